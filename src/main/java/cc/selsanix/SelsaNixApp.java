@@ -1,0 +1,142 @@
+package cc.selsanix;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+import android.view.WindowManager;
+
+import cc.selsanix.app.AppBootstrap;
+import cc.selsanix.app.AppState;
+import cc.selsanix.db.FriendDataStore;
+import cc.selsanix.component.CallManage;
+import cc.selsanix.component.MyTextInputProvider;
+import cc.selsanix.component.VoiceInputProvider;
+import cc.selsanix.datacenter.model.LeanTeachMessage;
+import cc.selsanix.datacenter.model.MyInformationNotificationMessage;
+import cc.selsanix.datacenter.model.MyStatusMessage;
+import cc.selsanix.listener.AgoraCallbackHandler;
+import cc.selsanix.listener.ConnectionStatusListener;
+import cc.selsanix.listener.ConversationBehaviorHandler;
+import cc.selsanix.listener.MessageReceiver;
+import cc.selsanix.provider.GetUserInfoProvider;
+import cc.selsanix.provider.LeanTeachMessageProvider;
+import cc.selsanix.provider.MyInfoNotificationMsgItemProvider;
+import cc.selsanix.provider.NewCameraInputProviders;
+import cc.selsanix.util.PreferenceUtils;
+import cc.selsanix.util.StringUtils;
+
+import cn.sharesdk.framework.ShareSDK;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import io.agora.AgoraAPI;
+import io.rong.imkit.RongContext;
+import io.rong.imkit.RongIM;
+import io.rong.imkit.RongIMClientWrapper;
+import io.rong.imkit.widget.provider.ImageInputProvider;
+import io.rong.imkit.widget.provider.InputProvider;
+import io.rong.imlib.model.Conversation;
+
+/**
+ * Setup in onCreate runs once per process, so each step checks the process name to decide whether
+ * it applies there.
+ */
+public class SelsaNixApp extends Application {
+	/**
+	 * A single LayoutParams instance is handed to every caller, so a change made by one caller is
+	 * seen by all the others.
+	 */
+	private WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+	/**
+	 * Finds this process's name by matching its pid in the running-process list. Returns null if
+	 * no entry matches.
+	 */
+	private String getProcessName(Context context) {
+		int pid = android.os.Process.myPid();
+		String processName = null;
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		for(ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
+			if(process.pid == pid) {
+				processName = process.processName;
+				break;
+			}
+		}
+		return processName;
+	}
+
+	public WindowManager.LayoutParams getLayoutParams() {
+		return layoutParams;
+	}
+
+	public WindowManager getWindowManager() {
+		return (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Bootstrap runs in every process, before any process-name check.
+		AppBootstrap.getInstance().init(getApplicationContext());
+		String processName = getProcessName(getApplicationContext());
+		// RongIM is initialised only in the main process and the "io.rong.push" process. Other
+		// processes skip it.
+		if("cc.selsanix".equals(processName) || "io.rong.push".equals(processName)) {
+			RongIM.init(this);
+		}
+		// All steps below share one try. If any step throws, every later step is skipped and the
+		// error is only logged.
+		try {
+			// The same provider instances are shared by all four conversation types below.
+			InputProvider.ExtendProvider[] providers = {
+				new ImageInputProvider(RongContext.getInstance()),
+				new NewCameraInputProviders(RongContext.getInstance())
+			};
+
+			RongIM.resetInputExtensionProvider(Conversation.ConversationType.PRIVATE, providers);
+			RongIM.resetInputExtensionProvider(Conversation.ConversationType.DISCUSSION, providers);
+			RongIM.resetInputExtensionProvider(Conversation.ConversationType.GROUP, providers);
+			RongIM.resetInputExtensionProvider(Conversation.ConversationType.CUSTOMER_SERVICE, providers);
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+			//Agora code
+			CallManage.mainLooper = this.getMainLooper();
+			AppState.agoraApi = AgoraAPI.getInstance(this, null);
+			AppState.agoraApi.callbackSet(new AgoraCallbackHandler(this));
+			// init notification message receiver
+			Log.i("SelsaNixApp", "processName " + processName);
+			// Listeners, message types, templates and input providers are registered only in the
+			// main process.
+			if ("cc.selsanix".equals(processName)) {
+				ShareSDK.initSDK(this);
+				MessageReceiver receiver = new MessageReceiver(this);
+				AppState.friendDataStore = new FriendDataStore(getApplicationContext());
+				RongIM.setUserInfoProvider(new GetUserInfoProvider(getApplicationContext()), true);
+				RongIM.setConversationBehaviorListener(new ConversationBehaviorHandler());
+				RongIM.setOnReceiveMessageListener(receiver);
+				RongIM.setOnReceivePushMessageListener(receiver);
+				RongIM.registerMessageType(LeanTeachMessage.class);
+				RongIM.registerMessageType(MyStatusMessage.class);
+				RongIM.registerMessageType(MyInformationNotificationMessage.class);
+				RongIM.registerMessageTemplate(new LeanTeachMessageProvider());
+				RongIM.registerMessageTemplate(new MyInfoNotificationMsgItemProvider());
+				RongIM.setPrimaryInputProvider(new MyTextInputProvider(RongContext.getInstance()));
+				RongIM.setSecondaryInputProvider(new VoiceInputProvider(RongContext.getInstance()));
+				RongIM.getInstance().getRongIMClient();
+				RongIMClientWrapper.setConnectionStatusListener(new ConnectionStatusListener());
+				// The language is written only when none is stored yet, so an existing choice is
+				// kept. A Chinese device locale gives "zh"; any other locale gives "es".
+				if (StringUtils.isEmpty(PreferenceUtils.getString(getApplicationContext(), "sys_lang", ""))) {
+					if (getResources().getConfiguration().locale.getLanguage().equals("zh")) {
+						PreferenceUtils.putString(getApplicationContext(), "sys_lang", "zh");
+					}
+					else {
+						PreferenceUtils.putString(getApplicationContext(), "sys_lang", "es");
+					}
+				}
+			}
+		} catch(Exception e) {
+			Log.e("SelsaNixApp", "error", e);
+		}
+	}
+}

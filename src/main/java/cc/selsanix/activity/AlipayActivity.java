@@ -1,0 +1,85 @@
+package cc.selsanix.activity;
+
+import android.os.Bundle;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import cc.selsanix.R;
+import cc.selsanix.activity.base.BaseActivity;
+import cc.selsanix.app.AppState;
+import cc.selsanix.common.ApiUrls;
+import cc.selsanix.net.http.client.HttpClient;
+
+import com.loopj.android.http.RequestParams;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * Requests a recharge order for the given amount, then shows the payment page in a WebView.
+ */
+public class AlipayActivity extends BaseActivity {
+	String orderNo = "";
+	String paymentUrl = "";
+	private float amount;
+	private WebView webView;
+	
+	private void initWebView() {
+		webView.setWebViewClient(new PaymentWebViewClient(this));
+		WebSettings settings = webView.getSettings();
+		settings.setJavaScriptEnabled(true);
+		// Cached pages are used even when stale. The network is used only on a cache miss.
+		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+	}
+	
+	private void requestPayment() {
+		String url = ApiUrls.rechargeUrl + "?access_token=" + AppState.accessToken;
+		RequestParams params = new RequestParams();
+		params.put("total_fee", amount); 
+		HttpClient.getWithContext(AlipayActivity.this, url, params, new PaymentResponseCallback(AlipayActivity.this));
+	}
+	
+	final void finishWithResult() {
+		getIntent().putExtra("order", orderNo);
+		// Completion returns code 12 with an "order" extra. Back also returns 12 but without that
+		// extra, so callers must check for the extra.
+		setResult(12, getIntent());
+		finish();
+	}
+
+	final void loadPaymentUrl() {
+		webView.loadUrl(paymentUrl);
+	}
+	
+	@Override
+	public void onBackPressed() {
+		setResult(12);
+		super.onBackPressed();
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (isRestarting) {
+			return;
+		}
+		setContentView(R.layout.activity_web);
+		// The amount defaults to 0 when the extra is absent, and that value is still sent.
+		amount = getIntent().getFloatExtra("amount", 0);
+		webView = (WebView) findViewById(R.id.webview);
+		showProgressDialog("");
+		initWebView();
+		requestPayment(); 
+	}
+	
+	@Override
+	protected void onPause() {
+		MobclickAgent.onPageEnd("Alipay");
+		super.onPause();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		setTitleText(getString(R.string.recharge));
+		MobclickAgent.onPageStart("Alipay");
+	}
+}

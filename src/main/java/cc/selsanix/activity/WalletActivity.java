@@ -1,0 +1,53 @@
+package cc.selsanix.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import cc.selsanix.R;
+import cc.selsanix.activity.base.BaseActivity;
+import cc.selsanix.app.AppState;
+import cc.selsanix.common.ApiUrls;
+import cc.selsanix.net.http.client.HttpClient;
+
+/**
+ * 钱包
+ */
+public class WalletActivity extends BaseActivity implements View.OnClickListener {
+
+    TextView balanceView;
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rechargeLinear:
+                openActivity(RechargeActivity.class);
+                break;
+            case R.id.withdrawalsLinear:
+                openActivity(WithdrawalsActivity.class);
+                break;
+        }
+    }
+
+    @Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_wallet);
+		balanceView = (TextView) findViewById(R.id.balance_count);
+		// The balance is fetched only here, in onCreate. Coming back from the recharge or
+		// withdrawal screens goes through onResume, which does not refetch it.
+		loadBalance();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The title is set on every resume, not once in onCreate.
+		setTitleText(getString(R.string.wallet));
+	}
+	
+	private void loadBalance(){
+		// The access token goes in the query string. The handler receives this activity.
+		HttpClient.get(ApiUrls.WALLET_INFO + "?access_token=" + AppState.accessToken, null, new WalletInfoHandler(this));
+	}
+}

@@ -1,0 +1,8 @@
+package cc.selsanix.component.recyclervew.listener;
+
+/**
+ * Callback with no arguments that asks for more items to load.
+ */
+public interface OnLoadMoreListener {
+    public void onLoadMore();
+}

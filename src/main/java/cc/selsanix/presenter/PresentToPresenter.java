@@ -1,0 +1,43 @@
+package cc.selsanix.presenter;
+
+import cc.selsanix.common.HttpConstants;
+import cc.selsanix.http.HttpCallBack;
+import cc.selsanix.http.HttpIntimacyCallBack;
+import cc.selsanix.http.utility.HttpRequestHelper;
+
+import com.loopj.android.http.RequestParams;
+
+public class PresentToPresenter {
+
+	HttpIntimacyCallBack callback;
+
+	/**
+	 * Uses the access token passed in rather than the current user's. Results are forwarded only
+	 * while callback is set, so clearCallback drops any later results.
+	 */
+	public void presentTo(String userId, float amount, String words, String accessToken, HttpIntimacyCallBack c){
+		this.callback=c;
+		String url = HttpConstants.PRESENT_TO_URL  + "?access_token=" + accessToken;
+		RequestParams params = new RequestParams();
+		params.put("reward_user_id",userId);
+		params.put("amount",amount);
+		params.put("content",words);
+		HttpRequestHelper.post(url, params, new HttpCallBack() {
+			@Override
+			public void onFailure(int statusCode, String errorResponse) {
+					if(callback!=null)
+					callback.onFailure(statusCode,errorResponse);
+			}
+
+			@Override
+			public void onSuccess(String response) {
+				if(callback!=null)
+					callback.onSuccess(response);
+			}
+		});
+	}
+
+	public void clearCallback(){
+		callback=null;
+	}
+}

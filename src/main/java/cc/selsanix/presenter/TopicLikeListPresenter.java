@@ -1,0 +1,7 @@
+package cc.selsanix.presenter;
+
+/**
+ * Declares no fields or methods.
+ */
+public class TopicLikeListPresenter {
+}

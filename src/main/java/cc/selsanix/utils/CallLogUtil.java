@@ -1,0 +1,9 @@
+package cc.selsanix.utils;
+
+public class CallLogUtil {
+    private static String tag = "";
+
+
+    public static void log(String info) {
+    }
+}
