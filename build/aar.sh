@@ -5,6 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 mkdir -p $T/classes $T/generated-sources/r
+exec 9>$T/.aar.lock; flock 9   # one unpacking and aapt run at a time
 res=(-S src/main/res)
 pkgs=()
 for f in $T/aars/*.aar $T/aars/*.apklib; do

@@ -82,4 +82,60 @@ public class AlipayActivity extends BaseActivity {
 		setTitleText(getString(R.string.recharge));
 		MobclickAgent.onPageStart("Alipay");
 	}
+
+	/**
+	 * Reads the recharge order ("order_sn") and its pay page ("link_url"), then opens the page.
+	 */
+	static class PaymentResponseCallback extends com.loopj.android.http.JsonHttpResponseHandler {
+		private final AlipayActivity activity;
+
+		PaymentResponseCallback(AlipayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, org.json.JSONObject response) {
+			activity.dismissLoadingDialog();
+			activity.orderNo = response.optString("order_sn");
+			activity.paymentUrl = response.optString("link_url");
+			activity.loadPaymentUrl();
+		}
+
+		@Override
+		public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
+			activity.dismissLoadingDialog();
+			activity.showToast(errorResponse != null ? errorResponse.optString("message") : activity.getString(R.string.network_fail));
+		}
+
+		@Override
+		public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+			activity.dismissLoadingDialog();
+			activity.showToast(activity.getString(R.string.network_fail));
+		}
+	}
+
+	/**
+	 * Keeps the pay pages in the WebView and returns the order once the success page loads.
+	 */
+	static class PaymentWebViewClient extends android.webkit.WebViewClient {
+		private final AlipayActivity activity;
+
+		PaymentWebViewClient(AlipayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
+			if (url.contains("payment_return/success")) {
+				activity.finishWithResult();
+			}
+		}
+	}
 }

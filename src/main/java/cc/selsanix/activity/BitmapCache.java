@@ -86,7 +86,7 @@ public class BitmapCache extends Activity {
 				// Any failure falls back to the default bitmap, which is then cached under the
 				// key, so later calls return it without retrying.
 				if(null==decoded){
-					decoded=PicActivity.defaultBitmap;
+					decoded=PicActivity.addPhotoBitmap;
 				}
 				putBitmap(cacheKey,decoded);
 				//加载完成回调

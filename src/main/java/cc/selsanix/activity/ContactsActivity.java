@@ -165,4 +165,73 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 		FriendsLoadThread thread = new FriendsLoadThread(this, ids);
 		thread.start();
 	}
+
+	/**
+	 * Refreshes the friends page once the friend ids are stored.
+	 */
+	static class ContactsHandler extends Handler {
+		private final java.lang.ref.WeakReference<ContactsActivity> ref;
+
+		ContactsHandler(ContactsActivity activity) {
+			ref = new java.lang.ref.WeakReference<ContactsActivity>(activity);
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			ContactsActivity activity = ref.get();
+			if (activity != null && activity.friendFragment != null) {
+				activity.friends = AppState.friendDataStore.getFriends(AppState.currentUser.getUser_id());
+				activity.friendFragment.setFriends(activity.friends);
+			}
+		}
+	}
+
+	/**
+	 * Reloads the friend list whenever the friends page comes into view.
+	 */
+	static class PageChangeListener implements ViewPager.OnPageChangeListener {
+		private final ContactsActivity activity;
+
+		PageChangeListener(ContactsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			if (position == 1) {
+				activity.handler.sendEmptyMessage(0);
+			}
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/**
+	 * Stores the server's friend ids for the current user off the UI thread, then tells the handler.
+	 */
+	static class FriendsLoadThread extends Thread {
+		private final ContactsActivity activity;
+		private final JSONArray ids;
+
+		FriendsLoadThread(ContactsActivity activity, JSONArray ids) {
+			this.activity = activity;
+			this.ids = ids;
+		}
+
+		@Override
+		public void run() {
+			List<String> friendIds = new ArrayList<String>();
+			for (int i = 0; i < ids.length(); i++) {
+				friendIds.add(ids.optString(i));
+			}
+			AppState.friendDataStore.saveFriends(AppState.currentUser.getUser_id(), friendIds);
+			activity.handler.sendEmptyMessage(0);
+		}
+	}
 }

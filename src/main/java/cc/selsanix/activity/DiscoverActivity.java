@@ -177,22 +177,22 @@ public class DiscoverActivity extends BaseActivity implements AdapterView.OnItem
         if (nearTopic != null) {
             // show_type 1 loads the file's image_url; any other value loads its cover_url.
             if (1 == nearTopic.getShow_type()){
-                Glide.with(DiscoverActivity.this).load(nearTopic.getFile().getImage_url()).lH()
-                        .ay(R.drawable.content_image_default).into(nearbyImageView);
+                Glide.with(DiscoverActivity.this).load(nearTopic.getFile().getImage_url()).asBitmap()
+                        .placeholder(R.drawable.content_image_default).into(nearbyImageView);
             }else {
-                Glide.with(DiscoverActivity.this).load(nearTopic.getFile().getCover_url()).lH()
-                        .ay(R.drawable.content_image_default).into(nearbyImageView);
+                Glide.with(DiscoverActivity.this).load(nearTopic.getFile().getCover_url()).asBitmap()
+                        .placeholder(R.drawable.content_image_default).into(nearbyImageView);
             }
 
         }
         if (newestTopic != null) {
             // Same show_type rule as the nearby image.
             if (1 == newestTopic.getShow_type()){
-                Glide.with(DiscoverActivity.this).load(newestTopic.getFile().getImage_url()).lH()
-                        .ay(R.drawable.content_image_default).into(newImageView);
+                Glide.with(DiscoverActivity.this).load(newestTopic.getFile().getImage_url()).asBitmap()
+                        .placeholder(R.drawable.content_image_default).into(newImageView);
             }else {
-                Glide.with(DiscoverActivity.this).load(newestTopic.getFile().getCover_url()).lH()
-                        .ay(R.drawable.content_image_default).into(newImageView);
+                Glide.with(DiscoverActivity.this).load(newestTopic.getFile().getCover_url()).asBitmap()
+                        .placeholder(R.drawable.content_image_default).into(newImageView);
             }
 
         }
@@ -301,8 +301,8 @@ public class DiscoverActivity extends BaseActivity implements AdapterView.OnItem
             }
             DiscoverTopicPoly poly = data.get(position);
             polyViewHolder.textView.setText(poly.getTitle());
-            Glide.with(DiscoverActivity.this).load(poly.getIcon_url()).lH()
-                    .ay(R.drawable.content_image_default).into(polyViewHolder.imageView);
+            Glide.with(DiscoverActivity.this).load(poly.getIcon_url()).asBitmap()
+                    .placeholder(R.drawable.content_image_default).into(polyViewHolder.imageView);
 
             return polyView;
         }

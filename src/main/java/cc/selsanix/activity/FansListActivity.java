@@ -66,7 +66,7 @@ public class FansListActivity extends BaseActivity implements RefreshRecyclerVie
         user_id = getIntent().getStringExtra("user_id");
         // A missing or blank extra falls back to the logged-in user's id.
         if (StringUtil.isBlank(user_id)) {
-            user_id = getApp().getUser().getUser_id();
+            user_id = getApp().getCurrentUser().getUser_id();
 
         }
     }

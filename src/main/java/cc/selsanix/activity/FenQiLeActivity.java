@@ -97,7 +97,7 @@ public class FenQiLeActivity extends BaseActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				if (url.contains("fqlpay/payment_return/success")){
+				if (url.contains(successPath())){
 					finishWithResult();
 				}
 			}
@@ -110,7 +110,7 @@ public class FenQiLeActivity extends BaseActivity {
 	}
 	
 	private void requestPayUrl () {
-		String url = HttpConstants.FENQILE_PAY_URL + "?access_token=" + application.getLoginInfo().getAccessToken();
+		String url = payUrl() + "?access_token=" + application.getLoginInfo().getAccessToken();
 		Map<String, String> params = new HashMap<String, String>();
 		// The float is sent through String.valueOf, so 100f becomes "100.0".
 		params.put("amount", String.valueOf(amount));
@@ -143,6 +143,20 @@ public class FenQiLeActivity extends BaseActivity {
 				}
 			}
 		});
+	}
+
+	/**
+	 * The order request; a subclass pays by another channel.
+	 */
+	protected String payUrl() {
+		return HttpConstants.FENQILE_PAY_URL;
+	}
+
+	/**
+	 * The part of the page URL that tells the payment succeeded.
+	 */
+	protected String successPath() {
+		return "fqlpay/payment_return/success";
 	}
 
 	private void finishWithResult () {

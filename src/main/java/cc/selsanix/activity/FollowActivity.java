@@ -50,7 +50,7 @@ public class FollowActivity extends BaseActivity implements RefreshRecyclerViewA
         userId = getIntent().getStringExtra("user_id");
 
         if (StringUtil.isEmpty(userId)) {
-            userId = getApp().getUser().getUser_id();
+            userId = getApp().getCurrentUser().getUser_id();
         }
     }
 
@@ -79,7 +79,7 @@ public class FollowActivity extends BaseActivity implements RefreshRecyclerViewA
 
         // The adapter and the manager's cache share the same data list, so changes made by the
         // subscribers appear after notifyDataSetChanged.
-        refreshManager = new RefreshRecyclerAdapterManager<>(userListAdapter, new LinearLayoutManager(getApplicationContext()))
+        refreshManager = new RefreshRecyclerAdapterManager<User>(userListAdapter, new LinearLayoutManager(getApplicationContext()))
                 .setMode(RecyclerMode.BOTH)
                 .setLoadPullSubscriber(publicSubscriber)
                 .setLoadMoreSubscriber(loadSubscriber)

@@ -81,4 +81,14 @@ public class GalleryActivity extends BaseActivity {
     @Override public void onClick(View v) {
 
     }
+
+    /**
+     * Opens the pager on the image at index of the given URLs.
+     */
+    public static void start(android.content.Context context, int index, java.util.List<String> urls) {
+        Intent intent = new Intent(context, GalleryActivity.class);
+        intent.putExtra(URL_KEY, urls.toArray(new String[urls.size()]));
+        intent.putExtra(INDEX_KEY, index);
+        context.startActivity(intent);
+    }
 }

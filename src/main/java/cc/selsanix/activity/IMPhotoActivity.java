@@ -37,4 +37,26 @@ public class IMPhotoActivity extends BaseActivity {
 		initFragment();
 		loadPhoto();
 	}
+
+
+	/**
+	 * Tells a failed photo load; a loaded photo is shown by the fragment itself.
+	 */
+	static class PhotoLoadCallback implements PhotoFragment.PhotoDownloadListener {
+		private final IMPhotoActivity activity;
+
+		PhotoLoadCallback(IMPhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDownloaded(Uri file) {
+			activity.photoUri = file;
+		}
+
+		@Override
+		public void onDownloadError() {
+			activity.showToast(activity.getString(R.string.network_fail));
+		}
+	}
 }

@@ -1,5 +1,6 @@
 package cc.selsanix.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -71,7 +72,7 @@ public class LoginActivity extends BaseActivity {
         startPage = getIntent().getStringExtra("start_page");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_animation);
-        EventBus.uH().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -120,7 +121,7 @@ public class LoginActivity extends BaseActivity {
         videoView.setLayoutParams(layoutParams);
         // If the video cannot be set, the error is only logged and the start page is still shown.
         try {
-            videoView.setVideoURI(R.raw.login_mv);
+            videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.login_mv));
         } catch (Exception e) {
             Timber.e(e, "LoginActivity");
         }
@@ -257,7 +258,7 @@ public class LoginActivity extends BaseActivity {
             countryFragment = new SelectCountryFragment();
             countryFragment.setBaseActivity(this);
         }
-        countryFragment.setCallBack(selectCountry);
+        countryFragment.setSelectCallBack(selectCountry);
         fragmentStack.add(countryFragment);
         showFragment(countryFragment);
     }
@@ -290,7 +291,7 @@ public class LoginActivity extends BaseActivity {
             perfectUserInfoFragment = new PerfectUserInfoFragment();
             perfectUserInfoFragment.setActivity(this);
             // The user is set only when the fragment is first created; later shows keep that user.
-            perfectUserInfoFragment.setUser2(getApp().getUser());
+            perfectUserInfoFragment.setUser2(getApp().getCurrentUser());
         }
         fragmentStack.add(perfectUserInfoFragment);
         showFragment(perfectUserInfoFragment);
@@ -312,9 +313,9 @@ public class LoginActivity extends BaseActivity {
         }
 
         bindPhoneFragment.setType(type);
-        bindPhoneFragment.setPhoneNumber(phoneNumber);
+        bindPhoneFragment.setRemoteAvatar(phoneNumber);
         bindPhoneFragment.setFull_name(full_name);
-        bindPhoneFragment.setAreaCode(areaCode);
+        bindPhoneFragment.setThirdPartyAccount(areaCode);
         fragmentStack.add(bindPhoneFragment);
         showFragment(bindPhoneFragment);
     }
@@ -324,7 +325,7 @@ public class LoginActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         videoView.stopPlayback();
-        EventBus.uH().aG(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -383,5 +384,13 @@ public class LoginActivity extends BaseActivity {
         public int getType() {
             return type;
         }
+    }
+
+    /**
+     * The layout fills the screen; no toolbar over it.
+     */
+    @Override
+    protected boolean hasToolbar() {
+        return false;
     }
 }

@@ -64,24 +64,24 @@ public class LoginInfoActivity extends BaseActivity {
         user_name = (TextView) findViewById(R.id.user_name);
         loginDayText = (TextView) findViewById(R.id.login_day);
         try {
-            User user = getApp().getUser();
+            User user = getApp().getCurrentUser();
             if (user != null) {
 
                 // The remote launch image from online config is used when set; otherwise the
                 // bundled asset is decoded.
                 if (!StringUtil.isEmpty(path)){
-                    Glide.aB(getApplicationContext())
-                            .ci(path).lC()
-                            .a(backImage);
+                    Glide.with(getApplicationContext())
+                            .load(path).dontAnimate()
+                            .into(backImage);
                 }else {
                     Bitmap bitmap = BitmapFactory.decodeStream(getResources().getAssets().open("start_image_bg.png"));
                     backImage.setImageBitmap(bitmap);
                 }
 
-                Glide.aB(getApplicationContext())
-                        .ci(user.getAvatar_small())
-                        .lF().aC(R.drawable.user_image_default)
-                        .a(user_head_pic);
+                Glide.with(getApplicationContext())
+                        .load(user.getAvatar_small())
+                        .crossFade().placeholder(R.drawable.user_image_default)
+                        .into(user_head_pic);
                 user_name.setText(user.getFull_name());
 
                 // Defaults to 20 when created_at is empty. Otherwise it is whole elapsed days,
@@ -117,4 +117,11 @@ public class LoginInfoActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The layout fills the screen; no toolbar over it.
+     */
+    @Override
+    protected boolean hasToolbar() {
+        return false;
+    }
 }

@@ -68,13 +68,13 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // When the app holds no user, the saved account is restored before super.onCreate runs.
-        if (SelsaNixApp.instance.getUser() == null) {
+        if (SelsaNixApp.instance.getCurrentUser() == null) {
             AccountManager.getInstance().restoreAccount();
         }
         super.onCreate(savedInstanceState);
         presenter = new MainActivityPresenter(this);
         setContentView(R.layout.activity_main);
-        EventBus.uH().k(this);
+        EventBus.getDefault().register(this);
         LLUploadManager.getInstance().init();
     }
 
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.uH().aG(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -239,18 +239,18 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (getApp().getUser() != null) {
+        if (getApp().getCurrentUser() != null) {
             MessageManager.getInstance().updateTotalUnreadMessageCount();
         }
         // The avatar is reloaded only when its URL differs from the last one loaded. avatarUrl
         // starts null, so the first logged-in resume always loads it.
-        if (circleHeadView != null && presenter.checkLogin() && !SelsaNixApp.instance.getUser().getAvatar_small().equals(avatarUrl)) {
-            Glide.a(this)
-                    .ci(SelsaNixApp.instance.getUser().getAvatar_small())
-                    .lF()
-                    .aC(R.drawable.user_image_default)
-                    .a(circleHeadView);
-            avatarUrl = SelsaNixApp.instance.getUser().getAvatar_small();
+        if (circleHeadView != null && presenter.checkLogin() && !SelsaNixApp.instance.getCurrentUser().getAvatar_small().equals(avatarUrl)) {
+            Glide.with(this)
+                    .load(SelsaNixApp.instance.getCurrentUser().getAvatar_small())
+                    .crossFade()
+                    .placeholder(R.drawable.user_image_default)
+                    .into(circleHeadView);
+            avatarUrl = SelsaNixApp.instance.getCurrentUser().getAvatar_small();
         }
     }
 
@@ -418,14 +418,14 @@ public class MainActivity extends BaseActivity {
 
     public void onEventMainThread(MessageManager.NewAuthEvent event) {
         // The fetched user replaces the app user and is wrapped in an UpdateProfileEvent.
-        final String user_id = getApp().getUser().getUser_id();
+        final String user_id = getApp().getCurrentUser().getUser_id();
         if (!TextUtils.isEmpty(user_id)) {
             NetworkManager.getInstance().getUserInfo(user_id)
                     .subscribe(new HttpResponseSubscriber<User>() {
                         @Override
                         public void onSuccess(User user) {
                             getApp().setUser(user);
-                            EventBus.uH().aH(new ProfileFragment.UpdateProfileEvent(user));
+                            EventBus.getDefault().post(new ProfileFragment.UpdateProfileEvent(user));
                         }
                     });
         }

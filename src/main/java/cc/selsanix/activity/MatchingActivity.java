@@ -92,7 +92,7 @@ public class MatchingActivity extends BaseActivity implements View.OnClickListen
         HttpClient.get(url, null, new MatchingCallback(this));
     }
 
-    private void initViews() {
+    private void initLayout() {
 
         backButton = (TextView) findViewById(R.id.back);
         topLabel = (TextView) findViewById(R.id.top_label);
@@ -360,7 +360,7 @@ public class MatchingActivity extends BaseActivity implements View.OnClickListen
                 R.drawable.loads0018, R.drawable.loads0019,
                 R.drawable.loads0020};
 
-        initViews();
+        initLayout();
         refreshState();
         requestMatch();
 
@@ -401,5 +401,48 @@ public class MatchingActivity extends BaseActivity implements View.OnClickListen
         MobclickAgent.onPageStart(getString(R.string.matching_activity));
     }
 
+    /**
+     * Shows loading frame msg.what while matching runs; holds the screen weakly.
+     */
+    static class MatchingHandler extends Handler {
+        private final java.lang.ref.WeakReference<MatchingActivity> ref;
 
+        MatchingHandler(MatchingActivity activity) {
+            ref = new java.lang.ref.WeakReference<MatchingActivity>(activity);
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            MatchingActivity activity = ref.get();
+            if (activity != null && activity.matchingRunning && activity.loadingImage != null) {
+                activity.loadingImage.setImageResource(activity.loadingFrames[msg.what % activity.loadingFrames.length]);
+            }
+        }
+    }
+
+    /**
+     * Ticks the loading animation every 50 ms until matching stops.
+     */
+    static class MatchingThread extends Thread {
+        private final java.lang.ref.WeakReference<MatchingActivity> ref;
+
+        MatchingThread(MatchingActivity activity) {
+            ref = new java.lang.ref.WeakReference<MatchingActivity>(activity);
+        }
+
+        @Override
+        public void run() {
+            int frame = 0;
+            MatchingActivity activity;
+            while ((activity = ref.get()) != null && activity.matchingRunning) {
+                activity.handler.sendEmptyMessage(frame++);
+                activity = null;
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import cc.selsanix.R;
 import cc.selsanix.activity.base.BaseActivity;
-import cc.selsanix.adapter.MyConcernedTopicAdapter;
+import cc.selsanix.adapter.TopicLabelFragmentAdapter;
 import cc.selsanix.component.recyclervew.RecycleViewDivider;
 import cc.selsanix.component.recyclervew.RefreshRecyclerView;
 import cc.selsanix.component.recyclervew.adapter.RefreshRecyclerViewAdapter;
@@ -38,7 +38,7 @@ public class MyConcernedTopicActivity extends BaseActivity implements RefreshRec
      * change it in place, so it is never reassigned.
      */
     private List<TopicLabel> mData = new ArrayList<>();
-    private MyConcernedTopicAdapter topicAdapter;
+    private TopicLabelFragmentAdapter topicAdapter;
     private RefreshRecyclerAdapterManager recyclerAdapterManager;
     private RefreshRecyclerView refreshRecyclerView;
 
@@ -48,7 +48,7 @@ public class MyConcernedTopicActivity extends BaseActivity implements RefreshRec
         topicLabelPresenter = new MyConcernTopicLabelListPresenter();
         // The adapter wraps mData itself, so later clear and addAll calls show up once
         // notifyDataSetChanged is called.
-        topicAdapter = new MyConcernedTopicAdapter(this, mData);
+        topicAdapter = new TopicLabelFragmentAdapter(this, mData);
         setContentView(R.layout.activity_my_concerned_topic);
     }
 
@@ -60,7 +60,7 @@ public class MyConcernedTopicActivity extends BaseActivity implements RefreshRec
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        topicLabelPresenter.release();
+        topicLabelPresenter.clearCallback();
         topicLabelPresenter = null;
     }
 

@@ -13,7 +13,7 @@ import cc.selsanix.adapter.CharmAdapter;
 import cc.selsanix.component.AddlabelDialog;
 import cc.selsanix.component.CustomListView;
 import cc.selsanix.component.OnItemClickListener;
-import cc.selsanix.datacenter.model.Label;
+import cc.selsanix.datacenter.model.Tag;
 import cc.selsanix.util.DensityUtil;
 
 import java.util.ArrayList;
@@ -24,9 +24,9 @@ public class MyLabelActivity extends BaseActivity implements View.OnClickListene
 
     private CustomListView labelList;
     private CharmAdapter labelAdapter;
-    List<Label> labels = new ArrayList<Label>();
+    List<Tag> labels = new ArrayList<Tag>();
 
-    private void initViews() {
+    private void initLayout() {
         labelList = (CustomListView) findViewById(R.id.charm_list);
         ((Button) findViewById(R.id.add)).setOnClickListener(this);
 
@@ -35,40 +35,40 @@ public class MyLabelActivity extends BaseActivity implements View.OnClickListene
 
     private void loadLabels() {
 
-        Label l1 = new Label();
+        Tag l1 = new Tag();
         l1.setId(1);
-        l1.setReason("ssssss");
-        l1.setSelected(1);
+        l1.setTag_name("ssssss");
+        l1.setIsset(1);
         labels.add(l1);
 
-        Label l2 = new Label();
+        Tag l2 = new Tag();
         l2.setId(2);
-        l2.setReason("bbbbb");
-        l2.setSelected(2);
+        l2.setTag_name("bbbbb");
+        l2.setIsset(2);
         labels.add(l2);
 
-        Label l3 = new Label();
+        Tag l3 = new Tag();
         l3.setId(3);
-        l3.setReason("ccccc");
-        l3.setSelected(0);
+        l3.setTag_name("ccccc");
+        l3.setIsset(0);
         labels.add(l3);
 
-        Label l5 = new Label();
+        Tag l5 = new Tag();
         l5.setId(4);
-        l5.setReason("eeeeeeeeeee");
-        l5.setSelected(0);
+        l5.setTag_name("eeeeeeeeeee");
+        l5.setIsset(0);
         labels.add(l5);
 
-        Label l6 = new Label();
+        Tag l6 = new Tag();
         l6.setId(5);
-        l6.setReason("fff");
-        l6.setSelected(0);
+        l6.setTag_name("fff");
+        l6.setIsset(0);
         labels.add(l6);
 
-        Label l7 = new Label();
+        Tag l7 = new Tag();
         l7.setId(6);
-        l7.setReason("aaaaaaassssssssss");
-        l7.setSelected(0);
+        l7.setTag_name("aaaaaaassssssssss");
+        l7.setIsset(0);
         labels.add(l7);
 
         labelList.setDividerHeight(DensityUtil.dpToPx(this, 10.0F));
@@ -90,7 +90,7 @@ public class MyLabelActivity extends BaseActivity implements View.OnClickListene
         }
 
         setContentView(R.layout.my_label);
-        initViews();
+        initLayout();
 
     }
 
@@ -139,8 +139,8 @@ public class MyLabelActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Label label = labels.get(position);
-        label.setSelected(label.getSelected() == 0 ? 1 : 0);
+        Tag label = labels.get(position);
+        label.setIsset(label.getIsset() == 0 ? 1 : 0);
         labelAdapter.notifyDataSetChanged();
     }
 }

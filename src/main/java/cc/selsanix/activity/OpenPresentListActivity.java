@@ -177,7 +177,7 @@ public class OpenPresentListActivity extends BaseActivity {
             ImageView userHeadImageView = (ImageView) findViewById(R.id.item_user_head_pic);
             Glide.with(getApplicationContext())
                     .load(result.getAvatar_original())
-                    .aD(R.drawable.default_avatar_user).into(userHeadImageView);
+                    .error(R.drawable.default_avatar_user).into(userHeadImageView);
 
             Drawable rightGender = null;
             // Gender 1 shows the male icon and -1 the female icon. Any other value shows no icon.

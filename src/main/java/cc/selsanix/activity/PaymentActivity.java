@@ -33,8 +33,8 @@ import cc.selsanix.utils.UserUtil;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import de.greenrobot.event.EventBus;
 
@@ -111,7 +111,7 @@ public class PaymentActivity extends BaseActivity {
     public void initView() {
         // Any other action, including none, puts the screen in wallet top-up mode.
         buyCourse = "buy_course".equals(getIntent().getAction());
-        currencySymbol = UserUtil.getCurrencySymbol(SelsaNixApp.instance.getUser().getCurrency());
+        currencySymbol = UserUtil.getCurrencySymbol(SelsaNixApp.instance.getCurrentUser().getCurrency());
         setToolbarTitle(getString(R.string.title_activity_payment));
         paymentPresenter = new PaymentPresenter(this);
         if (getIntent().hasExtra("topic")) {

@@ -204,4 +204,19 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
 
     }
 
+    /**
+     * Hands the learning level reply to applyLevelInfo.
+     */
+    static class LevelCallback extends com.loopj.android.http.JsonHttpResponseHandler {
+        private final PracticeActivity activity;
+
+        LevelCallback(PracticeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+            activity.applyLevelInfo(response);
+        }
+    }
 }

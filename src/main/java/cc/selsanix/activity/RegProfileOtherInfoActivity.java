@@ -46,7 +46,7 @@ public class RegProfileOtherInfoActivity extends BaseActivity {
         showBack = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reg_profile_info);
-        initView();
+        initLayout();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class RegProfileOtherInfoActivity extends BaseActivity {
 
     public void resetSubmitting() { isSubmitting = false; }
 
-    private void initView() {
+    private void initLayout() {
 
         Intent intent = getIntent();
         user = (User)intent.getSerializableExtra("user");
@@ -113,7 +113,7 @@ public class RegProfileOtherInfoActivity extends BaseActivity {
                     String hash = StringUtils.digest(DeviceInfo.getSerial() + DeviceInfo.getDeviceId(this) + DeviceInfo.getSerial());
                     // Parts are joined as stamp:hash:third, and the third is computed from this
                     // same stamp and hash, so all three must come from one pass.
-                    String verify = stamp+":"+hash+":"+ com.sea_monster.a.b.a(stamp+AppState.verifyKey+hash);
+                    String verify = stamp+":"+hash+":"+ cc.selsanix.utils.StringUtil.md5(stamp+AppState.verifyKey+hash);
                     String registerUrl = ApiUrls.REGISTER + "?verify="+verify;
 
                     RegisterResponseHandler handler = new RegisterResponseHandler(this);

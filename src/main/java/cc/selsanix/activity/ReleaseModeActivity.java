@@ -285,7 +285,7 @@ public class ReleaseModeActivity extends BaseActivity implements OnItemClickList
         // Only "CNY" switches to the yuan sign and the RMB hint. Any other currency, including
         // null, keeps the dollar sign. isUsdCurrency also picks the symbol in release's
         // minimum-price message.
-        if("CNY".equals(SelsaNixApp.instance.getUser().getCurrency())) {
+        if("CNY".equals(SelsaNixApp.instance.getCurrentUser().getCurrency())) {
             isUsdCurrency=false;
             unitLabel.setText("\uffe5");
             priceEdit.setHint(priceEdit.getHint().toString().replace("1 USD","1 RMB"));
@@ -581,9 +581,9 @@ public class ReleaseModeActivity extends BaseActivity implements OnItemClickList
      * full name falls back to the bundled entry looked up by en_name.
      */
     private  void refreshLanguageLabel(){
-        if(userCache.getUser().getUser_language()!=null && userCache.getUser().getUser_language().size()>0){
-            if(selectedLanguages==null) {
-                for(LanguageInfo language:userCache.getUser().getUser_language()){
+        if(userCache.getCurrentUser().getUser_language()!=null && userCache.getCurrentUser().getUser_language().size()>0){
+            if(selectedLanguages.isEmpty()) {
+                for(LanguageInfo language:userCache.getCurrentUser().getUser_language()){
                     if(language.getType()==0){
                         selectedLanguages.add(language);
                     }

@@ -81,10 +81,10 @@ public class SelectRegTypeActivity extends BaseActivity{
             case R.id.wechatReg:
                 // Login types 3 and 4 go with the WeChat and Facebook buttons; the same numbers
                 // reach InvitationCodeActivity as its type extra.
-                presenter.login(3);
+                presenter.loginWithPlatform(3);
                 break;
             case R.id.facebookReg:
-                presenter.login(4);
+                presenter.loginWithPlatform(4);
                 break;
             case R.id.otherReg:
                 // Collapsing hides both options. Expanding shows email only when it is enabled, so

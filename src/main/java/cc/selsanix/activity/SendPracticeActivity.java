@@ -66,19 +66,19 @@ public class SendPracticeActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_practice);
         teachUserId = getIntent().getStringExtra("teachUserId");
-        initView();
-        initData();
+        initLayout();
+        loadData();
         showLangInfo();
     }
 
-    private void initView() {
+    private void initLayout() {
         send_pice = (TextView) findViewById(R.id.send_pice);
         lang = (TextView) findViewById(R.id.lang);
         time = (TextView) findViewById(R.id.time);
         findViewById(R.id.send_label).setOnClickListener(this);
     }
 
-    private void initData() {
+    private void loadData() {
         try {
             LanguageInfos.clear();
             List<LanguageInfo> list = AppState.dbManager.getUserLanguages(teachUserId);

@@ -54,18 +54,18 @@ public class SendSparringActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_sparring);
         studentUserId = getIntent().getStringExtra("studentUserId");
-        initView();
-        initData();
+        initLayout();
+        loadData();
         showLangInfo();
     }
 
-    private void initView() {
+    private void initLayout() {
         lang = (TextView) findViewById(R.id.lang);
         price = (TextView) findViewById(R.id.price);
         findViewById(R.id.send_label).setOnClickListener(this);
     }
 
-    private void initData() {
+    private void loadData() {
         // Sets FullName directly on the LanguageInfo objects from currentUser's own list, so the
         // looked-up names stay on those objects.
         List<LanguageInfo> list = AppState.currentUser.getUser_language();

@@ -34,7 +34,7 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seting);
-        initView();
+        initLayout();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
         confirmDialog.show(getSupportFragmentManager(), "AlertDialog");
     }
 
-    private void initView() {
+    private void initLayout() {
         lang_label = (TextView) findViewById(R.id.lang_label);
         // Only Chinese and English are offered as app languages.
         LanguageInfos.add(LanguageUtils.getLanguageByEnName(this, "Chinese"));

@@ -23,9 +23,9 @@ import cc.selsanix.component.CircleImageView;
 import cc.selsanix.component.SelectSparringPriceDialog;
 import cc.selsanix.datacenter.model.LanguageInfo;
 import cc.selsanix.datacenter.model.OrderTraining;
-import cc.selsanix.net.client.http.HttpClient;
-import cc.selsanix.net.handler.LoadLangsCallback;
-import cc.selsanix.net.handler.RecordsCallback;
+import cc.selsanix.net.http.client.HttpClient;
+import cc.selsanix.net.callback.LoadLangsCallback;
+import cc.selsanix.net.callback.RecordsCallback;
 import cc.selsanix.net.handler.UpdatePriceHandler;
 import cc.selsanix.util.AvatarLoadListener;
 import cc.selsanix.util.BitmapUtils;
@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.entity.StringEntity;
+import cz.msebera.android.httpclient.entity.StringEntity;
 
 public class SparringActivity extends BaseActivity 
 implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SelectSparringPriceDialog.SelectPriceListener {
@@ -321,6 +321,54 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SelectS
 		} else {
 			String name = "auto_flag" + AppState.currentUser.getUser_id();
 			PreferenceUtils.saveString(this, name, "1");
+		}
+	}
+
+	/**
+	 * Tapping a listed language selects it and opens the price choice for it.
+	 */
+	class SparringLangItemClickListener implements AdapterView.OnItemClickListener {
+		SparringLangItemClickListener(SparringActivity activity) {
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position < langList.size()) {
+				selectedLanguage = langList.get(position);
+				showPriceDialog();
+			}
+		}
+	}
+
+	/**
+	 * Fills prices from the price list (a JSON array of numbers) and then opens the price dialog.
+	 */
+	static class PriceListHandler extends com.loopj.android.http.JsonHttpResponseHandler {
+		private final SparringActivity activity;
+
+		PriceListHandler(SparringActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, org.json.JSONArray response) {
+			activity.dismissLoadingDialog();
+			float[] prices = new float[response.length()];
+			for (int i = 0; i < prices.length; i++) {
+				prices[i] = (float) response.optDouble(i, 0);
+			}
+			activity.prices = prices;
+			activity.showPriceDialog();
+		}
+
+		@Override
+		public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+			activity.dismissLoadingDialog();
+		}
+
+		@Override
+		public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
+			activity.dismissLoadingDialog();
 		}
 	}
 }

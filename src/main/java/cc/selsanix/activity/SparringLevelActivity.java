@@ -12,7 +12,7 @@ import cc.selsanix.R;
 import cc.selsanix.activity.base.BaseActivity;
 import cc.selsanix.app.AppState;
 import cc.selsanix.common.ApiUrls;
-import cc.selsanix.net.client.http.HttpClient;
+import cc.selsanix.net.http.client.HttpClient;
 import cc.selsanix.util.AvatarLoadListener;
 import cc.selsanix.util.BitmapUtils;
 
@@ -169,4 +169,19 @@ public class SparringLevelActivity extends BaseActivity implements View.OnClickL
 		setTitleText(getString(R.string.s_level));
 	}
 
+	/**
+	 * Hands the teacher level reply to setViewData.
+	 */
+	static class LevelInfoHandler extends com.loopj.android.http.JsonHttpResponseHandler {
+		private final SparringLevelActivity activity;
+
+		LevelInfoHandler(SparringLevelActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+			activity.setViewData(response);
+		}
+	}
 }

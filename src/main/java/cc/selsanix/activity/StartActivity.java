@@ -104,7 +104,7 @@ public class StartActivity extends Activity {
             String imageUrl = OnLineConfigUtil.getConfig(this, launchImageKey);
             if (!StringUtil.isEmpty(imageUrl)) {
                 // Uses the configured remote image when present, otherwise the bundled asset.
-                Glide.with(getApplicationContext()).load(imageUrl).lC().into(splashImageView);
+                Glide.with(getApplicationContext()).load(imageUrl).dontAnimate().into(splashImageView);
             } else {
                 Bitmap bitmap = BitmapFactory.decodeStream(getResources().getAssets().open("start_image_bg.png"));
                 splashImageView.setImageBitmap(bitmap);

@@ -121,7 +121,7 @@ public class TopicLabelSearchActivity extends BaseActivity implements SearchView
                 }
             };
 
-        recyclerManager = new RefreshRecyclerAdapterManager<>(adapter,new LinearLayoutManager(getApplicationContext()))
+        recyclerManager = new RefreshRecyclerAdapterManager<TopicLabel>(adapter,new LinearLayoutManager(getApplicationContext()))
                 .setMode(RecyclerMode.NONE)
                 .setLoadMoreSubscriber(loadMoreSubscriber)
                 .setCacheData(null)

@@ -365,7 +365,7 @@ public class TopicPolyActivity extends NotToolbarBaseActivity implements AppBarL
             case R.id.follow_label:
                 // Following needs a logged-in user with a token. Otherwise the login screen opens
                 // instead.
-                if (getApp().getUser() != null
+                if (getApp().getCurrentUser() != null
                         && getApp().getToken() != null) {
                     if (topicLabel != null) {
                         if (topicLabel.getIs_follow() == 0) {

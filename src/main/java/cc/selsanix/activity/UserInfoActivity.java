@@ -330,7 +330,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
         topicView.setTopicViewOperListener(this);
 
         // The default avatar is shown until a user's data arrives.
-        Glide.with(getApplicationContext()).load(R.drawable.default_avatar_user).lr().lo().into(avatarImage);
+        Glide.with(getApplicationContext()).load(R.drawable.default_avatar_user).crossFade().dontAnimate().into(avatarImage);
         appBarLayout = findViewById(R.id.app_bar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
@@ -797,7 +797,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                     genderIcon.setImageResource(R.drawable.female);
                 }
             }
-            Glide.with(getApplicationContext()).load(model.getAvatar_small()).lr().aL(R.drawable.default_avatar_user).into(avatarImage);
+            Glide.with(getApplicationContext()).load(model.getAvatar_small()).crossFade().error(R.drawable.default_avatar_user).into(avatarImage);
             countryText.setText(FileReadUtil.getCountry(this, model.getCountry()).getName());
 
             if (model.getUser_statistics() != null) {
@@ -1154,7 +1154,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
             TextView content = itemView.findViewById(R.id.content);
 
             User appraiserProfile = evaluate.getAppraiser_profile();
-            Glide.with(getApplicationContext()).load(appraiserProfile.getAvatar_original()).lr().aL(R.drawable.default_avatar_user).into(avatat);
+            Glide.with(getApplicationContext()).load(appraiserProfile.getAvatar_original()).crossFade().error(R.drawable.default_avatar_user).into(avatat);
             name.setText(appraiserProfile.getFull_name());
             content.setText(evaluate.getComment());
 
@@ -1234,7 +1234,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                     }
 
                     @Override
-                    public void onFailure2() {
+                    public void onFailure() {
 
                     }
                 });
@@ -1247,7 +1247,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                     }
 
                     @Override
-                    public void onFailure3() {
+                    public void onFailure() {
 
                     }
                 });
@@ -1466,7 +1466,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
     @Override
     public void selectMode(int mode) {
         // Only the in-app share mode opens the picker, which answers with request 14.
-        if (Constants.ShareMode.SelsaNix.getValue().intValue() == mode) {
+        if (Constants.ShareMode.SelsaNix.getValue() == mode) {
             Intent intent = new Intent(this, SelectUserOrGroupActivity.class);
             startActivityForResult(intent, 14);
         }
@@ -1574,19 +1574,19 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
             // getCount returns 0 for an empty list, so this branch is not reached through the
             // pager's normal item requests.
             if (albums == null || albums.isEmpty()) {
-                Glide.with(getApplicationContext()).load(user.getAvatar_original()).lr().aL(R.drawable.default_avatar_user).into(imageView);
+                Glide.with(getApplicationContext()).load(user.getAvatar_original()).crossFade().error(R.drawable.default_avatar_user).into(imageView);
             } else {
                 // A local path whose file still exists is shown first, because a just-picked or
                 // just-captured photo has no server URL yet. Otherwise photo_original is loaded.
                 if (albums.get(position).getPath() != null) {
                     File file = new File(albums.get(position).getPath());
                     if (file != null && file.exists()) {
-                        Glide.with(getApplicationContext()).load(albums.get(position).getPath()).lr().aL(R.drawable.default_avatar_user).into(imageView);
+                        Glide.with(getApplicationContext()).load(albums.get(position).getPath()).crossFade().error(R.drawable.default_avatar_user).into(imageView);
                     } else {
-                        Glide.with(getApplicationContext()).load(albums.get(position).getPhoto_original()).lr().aL(R.drawable.default_avatar_user).into(imageView);
+                        Glide.with(getApplicationContext()).load(albums.get(position).getPhoto_original()).crossFade().error(R.drawable.default_avatar_user).into(imageView);
                     }
                 } else {
-                    Glide.with(getApplicationContext()).load(albums.get(position).getPhoto_original()).lr().aL(R.drawable.default_avatar_user).into(imageView);
+                    Glide.with(getApplicationContext()).load(albums.get(position).getPhoto_original()).crossFade().error(R.drawable.default_avatar_user).into(imageView);
                 }
             }
             container.addView(itemView);

@@ -2,6 +2,7 @@ package cc.selsanix.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -147,6 +148,7 @@ public class UserInfoEditActivity extends BaseActivity implements SelectConstell
                 edited.setGender(user.getGender());
                 // Posted so that ProfileFragment listeners can show the new data.
                 EventBus.getDefault().post(new ProfileFragment.UpdateProfileEvent(user));
+                EventBus.getDefault().post(new UserInfoEditEvent(user));
                 showToast(getResources().getString(R.string.perfect_info) + getResources().getString(R.string.onlineSuccess));
                 finish();
             }
@@ -274,8 +276,8 @@ public class UserInfoEditActivity extends BaseActivity implements SelectConstell
         presenter.setChanged(false);
         Glide.with(getApplicationContext())
                 .load(edited.getAvatar_small())
-                .lF()
-                .aD(R.drawable.default_avatar_user)
+                .crossFade()
+                .error(R.drawable.default_avatar_user)
                 .into(headPicView);
         constellationView.setText(UserUtil.getConstellationName(getApplicationContext(), edited));
         if (!StringUtil.isEmpty(edited.getFull_name())) {
@@ -333,7 +335,7 @@ public class UserInfoEditActivity extends BaseActivity implements SelectConstell
                             headPicPath = PhotoSelectUtil.saveBitmapToFile((degree != 0 ? ImageUtil.rotateBitmap(bitmap, degree) : bitmap));
                             Glide.with(getApplicationContext())
                                     .load(Uri.fromFile(new File(headPicPath)))
-                                    .aD(R.drawable.im_default_pic)
+                                    .error(R.drawable.im_default_pic)
                                     .into(headPicView);
                             presenter.uploadAvatar(headPicPath);
                         }
@@ -354,7 +356,7 @@ public class UserInfoEditActivity extends BaseActivity implements SelectConstell
                         if (null != bitmap) {
                             Glide.with(getApplicationContext())
                                     .load(new File(b))
-                                    .aD(R.drawable.im_default_pic)
+                                    .error(R.drawable.im_default_pic)
                                     .into(headPicView);
                             Bitmap avatar = ImageUtils.compressBitmap(bitmap);
                             avatar = null == avatar ? bitmap : avatar;
@@ -378,7 +380,7 @@ public class UserInfoEditActivity extends BaseActivity implements SelectConstell
                         if (null != bitmap) {
                             Glide.with(getApplicationContext())
                                     .load(new File(b))
-                                    .aD(R.drawable.im_default_pic)
+                                    .error(R.drawable.im_default_pic)
                                     .into(headPicView);
                             Bitmap avatar = ImageUtils.compressBitmap(bitmap);
                             avatar = null == avatar ? bitmap : avatar;
@@ -475,5 +477,23 @@ public class UserInfoEditActivity extends BaseActivity implements SelectConstell
     public void onSelectConstellation(int constellation) {
         edited.setConstellation(constellation);
         constellationView.setText(UserUtil.getConstellationName(getApplicationContext(), edited));
+    }
+
+    /**
+     * Opens the editor; it always edits the current user.
+     */
+    public static void start(Context context, User user) {
+        context.startActivity(new Intent(context, UserInfoEditActivity.class));
+    }
+
+    /**
+     * Posted with the saved user after a successful edit (UserInfoActivity listens).
+     */
+    public static class UserInfoEditEvent {
+        public final User user;
+
+        public UserInfoEditEvent(User user) {
+            this.user = user;
+        }
     }
 }

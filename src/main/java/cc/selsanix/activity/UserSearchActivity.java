@@ -15,7 +15,7 @@ import cc.selsanix.R;
 import cc.selsanix.activity.base.BaseActivity;
 import cc.selsanix.adapter.CharmAdapter;
 import cc.selsanix.adapter.HotGroupsAdapter;
-import cc.selsanix.adapter.UserListAdapter;
+import cc.selsanix.adapter.LvAdapter;
 import cc.selsanix.component.CustomListView;
 import cc.selsanix.component.MyListView;
 import cc.selsanix.component.OnItemClickListener;
@@ -51,7 +51,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
     String query;
     boolean isLoading = false;
     private CharmAdapter charmAdapter;
-    private UserListAdapter userListAdapter;
+    private LvAdapter userListAdapter;
     private HotGroupsAdapter hotGroupsAdapter;
 
     private List<Tag> tags = new ArrayList<>();
@@ -102,7 +102,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
         backLayout.setOnClickListener(this);
         searchView.setSearchViewListener(this);
 
-        userListAdapter = new UserListAdapter(this, users);
+        userListAdapter = new UserRowAdapter();
         userListView.setAdapter(userListAdapter);
         userListView.setOnItemClickListener(this);
         // The result list has no pull to refresh, and its refresh listener does nothing.
@@ -112,7 +112,12 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onRefresh() {
             }
+
+            @Override
+            public void onLoadingMore() {
+            }
         });
+        hotGroupsLayout = (LinearLayout) findViewById(R.id.hot_groups);
         charmListView = (CustomListView) findViewById(R.id.charm_list);
         // At most 4 rows of tags. Dividers are 10dp between rows and 6dp between items, converted
         // to pixels for the screen density.
@@ -307,5 +312,37 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
     public void onTagsLoaded(List<Tag> tags) {
         this.addTags(tags);
 
+    }
+
+    /**
+     * The found users, one row each, for the MyListView.
+     */
+    private class UserRowAdapter extends LvAdapter {
+        @Override
+        public int getCount() {
+            return users.size();
+        }
+
+        @Override
+        public User getItem(int position) {
+            return users.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, android.view.ViewGroup parent) {
+            if (convertView == null) {
+                convertView = getLayoutInflater().inflate(R.layout.user_friend_item, parent, false);
+                convertView.findViewById(R.id.group_index).setVisibility(View.GONE);
+            }
+            User user = getItem(position);
+            ((cc.selsanix.component.UserInfoWithFollowshipItem) convertView.findViewById(R.id.userinfo_with_followship))
+                    .setUserInfo(user, user.getIntro() == null ? "" : user.getIntro());
+            return convertView;
+        }
     }
 }

@@ -50,4 +50,20 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 		// The access token goes in the query string. The handler receives this activity.
 		HttpClient.get(ApiUrls.WALLET_INFO + "?access_token=" + AppState.accessToken, null, new WalletInfoHandler(this));
 	}
+
+    /**
+     * Shows the "balance" of the wallet reply.
+     */
+    static class WalletInfoHandler extends com.loopj.android.http.JsonHttpResponseHandler {
+        private final WalletActivity activity;
+
+        WalletInfoHandler(WalletActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, org.json.JSONObject response) {
+            activity.balanceView.setText(response.optString("balance", "0"));
+        }
+    }
 }

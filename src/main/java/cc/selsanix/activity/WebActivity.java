@@ -33,8 +33,8 @@ import cc.selsanix.http.NetworkManager;
 import cc.selsanix.presenter.WebActivityPresenter;
 import cc.selsanix.utils.StringUtil;
 
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import de.greenrobot.event.EventBus;
 
@@ -132,8 +132,8 @@ public class WebActivity extends BaseActivity {
         if (host == null) {
             return false;
         }
-        Object[] pages = {HttpConstants.Fc, HttpConstants.DC, HttpConstants.Ey, HttpConstants.Eh,
-                HttpConstants.Ez, HttpConstants.EA, HttpConstants.Ea};
+        Object[] pages = {HttpConstants.COURSE_SHARE_URL, HttpConstants.USER_HOME_URL, HttpConstants.RECHARGE_URL, HttpConstants.WITHDRAW_CASH_URL,
+                HttpConstants.RECHARGE_HISTORY_URL, HttpConstants.WITHDRAW_CASH_HISTORY_URL, HttpConstants.PAY_RESULT_URL};
         for (Object page : pages) {
             if (host.equalsIgnoreCase(Uri.parse(String.valueOf(page)).getHost())) {
                 return true;
@@ -175,13 +175,13 @@ public class WebActivity extends BaseActivity {
                         // Fc + "/42?x=1" sets courseId to "42".
                         if (url.indexOf("?") > 0) {
                             String path = url.substring(0, url.indexOf("?"));
-                            if (HttpConstants.Fc.equals(path.substring(0, path.lastIndexOf("/")))) {
+                            if (HttpConstants.COURSE_SHARE_URL.equals(path.substring(0, path.lastIndexOf("/")))) {
                                 courseId = path.substring(path.lastIndexOf("/") + 1, path.length());
                                 courseSharePage = true;
                                 shareMenuItem.setTitle("");
                                 shareMenuItem.setIcon(R.mipmap.public_button_share);
                                 shareMenuItem.setVisible(true);
-                            } else if (HttpConstants.DC.equals(path.substring(0, path.lastIndexOf("/")))) {
+                            } else if (HttpConstants.USER_HOME_URL.equals(path.substring(0, path.lastIndexOf("/")))) {
                                 userInfoPage = true;
                                 userId = path.substring(path.lastIndexOf("/") + 1, path.length());
                                 shareMenuItem.setTitle("");
@@ -197,11 +197,11 @@ public class WebActivity extends BaseActivity {
                         } else {
                             // Without a query the whole URL is compared, so Ey or Eh with any
                             // query string falls through to the close branch.
-                            if (HttpConstants.Ey.equals(url)) {
+                            if (HttpConstants.RECHARGE_URL.equals(url)) {
                                 rechargeHistoryPage = true;
                                 shareMenuItem.setTitle(getString(R.string.recharge_history));
                                 shareMenuItem.setVisible(true);
-                            } else if (HttpConstants.Eh.equals(url)) {
+                            } else if (HttpConstants.WITHDRAW_CASH_URL.equals(url)) {
                                 withdrawHistoryPage = true;
                                 shareMenuItem.setTitle(getString(R.string.withdraw_cash_history));
                                 shareMenuItem.setVisible(true);
@@ -379,9 +379,9 @@ public class WebActivity extends BaseActivity {
             if (rechargeHistoryPage) {
                 // The token is added directly and without extraHeaders, so this load carries no
                 // language-code header.
-                webView.loadUrl(HttpConstants.Ez + "?access_token=" + getAppData().getLoginInfo().getAccessToken());
+                webView.loadUrl(HttpConstants.RECHARGE_HISTORY_URL + "?access_token=" + getAppData().getLoginInfo().getAccessToken());
             } else if (withdrawHistoryPage) {
-                webView.loadUrl(HttpConstants.EA + "?access_token=" + getAppData().getLoginInfo().getAccessToken());
+                webView.loadUrl(HttpConstants.WITHDRAW_CASH_HISTORY_URL + "?access_token=" + getAppData().getLoginInfo().getAccessToken());
             } else if (urlShare) {
                 Share share1 = this.share;
                 ShareDialog dialog;
@@ -425,7 +425,7 @@ public class WebActivity extends BaseActivity {
                         share.setTitle(course.getTitle());
                         // The share URL is rebuilt from Fc and the id, so the page's query,
                         // including any access token, is left out.
-                        share.setShare_url(HttpConstants.Fc + "/" + courseId);
+                        share.setShare_url(HttpConstants.COURSE_SHARE_URL + "/" + courseId);
                         share.setImagePath(course.getCover_url());
 
                         showShareDialog(share);
@@ -488,7 +488,7 @@ public class WebActivity extends BaseActivity {
         switch (event.getType()) {
             case 0:
                 Toast.makeText(this,getString(R.string.pay_success),Toast.LENGTH_SHORT).show();
-                webView.loadUrl(HttpConstants.Ea + "?access_token=" + getAppData().getLoginInfo().getAccessToken());
+                webView.loadUrl(HttpConstants.PAY_RESULT_URL + "?access_token=" + getAppData().getLoginInfo().getAccessToken());
                 webView.scrollTo(0, 0);
                 goBackEnabled = false;
                 break;

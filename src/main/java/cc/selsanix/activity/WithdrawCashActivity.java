@@ -166,7 +166,7 @@ public class WithdrawCashActivity extends BaseActivity implements TextWatcher, R
      * Clearing both fields fires afterTextChanged, which sets canSubmit to false. A type change
      * therefore always requires fresh input.
      */
-    private void initView() {
+    public void initView() {
         this.receiverAccountField.setText("");
         this.receiverNameField.setText("");
         this.submitButton.setBackgroundResource(R.drawable.corners_bg_8);

@@ -84,7 +84,7 @@ public class AdvertisementPagerAdapter extends RecyclingPagerAdapter {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Glide.with(context).load(adv.getAdvertisement_original()).lC().into(holder.imageView);
+			Glide.with(context).load(adv.getAdvertisement_original()).dontAnimate().into(holder.imageView);
 			convertView.setOnClickListener(new MyOnClickListener(adv));
 			holder.title.setText(adv.getIntro());
 		} catch (Exception e) {

@@ -148,14 +148,14 @@ public class ChannelRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
             if(1 == topic.getShow_type()){
                 // 若不是视频资源，不显示视频标识，显示图片
-                Glide.with(baseActivity).load(topic.getFile().getImage_url()).lH()
-                        .ay(R.drawable.content_image_default).into(inHolder.iv_cover);
+                Glide.with(baseActivity).load(topic.getFile().getImage_url()).asBitmap()
+                        .placeholder(R.drawable.content_image_default).into(inHolder.iv_cover);
                 inHolder.iv_play.setVisibility(View.GONE);
             }else{
                 // 若是视频资源 则显示视频标识（三角形的 play 图标），显示视频资源
                 inHolder.iv_play.setVisibility(View.VISIBLE);
-                Glide.with(baseActivity).load(topic.getFile().getCover_url()).lH()
-                        .ay(R.drawable.content_image_default).into(inHolder.iv_cover);
+                Glide.with(baseActivity).load(topic.getFile().getCover_url()).asBitmap()
+                        .placeholder(R.drawable.content_image_default).into(inHolder.iv_cover);
             }
 
             // 若有话题并且话题不为空展示话题 否则不展示该话题控件
@@ -170,15 +170,15 @@ public class ChannelRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 inHolder.tv_channel.setVisibility(View.GONE);
             }
 
-            Glide.with(baseActivity).load(topic.getProfile().getAvatar_small()).lF()
-                    .aC(R.drawable.user_image_default).into(inHolder.iv_head);
+            Glide.with(baseActivity).load(topic.getProfile().getAvatar_small()).crossFade()
+                    .placeholder(R.drawable.user_image_default).into(inHolder.iv_head);
             // A new listener is set on every bind so that it captures the topic now bound.
             inHolder.iv_head.setOnClickListener (new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The profile opens as a web page at HttpConstants.DC plus the user id.
+                    // The profile opens as a web page at HttpConstants.USER_HOME_URL plus the user id.
                     baseActivity.startActivityWithExtra(WebActivity.class, "url",
-                            HttpConstants.DC+"/"+topic.getProfile().getUser_id());
+                            HttpConstants.USER_HOME_URL+"/"+topic.getProfile().getUser_id());
                 }
             });
 
@@ -200,7 +200,7 @@ public class ChannelRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             final Advertisement item = (Advertisement) data.get(position);
             AdvViewHolder inHolder = (AdvViewHolder) holder;
             Glide.with(baseActivity).load(item.getAdvertisement_original())
-                    .lH().ay(R.drawable.content_image_default).into(inHolder.iv_adv);
+                    .asBitmap().placeholder(R.drawable.content_image_default).into(inHolder.iv_adv);
             inHolder.iv_adv.getLayoutParams().height = width-DIVIDER/2;
             inHolder.iv_adv.getLayoutParams().width = width-DIVIDER/2;
         }

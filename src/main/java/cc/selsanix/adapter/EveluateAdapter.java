@@ -73,7 +73,7 @@ public class EveluateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if(evaluate != null){
                 User appraiser = evaluate.getAppraiser_profile();
                 ItemViewHolder h = (ItemViewHolder) holder;
-                Glide.with(mContext).load(appraiser.getAvatar_original()).aD(R.drawable.default_avatar_user)
+                Glide.with(mContext).load(appraiser.getAvatar_original()).error(R.drawable.default_avatar_user)
                         .into(h.mAvatar);
                 h.mName.setText(appraiser.getFull_name() + evaluate.getId());
                 h.mContent.setText(evaluate.getComment());

@@ -52,8 +52,8 @@ public class GalleryAdapter extends PagerAdapter {
 
         final ProgressBar mProgressBar = (ProgressBar) imageLayout.findViewById(R.id.progress);
 
-        Glide.with(activity).load(imageUrls[position]).lH()
-                .az(R.drawable.blank_image)
+        Glide.with(activity).load(imageUrls[position]).asBitmap()
+                .error(R.drawable.blank_image)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

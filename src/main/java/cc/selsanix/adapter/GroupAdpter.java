@@ -88,10 +88,10 @@ public class GroupAdpter extends BaseAdapter {
             // The small icon is preferred and the original is the fallback. With neither set, no
             // load starts and the ImageView keeps its current image.
             if(!StringUtil.isEmpty(imageSmall)) {
-                Glide.with(activity).load(imageSmall).aD(R.mipmap.default_group_avatar).into(listItemView.groupPic);
+                Glide.with(activity).load(imageSmall).error(R.mipmap.default_group_avatar).into(listItemView.groupPic);
             } else {
                 if(!StringUtil.isEmpty(imageOriginal)) {
-                    Glide.with(activity).load(imageOriginal).aD(R.mipmap.default_group_avatar).into(listItemView.groupPic);
+                    Glide.with(activity).load(imageOriginal).error(R.mipmap.default_group_avatar).into(listItemView.groupPic);
                 }
             }
 

@@ -43,7 +43,7 @@ public class GroupInfoGroupMemberAdapter extends GroupMemberGridAdapter{
         try {
             // With an empty avatar URL no load starts, and the avatar keeps what it showed before.
             if(!TextUtils.isEmpty(imagePathOriginal)){
-                Glide.with(context).load(imagePathOriginal).aD(R.drawable.default_avatar_user).into(holder.user_avatar);
+                Glide.with(context).load(imagePathOriginal).error(R.drawable.default_avatar_user).into(holder.user_avatar);
             }
         }catch (Exception e){
             // If the load call throws, a fixed avatar is shown instead.

@@ -108,7 +108,7 @@ public class GroupMemberGridAdapter extends BaseAdapter {
         // An empty URL starts no load. If the load call throws, a fixed avatar is shown instead.
         try {
             if(!TextUtils.isEmpty(imagePathOriginal)){
-                Glide.with(mContext).load(imagePathOriginal).aD(R.drawable.default_avatar_user).into(holder.user_avatar);
+                Glide.with(mContext).load(imagePathOriginal).error(R.drawable.default_avatar_user).into(holder.user_avatar);
             }
         }catch (Exception e){
             holder.user_avatar.setImageResource(R.mipmap.reg_male_hand);

@@ -62,7 +62,7 @@ public class HotGroupsAdapter extends BaseAdapter{
         group_name.setText(group.getGroup_name()==null?"":group.getGroup_name());
         group_introduction.setText(group.getGroup_intro()==null?"":group.getGroup_intro());
         String icon_original = group.getIcon_original();
-        Glide.with(mContext).load(icon_original).aD(R.drawable.group_default_avatar).into(group_avatar);
+        Glide.with(mContext).load(icon_original).error(R.drawable.group_default_avatar).into(group_avatar);
         return convertView;
     }
 }

@@ -83,11 +83,11 @@ public class IMTopicViewPagerAdapter extends PagerAdapter implements IconPagerAd
         // image.
         switch (show_type) {
             case 1: {
-                Glide.with(mContext).load(topic.getFile().getImage_url()).aC(R.drawable.user_image_default).into(topic_avatar);
+                Glide.with(mContext).load(topic.getFile().getImage_url()).placeholder(R.drawable.user_image_default).into(topic_avatar);
                 break;
             }
             case 2: {
-                Glide.with(mContext).load(topic.getFile().getCover_url()).aC(R.drawable.user_image_default).into(topic_avatar);
+                Glide.with(mContext).load(topic.getFile().getCover_url()).placeholder(R.drawable.user_image_default).into(topic_avatar);
                 break;
             }
             default: {

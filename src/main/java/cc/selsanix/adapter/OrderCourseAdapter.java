@@ -70,7 +70,7 @@ public class OrderCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemView.consumption.setOnClickListener(myOnClick);
             //头像
             itemView.avatar.setImageResource(R.mipmap.default_head);
-            Glide.aB(baseActivity.getApplicationContext()).ci(order.getProfile().getAvatar_small()).aD(R.mipmap.default_head).a(itemView.avatar);
+            Glide.with(baseActivity.getApplicationContext()).load(order.getProfile().getAvatar_small()).error(R.mipmap.default_head).into(itemView.avatar);
 
             //昵称
             itemView.user_name.setText(order.getProfile().getFull_name());
@@ -90,7 +90,7 @@ public class OrderCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 itemView.real_amount.setText(baseActivity.getString(R.string.total_amount1) + UserUtil.getCurrencySymbol(order.getCurrency_passive()) + ToolsUtils.formatAmount(order.getAmount_passive()));
             }
             //图片
-            Glide.aB(baseActivity.getApplicationContext()).ci(order.getCourse().getCover_url()).aD(R.mipmap.default_head).a(itemView.cover_url);
+            Glide.with(baseActivity.getApplicationContext()).load(order.getCourse().getCover_url()).error(R.mipmap.default_head).into(itemView.cover_url);
 
             //状态
             switch (order.getPay_status()){

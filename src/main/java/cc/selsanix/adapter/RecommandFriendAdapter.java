@@ -66,7 +66,7 @@ public class RecommandFriendAdapter extends RecyclerView.Adapter<RecommandFriend
 
     /**
      * Shared by all rows, so the user comes from the view tag set in onBindViewHolder. It opens
-     * HttpConstants.DC + "/" + user id; for id "42" the path ends in "/42".
+     * HttpConstants.USER_HOME_URL + "/" + user id; for id "42" the path ends in "/42".
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -74,7 +74,7 @@ public class RecommandFriendAdapter extends RecyclerView.Adapter<RecommandFriend
             MobclickAgentEvent.onEvent(context, "10");
             Intent goToStudent = new Intent(context, WebActivity.class);
             User user = (User) view.getTag();
-            goToStudent.putExtra("url", HttpConstants.DC + "/" + user.getUser_id());
+            goToStudent.putExtra("url", HttpConstants.USER_HOME_URL + "/" + user.getUser_id());
             context.startActivity(goToStudent);
         }
     };
@@ -130,7 +130,7 @@ public class RecommandFriendAdapter extends RecyclerView.Adapter<RecommandFriend
 
             holder.layout_head.setOnClickListener(clickListener);
 
-            Glide.aB(context).ci(user.getAvatar_small()).lF().aD(R.drawable.default_avatar_user).a(holder.user_head_pic);
+            Glide.with(context).load(user.getAvatar_small()).crossFade().error(R.drawable.default_avatar_user).into(holder.user_head_pic);
         } catch (Exception e) {
             // A failed bind is printed, and the row keeps whatever was already set.
             e.printStackTrace();

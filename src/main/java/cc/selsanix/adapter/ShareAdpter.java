@@ -21,7 +21,7 @@ import java.util.List;
 public class ShareAdpter extends BaseAdapter {
 
     private Context context;
-    private List<Constants.ShareMode> data = new ArrayList<Constants.ShareMode>();
+    protected List<Constants.ShareMode> data = new ArrayList<Constants.ShareMode>();
     private LayoutInflater inflater;
     private ShareDialog dialog;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cc.selsanix.R;
 import cc.selsanix.activity.UserInfoActivity;
 import cc.selsanix.activity.UserInfoEditActivity;
-import cc.selsanix.global.AppState;
+import cc.selsanix.app.AppState;
 import cc.selsanix.datacenter.model.Top;
 import cc.selsanix.util.AvatarLoadListener;
 import cc.selsanix.util.BitmapUtils;
@@ -71,7 +71,7 @@ public class ThreeAdapter extends BaseAdapter {
 			holder.tv = (TextView) v.findViewById(R.id.top_hour);
 			holder.name = (TextView) v.findViewById(R.id.name);
 			holder.top_pic = (ImageView) v.findViewById(R.id.top_pic);
-			holder.tv.setText(top.getHours()+"h");
+			holder.tv.setText(top.getDay_learn_hours()+"h");
 			holder.name.setText(top.getProfile().getFull_name());
 			String frontPath = top.getProfile().getAvatar_small();
 			// Keeps only the part after the last '/', which is the file name looked up in the

@@ -52,15 +52,15 @@ public class TopicLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if(!StringUtil.isEmpty(topicLike.getProfile().getAvatar_small())){
             Glide.with(context)
                  .load(topicLike.getProfile().getAvatar_small())
-                    .lF()
-                 .aC(R.drawable.user_image_default)
+                    .crossFade()
+                 .placeholder(R.drawable.user_image_default)
                  .into(viewHolder.user_avatar);
         }
         UserUtil.displayAuthIdentity(SelsaNixApp.app,topicLike.getProfile(),viewHolder.auth_identity);
         // Topics with show type 1 use the file's image URL; every other type uses its cover URL.
         Glide.with(SelsaNixApp.app)
                .load(topicLike.getTopic().getShow_type() == 1 ? topicLike.getTopic().getFile().getImage_url() : topicLike.getTopic().getFile().getCover_url())
-               .aC(R.drawable.user_image_default)
+               .placeholder(R.drawable.user_image_default)
                .into(viewHolder.topic_avatar);
 
         // Any failure while parsing or formatting the creation time leaves the time text empty

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import cc.selsanix.global.AppState;
+import cc.selsanix.app.AppState;
 import cc.selsanix.component.CallManage;
 
 public class CallStatusBroadcast extends BroadcastReceiver {

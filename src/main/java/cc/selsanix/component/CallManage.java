@@ -7,9 +7,9 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import cc.selsanix.SelsaNixApp;
+import cc.selsanix.app.SelsaNixApp;
 import cc.selsanix.R;
-import cc.selsanix.global.AppState;
+import cc.selsanix.app.AppState;
 import cc.selsanix.util.DensityUtil;
 
 import java.util.Date;

@@ -280,7 +280,7 @@ public class ReleaseDialog
     }
 
     /**
-     * If a video path was saved, FileUtil.m is called on the directory two levels above that file.
+     * If a video path was saved, FileUtil.deleteFile is called on the directory two levels above that file.
      * Any exception, including a path with fewer than two parent levels, is printed, and the video
      * screen still opens.
      */
@@ -292,7 +292,7 @@ public class ReleaseDialog
                     "");
             if (!StringUtil.isEmpty(filePath)) {
                 File file = new File(filePath);
-                FileUtil.m(file.getParentFile().getParentFile());
+                FileUtil.deleteFile(file.getParentFile().getParentFile());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -214,8 +214,8 @@ public class SelectChannelDialog extends DialogFragment implements View.OnClickL
             Glide
                  .with(getContext())
                  .load(item.getIcon_url())
-                 .lF()
-                 .aD(R.drawable.im_default_pic)
+                 .crossFade()
+                 .error(R.drawable.im_default_pic)
                  .into(((ImageView) viewHolder.getView(R.id.logo)));
             return viewHolder.getConvertView();
         }

@@ -101,7 +101,7 @@ public class TopicLikeAnimationLayout extends ViewGroup {
                 avatars.add(topicLikeAvatar);
                 topic.setTopic_like_list(avatars);
                 createAvatarNumView();
-                slideIn.u(avatar_num);
+                slideIn.addTarget(avatar_num);
                 createNumView = true;
             } else {
                 // Newest liker goes to index 0, which onLayout places leftmost.
@@ -137,31 +137,31 @@ public class TopicLikeAnimationLayout extends ViewGroup {
                 }
             });
 
-            slideIn.u(avatarView);
+            slideIn.addTarget(avatarView);
 
             TransitionSet bounce = new TransitionSet();
-            bounce.bS(0);
-            bounce.g(slideIn);
+            bounce.setOrdering(0);
+            bounce.addTransition(slideIn);
 
             ChangeBounds changeBounds = new ChangeBounds();
             changeBounds.setInterpolator(OVERSHOOT_INTERPOLATOR);
-            changeBounds.Q(300L);
+            changeBounds.setDuration(300L);
 
             // When the row is already full, the rightmost avatar slides out to the right while the
             // new one slides in.
             if ((avatarViews.size() + 1) > maxAvatarNumInLayout) {// 原始隐藏过，后面每次都是一个移入移出的过程
-                changeBounds.a(avatarViews.get(avatarViews.size() - 1), true);
+                changeBounds.excludeTarget(avatarViews.get(avatarViews.size() - 1), true);
                 Transition slideOut = new Slide(Gravity.RIGHT);
-                slideOut.u(avatarViews.get(avatarViews.size() - 1));
-                bounce.g(slideOut);
+                slideOut.addTarget(avatarViews.get(avatarViews.size() - 1));
+                bounce.addTransition(slideOut);
             }
-            bounce.g(changeBounds);
+            bounce.addTransition(changeBounds);
 
             // Must come before the view changes below so the transition records their start state
             // and animates the removal and additions.
             TransitionManager.beginDelayedTransition(TopicLikeAnimationLayout.this, bounce);
 
-            Glide.with(getContext()).load(topicLikeAvatar.getAvatar_small()).lH().ay(R.drawable.user_image_default).into(avatarView);
+            Glide.with(getContext()).load(topicLikeAvatar.getAvatar_small()).asBitmap().placeholder(R.drawable.user_image_default).into(avatarView);
 
             // Same full-row test as above, made before the list shrinks so both tests agree.
             if ((avatarViews.size() + 1) > maxAvatarNumInLayout) {// 这里移除原始的视图，然后在头部添加一个新的
@@ -332,7 +332,7 @@ public class TopicLikeAnimationLayout extends ViewGroup {
                 avatarViews.add(0, avatarView); // 每次都 add 0；这样保存的位置是反的
                 addView(avatarView);
 
-                Glide.with(getContext()).load(topicLikeAvatar.getAvatar_small()).lH().ay(R.drawable.user_image_default).into(avatarView);
+                Glide.with(getContext()).load(topicLikeAvatar.getAvatar_small()).asBitmap().placeholder(R.drawable.user_image_default).into(avatarView);
             }
 
             addView(avatar_num);

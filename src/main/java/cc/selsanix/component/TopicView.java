@@ -21,7 +21,7 @@ import cc.selsanix.activity.ConversationActivity;
 import cc.selsanix.activity.LoginActivity;
 import cc.selsanix.activity.PresentMoneyActivity;
 import cc.selsanix.activity.SelectUserOrGroupActivity;
-import cc.selsanix.activity.TopicLabelListActivity;
+import cc.selsanix.activity.TopicPolyActivity;
 import cc.selsanix.activity.UserInfoActivity;
 import cc.selsanix.activity.VideoPlayerActivity;
 import cc.selsanix.activity.WebActivity;
@@ -240,7 +240,7 @@ public class TopicView
                 reason_linear.setVisibility(View.GONE);
             }
             //头像
-            Glide.with(context).load(t.getProfile().getAvatar_small()).lr().aK(R.drawable.c2c_dafault_avatar).into(head_pic);
+            Glide.with(context).load(t.getProfile().getAvatar_small()).crossFade().placeholder(R.drawable.c2c_dafault_avatar).into(head_pic);
             name.setText(t.getProfile().getFull_name());
             UserUtil.setAuthIdentityIcon(context.getApplicationContext(), t.getProfile(), auth_identity);
             UserUtil.setCountryIcon(context.getApplicationContext(), t.getProfile(), country_icon);
@@ -587,7 +587,7 @@ public class TopicView
             String text = UserUtil.getCurrencySymbol(t.getCourse().getCurrency()); //货币
             text += ToolsUtils.formatAmount(t.getCourse().getAmount());
             course_price.setText(text);
-            Glide.with(context).load(t.getCourse().getCover_small_url()).lo().into(course_cover);
+            Glide.with(context).load(t.getCourse().getCover_small_url()).dontAnimate().into(course_cover);
             course_line.setVisibility(View.VISIBLE);
         } else {
             course_line.setVisibility(View.GONE);
@@ -793,8 +793,8 @@ public class TopicView
                 break;
             case R.id.reason:
                 TopicLabel topicLabel = (TopicLabel) v.getTag();
-                Intent topicLabelIntent = new Intent(context, TopicLabelListActivity.class);
-                topicLabelIntent.putExtra("topic_label_id", topicLabel.getId());
+                Intent topicLabelIntent = new Intent(context, TopicPolyActivity.class);
+                topicLabelIntent.putExtra("topic_poly_id", topicLabel.getId());
                 context.startActivityWithIntent(topicLabelIntent);
                 break;
             case R.id.more:
@@ -1114,9 +1114,9 @@ public class TopicView
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long arg3) {
-        Intent topicLabelIntent = new Intent(context, TopicLabelListActivity.class);
+        Intent topicLabelIntent = new Intent(context, TopicPolyActivity.class);
         // pos indexes the topic's label list, which is the same list given to the adapter.
-        topicLabelIntent.putExtra("topic_label_id", t.getTopic_poly().get(pos).getId());
+        topicLabelIntent.putExtra("topic_poly_id", t.getTopic_poly().get(pos).getId());
         context.startActivityWithIntent(topicLabelIntent);
     }
 

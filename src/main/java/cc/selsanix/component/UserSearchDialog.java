@@ -69,7 +69,7 @@ public class UserSearchDialog extends DialogFragment implements View.OnClickList
                     + "&email=" + Uri.encode(input.getText().toString()), null,
                     new JsonHttpResponseHandler() {
                         @Override
-                        public void onSuccess(int statusCode, org.apache.http.Header[] headers, JSONObject response) {
+                        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                             activity.hideLoading();
                             Gson gson = new Gson();
                             // Failures while parsing or navigating are swallowed. Loading is
@@ -108,7 +108,7 @@ public class UserSearchDialog extends DialogFragment implements View.OnClickList
                         }
 
                         @Override
-                        public void onFailure(int statusCode, org.apache.http.Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             activity.hideLoading();
                             activity.showAlert(getString(R.string.alert_dialog_title),
                                     getString(R.string.person_not_found));

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import cc.selsanix.app.SelsaNixApp;
+import cc.selsanix.datacenter.Callback;
 import cc.selsanix.datacenter.model.Advertisement;
 import cc.selsanix.datacenter.model.ConversationAttrs;
 import cc.selsanix.datacenter.model.CustomerService;
@@ -19,6 +20,7 @@ import cc.selsanix.datacenter.model.GroupTag;
 import cc.selsanix.datacenter.model.HideTopic;
 import cc.selsanix.datacenter.model.LanguageInfo;
 import cc.selsanix.datacenter.model.OrderChat;
+import cc.selsanix.datacenter.model.OrderTraining;
 import cc.selsanix.datacenter.model.Tag;
 import cc.selsanix.datacenter.model.TagCategory;
 import cc.selsanix.datacenter.model.Topic;
@@ -27,15 +29,20 @@ import cc.selsanix.datacenter.model.TopicFile;
 import cc.selsanix.datacenter.model.TopicLabel;
 import cc.selsanix.datacenter.model.TopicLabelMulti;
 import cc.selsanix.datacenter.model.User;
+import cc.selsanix.datacenter.model.UserAlbum;
 import cc.selsanix.datacenter.model.UserBadge;
 import cc.selsanix.upload.UploadModel;
 import cc.selsanix.utils.DataCallBack;
 import cc.selsanix.utils.StringUtil;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.tencent.TIMConversationType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -277,14 +284,15 @@ public class DataHelper {
                     values.put("conversation_type", conversationType);
                     values.put("peer", receiverId);
                     values.put("draft", draft);
+                    values.put("user_id", String.valueOf(SelsaNixApp.instance.getAccount().getUserId()));
 
                     database.insertWithOnConflict("conversation_attrs", null, values,
                             SQLiteDatabase.CONFLICT_REPLACE);
                 } else {
                     ContentValues values = new ContentValues();
                     values.put("draft", draft);
-                    database.update("conversation_attrs", values, "conversation_type = ? and peer= ?",
-                            new String[]{conversationType, receiverId});
+                    database.update("conversation_attrs", values, "conversation_type = ? and peer= ? and user_id = ?",
+                            new String[]{conversationType, receiverId, String.valueOf(SelsaNixApp.instance.getAccount().getUserId())});
                 }
                 cursor.close();
             }
@@ -1427,12 +1435,15 @@ public class DataHelper {
             while (!cursor.isAfterLast()) {
                 LanguageInfo languages = new LanguageInfo();
                 languages.setId(cursor.getInt(0));
-                languages.setUser_id(cursor.getInt(1));
+                languages.setUser_id(cursor.getString(1));
                 languages.setLanguage_id(cursor.getString(2));
                 languages.setType(cursor.getInt(3));
                 languages.setLevel(cursor.getInt(4));
                 languages.setEn_name(cursor.getString(5));
                 languages.setFull_name(cursor.getString(6));
+                languages.setUnit_price(cursor.getString(7));
+                languages.setTeach_status(cursor.getInt(8));
+                languages.setLearn_status(cursor.getInt(9));
                 languageInfos.add(languages);
                 cursor.moveToNext();
             }
@@ -1524,7 +1535,7 @@ public class DataHelper {
                     // be shorter than the followship list. Each kept user carries its FollowShip.
                     User user = findUser(shipship.getFollow_user_id());
                     if (user != null) {
-                        user.setFollowShip(shipship);
+                        user.setFollowship(shipship);
                         users.add(user);
                     }
                 }
@@ -1629,6 +1640,9 @@ public class DataHelper {
         values.put("full_name", languageInfo.getFull_name());
         values.put("type", languageInfo.getType());
         values.put("language_id", languageInfo.getLanguage_id());
+        values.put("unit_price", languageInfo.getUnit_price());
+        values.put("teach_status", languageInfo.getTeach_status());
+        values.put("learn_status", languageInfo.getLearn_status());
         // "_id" is the null column hack. Returns the row id, or -1 on failure.
         return database.insert("langs", "_id", values);
     }
@@ -3379,10 +3393,10 @@ public class DataHelper {
         model.setRealVideoPath(cursor.getString(i++));
         model.setRealCoverPath(cursor.getString(i++));
 
-        model.setUpLoadState(cursor.getInt(i++));
+        model.setUpLoadCount(cursor.getInt(i++));
         model.setDuration(cursor.getLong(i++));
         model.setFileSize(cursor.getLong(i++));
-        model.setUpLoadCount(cursor.getInt(i++));
+        model.setUpLoadState(cursor.getInt(i++));
         String labels = cursor.getString(i++);
         model.setChannel_id(cursor.getString(i++));
         model.setFile_width(cursor.getInt(i++));
@@ -3395,7 +3409,7 @@ public class DataHelper {
             String[] shareStrs = shares.split(",");
             List<String> shareList = new ArrayList<>();
             for (String shareStr : shareStrs) {
-                shareList.add(shareStr);
+                shareList.add(shareStr.trim());
             }
 
             model.setShareList(shareList);
@@ -3511,4 +3525,184 @@ public class DataHelper {
             }
         }
     }
+
+    // The older callers' names of the methods above.
+
+    public void saveHideTopic(HideTopic hideTopic) { insertHideTopic(hideTopic); }
+
+    public void isUserExists(String userId, DatabaseCallBack<Boolean> callBack) { hasUser(userId, callBack); }
+
+    public void insertUser(User user) { saveUser(user); }
+
+    public void insert(User user) { saveUser(user); }
+
+    public void update(User user) { updateUser(user); }
+
+    public User getUser(String userId) { return findUser(userId); }
+
+    public boolean contains(String userId) { return findUser(userId) != null; }
+
+    public List<LanguageInfo> getUserLanguages(String userId) { return getLanguages(userId); }
+
+    public OrderTraining getTrainingOrder(String orderSn) { return getOrderTraining(orderSn); }
+
+    public OrderTraining findOrder(String orderSn) { return getOrderTraining(orderSn); }
+
+    /**
+     * The photos of a user's album, in the order they were added.
+     */
+    public void getUserAlbums(final String userId, final DatabaseCallBack<List<UserAlbum>> callBack) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<UserAlbum> albums = new ArrayList<>();
+                Cursor cursor = database.query("album", null, "user_id=?", new String[]{userId}, null, null, "id");
+                while (cursor.moveToNext()) {
+                    UserAlbum album = new UserAlbum();
+                    album.setId(cursor.getInt(0));
+                    album.setUser_id(cursor.getString(1));
+                    album.setPhoto_original(cursor.getString(2));
+                    albums.add(album);
+                }
+                cursor.close();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callBack.onSuccess(albums);
+                    }
+                });
+            }
+        });
+    }
+
+    public void saveUserAlbum(final UserAlbum album) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                ContentValues values = new ContentValues();
+                values.put("id", album.getId());
+                values.put("user_id", album.getUser_id());
+                values.put("photo_original", album.getPhoto_original());
+                database.insertWithOnConflict("album", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+        });
+    }
+
+    public void deleteUserAlbum(final int id) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                database.delete("album", "id=?", new String[]{String.valueOf(id)});
+            }
+        });
+    }
+
+    /**
+     * The cached profile of a user as a server answer: {"code":0,"data":user}; failure when it is
+     * not cached.
+     */
+    public void loadUserData(final String userId, final Callback<String> callback) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final User user = findUser(userId);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (user == null) {
+                            callback.failure("");
+                        } else {
+                            callback.success("{\"code\":0,\"data\":" + new Gson().toJson(user) + "}");
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Whether otherId is among the friends stored for myId. Runs on the caller's thread.
+     */
+    public boolean isFriend(String myId, String otherId) {
+        Cursor cursor = database.query("friend", null, "user_id=? and friend_id=?", new String[]{myId, otherId}, null, null, null);
+        boolean result = cursor.moveToFirst();
+        cursor.close();
+        return result;
+    }
+
+    /**
+     * The stored languages of a user, newest first. Runs on the caller's thread, as do the
+     * language and order-training methods below.
+     */
+    public List<LanguageInfo> getLanguages(String userId) {
+        return queryLanguages(userId);
+    }
+
+    public LanguageInfo getLanguage(String userId, String languageId) {
+        for (LanguageInfo languageInfo : queryLanguages(userId)) {
+            if (TextUtils.equals(languageId, languageInfo.getLanguage_id())) {
+                return languageInfo;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Updates the user's row of the language, or adds one.
+     */
+    public void saveLanguage(LanguageInfo languageInfo) {
+        ContentValues values = new ContentValues();
+        values.put("type", languageInfo.getType());
+        values.put("level", languageInfo.getLevel());
+        values.put("unit_price", languageInfo.getUnit_price());
+        values.put("teach_status", languageInfo.getTeach_status());
+        values.put("learn_status", languageInfo.getLearn_status());
+        if (database.update("langs", values, "user_id=? and language_id=?", new String[]{languageInfo.getUser_id(), languageInfo.getLanguage_id()}) == 0) {
+            insertLanguage(languageInfo);
+        }
+    }
+
+    public void saveOrderTraining(OrderTraining order) {
+        ContentValues values = new ContentValues();
+        for (Map.Entry<String, JsonElement> field : new Gson().toJsonTree(order).getAsJsonObject().entrySet()) {
+            values.put(field.getKey(), field.getValue().getAsString());
+        }
+        database.insertWithOnConflict("order_training", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public OrderTraining getOrderTraining(String orderSn) {
+        return queryOrderTraining("order_sn=?", orderSn);
+    }
+
+    /**
+     * The unfinished practice order between the two users, whoever teaches.
+     */
+    public OrderTraining findTraining(String peerId, String myId) {
+        return queryOrderTraining("finish_status=? and ((student_user_id=? and teacher_user_id=?) or (student_user_id=? and teacher_user_id=?))",
+                "0", peerId, myId, myId, peerId);
+    }
+
+    /**
+     * Whether the student has an unfinished practice order with the teacher.
+     */
+    public boolean isTradingWith(String studentId, String teacherId) {
+        return queryOrderTraining("finish_status=? and student_user_id=? and teacher_user_id=?", "0", studentId, teacherId) != null;
+    }
+
+    private OrderTraining queryOrderTraining(String selection, String... args) {
+        Cursor cursor = database.query("order_training", null, selection, args, null, null, "updated_at DESC");
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            JsonObject row = new JsonObject();
+            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                row.addProperty(cursor.getColumnName(i), cursor.getString(i));
+            }
+            return new Gson().fromJson(row, OrderTraining.class);
+        } finally {
+            cursor.close();
+        }
+    }
 }
+

@@ -21,9 +21,9 @@ public class LLSQLiteOpenHelper extends SQLiteOpenHelper {
     private static String DB_NAME = "langlandv2.db";
 
 	public LLSQLiteOpenHelper(Context context) {
-		// Schema version 10. Raising it makes the next open call onUpgrade with the stored
+		// Schema version 11. Raising it makes the next open call onUpgrade with the stored
 		// version; lowering it calls onDowngrade, which wipes everything.
-		super(context, DB_NAME, null, 10);
+		super(context, DB_NAME, null, 11);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class LLSQLiteOpenHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS customer_service(id INTEGER PRIMARY KEY);");
         db.execSQL("CREATE TABLE IF NOT EXISTS tag(tagId INTEGER PRIMARY KEY,id INTEGER,userId TEXT,name TEXT);");
         createUsers(db);
-        db.execSQL("CREATE TABLE IF NOT EXISTS langs(_id INTEGER PRIMARY KEY,user_id TEXT,language_id TEXT,type TEXT,level TEXT,en_name TEXT,full_name TEXT);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS langs(_id INTEGER PRIMARY KEY,user_id TEXT,language_id TEXT,type TEXT,level TEXT,en_name TEXT,full_name TEXT,unit_price TEXT,teach_status INTEGER,learn_status INTEGER);");
         db.execSQL("CREATE TABLE IF NOT EXISTS user_badge(id INTEGER PRIMARY KEY,user_id TEXT,badge_type INTEGER);");
         createFollowship(db);
         createTopic(db);
@@ -100,10 +100,22 @@ public class LLSQLiteOpenHelper extends SQLiteOpenHelper {
         createUploadFile(db);
         createCourse(db);
         createChannelTopicBridge(db);
+        createFriendAndOrderTraining(db);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// Files of version 10 have the schema onCreate made then; they only lack version 11's part.
+		if (oldVersion == 10) {
+			try {
+				upgradeTo11(db);
+				return;
+			} catch (SQLException throwable) {
+				Timber.e(throwable, "old version = " + oldVersion);
+				dropAllTables(db);
+				return;
+			}
+		}
 		// Each step falls through to the next; any failure or unknown version drops and recreates all tables.
 		 switch (oldVersion) {
          // On failure the finally block ends the transaction unmarked before break leaves the
@@ -253,6 +265,7 @@ public class LLSQLiteOpenHelper extends SQLiteOpenHelper {
          case 11:
              try {
                  addColumn(db,"advertisement","sort","INTEGER");
+                 upgradeTo11(db);
                  // fully upgraded, keep the existing data
                  return;
              } catch (SQLException throwable) {
@@ -261,6 +274,21 @@ public class LLSQLiteOpenHelper extends SQLiteOpenHelper {
          }
         dropAllTables(db);
 	}
+
+    /**
+     * Version 11: the friend ids of each user, the practice orders, and a language's teaching terms.
+     */
+    private void upgradeTo11(SQLiteDatabase db) {
+        createFriendAndOrderTraining(db);
+        addColumn(db, "langs", "unit_price", "TEXT");
+        addColumn(db, "langs", "teach_status", "INTEGER");
+        addColumn(db, "langs", "learn_status", "INTEGER");
+    }
+
+    private void createFriendAndOrderTraining(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS friend(id INTEGER PRIMARY KEY,user_id TEXT,friend_id TEXT,UNIQUE (user_id,friend_id));");
+        db.execSQL("CREATE TABLE IF NOT EXISTS order_training(order_sn TEXT PRIMARY KEY,student_user_id TEXT,teacher_user_id TEXT,amount TEXT,order_status TEXT,pay_status TEXT,created_at TEXT,training_time TEXT,language_id TEXT,finish_status TEXT,originator_user_id TEXT,is_comment TEXT,updated_at TEXT);");
+    }
 
     private void createChannelTopicBridge(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS channel_topic_bridge(topic_channel_id INTEGER ,id INTEGER, PRIMARY KEY(topic_channel_id,id));");
@@ -349,6 +377,7 @@ public class LLSQLiteOpenHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS topic_select_channel");
         db.execSQL("DROP TABLE IF EXISTS followship");
         db.execSQL("DROP TABLE IF EXISTS channel_topic_bridge");
+        db.execSQL("DROP TABLE IF EXISTS order_training");
         onCreate(db);
 	}
 

@@ -389,7 +389,7 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
             }
             recoFriendView.findViewById(R.id.layout_add_attention).setOnClickListener(this);
             ImageView avatarView = (ImageView) recoFriendView.findViewById(R.id.user_head_pic);
-            Glide.with(getContext()).load(user.getAvatar_small()).lF().aD(R.drawable.default_avatar_user).into(avatarView);
+            Glide.with(getContext()).load(user.getAvatar_small()).crossFade().error(R.drawable.default_avatar_user).into(avatarView);
             avatarView.setOnClickListener(this);
         }
     }

@@ -384,7 +384,7 @@ public class ConversationListFragment extends Fragment implements AdapterView.On
                 // directly.
                 case C2C:
                 case Group:
-                    Glide.with(mContext).load(item.getUri()).lF().aC(item.getAvatarResId()).into(viewHolder.avatar);
+                    Glide.with(mContext).load(item.getUri()).crossFade().placeholder(item.getAvatarResId()).into(viewHolder.avatar);
                     break;
                 case System:
                     viewHolder.avatar.setImageResource(item.getAvatarResId());

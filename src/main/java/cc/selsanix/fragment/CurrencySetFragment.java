@@ -112,7 +112,7 @@ public class CurrencySetFragment extends BaseFragment implements View.OnClickLis
                     }
                 });
 
-        compositeSubscription.add(subscription);
+        subscriptions.add(subscription);
     }
 
     private void updateView() {
@@ -226,7 +226,7 @@ public class CurrencySetFragment extends BaseFragment implements View.OnClickLis
                     }
                 });
 
-        compositeSubscription.add(subscription);
+        subscriptions.add(subscription);
     }
 
     public void setActivity(LoginActivity activity) {

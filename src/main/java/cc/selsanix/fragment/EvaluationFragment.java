@@ -221,5 +221,92 @@ public class EvaluationFragment extends Fragment {
 		MobclickAgent.onPageStart(getString(R.string.evaluation_list_activity));
 	}
 
-	
+	/**
+	 * Hands the evaluation list reply (or null on failure) to handleEvaluateResult.
+	 */
+	static class EvaluateCallback extends com.loopj.android.http.JsonHttpResponseHandler {
+		private final EvaluationFragment fragment;
+
+		EvaluateCallback(EvaluationFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+			fragment.handleEvaluateResult(response);
+		}
+
+		@Override
+		public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			fragment.handleEvaluateResult(null);
+		}
+	}
+
+	/**
+	 * Message 1 ends a load: the list is redrawn and the refresh header and load-more footer close.
+	 */
+	static class EvaluationHandler extends Handler {
+		private final EvaluationFragment fragment;
+
+		EvaluationHandler(EvaluationFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what == 1 && fragment.listView != null) {
+				fragment.adapter.notifyDataSetChanged();
+				fragment.listView.onRefreshComplete();
+				fragment.listView.hideFooterView();
+				fragment.refreshing = false;
+				fragment.loadMore = false;
+			}
+		}
+	}
+
+	/**
+	 * Pull-down reloads from the newest entries (merged in front); scrolling to the end loads the
+	 * page after lastOrderSn.
+	 */
+	static class RefreshListener implements MyListView.OnRefreshListener {
+		private final EvaluationFragment fragment;
+
+		RefreshListener(EvaluationFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onRefresh() {
+			if (!fragment.refreshing) {
+				fragment.refreshing = true;
+				fragment.loadMore = true;
+				fragment.loadEvaluations(null);
+			}
+		}
+
+		@Override
+		public void onLoadingMore() {
+			if (!fragment.refreshing) {
+				fragment.refreshing = true;
+				fragment.loadEvaluations(fragment.lastOrderSn);
+			}
+		}
+	}
+
+	/**
+	 * The first load of the list.
+	 */
+	static class LoadRunnable implements Runnable {
+		private final EvaluationFragment fragment;
+
+		LoadRunnable(EvaluationFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			fragment.refreshing = true;
+			fragment.loadEvaluations(null);
+		}
+	}
 }

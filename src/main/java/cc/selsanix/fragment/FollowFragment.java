@@ -120,7 +120,7 @@ public class FollowFragment extends BaseFragment implements
         MobclickAgent.onPageStart(getString(R.string.contacts_friends));
         localUpdateEnabled = true;
 
-        DataHelper.getInstance().getFollowUsers(SelsaNixApp.instance.getUser().getUser_id(), new DatabaseCallBack<List<User>>() {
+        DataHelper.getInstance().getFollowUsers(SelsaNixApp.instance.getCurrentUser().getUser_id(), new DatabaseCallBack<List<User>>() {
             @Override
             public void onError(String message) {
 
@@ -137,7 +137,7 @@ public class FollowFragment extends BaseFragment implements
         });
 
 
-        Subscription s = NetworkManager.getInstance().followWithGetList(SelsaNixApp.instance.getUser().getUser_id(), "1")
+        Subscription s = NetworkManager.getInstance().followWithGetList(SelsaNixApp.instance.getCurrentUser().getUser_id(), "1")
                 .subscribe(new HttpResponseSubscriber<ListResult<User>>() {
                     @Override
                     public void onSuccess(ListResult<User> user) {

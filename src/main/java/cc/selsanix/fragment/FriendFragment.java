@@ -17,7 +17,9 @@ import cc.selsanix.datacenter.model.Friend;
 import com.umeng.analytics.MobclickAgent;
 
 import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.PublicServiceProfileList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,4 +124,29 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
 		MobclickAgent.onPageStart(getString(R.string.acontacts_friends));
 	}
 
+	/**
+	 * Any public service account puts the service entry at the top of the list.
+	 */
+	static class PublicServiceCallback extends RongIMClient.ResultCallback<PublicServiceProfileList> {
+		private final FriendFragment fragment;
+
+		PublicServiceCallback(FriendFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onSuccess(PublicServiceProfileList list) {
+			if (list != null && list.getPublicServiceData() != null && list.getPublicServiceData().size() > 0 && !fragment.hasPublicService) {
+				fragment.hasPublicService = true;
+				fragment.addServiceFriend();
+				if (fragment.adapter != null) {
+					fragment.adapter.notifyDataSetChanged();
+				}
+			}
+		}
+
+		@Override
+		public void onError(RongIMClient.ErrorCode errorCode) {
+		}
+	}
 }

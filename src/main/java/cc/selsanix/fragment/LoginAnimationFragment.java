@@ -184,7 +184,7 @@ public class LoginAnimationFragment extends BaseFragment {
         fingerprintDownAnim.start();
     }
 
-    public void setActivity(LoginActivity activity) {
+    public void setLoginActivity(LoginActivity activity) {
         this.loginActivity = activity;
     }
 }

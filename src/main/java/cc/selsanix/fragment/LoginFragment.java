@@ -56,7 +56,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     String account = "";
     String loginType = "";
 
-    public void setActivity(LoginActivity activity) {
+    public void setLoginActivity(LoginActivity activity) {
         this.loginActivity = activity;
     }
     @Nullable

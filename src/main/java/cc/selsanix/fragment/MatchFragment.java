@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.selsanix.R;
+import cc.selsanix.activity.ConversationActivity;
 import cc.selsanix.activity.FilterLanguageActivity;
 import cc.selsanix.activity.MainActivity;
 import cc.selsanix.adapter.UserLanguagesAdapter;
@@ -213,7 +214,7 @@ public class MatchFragment extends Fragment implements MatchPresenter.View {
 
             Glide.with(activity)
                     .load(user.getAvatar_original())
-                    .b(R.drawable.default_avatar)
+                    .error(R.drawable.default_avatar)
                     .into(avatarIV);
             nameTV.setText(user.getFull_name());
             jobTV.setText(user.getJob().trim());
@@ -235,5 +236,49 @@ public class MatchFragment extends Fragment implements MatchPresenter.View {
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }         
+    }
+
+    /**
+     * Reaching the second-to-last card loads the next page of matches.
+     */
+    static class MatchPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+        private final MatchFragment fragment;
+
+        MatchPageChangeListener(MatchFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            if (position >= fragment.users.size() - 2) {
+                fragment.page++;
+                if (SelsaNixApp.instance.getCurrentUser() != null) {
+                    fragment.presenter.loadMatches(fragment.page, fragment.filterLang);
+                } else {
+                    fragment.presenter.loadMatchList(fragment.page, fragment.filterLang);
+                }
+            }
+        }
+    }
+
+    /**
+     * A tap on a card's chat area opens the one-to-one chat with that user.
+     */
+    static class UserChatClickListener implements View.OnClickListener {
+        private final MatchUserPagerAdapter adapter;
+        private final User user;
+
+        UserChatClickListener(MatchUserPagerAdapter adapter, User user) {
+            this.adapter = adapter;
+            this.user = user;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(adapter.activity, ConversationActivity.class);
+            intent.putExtra("conversation_type", "C2C");
+            intent.putExtra("peer", user.getUser_id());
+            adapter.activity.startActivity(intent);
+        }
     }
 }

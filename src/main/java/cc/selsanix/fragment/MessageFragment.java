@@ -43,7 +43,7 @@ public class MessageFragment extends Fragment implements MyTabHost.OnTabChangedL
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

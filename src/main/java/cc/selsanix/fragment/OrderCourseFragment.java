@@ -84,7 +84,7 @@ public class OrderCourseFragment extends BaseFragment implements RefreshRecycler
                 }
             }
         };
-        adapterManager = new RefreshRecyclerAdapterManager<>(courseAdapter, new LinearLayoutManager(getContext()))
+        adapterManager = new RefreshRecyclerAdapterManager<OrderCourse>(courseAdapter, new LinearLayoutManager(getContext()))
                 .setMode(RecyclerMode.BOTH)
                 .setLoadMoreSubscriber(loadMoreSubscriber)
                 .setLoadPullSubscriber(pullSubscriber)
@@ -108,9 +108,9 @@ public class OrderCourseFragment extends BaseFragment implements RefreshRecycler
     }
 
     public void refreshData() {
-        // Every request is added to compositeSubscription so the base fragment keeps track of it.
+        // Every request is added to subscriptions so the base fragment keeps track of it.
         Subscription subscription = adapterManager.getPullSubscribe(NetworkManager.getInstance().getOrderCourses(type, status));
-        compositeSubscription.add(subscription);
+        subscriptions.add(subscription);
     }
 
     public void loadMoreData() {
@@ -119,7 +119,7 @@ public class OrderCourseFragment extends BaseFragment implements RefreshRecycler
         if (adapterManager.getNextPage() != null) {
             Subscription subscription = adapterManager.getMoreSubscribe(NetworkManager.getInstance().getMoreOrderCourses(adapterManager.getNextPage()));
             if (subscription != null) {
-                compositeSubscription.add(subscription);
+                subscriptions.add(subscription);
             }
         }
     }

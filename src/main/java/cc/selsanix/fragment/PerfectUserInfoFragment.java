@@ -114,7 +114,7 @@ public class PerfectUserInfoFragment extends BaseFragment implements View.OnClic
             presenter.setView(this);
             presenter.setUser(user);
             presenter.setChanged(false);
-            Glide.with(getContext()).load(user.getAvatar_small()).lF().aD(R.drawable.default_avatar_user).into(headPic);
+            Glide.with(getContext()).load(user.getAvatar_small()).crossFade().error(R.drawable.default_avatar_user).into(headPic);
             constellationText.setText(UserUtil.getConstellation(getContext(), user));
             if (!StringUtil.isEmpty(user.getFull_name())) {
                 nameEdit.setText(user.getFull_name());
@@ -211,7 +211,7 @@ public class PerfectUserInfoFragment extends BaseFragment implements View.OnClic
                         activity.showToast(e.getMessage());
                     }
                 });
-                compositeSubscription.add(subscription);
+                subscriptions.add(subscription);
                 break;
             }
             case R.id.male_check: {
@@ -250,7 +250,7 @@ public class PerfectUserInfoFragment extends BaseFragment implements View.OnClic
                             }
                             Bitmap compressedImage = ImageUtils.compressImage(bitmap);
                             ImageUtils.writeBitmapToFile(null != compressedImage ? compressedImage : bitmap, new File(headPicPath));
-                            Glide.with(getContext()).load(new File(headPicPath)).aD(R.drawable.im_default_pic).into(headPic);
+                            Glide.with(getContext()).load(new File(headPicPath)).error(R.drawable.im_default_pic).into(headPic);
                             presenter.uploadAvatar(headPicPath);
                         }
                         break;
@@ -267,7 +267,7 @@ public class PerfectUserInfoFragment extends BaseFragment implements View.OnClic
                             bitmap = ImageUtil.rotateBitmap(bitmap, degree);
                         }
                         if (null != bitmap) {
-                            Glide.with(getContext()).load(new File(savePath)).aD(R.drawable.im_default_pic).into(headPic);
+                            Glide.with(getContext()).load(new File(savePath)).error(R.drawable.im_default_pic).into(headPic);
                             // The picked image is copied to a new path, so the compressed write
                             // never touches the file at savePath.
                             headPicPath = PhotoSelectUtil.saveBitmap(bitmap);
@@ -290,7 +290,7 @@ public class PerfectUserInfoFragment extends BaseFragment implements View.OnClic
                         bitmap = ImageUtil.rotateBitmap(bitmap, degree);
                     }
                     if (null != bitmap) {
-                        Glide.with(getContext()).load(new File(savePath)).aD(R.drawable.im_default_pic).into(headPic);
+                        Glide.with(getContext()).load(new File(savePath)).error(R.drawable.im_default_pic).into(headPic);
                         headPicPath = PhotoSelectUtil.saveBitmap(bitmap);
                         Bitmap compressedImage = ImageUtils.compressImage(bitmap);
                         ImageUtils.writeBitmapToFile(null != compressedImage ? compressedImage : bitmap, new File(headPicPath));

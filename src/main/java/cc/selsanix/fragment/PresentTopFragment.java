@@ -47,7 +47,7 @@ public class PresentTopFragment extends Fragment {
 
             String fullName = user.getFull_name();
             String avatar = user.getAvatar_small();
-            Glide.with(this).load(avatar).lF().aD(R.drawable.default_avatar_user).into(iv_user_head);
+            Glide.with(this).load(avatar).crossFade().error(R.drawable.default_avatar_user).into(iv_user_head);
             // The span colours only the appended suffix. For example, the name "Ann" puts the span
             // from index 3 to the end of the text. fullName must be non-null here.
             String text = fullName + getContext().getResources().getString(R.string.reward_message_3);

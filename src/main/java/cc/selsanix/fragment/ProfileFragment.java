@@ -21,7 +21,7 @@ import cc.selsanix.activity.LoginActivity;
 import cc.selsanix.activity.MainActivity;
 import cc.selsanix.activity.MyConcernedTopicActivity;
 import cc.selsanix.activity.OrderCourseListActivity;
-import cc.selsanix.activity.SettingActivity;
+import cc.selsanix.activity.SetingActivity;
 import cc.selsanix.activity.SettingPassword;
 import cc.selsanix.activity.UserInfoEditActivity;
 import cc.selsanix.activity.WebActivity;
@@ -194,7 +194,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         // The cast assumes the host is MainActivity. The user is read once here, and after that it
         // changes only through UpdateProfileEvent. A null user means nobody is signed in.
-        currentUser = ((MainActivity) getActivity()).getApp().getUser();
+        currentUser = ((MainActivity) getActivity()).getApp().getCurrentUser();
 
         titleText.setText(getString(R.string.title_activity_user_info_main));
 
@@ -247,7 +247,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             toLogonLabel.setVisibility(View.GONE);
 
             Glide.with(this).load(currentUser
-                    .getAvatar_small()).aD(R.drawable.default_avatar_user).into(mAvatar);
+                    .getAvatar_small()).error(R.drawable.default_avatar_user).into(mAvatar);
 
             mName.setText(currentUser.getFull_name());
 
@@ -363,7 +363,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             case R.id.walletlayout: {
                 // This reads the user from the app instead of the field, and it also requires a
                 // token, because the wallet URL carries the access token as a query parameter.
-                User currentUser = SelsaNixApp.instance.getUser();
+                User currentUser = SelsaNixApp.instance.getCurrentUser();
                 if (currentUser == null || SelsaNixApp.instance.getToken() == null) {
                     ((BaseActivity) getActivity()).launchActivity(LoginActivity.class);
                     return;
@@ -467,7 +467,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             }
 
             case R.id.settinglayout: {
-                ((BaseActivity) getActivity()).openActivity(SettingActivity.class);
+                ((BaseActivity) getActivity()).openActivity(SetingActivity.class);
                 break;
             }
 

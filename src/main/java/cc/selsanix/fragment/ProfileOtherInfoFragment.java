@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cc.selsanix.R;
 import cc.selsanix.activity.SelectBirthdayDialog;
-import cc.selsanix.activity.SelectCountryActivity;
+import cc.selsanix.activity.SelectUserCountryActivity;
 import cc.selsanix.activity.SelectNativeLangActivity;
 import cc.selsanix.activity.SelectSecondLangActivity;
 import cc.selsanix.datacenter.model.CountryInfo;
@@ -210,7 +210,7 @@ public class ProfileOtherInfoFragment extends Fragment implements View.OnClickLi
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.select_country_row:
-			intent = new Intent(getActivity(), SelectCountryActivity.class);
+			intent = new Intent(getActivity(), SelectUserCountryActivity.class);
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.select_birthday_row:

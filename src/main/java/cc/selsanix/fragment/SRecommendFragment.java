@@ -14,6 +14,7 @@ import cc.selsanix.adapter.RecommendAdpter;
 import cc.selsanix.app.AppState;
 import cc.selsanix.common.ApiUrls;
 import cc.selsanix.component.MyListView;
+import cc.selsanix.database.DataHelper;
 import cc.selsanix.datacenter.model.Statistics;
 import cc.selsanix.datacenter.model.User;
 import cc.selsanix.net.callback.RecommendCallback;
@@ -165,6 +166,64 @@ public class SRecommendFragment extends Fragment {
 		return view;
 	}
 
-	
-    
+	/**
+	 * Keeps the users of the last reply in the local database.
+	 */
+	static class LoadThread extends Thread {
+		private final SRecommendFragment fragment;
+
+		LoadThread(SRecommendFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			DataHelper.getInstance().saveUsers(fragment.parsedUsers);
+		}
+	}
+
+	/**
+	 * Pull-down reloads the first page; scrolling to the end loads the next one.
+	 */
+	static class RecommendRefreshListener implements MyListView.OnRefreshListener {
+		private final SRecommendFragment fragment;
+
+		RecommendRefreshListener(SRecommendFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onRefresh() {
+			fragment.refreshing = true;
+			fragment.page = 0;
+			fragment.loading = true;
+			fragment.loadPage(0);
+		}
+
+		@Override
+		public void onLoadingMore() {
+			if (!fragment.loading) {
+				fragment.refreshing = false;
+				fragment.loading = true;
+				fragment.loadPage(++fragment.page);
+			}
+		}
+	}
+
+	/**
+	 * The first load, shown as a pull-down refresh.
+	 */
+	static class RecommendLoadRunnable implements Runnable {
+		private final SRecommendFragment fragment;
+
+		RecommendLoadRunnable(SRecommendFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			fragment.listView.setState(MyListView.REFRESHING);
+			fragment.listView.onLvRefresh();
+		}
+	}
 }

@@ -13,7 +13,6 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 
 import cc.selsanix.R;
-import cc.selsanix.activity.LoginActivity;
 import cc.selsanix.activity.base.BaseActivity;
 import cc.selsanix.adapter.SelectPhoneAdapter;
 import cc.selsanix.component.IndexableListView;
@@ -192,7 +191,7 @@ public class SelectPhoneCountryFragment extends BaseFragment implements AdapterV
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        CountryPhone country = countryList.get(position);
+        CountryPhone country = (CountryPhone) parent.getAdapter().getItem(position);
         HashMap<String, Object> result = new HashMap<String, Object>();
         result.put("id", country.getId());
         result.put("code", country.getCode());
@@ -205,7 +204,7 @@ public class SelectPhoneCountryFragment extends BaseFragment implements AdapterV
         }
     }
 
-    public void setActivity(LoginActivity activity) {
+    public void setActivity(BaseActivity activity) {
         this.activity = activity;
     }
 

@@ -68,6 +68,13 @@ public class TRecommendFragment extends Fragment {
                     loading = true;
                 }
 
+                public void onLoadingMore() {
+                    if (!loading) {
+                        refreshing = false;
+                        loading = true;
+                        loadRecommendData(++page);
+                    }
+                }
             });
             // firstLoad is a field, so a view re-created for the same fragment instance does not
             // refresh automatically again.
@@ -76,7 +83,7 @@ public class TRecommendFragment extends Fragment {
                 listView.postDelayed(
                         new Runnable() {
                             public void run() {
-                                listView.onRefresh();
+                                listView.onLvRefresh();
                             }
                         }, 500);
             }

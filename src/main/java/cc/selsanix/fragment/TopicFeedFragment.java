@@ -68,7 +68,7 @@ public class TopicFeedFragment extends BaseFragment implements OnBothRefreshList
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        EventBus.getDefault().k(this);
+        EventBus.getDefault().register(this);
 
         return inflater.inflate(R.layout.topic_feed_fragment, container, false);
     }
@@ -91,7 +91,7 @@ public class TopicFeedFragment extends BaseFragment implements OnBothRefreshList
             }
         });
 
-        feedAdapter = new TopicFeedAdapter(getHostActivity());
+        feedAdapter = new TopicFeedAdapter(getSuperActivity());
 
         HttpResponseSubscriber<ListResult<FeedSinglePartDefinition>> httpResponseSubscriber = new HttpResponseSubscriber<ListResult<FeedSinglePartDefinition>>() {
             @Override
@@ -122,8 +122,8 @@ public class TopicFeedFragment extends BaseFragment implements OnBothRefreshList
                 .setPtrHandler(new PtrHandler() {
                     @Override
                     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                        if (TopicFeedFragment.this.getHostActivity() instanceof TopicPolyActivity) {
-                            TopicPolyActivity activity = (TopicPolyActivity) TopicFeedFragment.this.getHostActivity();
+                        if (TopicFeedFragment.this.getSuperActivity() instanceof TopicPolyActivity) {
+                            TopicPolyActivity activity = (TopicPolyActivity) TopicFeedFragment.this.getSuperActivity();
                             return activity.getVerticalOffset() == 0 && PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
                         } else
                             return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
@@ -136,14 +136,14 @@ public class TopicFeedFragment extends BaseFragment implements OnBothRefreshList
                     }
                 })
                 .addItemDecoration(new TopicFeedDecoration())
-                .into(recycleView, getHostActivity());
+                .into(recycleView, getSuperActivity());
 
         refreshManager.autoRefresh();
     }
 
     @Override
     public void onDestroyView() {
-        EventBus.getDefault().aG(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
 
     }
@@ -190,8 +190,8 @@ public class TopicFeedFragment extends BaseFragment implements OnBothRefreshList
      */
     @Override
     public void onPullDown() {
-        if (null != getHostActivity() && GPSUtil.hasLocation(getHostActivity())) {
-            GPSUtil.updateLocation(getHostActivity());
+        if (null != getSuperActivity() && GPSUtil.hasLocation(getSuperActivity())) {
+            GPSUtil.updateLocation(getSuperActivity());
         }
         Observable<ListResult<FeedSinglePartDefinition>> refreshObservable = NetworkManager.getInstance().getTopicPolyTopics(topic_poly_id, topicType)
                 .map(new TopicToFeedMapper())

@@ -86,7 +86,7 @@ public class TopicLabelFragment extends BaseFragment implements View.OnClickList
                 }
             };
 
-            refreshManager = new RefreshRecyclerAdapterManager<>
+            refreshManager = new RefreshRecyclerAdapterManager<TopicLabel>
                     (labelAdapter, new LinearLayoutManager(getContext()))
                     .setMode(RecyclerMode.NONE)
                     .setLoadMoreSubscriber(pullRefreshSubscriber)

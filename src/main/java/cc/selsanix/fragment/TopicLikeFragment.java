@@ -118,7 +118,7 @@ public class TopicLikeFragment extends BaseFragment implements
 
         };
 
-        recyclerAdapterManager = new RefreshRecyclerAdapterManager<>(topicLikeAdapter, new LinearLayoutManager(getContext())).setMode(RecyclerMode.BOTH)
+        recyclerAdapterManager = new RefreshRecyclerAdapterManager<TopicLike>(topicLikeAdapter, new LinearLayoutManager(getContext())).setMode(RecyclerMode.BOTH)
                 .setLoadMoreSubscriber(loadMoreSubscriber)
                 .setLoadPullSubscriber(loadPullSubscriber)
                 .setCacheData(mData)
@@ -166,7 +166,7 @@ public class TopicLikeFragment extends BaseFragment implements
 
             // getMoreSubscribe can return null, and only a real subscription is tracked.
             if (moreSubscribe != null) {
-                compositeSubscription.add(moreSubscribe);
+                subscriptions.add(moreSubscribe);
             }
         }
     }

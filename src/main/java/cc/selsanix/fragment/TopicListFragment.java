@@ -106,7 +106,7 @@ public class TopicListFragment extends BaseFragment implements OnBothRefreshList
                 }
             }
         });
-        feedAdapter = new TopicFeedAdapter(getBaseActivity());
+        feedAdapter = new TopicFeedAdapter(getSuperActivity());
         HttpResponseSubscriber<ListResult<TopicFeedAdapter.FeedSinglePartDefinition>> loadMoreSubscriber = new HttpResponseSubscriber<ListResult<TopicFeedAdapter.FeedSinglePartDefinition>>() {
             @Override
             public void onSuccess(ListResult<TopicFeedAdapter.FeedSinglePartDefinition> result) {
@@ -125,13 +125,13 @@ public class TopicListFragment extends BaseFragment implements OnBothRefreshList
             }
         };
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        refreshManager = new RefreshRecyclerAdapterManager<>(feedAdapter, layoutManager)
+        refreshManager = new RefreshRecyclerAdapterManager<TopicFeedAdapter.FeedSinglePartDefinition>(feedAdapter, layoutManager)
                 .setMode(RecyclerMode.BOTH)
                 .setLoadMoreSubscriber(loadMoreSubscriber)
                 .setLoadPullSubscriber(loadPullSubscriber)
                 .setOnBothRefreshListener(this)
                 .addItemDecoration(new TopicFeedDecoration())
-                .into(refreshRecyclerView, getBaseActivity());
+                .into(refreshRecyclerView, getSuperActivity());
         refreshManager.autoRefresh();
     }
 
@@ -150,7 +150,7 @@ public class TopicListFragment extends BaseFragment implements OnBothRefreshList
                     NetworkManager.getInstance().getTopicNextPage(refreshManager.getNextPage())
                             .map(new TopicFeedMapper()).observeOn(AndroidSchedulers.mainThread())
             );
-            compositeSubscription.add(moreSubscribe);
+            subscriptions.add(moreSubscribe);
         }
     }
 
@@ -162,7 +162,7 @@ public class TopicListFragment extends BaseFragment implements OnBothRefreshList
         Subscription pullSubscribe = refreshManager.getPullSubscribe(
                 topicListObservable.map(new TopicFeedMapper())
                         .observeOn(AndroidSchedulers.mainThread()));
-        compositeSubscription.add(pullSubscribe);
+        subscriptions.add(pullSubscribe);
     }
 
     /**

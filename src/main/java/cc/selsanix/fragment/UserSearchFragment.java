@@ -106,7 +106,7 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
         };
 
         // NONE disables paging until a search switches the mode to BOTTOM.
-        refreshManager = new RefreshRecyclerAdapterManager<>(userAdapter, new LinearLayoutManager(getContext()))
+        refreshManager = new RefreshRecyclerAdapterManager<User>(userAdapter, new LinearLayoutManager(getContext()))
                 .setMode(RecyclerMode.NONE)
                 .setLoadMoreSubscriber(loadMoreSubscriber)
                 .setCacheData(null)
@@ -128,7 +128,7 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
             Subscription moreSubscribe = refreshManager.getMoreSubscribe(
                     NetworkManager.getInstance().fansListNext(refreshManager.getNextPage()));
             if (moreSubscribe != null) {
-                compositeSubscription.add(moreSubscribe);
+                subscriptions.add(moreSubscribe);
             }
         }
     }

@@ -234,7 +234,7 @@ public class NetworkManager {
     public Subscription compatAsyncHttpPostText(String url, Map<String, String> params, final HttpCallBack callBack) {
         return ApiServicesFactory.getFactory()
                 .getApiService(UrlApiService.class)
-                .postAsyncHttpCompatJSONObject(url, params)
+                .postAsyncHttpCompatJSONObject(url, params == null ? new HashMap<String, String>() : params)
                 .compose(this.<JsonElement>httpResponseTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpResponseTextCompatSubscriber<JsonElement>() {
@@ -363,7 +363,7 @@ public class NetworkManager {
     public Subscription compatAsyncHttpPostJSONObject(String url, Map<String, String> params, final HttpResponseJSONObjectCompatSubscriber<JsonObject> callBack) {
         return ApiServicesFactory.getFactory()
                 .getApiService(UrlApiService.class)
-                .postAsyncHttpCompatJSONObject(url, params)
+                .postAsyncHttpCompatJSONObject(url, params == null ? new HashMap<String, String>() : params)
                 .compose(this.<JsonElement>httpResponseTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpResponseJSONObjectCompatSubscriber<JsonElement>() {

@@ -20,6 +20,10 @@ public class ICallBack implements IAgoraAPI.ICallBack  {
 
     private SelsaNixApp app;
 
+    public ICallBack(SelsaNixApp app) {
+        this.app = app;
+    }
+
     @Override
     public void onMessageAppReceived(String msg) {
         Log.i("ICallBack", "onMessageAppReceived " + msg);

@@ -17,6 +17,10 @@ public class ApplyFriendPresenter {
 
 	BaseActivity activity;
 
+	public ApplyFriendPresenter(BaseActivity activity) {
+		this.activity = activity;
+	}
+
 	/**
 	 * Posts the answer to a friend request as JSON {friend_user_id, apply_status}, with the access
 	 * token in the query string. The element is marked handled only when the request succeeds.

@@ -49,7 +49,7 @@ public class MainActivityPresenter extends HttpCallBack {
      */
     public void flushPendingRefresh(AttentionFragment fragment) {
         if (refreshPending) {
-            fragment.refresh(refreshPending);
+            fragment.setRefreshOnResume(refreshPending);
             refreshPending = false;
         }
     }
@@ -167,7 +167,7 @@ public class MainActivityPresenter extends HttpCallBack {
      * later either.
      */
     public void requestRefresh(AttentionFragment fragment) {
-        if (fragment.isPageVisible()) {
+        if (fragment.isFirstPage()) {
             setRefreshPending(true);
             flushPendingRefresh(fragment);
         }
@@ -186,7 +186,7 @@ public class MainActivityPresenter extends HttpCallBack {
             activity.startActivity(intent);
         } else if (model.getState() == 3) {
             refreshPending = true;
-            if (fragment.isPageVisible() && visible) {
+            if (fragment.isFirstPage() && visible) {
                 Intent intent = new Intent(activity, MainActivity.class);
                 intent.putExtra("add_topic", true);
                 activity.startIntent(intent);

@@ -45,7 +45,7 @@ public class UserInfoEditPresenter implements LifecycleCallbacks {
             public void onSuccess(String url) {
                 activity.dismissProgressDialog();
                 view.showAvatar(url);
-                if (activity.isFinishing()) {
+                if (!activity.isFinishing()) {
                     user.setAvatar_original(url);
                 }
             }

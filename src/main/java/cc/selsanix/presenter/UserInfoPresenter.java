@@ -93,7 +93,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
      * Every callback dereferences view with no check, so a view must be set before any load or
      * action method is called.
      */
-    public void setView(View view) {
+    public void attachView(View view) {
         if (view == null) {
             throw new IllegalArgumentException("View must not be null!");
         }
@@ -160,7 +160,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
         if (file.exists()) {
             view.showImage(file.getAbsolutePath());
         } else {
-            new DownloadFile().download(userPhotoUrl, file.getPath(), AndroidSchedulers.mainThread()).subscribe(new HttpResponseSubscriber<String>() {
+            new DownloadFile().downloadFile(userPhotoUrl, file.getPath(), AndroidSchedulers.mainThread()).subscribe(new HttpResponseSubscriber<String>() {
                 @Override
                 public void onSuccess(String result) {
                     view.showImage(file.getAbsolutePath());

@@ -5,8 +5,11 @@ import cc.selsanix.common.HttpConstants;
 import cc.selsanix.datacenter.model.Group;
 import cc.selsanix.datacenter.model.Tag;
 import cc.selsanix.datacenter.model.User;
+import cc.selsanix.http.HttpCallBack;
 import cc.selsanix.http.utility.HttpRequestHelper;
+import cc.selsanix.utils.JsonUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -57,5 +60,74 @@ public class UserSearchPresenter {
         void onTagsLoaded(List<Tag> tags);
 
 
+    }
+
+    /** Parses the found users (a JSON array) for the view. */
+    static class SearchUserCallback extends HttpCallBack {
+        private UserSearchPresenter presenter;
+
+        SearchUserCallback(UserSearchPresenter presenter) {
+            this.presenter = presenter;
+        }
+
+        @Override
+        public void onSuccess(String response) {
+            List<User> users = new ArrayList<>();
+            try {
+                users = JsonUtils.parseList(response, User.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            presenter.view.onUsersLoaded(users);
+        }
+
+        @Override
+        public void onFailure(int statusCode, String response) {
+            presenter.view.onUsersLoaded(new ArrayList<User>());
+        }
+    }
+
+    /** Parses the hot groups (a JSON array) for the view. */
+    static class HotGroupCallback extends HttpCallBack {
+        private UserSearchPresenter presenter;
+
+        HotGroupCallback(UserSearchPresenter presenter) {
+            this.presenter = presenter;
+        }
+
+        @Override
+        public void onSuccess(String response) {
+            try {
+                presenter.view.onGroupsLoaded(JsonUtils.parseList(response, Group.class));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, String response) {
+        }
+    }
+
+    /** Parses the tags (a JSON array) for the view. */
+    static class TagCallback extends HttpCallBack {
+        private UserSearchPresenter presenter;
+
+        TagCallback(UserSearchPresenter presenter) {
+            this.presenter = presenter;
+        }
+
+        @Override
+        public void onSuccess(String response) {
+            try {
+                presenter.view.onTagsLoaded(JsonUtils.parseList(response, Tag.class));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, String response) {
+        }
     }
 }

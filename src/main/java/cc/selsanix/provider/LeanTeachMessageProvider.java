@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cc.selsanix.R;
 import cc.selsanix.activity.EvaluationActivity;
 import cc.selsanix.activity.RefundActivity;
-import cc.selsanix.base.AppState;
+import cc.selsanix.app.AppState;
 import cc.selsanix.common.Constants;
 import cc.selsanix.component.AlertDialog;
 import cc.selsanix.component.CloseTraining;

@@ -140,7 +140,7 @@ public class ServerHeartService extends Service {
                                                 // logged, and the loop goes on.
                                                 if(app != null && app.getVoipStatus() != null && app.getVoipStatus().isOnline() == 0){
                                                     CrashData.voipRelogin = true;
-                                                    VOIPActionCreator.getInstance().login(app.getVoipContext(), app.getUser().getUser_id(), app.getTokenInfo().getSwToken());
+                                                    VOIPActionCreator.getInstance().login(app.getVoipContext(), app.getCurrentUser().getUser_id(), app.getTokenInfo().getSwToken());
                                                 }
                                                 sendHeartbeat();
                                             } catch (Exception e) {
@@ -187,7 +187,7 @@ public class ServerHeartService extends Service {
                 appState = 2;
             }
             // Without a user no packet is sent, and the loop sleeps again.
-            if(app.getUser() != null){
+            if(app.getCurrentUser() != null){
                 // A new socket is opened for each beat and closed after sending.
                 ds = new DatagramSocket();
 
@@ -197,7 +197,7 @@ public class ServerHeartService extends Service {
                 // Format is "2:<user_id>:<ts>:<md5(user_id + secret key + ts)>:android:1:<state>".
                 // For example, user "42" at ts 100 in the foreground gives
                 // "2:42:100:<hash>:android:1:1".
-                String msg = "2" + ":" + app.getUser().getUser_id() + ":" + ts + ":" + StringUtil.md5(app.getUser().getUser_id() + app.getSecretKey() + ts) + ":android:1:" + appState;
+                String msg = "2" + ":" + app.getCurrentUser().getUser_id() + ":" + ts + ":" + StringUtil.md5(app.getCurrentUser().getUser_id() + app.getSecretKey() + ts) + ":android:1:" + appState;
                 // getBytes uses the platform default charset.
                 DatagramPacket dp = new DatagramPacket(msg.getBytes(), msg.getBytes().length, servAddr, port);
 

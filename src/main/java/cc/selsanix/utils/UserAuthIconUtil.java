@@ -50,7 +50,7 @@ public class UserAuthIconUtil {
                     Uri uri = Uri.parse("file:///android_asset/pic/" + user.getCountry().toLowerCase() + ".png");
                     Glide.with(context)
                             .load(uri)
-                            .j()
+                            .dontAnimate()
                             .into(authIcon);
                 }
                 else {
@@ -58,7 +58,7 @@ public class UserAuthIconUtil {
                     Uri uri = Uri.parse("file:///android_asset/pic/" + "cn" + ".png");
                     Glide.with(context)
                             .load(uri)
-                            .j()
+                            .dontAnimate()
                             .into(authIcon);
                 }
 

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.util.Log;
 
+import io.agora.AgoraAudio;
+
 import java.lang.ref.SoftReference;
 
 /**

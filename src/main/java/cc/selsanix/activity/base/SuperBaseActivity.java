@@ -70,7 +70,7 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
     protected SelsaNixApp app;
     protected boolean userLoggedIn = false;
     protected boolean autoInit = true;
-    private boolean backToMain;
+    protected boolean backToMain;
     public CompositeSubscription subscriptions;
 
     /**
@@ -661,6 +661,28 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
             showLoadingDialog("");
         }
     };
+
+    /**
+     * The same actions under the names that TopicView passes as (show, hide).
+     */
+    public final Action0 longitude = showLoadingAction;
+    public final Action0 latitude = dismissLoadingAction;
+
+    public void showProgressDialog(String tips) {
+        showLoadingDialog(tips);
+    }
+
+    public void dismissProgressDialog() {
+        dismissLoadingDialog();
+    }
+
+    public void startActivityWithIntent(Intent intent) {
+        startIntentWithSlideRight(intent);
+    }
+
+    public void startActivityWithClass(Class<?> activity) {
+        startActivityWithSlideRight(activity);
+    }
 
     public SelsaNixApp getApp() {
         return app;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.sea_monster.a.c;
+import com.sea_monster.common.ParcelUtils;
 
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
@@ -89,18 +89,18 @@ public class DeAgreedFriendRequestMessage extends MessageContent {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // same order as read in the Parcel constructor
-        c.a(dest, this.friendId);
-        c.a(dest, this.message);
-        c.a(dest, this.getUserInfo());
+        ParcelUtils.writeToParcel(dest, this.friendId);
+        ParcelUtils.writeToParcel(dest, this.message);
+        ParcelUtils.writeToParcel(dest, this.getUserInfo());
     }
 
     /**
      * Reads friendId, message and then user info. The order must stay in step with writeToParcel.
      */
     public DeAgreedFriendRequestMessage(Parcel in) {
-        setFriendId(c.b(in));
-        setMessage(c.b(in));
-        setUserInfo(c.a(in, UserInfo.class));
+        setFriendId(ParcelUtils.readFromParcel(in));
+        setMessage(ParcelUtils.readFromParcel(in));
+        setUserInfo(ParcelUtils.readFromParcel(in, UserInfo.class));
     }
 
     /**

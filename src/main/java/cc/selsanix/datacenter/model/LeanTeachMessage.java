@@ -7,7 +7,7 @@ import android.util.Log;
 
 import cc.selsanix.util.StringUtils;
 
-import com.sea_monster.a.c;
+import com.sea_monster.common.ParcelUtils;
 
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
@@ -77,17 +77,17 @@ public class LeanTeachMessage extends MessageContent {
      * info. Changing one side without the other shifts every value.
      */
     public LeanTeachMessage(Parcel in) {
-        setExtra(c.b(in));
-        setType(c.b(in));
-        setTitle(c.b(in));
-        setLanguage(c.b(in));
-        setLanguage_id(c.b(in));
-        setUnit_price(c.b(in));
-        setTotal_price(c.b(in));
-        setMinutes(c.b(in));
-        setOrder_num(c.b(in));
-        setOriginator_user_id(c.b(in));
-        setUserInfo(c.a(in, UserInfo.class));
+        setExtra(ParcelUtils.readFromParcel(in));
+        setType(ParcelUtils.readFromParcel(in));
+        setTitle(ParcelUtils.readFromParcel(in));
+        setLanguage(ParcelUtils.readFromParcel(in));
+        setLanguage_id(ParcelUtils.readFromParcel(in));
+        setUnit_price(ParcelUtils.readFromParcel(in));
+        setTotal_price(ParcelUtils.readFromParcel(in));
+        setMinutes(ParcelUtils.readFromParcel(in));
+        setOrder_num(ParcelUtils.readFromParcel(in));
+        setOriginator_user_id(ParcelUtils.readFromParcel(in));
+        setUserInfo(ParcelUtils.readFromParcel(in, UserInfo.class));
     }
 
 
@@ -297,16 +297,16 @@ public class LeanTeachMessage extends MessageContent {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        c.a(dest, getExtra());
-        c.a(dest, type);
-        c.a(dest, title);
-        c.a(dest, language);
-        c.a(dest, language_id);
-        c.a(dest, unit_price);
-        c.a(dest, total_price);
-        c.a(dest, minutes);
-        c.a(dest, order_num);
-        c.a(dest, originator_user_id);
-        c.a(dest, getUserInfo());
+        ParcelUtils.writeToParcel(dest, getExtra());
+        ParcelUtils.writeToParcel(dest, type);
+        ParcelUtils.writeToParcel(dest, title);
+        ParcelUtils.writeToParcel(dest, language);
+        ParcelUtils.writeToParcel(dest, language_id);
+        ParcelUtils.writeToParcel(dest, unit_price);
+        ParcelUtils.writeToParcel(dest, total_price);
+        ParcelUtils.writeToParcel(dest, minutes);
+        ParcelUtils.writeToParcel(dest, order_num);
+        ParcelUtils.writeToParcel(dest, originator_user_id);
+        ParcelUtils.writeToParcel(dest, getUserInfo());
     }
 }

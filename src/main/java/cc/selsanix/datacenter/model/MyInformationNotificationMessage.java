@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.sea_monster.a.c;
+import com.sea_monster.common.ParcelUtils;
 
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
@@ -57,8 +57,8 @@ public class MyInformationNotificationMessage extends MessageContent {
      * Reads message, then extra, matching the order in writeToParcel.
      */
     public MyInformationNotificationMessage(Parcel in) {
-        setMessage(c.b(in));
-        setExtra(c.b(in));
+        setMessage(ParcelUtils.readFromParcel(in));
+        setExtra(ParcelUtils.readFromParcel(in));
     }
 
     /**
@@ -121,8 +121,8 @@ public class MyInformationNotificationMessage extends MessageContent {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        c.a(dest, getMessage());
-        c.a(dest, getExtra());
+        ParcelUtils.writeToParcel(dest, getMessage());
+        ParcelUtils.writeToParcel(dest, getExtra());
     }
 
     public static final Parcelable.Creator<MyInformationNotificationMessage> CREATOR = new Creator<MyInformationNotificationMessage>() {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.Arrays;
 
-public class TopTen implements Parcelable {
+public class TopTen extends BaseMode implements Parcelable {
     private Top[] tops;
 
     public Top[] getTops() {

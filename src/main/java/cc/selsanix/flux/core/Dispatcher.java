@@ -19,10 +19,10 @@ public class Dispatcher {
     }
 
     public void dispatch(Action action) {
-        eventBus.aH(action);
+        eventBus.post(action);
     }
 
     public void register(Object subscriber) {
-        eventBus.k(subscriber);
+        eventBus.register(subscriber);
     }
 }

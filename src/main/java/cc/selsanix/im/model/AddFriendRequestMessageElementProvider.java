@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cc.selsanix.R;
+import cc.selsanix.activity.base.BaseActivity;
 import cc.selsanix.datacenter.model.User;
 import cc.selsanix.presenter.ApplyFriendPresenter;
 import cc.selsanix.utils.ProfileManager;
@@ -28,12 +29,13 @@ public class AddFriendRequestMessageElementProvider implements MessageElementPro
 		View notificationCard = layoutInflater.inflate(R.layout.add_friend_request_notification, parent, false);
 		operationButton = (Button) notificationCard.findViewById(R.id.add_friend_operation);
 		messageView = (TextView) notificationCard.findViewById(R.id.add_friend_request_notification_message);
+		applyFriendPresenter = new ApplyFriendPresenter((BaseActivity) context);
 
 		return notificationCard;
 	}
 
 	@Override
-	public void bind(MessageElement messageElement, ConversationDelegate conversationDelegate) {
+	public void bindView(MessageElement messageElement, ConversationDelegate conversationDelegate) {
 		final AddFriendRequestMessageElement addFriendRequestMessageElement = (AddFriendRequestMessageElement) messageElement;
 
 		// A cached profile sets the text at once. Otherwise the profile is loaded, and the text is

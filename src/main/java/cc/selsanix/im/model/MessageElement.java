@@ -118,6 +118,7 @@ public class MessageElement {
     JSONObject messageContent;
 
     private MessageElement parentElement;
+    private boolean handle;
 
     public MessageElement(MessageElementType type, TIMMessage message) {
         this(type, message, null);
@@ -155,6 +156,29 @@ public class MessageElement {
 
     public boolean isHidden() {
         return false;
+    }
+
+    /**
+     * Marks a request message as answered.
+     */
+    public void setHandle(boolean handle) {
+        this.handle = handle;
+    }
+
+    /**
+     * The custom element of a message type of this app: {"message_type", "version": 2,
+     * "message_content": content}, with desc as its plain text.
+     */
+    static TIMCustomElem buildCustomElem(CustomElemType type, JSONObject content, String desc) {
+        TIMCustomElem customElem = new TIMCustomElem();
+        try {
+            JSONObject message = new JSONObject().put("message_type", type.getDescription()).put("version", 2).put("message_content", content);
+            customElem.setData(message.toString().getBytes("UTF-8"));
+        } catch (JSONException | UnsupportedEncodingException e) {
+            throw new IllegalArgumentException(e);
+        }
+        customElem.setDesc(desc);
+        return customElem;
     }
 
     public TIMMessage getMessage2() {

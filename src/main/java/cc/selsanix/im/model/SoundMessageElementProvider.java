@@ -105,12 +105,12 @@ public class SoundMessageElementProvider implements MessageElementProvider {
                             public void onComplete() {
                                 // Completion and error are reported the same way, as a stop event
                                 // for this element.
-                                EventBus.getDefault().aH(new MessageManager.StopPlayingSoundMessageElementEvent(messageElement));
+                                EventBus.getDefault().post(new MessageManager.StopPlayingSoundMessageElementEvent(messageElement));
                             }
 
                             @Override
                             public void onError() {
-                                EventBus.getDefault().aH(new MessageManager.StopPlayingSoundMessageElementEvent(messageElement));
+                                EventBus.getDefault().post(new MessageManager.StopPlayingSoundMessageElementEvent(messageElement));
                             }
                         });
                 }
@@ -172,12 +172,12 @@ public class SoundMessageElementProvider implements MessageElementProvider {
 
                             @Override
                             public void onComplete() {
-                                EventBus.getDefault().aH(new MessageManager.StopPlayingSoundMessageElementEvent(messageElement));
+                                EventBus.getDefault().post(new MessageManager.StopPlayingSoundMessageElementEvent(messageElement));
                             }
 
                             @Override
                             public void onError() {
-                                EventBus.getDefault().aH(new MessageManager.StopPlayingSoundMessageElementEvent(messageElement));
+                                EventBus.getDefault().post(new MessageManager.StopPlayingSoundMessageElementEvent(messageElement));
                             }
                         });
                 }

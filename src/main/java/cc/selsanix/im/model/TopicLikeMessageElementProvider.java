@@ -50,6 +50,7 @@ public class TopicLikeMessageElementProvider implements MessageElementProvider {
 
         time = (TextView) view.findViewById(R.id.time);
         topic_like = (TextView) view.findViewById(R.id.topic_like);
+        topicPresenter = new GetTopicByIdPresenter();
 
 
         return view;
@@ -71,8 +72,8 @@ public class TopicLikeMessageElementProvider implements MessageElementProvider {
 
             Glide.with(SelsaNixApp.instance)
                     .load(user.getAvatar_small())
-                    .lF()
-                    .aC(R.drawable.user_image_default)
+                    .crossFade()
+                    .placeholder(R.drawable.user_image_default)
                     .into(user_avatar);
             UserUtil.setAuthIdentity(SelsaNixApp.instance, user, auth_identity);
             UserUtil.setCountryIcon(SelsaNixApp.instance, user, countryIcon);
@@ -81,7 +82,7 @@ public class TopicLikeMessageElementProvider implements MessageElementProvider {
                 @Override
                 public void onSuccess(User user) {
                     topicElement.setUser(user);
-                    EventBus.getDefault().aH(new MessageManager.MessageElementContentNeedRefreshEvent(topicElement));
+                    EventBus.getDefault().post(new MessageManager.MessageElementContentNeedRefreshEvent(topicElement));
                 }
 
                 @Override
@@ -103,7 +104,7 @@ public class TopicLikeMessageElementProvider implements MessageElementProvider {
             }
             Glide.with(SelsaNixApp.instance)
                     .load(img_url)
-                    .aC(R.drawable.user_image_default)
+                    .placeholder(R.drawable.user_image_default)
                     .into(topic_avatar);
         } else {
             // load the topic from the local database first, then from the server
@@ -118,7 +119,7 @@ public class TopicLikeMessageElementProvider implements MessageElementProvider {
                 // next bind takes the topic != null branch.
                 public void onTopicLoaded(Topic topic1) {
                     topicElement.setTopic(topic1);
-                    EventBus.getDefault().aH(new MessageManager.MessageElementContentNeedRefreshEvent(topicElement));
+                    EventBus.getDefault().post(new MessageManager.MessageElementContentNeedRefreshEvent(topicElement));
                 }
 
                 @Override
@@ -137,7 +138,7 @@ public class TopicLikeMessageElementProvider implements MessageElementProvider {
 
                         public void onTopicLoaded(Topic topic1) {
                             topicElement.setTopic(topic1);
-                            EventBus.getDefault().aH(new MessageManager.MessageElementContentNeedRefreshEvent(topicElement));
+                            EventBus.getDefault().post(new MessageManager.MessageElementContentNeedRefreshEvent(topicElement));
                         }
                     });
                 }

@@ -47,6 +47,19 @@ public class TopicMessageElement extends MessageElement {
         super(messageElementType, message, content);
     }
 
+    /**
+     * A topic shared into a chat; parseContent reads back the same "topic" object.
+     */
+    public static TIMElem create(int topicId, int showType, String content, String imageUrl, String coverUrl) {
+        try {
+            JSONObject topic = new JSONObject().put("id", topicId).put("show_type", showType).put("content", content)
+                    .put("image_url", imageUrl).put("cover_url", coverUrl);
+            return buildCustomElem(CustomElemType.TOPIC, new JSONObject().put("topic", topic), content);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     public TIMCustomElem getCustomElem() {
         return (TIMCustomElem)super.getElem();
     }

@@ -55,7 +55,7 @@ public class TopicMessageElementProvider implements MessageElementProvider {
             img_url = topicElement.getCover_url();
         }
 
-        Glide.with(mContext).load(img_url).lF().aC(R.drawable.user_image_default).into(topic_image);
+        Glide.with(mContext).load(img_url).crossFade().placeholder(R.drawable.user_image_default).into(topic_image);
         // Null or empty content shows the default share text.
         contentView.setText(TextUtils.isEmpty(topicElement.getContent()) ? SelsaNixApp.instance.getString(R.string.share_topic_default_content) : topicElement.getContent());
 

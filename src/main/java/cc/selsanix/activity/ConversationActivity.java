@@ -1,0 +1,499 @@
+package cc.selsanix.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cc.selsanix.R;
+import cc.selsanix.activity.base.BaseActivity;
+import cc.selsanix.adapter.IMTopicViewPagerAdapter;
+import cc.selsanix.database.DataHelper;
+import cc.selsanix.database.DatabaseCallBack;
+import cc.selsanix.datacenter.model.Group;
+import cc.selsanix.datacenter.model.OrderChat;
+import cc.selsanix.datacenter.model.Topic;
+import cc.selsanix.datacenter.model.User;
+import cc.selsanix.http.ApiException;
+import cc.selsanix.http.HttpResponseSubscriber;
+import cc.selsanix.http.NetworkManager;
+import cc.selsanix.im.model.AddFriendRequestMessageElementProvider;
+import cc.selsanix.im.model.ConversationDelegate;
+import cc.selsanix.im.model.ImageMessageElementProvider;
+import cc.selsanix.im.model.LLRewardTipsMessageElementProvider;
+import cc.selsanix.im.model.LLTipsMessageElementProvider;
+import cc.selsanix.im.model.MessageElement;
+import cc.selsanix.im.model.MessageElementProvider;
+import cc.selsanix.im.model.MessageElementProviderLayoutRule;
+import cc.selsanix.im.model.NewAuthMessageElementProvider;
+import cc.selsanix.im.model.PresentMessageElementProvider;
+import cc.selsanix.im.model.SoundMessageElement;
+import cc.selsanix.im.model.SoundMessageElementProvider;
+import cc.selsanix.im.model.TextMessageElementProvider;
+import cc.selsanix.im.model.TopicLikeMessageElementProvider;
+import cc.selsanix.im.model.TopicMessageElementProvider;
+import cc.selsanix.provider.NetCallsInputProvider;
+import cc.selsanix.utils.DataCallBack;
+import cc.selsanix.utils.DateUtil;
+import cc.selsanix.utils.MessageManager;
+import cc.selsanix.utils.ProfileManager;
+import cc.selsanix.utils.SoundManager;
+import cc.selsanix.utils.StringUtil;
+
+import com.bumptech.glide.Glide;
+import com.tencent.TIMConversation;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMElem;
+import com.tencent.TIMImageElem;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMSoundElem;
+import com.tencent.TIMTextElem;
+import com.tencent.TIMValueCallBack;
+
+import de.greenrobot.event.EventBus;
+
+import io.rong.imkit.RongContext;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The chat screen of one conversation: extras "conversation_type" ("C2C" or "Group") and "peer";
+ * with extra "topic" the topic's chat offer is shown on top. Shows the history and new messages
+ * through the message providers, sends text, pictures and voice clips, and for C2C offers a call.
+ */
+public class ConversationActivity extends BaseActivity implements ConversationDelegate, SoundManager.MediaRecorderListener {
+    /**
+     * Providers by element type; other types show their description.
+     */
+    private static final List<MessageElement.MessageElementType> TYPES = Arrays.asList(
+            MessageElement.MessageElementType.TEXT, MessageElement.MessageElementType.SOUND,
+            MessageElement.MessageElementType.IMAGE, MessageElement.MessageElementType.TOPIC,
+            MessageElement.MessageElementType.LLTIPS, MessageElement.MessageElementType.LLREWARDTIPS,
+            MessageElement.MessageElementType.TOPICLIKE, MessageElement.MessageElementType.NEWAUTH,
+            MessageElement.MessageElementType.ADDFRIENDREQUEST, MessageElement.MessageElementType.LLREWARDOPERATION);
+    private static final Class<?>[] PROVIDERS = {TextMessageElementProvider.class, SoundMessageElementProvider.class,
+            ImageMessageElementProvider.class, TopicMessageElementProvider.class, LLTipsMessageElementProvider.class,
+            LLRewardTipsMessageElementProvider.class, TopicLikeMessageElementProvider.class, NewAuthMessageElementProvider.class,
+            AddFriendRequestMessageElementProvider.class, PresentMessageElementProvider.class};
+
+    private String peer;
+    private TIMConversationType type;
+    private TIMConversation conversation;
+    private final List<MessageElement> elements = new ArrayList<MessageElement>();
+    private MessageAdapter adapter;
+    private ListView listView;
+    private EditText input;
+    private TextView voiceButton;
+    private boolean recording = false;
+    private NetCallsInputProvider callProvider;
+
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_conversation);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void initData() {
+        peer = getIntent().getStringExtra("peer");
+        type = "Group".equals(getIntent().getStringExtra("conversation_type")) ? TIMConversationType.Group : TIMConversationType.C2C;
+        conversation = TIMManager.getInstance().getConversation(type, peer);
+    }
+
+    @Override
+    public void initView() {
+        listView = (ListView) findViewById(R.id.message_list);
+        adapter = new MessageAdapter();
+        listView.setAdapter(adapter);
+        input = (EditText) findViewById(R.id.input);
+        voiceButton = (TextView) findViewById(R.id.voice);
+        findViewById(R.id.send).setOnClickListener(this);
+        findViewById(R.id.image).setOnClickListener(this);
+        voiceButton.setOnClickListener(this);
+        View call = findViewById(R.id.call);
+        if (type == TIMConversationType.C2C) {
+            callProvider = new NetCallsInputProvider(RongContext.getInstance(), peer, this);
+            callProvider.setIsCall(true);
+            call.setOnClickListener(this);
+            ProfileManager.getInstance().loadProfile(peer, new DataCallBack<User>() {
+                @Override
+                public void onSuccess(User user) {
+                    setTitleText(user.getFull_name());
+                }
+
+                @Override
+                public void onError(String message) {
+                }
+            });
+        } else {
+            call.setVisibility(View.GONE);
+            DataHelper.getInstance().getGroup(peer, new DatabaseCallBack<Group>() {
+                @Override
+                public void onSuccess(Group group) {
+                    if (group != null) {
+                        setTitleText(group.getGroup_name());
+                    }
+                }
+
+                @Override
+                public void onError(String msg) {
+                }
+            });
+        }
+        Topic topic = getIntent().getParcelableExtra("topic");
+        if (topic != null) {
+            ViewPager pager = (ViewPager) findViewById(R.id.topic_pager);
+            pager.setVisibility(View.VISIBLE);
+            pager.setAdapter(new IMTopicViewPagerAdapter(this, Collections.singletonList(topic), this));
+        }
+        DataHelper.getInstance().getDraft(type.name(), peer, new DatabaseCallBack<String>() {
+            @Override
+            public void onSuccess(String draft) {
+                if (!StringUtil.isEmpty(draft)) {
+                    input.setText(draft);
+                }
+            }
+
+            @Override
+            public void onError(String msg) {
+            }
+        });
+        loadHistory();
+    }
+
+    private void loadHistory() {
+        conversation.getMessage(50, null, new TIMValueCallBack<List<TIMMessage>>() {
+            @Override
+            public void onError(int code, String desc) {
+                showToast(desc);
+            }
+
+            @Override
+            public void onSuccess(List<TIMMessage> messages) {
+                elements.clear();
+                for (int i = messages.size() - 1; i >= 0; i--) {
+                    addElement(MessageElement.fromMessage(messages.get(i)));
+                }
+                showLatest();
+                markRead();
+                markUnlistened();
+            }
+        });
+    }
+
+    /**
+     * Shows the unheard dot on the voice clips still recorded as unlistened.
+     */
+    private void markUnlistened() {
+        List<String> uuids = new ArrayList<String>();
+        for (MessageElement element : elements) {
+            if (element instanceof SoundMessageElement && !element.isSelf()) {
+                uuids.add(((SoundMessageElement) element).getUuid());
+            }
+        }
+        DataHelper.getInstance().getUnlistenedUuids(type.name(), peer, uuids, new DatabaseCallBack<List<String>>() {
+            @Override
+            public void onSuccess(List<String> unlistened) {
+                for (MessageElement element : elements) {
+                    if (element instanceof SoundMessageElement && unlistened.contains(((SoundMessageElement) element).getUuid())) {
+                        ((SoundMessageElement) element).setListenStatus(0);
+                    }
+                }
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError(String msg) {
+            }
+        });
+    }
+
+    private void addElement(MessageElement element) {
+        if (!element.isHidden() && !elements.contains(element)) {
+            elements.add(element);
+        }
+    }
+
+    private void showLatest() {
+        adapter.notifyDataSetChanged();
+        listView.setSelection(adapter.getCount() - 1);
+    }
+
+    private void markRead() {
+        conversation.setReadMessage();
+        MessageManager.getInstance().updateTotalUnreadMessageCount();
+    }
+
+    /**
+     * Messages of this conversation that arrive while it is open.
+     */
+    public void onEventMainThread(MessageManager.NewMessagesEvent event) {
+        boolean added = false;
+        for (MessageElement element : event.list) {
+            if (peer.equals(element.getPeer()) && type == element.getConversationType()) {
+                addElement(element);
+                added = true;
+            }
+        }
+        if (added) {
+            showLatest();
+            markRead();
+            markUnlistened();
+        }
+    }
+
+    public void onEventMainThread(MessageManager.MessageElementContentNeedRefreshEvent event) {
+        adapter.notifyDataSetChanged();
+    }
+
+    private void send(TIMElem elem) {
+        MessageManager.getInstance().sendMessage(conversation, elem, new TIMValueCallBack<TIMMessage>() {
+            @Override
+            public void onError(int code, String desc) {
+                showToast(desc);
+            }
+
+            @Override
+            public void onSuccess(TIMMessage message) {
+                addElement(MessageElement.fromMessage(message));
+                showLatest();
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.send:
+                String text = input.getText().toString().trim();
+                if (!StringUtil.isEmpty(text)) {
+                    TIMTextElem elem = new TIMTextElem();
+                    elem.setText(text);
+                    send(elem);
+                    input.setText("");
+                }
+                break;
+            case R.id.image:
+                Intent intent = new Intent(this, PicActivity.class);
+                intent.putExtra("mode", 1);
+                startActivityForResult(intent, 7);
+                break;
+            case R.id.voice:
+                if (recording) {
+                    SoundManager.getInstance().stopRecord(false);
+                } else {
+                    recording = true;
+                    voiceButton.setText(getString(R.string.voice_stop));
+                    SoundManager.getInstance().startRecord(this);
+                }
+                break;
+            case R.id.call:
+                callProvider.onPluginClick(v);
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 7 && data != null && data.getStringExtra("pic_path") != null) {
+            TIMImageElem elem = new TIMImageElem();
+            elem.setPath(data.getStringExtra("pic_path"));
+            send(elem);
+        }
+    }
+
+    @Override
+    public void onSoundRecordStart() {
+    }
+
+    @Override
+    public void onSoundRecordStop(File file, long duration) {
+        recording = false;
+        voiceButton.setText(getString(R.string.voice_record));
+        TIMSoundElem elem = new TIMSoundElem();
+        elem.setPath(file.getPath());
+        elem.setDuration(duration);
+        send(elem);
+    }
+
+    @Override
+    public void onSoundRecordCancel() {
+        recording = false;
+        voiceButton.setText(getString(R.string.voice_record));
+    }
+
+    @Override
+    public void onSoundRecordError(int code) {
+        onSoundRecordCancel();
+    }
+
+    /**
+     * Action 3 "topic": ask the topic's author for a chat about the topic.
+     */
+    @Override
+    public void onAction(int action, String key, Object data) {
+        if (action == 3 && "topic".equals(key)) {
+            Topic topic = (Topic) data;
+            subscriptions.add(NetworkManager.getInstance().openInvitation(topic.getId(), topic.getChat_time())
+                    .subscribe(new HttpResponseSubscriber<OrderChat>() {
+                        @Override
+                        public void onSuccess(OrderChat order) {
+                            DataHelper.getInstance().saveOrderChat(order);
+                            findViewById(R.id.topic_pager).setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onFailure(ApiException e) {
+                            showToast(e.getMessage());
+                        }
+                    }));
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        String draft = input.getText().toString();
+        if (StringUtil.isEmpty(draft)) {
+            DataHelper.getInstance().clearDraft(type.name(), peer);
+        } else {
+            DataHelper.getInstance().saveDraft(type.name(), peer, draft);
+        }
+        SoundManager.getInstance().stopPlaying();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * One row per message: the time, the avatar on the sender's side and the provider's view, laid
+     * out as the provider's layout rule says.
+     */
+    private class MessageAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return elements.size();
+        }
+
+        @Override
+        public MessageElement getItem(int position) {
+            return elements.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return PROVIDERS.length + 1;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            int index = TYPES.indexOf(getItem(position).getType2());
+            return index < 0 ? PROVIDERS.length : index;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            MessageElement element = getItem(position);
+            if (convertView == null) {
+                convertView = getLayoutInflater().inflate(R.layout.message_item, parent, false);
+                int viewType = getItemViewType(position);
+                MessageElementProvider provider;
+                try {
+                    provider = viewType < PROVIDERS.length ? (MessageElementProvider) PROVIDERS[viewType].newInstance() : new DescriptionProvider();
+                } catch (Exception e) {
+                    provider = new DescriptionProvider();
+                }
+                FrameLayout content = (FrameLayout) convertView.findViewById(R.id.content);
+                content.addView(provider.createView(getLayoutInflater(), ConversationActivity.this, content),
+                        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                convertView.setTag(provider);
+            }
+            MessageElementProvider provider = (MessageElementProvider) convertView.getTag();
+            provider.bindView(element, ConversationActivity.this);
+            MessageElementProviderLayoutRule rule = provider.getClass().getAnnotation(MessageElementProviderLayoutRule.class);
+            boolean avatar = rule == null || rule.showAvatar();
+            boolean centered = rule != null && rule.isCentered();
+            TextView time = (TextView) convertView.findViewById(R.id.time);
+            time.setVisibility(rule == null || rule.showTime() ? View.VISIBLE : View.GONE);
+            time.setText(DateUtil.formatTime(element.getTimeStamp() * 1000));
+            ImageView left = (ImageView) convertView.findViewById(R.id.left_avatar);
+            ImageView right = (ImageView) convertView.findViewById(R.id.right_avatar);
+            left.setVisibility(avatar && !element.isSelf() ? View.VISIBLE : (centered || element.isSelf() ? View.GONE : View.INVISIBLE));
+            right.setVisibility(avatar && element.isSelf() ? View.VISIBLE : (centered || !element.isSelf() ? View.GONE : View.INVISIBLE));
+            showAvatar(element.isSelf() ? right : left, element.getSender());
+            View content = ((FrameLayout) convertView.findViewById(R.id.content)).getChildAt(0);
+            ((FrameLayout.LayoutParams) content.getLayoutParams()).gravity =
+                    centered ? Gravity.CENTER : element.isSelf() ? Gravity.END : Gravity.START;
+            content.requestLayout();
+            return convertView;
+        }
+
+        private void showAvatar(final ImageView view, final String userId) {
+            view.setTag(userId);
+            view.setImageResource(R.drawable.default_avatar_user);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    UserInfoActivity.start(ConversationActivity.this, userId);
+                }
+            });
+            ProfileManager.getInstance().loadProfile(userId, new DataCallBack<User>() {
+                @Override
+                public void onSuccess(User user) {
+                    if (userId.equals(view.getTag())) {
+                        Glide.with(ConversationActivity.this).load(user.getAvatar_small())
+                                .placeholder(R.drawable.default_avatar_user).into(view);
+                    }
+                }
+
+                @Override
+                public void onError(String message) {
+                }
+            });
+        }
+    }
+
+    /**
+     * Messages with no provider of their own: their description, centred.
+     */
+    @MessageElementProviderLayoutRule(showAvatar = false, showBubble = false, isCentered = true, showStatus = false)
+    static class DescriptionProvider implements MessageElementProvider {
+        private TextView textView;
+
+        @Override
+        public View createView(LayoutInflater inflater, Context context, ViewGroup parent) {
+            textView = new TextView(context);
+            return textView;
+        }
+
+        @Override
+        public void bindView(MessageElement element, ConversationDelegate delegate) {
+            textView.setText(element.getDescription());
+        }
+    }
+}

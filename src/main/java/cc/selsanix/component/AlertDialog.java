@@ -1,0 +1,6 @@
+package cc.selsanix.component;
+
+import android.support.v4.app.DialogFragment;
+
+public class AlertDialog extends DialogFragment {
+}

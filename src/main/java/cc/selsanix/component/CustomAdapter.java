@@ -1,0 +1,5 @@
+package cc.selsanix.component;
+
+
+public abstract class CustomAdapter extends android.widget.BaseAdapter {
+}

@@ -1,0 +1,5 @@
+package cc.selsanix.component;
+
+
+public class FloatView extends android.widget.ImageView {
+}

@@ -1,0 +1,12 @@
+package cc.selsanix.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.support.v4.view.ViewPager;
+
+public class NonSwipeableViewPager extends ViewPager {
+
+    public NonSwipeableViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

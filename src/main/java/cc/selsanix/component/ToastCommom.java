@@ -1,0 +1,5 @@
+package cc.selsanix.component;
+
+
+public class ToastCommom {
+}

@@ -1,0 +1,5 @@
+package cc.selsanix.component.datepickwheel.adapters;
+
+
+public class ArrayWheelAdapter<T> {
+}

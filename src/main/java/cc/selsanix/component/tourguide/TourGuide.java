@@ -1,0 +1,5 @@
+package cc.selsanix.component.tourguide;
+
+
+public class TourGuide {
+}

@@ -1,0 +1,9 @@
+package cc.selsanix.datacenter.model;
+
+public class CustomerService extends BaseMode {
+    private int id;
+
+    public int getId() { return id; }
+
+    public void setId(int id) { this.id = id; }
+}

@@ -1,0 +1,4 @@
+package cc.selsanix.datacenter.model;
+
+public class DiscoverFriend extends BaseMode {
+}

@@ -1,0 +1,18 @@
+package cc.selsanix.datacenter.model;
+
+public class Follow extends BaseMode {
+    private String user_id, follow_user_id;
+    private int is_star;
+
+    public String getUser_id() { return user_id; }
+
+    public void setUser_id(String user_id) { this.user_id = user_id; }
+
+    public String getFollow_user_id() { return follow_user_id; }
+
+    public void setFollow_user_id(String follow_user_id) { this.follow_user_id = follow_user_id; }
+
+    public int getIs_star() { return is_star; }
+
+    public void setIs_star(int is_star) { this.is_star = is_star; }
+}

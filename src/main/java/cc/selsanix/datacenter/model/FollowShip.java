@@ -1,0 +1,25 @@
+package cc.selsanix.datacenter.model;
+
+/**
+ * followship is 1 when both follow each other and 0 when only user_id follows follow_user_id.
+ */
+public class FollowShip extends BaseMode {
+    private String user_id, follow_user_id;
+    private int followship, is_star;
+
+    public String getUser_id() { return user_id; }
+
+    public void setUser_id(String user_id) { this.user_id = user_id; }
+
+    public String getFollow_user_id() { return follow_user_id; }
+
+    public void setFollow_user_id(String follow_user_id) { this.follow_user_id = follow_user_id; }
+
+    public int getFollowship() { return followship; }
+
+    public void setFollowship(int followship) { this.followship = followship; }
+
+    public int getIs_star() { return is_star; }
+
+    public void setIs_star(int is_star) { this.is_star = is_star; }
+}

@@ -1,0 +1,11 @@
+package cc.selsanix.datacenter.model;
+
+import java.util.List;
+
+public class MatchSend extends BaseMode {
+    private List<User> data;
+
+    public List<User> getData() { return data; }
+
+    public void setData(List<User> data) { this.data = data; }
+}

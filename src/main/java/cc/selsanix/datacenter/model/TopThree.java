@@ -1,0 +1,9 @@
+package cc.selsanix.datacenter.model;
+
+public class TopThree extends BaseMode {
+    private Top[] tops;
+
+    public Top[] getTops() { return tops; }
+
+    public void setTops(Top[] tops) { this.tops = tops; }
+}

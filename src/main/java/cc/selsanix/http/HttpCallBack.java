@@ -1,0 +1,37 @@
+package cc.selsanix.http;
+
+import cc.selsanix.activity.base.BaseActivity;
+
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Text callback of an HTTP call: the body on success, the status and body on failure. It is the
+ * response handler of the loopj calls (HttpRequestHelper) and the callback of the compat calls of
+ * NetworkManager.
+ */
+public abstract class HttpCallBack extends TextHttpResponseHandler {
+    protected BaseActivity activity;
+
+    public HttpCallBack() {
+    }
+
+    public HttpCallBack(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    public abstract void onSuccess(String content);
+
+    public abstract void onFailure(int statusCode, String content);
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        onSuccess(responseString);
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        onFailure(statusCode, responseString);
+    }
+}

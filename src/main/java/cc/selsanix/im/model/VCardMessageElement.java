@@ -1,0 +1,62 @@
+package cc.selsanix.im.model;
+
+import com.tencent.TIMElem;
+import com.tencent.TIMMessage;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A user's card shared into a chat: message_content {"type", "nickname", "avatar", "user_id"}.
+ */
+public class VCardMessageElement extends MessageElement {
+    private String nickname;
+    private String avatar;
+    private String userId;
+
+    public VCardMessageElement(MessageElementType type, TIMMessage message, JSONObject jsonObject) {
+        super(type, message, jsonObject);
+    }
+
+    /**
+     * type is "friend" or "group", the kind of chat the card is sent to.
+     */
+    public static TIMElem create(String type, String nickname, String avatarUrl, String userId) {
+        try {
+            JSONObject content = new JSONObject().put("type", type).put("nickname", nickname)
+                    .put("avatar", avatarUrl).put("user_id", userId);
+            return buildCustomElem(CustomElemType.VCARD, content, nickname);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    @Override
+    protected void parseContent() {
+        try {
+            JSONObject content = messageContent.getJSONObject("message_content");
+            userId = content.getString("user_id");
+            nickname = content.optString("nickname");
+            avatar = content.optString("avatar");
+        } catch (JSONException e) {
+            throw new RuntimeException(new MessageDecodeErrorException());
+        }
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    @Override
+    public String getDescription() {
+        return nickname;
+    }
+}

@@ -1,0 +1,38 @@
+package cc.selsanix.net.callback;
+
+import cc.selsanix.activity.MatchingActivity;
+import cc.selsanix.datacenter.model.User;
+import cc.selsanix.net.handler.ScreenResponseHandler;
+import cc.selsanix.utils.GsonManager;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONObject;
+
+/**
+ * Answer of a matching request: {"user": {...}} is a match, {"wait_num": n} the place in the
+ * queue; anything else, or a failure, means no match.
+ */
+public class MatchingCallback extends ScreenResponseHandler<MatchingActivity> {
+    public MatchingCallback(MatchingActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    protected void onResult(String body) throws Exception {
+        JSONObject json = new JSONObject(body);
+        if (json.optJSONObject("user") != null) {
+            activity.showMatched(GsonManager.getInstance().createGson()
+                    .fromJson(json.getJSONObject("user").toString(), User.class));
+        } else if (json.has("wait_num")) {
+            activity.showWaiting(json.getInt("wait_num"));
+        } else {
+            activity.showFailed();
+        }
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String body, Throwable throwable) {
+        activity.showFailed();
+    }
+}

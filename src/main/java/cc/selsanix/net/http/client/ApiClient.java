@@ -1,0 +1,7 @@
+package cc.selsanix.net.http.client;
+
+/**
+ * The loopj client under its older name.
+ */
+public class ApiClient extends HttpClient {
+}

@@ -1,0 +1,5 @@
+package cc.selsanix.utils;
+
+
+public class PopHint {
+}

@@ -1,0 +1,303 @@
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for the device (host side only): under Robolectric it launches the app's LAUNCHER activity, then each
+ * activity and service the app starts, and gives the front screen the input of a script, a command a line:
+ * click id | type id text | item id position | menu id | back | wait ms | screen [file.png]
+ * | start Activity [key=value | key:int=1 | key:long=1 | key:bool=true ...]. Ids are R.id names.
+ */
+public class Device {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> forResult = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private int toastsSeen;
+
+    public Device launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
+        main.setClassName(app.getPackageName(), info.activityInfo.name);
+        open(main, false);
+        settle();
+        return this;
+    }
+
+    /** Runs one script line; returns what it prints. */
+    public String run(String line) throws Exception {
+        String[] w = line.trim().split("\\s+", 3);
+        String out = "";
+        switch (w[0]) {
+            case "": case "#": return "";
+            case "click": view(w[1]).performClick(); break;
+            case "type": ((TextView) view(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+            case "item": item(view(w[1]), Integer.parseInt(w[2])); break;
+            case "menu": shadowOf(front()).clickMenuItem(id(w[1])); break;
+            case "back": back(); break;
+            case "wait": waitMs(Long.parseLong(w[1])); return "";
+            case "screen": out = screen(w.length > 1 ? w[1] : null); break;
+            case "start": start(line.trim().split("\\s+")); break;
+            default: throw new IllegalArgumentException("unknown command: " + line);
+        }
+        settle();
+        return out;
+    }
+
+    public Activity front() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper (and lets background threads work) for ms of clock time. */
+    public void waitMs(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            follow();
+        }
+    }
+
+    public View view(String idName) {
+        int id = id(idName);
+        for (View root : roots()) {
+            View v = root.findViewById(id);
+            if (v != null && v.isShown()) return v;
+        }
+        for (View root : roots()) {
+            View v = root.findViewById(id);
+            if (v != null) return v;
+        }
+        throw new IllegalArgumentException("no view " + idName + " on " + front().getClass().getSimpleName());
+    }
+
+    public String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private int id(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
+        if (id == 0) throw new IllegalArgumentException("no id " + name);
+        return id;
+    }
+
+    /** The windows to search, front first: a showing popup or dialog, then the front activity. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null) roots.add(popup.getContentView().getRootView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        if (front() != null) roots.add(front().getWindow().getDecorView());
+        return roots;
+    }
+
+    private void item(View v, int position) {
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            layout(list);
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        } else if (v instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) v;
+            rv.scrollToPosition(position);
+            layout(rv);
+            RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+            if (holder == null) throw new IllegalArgumentException("no row " + position);
+            holder.itemView.performClick();
+        } else {
+            throw new IllegalArgumentException("not a list: " + v);
+        }
+    }
+
+    private static void layout(View v) {
+        View root = v.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    private void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+        else front().onBackPressed();
+    }
+
+    private String screen(String file) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        Activity a = front();
+        sb.append("screen ").append(a == null ? "(none)" : a.getClass().getName()).append('\n');
+        for (View root : roots()) describe(root, sb);
+        int toasts = shadowOf(app).getShownToasts().size();
+        if (toasts > toastsSeen) sb.append("toast: ").append(latestToast()).append('\n');
+        toastsSeen = toasts;
+        if (file != null && a != null) {
+            View root = roots().get(0);
+            layout(root);
+            Bitmap bmp = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bmp));
+            try (FileOutputStream os = new FileOutputStream(file)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+            }
+        }
+        return sb.toString();
+    }
+
+    private void describe(View v, StringBuilder sb) {
+        if (!v.isShown()) return;
+        String name = null;
+        if (v.getId() > 0) {
+            try {
+                name = v.getResources().getResourceEntryName(v.getId());
+            } catch (Exception ignored) {
+            }
+        }
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        if (name != null || (text != null && text.length() > 0)) {
+            sb.append("  ").append(name == null ? "-" : name).append(' ').append(v.getClass().getSimpleName());
+            if (text != null && text.length() > 0) sb.append(" \"").append(text).append('"');
+            sb.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) describe(g.getChildAt(i), sb);
+        }
+    }
+
+    private void start(String[] w) {
+        String cls = w[1].contains(".") ? w[1] : app.getPackageName() + ".activity." + w[1];
+        Intent intent = new Intent().setClassName(app.getPackageName(), cls);
+        for (int i = 2; i < w.length; i++) {
+            String[] kv = w[i].split("=", 2);
+            String[] kt = kv[0].split(":", 2);
+            String type = kt.length > 1 ? kt[1] : "";
+            if (type.equals("int")) intent.putExtra(kt[0], Integer.parseInt(kv[1]));
+            else if (type.equals("long")) intent.putExtra(kt[0], Long.parseLong(kv[1]));
+            else if (type.equals("bool")) intent.putExtra(kt[0], Boolean.parseBoolean(kv[1]));
+            else intent.putExtra(kt[0], kv[1]);
+        }
+        open(intent, false);
+    }
+
+    /** Idles the main looper and follows what the app did: started activities and services, finished screens. */
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    private void follow() {
+        for (boolean again = true; again; ) {
+            again = false;
+            ShadowApplication sa = shadowOf(app);
+            Intent next;
+            while ((next = sa.getNextStartedService()) != null) {
+                startService(next);
+                again = true;
+            }
+            while ((next = sa.getNextStartedActivity()) != null) {
+                boolean result = false;
+                if (front() != null) {
+                    ShadowActivity.IntentForResult r = shadowOf(front()).peekNextStartedActivityForResult();
+                    result = r != null && r.intent.filterEquals(next);
+                    if (result) shadowOf(front()).getNextStartedActivityForResult();
+                }
+                open(next, result);
+                again = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).get();
+                if (a.isFinishing() || a.isDestroyed()) {
+                    close(i);
+                    again = true;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, boolean result) {
+        ComponentName c = intent.getComponent();
+        if (c == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                System.out.println("(no activity here for " + intent + ")");
+                return;
+            }
+            c = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) close(stack.size() - 1);
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass().getName().equals(c.getClassName())) {
+                    while (stack.size() > i + 1) close(stack.size() - 1);
+                    stack.get(i).newIntent(intent);
+                    return;
+                }
+            }
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+            forResult.add(result ? intent : null);
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void close(int i) {
+        ActivityController<? extends Activity> ac = stack.remove(i);
+        Intent request = forResult.remove(i);
+        Activity a = ac.get();
+        if (!a.isDestroyed()) ac.pause().stop().destroy();
+        if (i == stack.size() && !stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            if (request != null) {
+                ShadowActivity sa = shadowOf(a);
+                shadowOf(below.get()).receiveResult(request, sa.getResultCode(), sa.getResultIntent());
+            }
+            below.restart().resume();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        } catch (Exception e) {
+            System.out.println("(service not started: " + intent + ": " + e + ")");
+        }
+    }
+}
