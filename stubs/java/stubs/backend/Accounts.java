@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import static stubs.backend.Backend.*;
@@ -83,7 +84,7 @@ final class Accounts {
             return Users.user(u, u);
         });
         api("POST", "email/send_verify", r -> {
-            mailCode(r, r.s("account", r.need("email")));
+            mailCode(r, r.s("account") != null ? r.need("account") : r.need("email"));
             return null;
         });
         api("POST", "password/modify", r -> {
@@ -144,7 +145,6 @@ final class Accounts {
             return obj("valid", true);
         });
         api("POST", "setting/modify_account", r -> modifyAccount(r));
-        api("POST", "setting/bind_account", r -> modifyAccount(r));
     }
 
     // ---- lookups ----
@@ -173,31 +173,21 @@ final class Accounts {
         return u;
     }
 
+    private static JsonObject first(java.util.function.Predicate<JsonObject> p) {
+        List<JsonObject> l = filter(USERS.values(), p);
+        return l.isEmpty() ? null : l.get(0);
+    }
+
     static JsonObject byPhone(String account) {
-        for (JsonObject u : USERS.values()) {
-            if (account.equals(str(u, "_account"))) {
-                return u;
-            }
-        }
-        return null;
+        return first(u -> account.equals(str(u, "_account")));
     }
 
     static JsonObject byEmail(String email) {
-        for (JsonObject u : USERS.values()) {
-            if (email.equalsIgnoreCase(str(u, "email"))) {
-                return u;
-            }
-        }
-        return null;
+        return first(u -> email.equalsIgnoreCase(str(u, "email")));
     }
 
     static JsonObject byThird(String type, String account) {
-        for (JsonObject u : USERS.values()) {
-            if (u.has("_third") && account.equals(str(u.getAsJsonObject("_third"), type))) {
-                return u;
-            }
-        }
-        return null;
+        return first(u -> u.has("_third") && account.equals(str(u.getAsJsonObject("_third"), type)));
     }
 
     /** "+86-138 0000" / "86-1380000" -> "86-1380000". */

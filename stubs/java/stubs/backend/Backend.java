@@ -3,7 +3,7 @@
  * replacement built on the JDK's com.sun.net.httpserver and Gson. Everything lives in memory while it
  * runs; what one call stores, the next one reads. Start: `java stubs.backend.Backend [port]` (the port
  * defaults to the one of base_url in /server.properties), or Backend.ensureRunning() in-process; stop
- * with Backend.stop() or POST /admin/stop.
+ * with Backend.stop() or POST /admin/stop. A UDP socket on the same port takes the app's heartbeat.
  *
  * The contract (the app's side is cc.selsanix.common.HttpConstants / ApiUrls and the Retrofit services):
  * - BASE_URL + "api/..."  : stacks R and C. Envelope {"code":0,"message":"ok","data":..,"extra":..};
@@ -11,13 +11,18 @@
  *   Lists: data {"resp_data":[..],"next_page":<absolute URL with all its query params>|null}, 20 a page
  *   (query `page`, or `last_id` = items after that id). C-stack array calls get the same list object.
  * - BASE_URL + "v1/..."   : stack L (loopj), the raw bodies its callers parse (bare arrays, {data:[..]},
- *   objects); failures as above. One exception: GET api/topic/set_recommend/ (RECOMMEND_TOPIC_URL read as
- *   a list by the L stack) answers a bare array, while PUT on it with an id is an envelope call.
+ *   objects); failures as above. Two api/ paths serve both stacks: GET api/topic/set_recommend/
+ *   (RECOMMEND_TOPIC_URL, a bare array; PUT /{id} is an envelope call) and GET api/groups (GROUPS:
+ *   type=hot_group a bare array, type=joined the envelope).
  * - BASE_URL + "relay/..." : the relay of DECISIONS.md (IM, call, feedback, SMS codes, online config).
- * - BASE_URL + "web/..."  : minimal HTML pages; BASE_URL + "uploads/..." : uploaded files.
+ * - BASE_URL + "upload" (multipart file, dir) -> {url}; BASE_URL + "uploads/..." serves the files.
+ * - BASE_URL + "web/..."  : minimal HTML pages of the WebView; they use the app's selsanix:// links.
  * - Token: query `access_token` or `Authorization: Bearer`. LLCrypto = Base64 of UTF-8; `password`,
  *   `s`, `third_party_account` are decoded with it (a plain password is accepted too). Any client_id and
  *   client_secret are accepted; signatures (`verify`, heartbeat md5) are not checked.
+ * Business codes: 10001 bad input (400), 10002 not found (404), 10003 wrong code (400), 10004 wrong
+ * password (400), 10005 insufficient balance (400), 10006 forbidden (403), 10007 conflict (409),
+ * 20601 no bound phone (400), 20602 phone bound elsewhere (409).
  *
  * Open points of the API map (area8 §6), one answer each:
  * 1. Envelope keys code/message/data/extra (DECISIONS.md).
@@ -26,9 +31,9 @@
  *    user/follow/star: PUT (api) and POST (v1); recommend_follow: GET lists, POST/PUT batch
  *    {"follow":[{"follow_user_id","status":1|0}]}; RECOMMEND_TOPIC_URL: GET lists, PUT /{id} recommends.
  * 4. user/follow/list/{id}?page_type: "0" or "follow" = whom the user follows (paged); "1" = the same
- *    list whole, unpaged (the contacts screen); "2" or "fans" = the user's fans. Fans also at user/fans/{id}.
- * 5. report_reason?type: 1 = topic reasons, 2 = user reasons (what the screens send); reports type
- *    1 = topic (topic_id, or broadcast_id), 2 = user (reported_user_id).
+ *    list whole, unpaged (the contacts screen); "2" or "fans" = the user's fans.
+ * 5. report_reason?type: 1 = topic reasons, 2 (and 0) = user reasons, 3 = evaluation reasons (with
+ *    level); reports type 1 = topic (topic_id, or broadcast_id), 2 = user (reported_user_id).
  * 6. phone_code is always an SMS code, checked against the last code relay/sms/send issued for the
  *    account "<zone>-<number>" (codes stay valid 30 minutes and may be checked more than once).
  * 7. ORDER_STATUS (no order id) sets the caller's own availability: order_status 1 online, 0 busy. A
@@ -38,10 +43,10 @@
  * e-mail account without a bound phone answers 20601; login/bind_phone answers 20602 when the phone
  * belongs to another account (is_unbind=1 moves it). Practice order values: order_status "0" untreated,
  * "1" accept, "2" cancel, "3" refuse, "4" timeout; pay_status "0" unpaid .. "6" appeal. Payment
- * gateways (Alipay, WeChat Pay, PayPal, FenQiLe) answer unpaid: the order stays unpaid and link_url
+ * gateways (Alipay, WeChat Pay, PayPal, FenQiLe) answer unpaid: the top-up stays unpaid and link_url
  * leads to a page saying payment is not available here. Wallet payments run against the stored balance.
- * Seeded: languages, currencies and the USD/CNY rate, report reasons, evaluation labels, user tags,
- * topic channels, the level table, and one course seller ("SelsaNix Courses") with two courses.
+ * Seeded: the four languages the app knows, the USD/CNY rate, report and evaluation reasons, user tags,
+ * four topic channels, the level table, and one course seller ("SelsaNix Courses") with two courses.
  */
 package stubs.backend;
 
@@ -70,6 +75,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -78,6 +84,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 public final class Backend {
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
@@ -417,6 +425,24 @@ public final class Backend {
         return a;
     }
 
+    static <T> List<T> filter(Collection<T> items, Predicate<T> keep) {
+        List<T> l = new ArrayList<>();
+        for (T t : items) {
+            if (keep.test(t)) {
+                l.add(t);
+            }
+        }
+        return l;
+    }
+
+    static <T, R> List<R> map(Collection<T> items, Function<T, R> f) {
+        List<R> l = new ArrayList<>();
+        for (T t : items) {
+            l.add(f.apply(t));
+        }
+        return l;
+    }
+
     static <T> List<T> newest(Map<?, T> m) {
         List<T> l = new ArrayList<>(m.values());
         java.util.Collections.reverse(l);
@@ -496,6 +522,7 @@ public final class Backend {
                 kind = hit.kind;
                 synchronized (Backend.class) {
                     Accounts.seen(r);
+                    Money.applyPayments();
                     out = hit.h.handle(r);
                 }
             } catch (Fail f) {

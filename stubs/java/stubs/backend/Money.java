@@ -9,7 +9,6 @@ package stubs.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,12 +63,7 @@ final class Money {
                 if (!useBalance) {
                     throw bad("choose a way to pay");
                 }
-                debit(me, dbl(o, "amount_initative"), cur(me), "course order " + str(o, "order_sn"));
-                o.addProperty("pay_status", 1);
-                o.addProperty("order_status", 1);
-                o.addProperty("_code", Accounts.random(8).toUpperCase());
-                o.addProperty("updated_at", now());
-                sendConsumerCode(o);
+                payCourse(me, o);
                 return obj("order_sn", str(o, "order_sn"));
             }
             JsonObject top = recharge(r, me, due, payType == 3 ? "wxpay" : "alipay");
@@ -85,13 +79,8 @@ final class Money {
             JsonObject me = r.me();
             String side = r.i("type", 1) == 2 ? "seller_user_id" : "buyer_user_id";
             int status = r.i("status", 0);
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject o : newest(COURSE_ORDERS)) {
-                if (num(o, side) == num(me, "id") && (status == 0 || num(o, "order_status") == status)) {
-                    l.add(courseOrderJson(o, me));
-                }
-            }
-            return page(r, l);
+            return page(r, map(filter(newest(COURSE_ORDERS), o -> num(o, side) == num(me, "id")
+                    && (status == 0 || num(o, "order_status") == status)), o -> courseOrderJson(o, me)));
         });
         api("GET", "order_course/info", r -> courseOrderJson(courseOrder(r.need("order_sn"), r.me(), false), r.me()));
         api("POST", "order_course/verify_code", r -> {
@@ -137,12 +126,7 @@ final class Money {
         });
 
         // wallet, top-ups (gateways answer unpaid), withdrawals
-        api("GET", "wallet", r -> {
-            JsonObject me = r.me();
-            return obj("balance", money(dbl(me, "_balance")), "limit", money(dbl(me, "_balance")), "currency", cur(me));
-        });
         raw("GET", "v1/wallet", r -> obj("balance", money(dbl(r.me(), "_balance")), "currency", cur(r.me())));
-        api("GET", "wallet/bills", r -> page(r, mine(BILLS, r.me(), "user_id")));
         for (String gateway : new String[]{"alipay", "wxpay", "paypal", "fqlpay"}) {
             api("POST", gateway + "/payment", r -> {
                 JsonObject top = recharge(r, r.me(), r.d("amount", 0), gateway);
@@ -167,7 +151,6 @@ final class Money {
         api("POST", "withdraw/receiver_account", r -> receiver(r, "_receiver"));
         api("POST", "withdraw/receiver_account_org", r -> receiver(r, "_receiver_org"));
         api("POST", "withdraw/apply", r -> withdraw(r.me(), r.d("amount", 0)));
-        api("GET", "withdraw/list", r -> page(r, mine(WITHDRAWALS, r.me(), "user_id")));
 
         // presents
         api("POST", "reward_money/give", r -> give(r));
@@ -252,6 +235,31 @@ final class Money {
         api("GET", "chat/order_list_other", r -> chats(r, "seller_user_id", "buyer_user_id"));
     }
 
+    private static void payCourse(JsonObject buyer, JsonObject o) {
+        debit(buyer, dbl(o, "amount_initative"), cur(buyer), "course order " + str(o, "order_sn"));
+        o.addProperty("pay_status", 1);
+        o.addProperty("order_status", 1);
+        o.addProperty("_code", Accounts.random(8).toUpperCase());
+        o.addProperty("updated_at", now());
+        sendConsumerCode(o);
+    }
+
+    /**
+     * Credits the top-ups a payment gateway reported paid (status 1), and pays the course order one
+     * was made for. Here no gateway ever reports a payment: top-ups stay unpaid.
+     */
+    static void applyPayments() {
+        for (JsonObject top : filter(RECHARGES.values(), t -> num(t, "status") == 1 && !t.has("_credited"))) {
+            top.addProperty("_credited", true);
+            JsonObject u = Accounts.byId(str(top, "user_id"));
+            credit(u, dbl(top, "amount"), str(top, "currency"), "top-up " + str(top, "order_sn"));
+            JsonObject o = COURSE_ORDERS.get(str(top, "_course"));
+            if (o != null && num(o, "pay_status") == 0 && dbl(u, "_balance") >= dbl(o, "amount_initative")) {
+                payCourse(u, o);
+            }
+        }
+    }
+
     // ---- balances ----
 
     static String cur(JsonObject u) {
@@ -290,13 +298,7 @@ final class Money {
     }
 
     static List<JsonObject> mine(Map<?, JsonObject> m, JsonObject me, String key) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject o : m.values()) {
-            if (num(o, key) == num(me, "id")) {
-                l.add(0, pub(o));
-            }
-        }
-        return l;
+        return map(filter(newest(m), o -> num(o, key) == num(me, "id")), Backend::pub);
     }
 
     static String sn(String prefix) {
@@ -349,13 +351,7 @@ final class Money {
     }
 
     static List<JsonObject> coursesOf(JsonObject u) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject c : newest(COURSES)) {
-            if (num(c, "user_id") == num(u, "id")) {
-                l.add(c);
-            }
-        }
-        return l;
+        return filter(newest(COURSES), c -> num(c, "user_id") == num(u, "id"));
     }
 
     static JsonObject addCourse(JsonObject owner, String title, double amount, String currency, String intro, String cover) {
@@ -440,11 +436,7 @@ final class Money {
     // ---- order chats ----
 
     static int orderCount(JsonObject t) {
-        int n = 0;
-        for (JsonObject o : CHATS.values()) {
-            n += num(o, "topic_id") == num(t, "id") && num(o, "order_status") == 1 ? 1 : 0;
-        }
-        return n;
+        return filter(CHATS.values(), o -> num(o, "topic_id") == num(t, "id") && num(o, "order_status") == 1).size();
     }
 
     private static JsonObject chat(JsonObject o, JsonObject viewer, Req r) {
@@ -464,14 +456,8 @@ final class Money {
     private static Object chats(Req r, String side, String other) {
         JsonObject me = r.me();
         int status = r.i("status", 0);
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject o : newest(CHATS)) {
-            if (num(o, side) == num(me, "id") && (status == 0 || num(o, "order_status") == status)
-                    && (r.s("filter_user_id") == null || str(o, other).equals(r.s("filter_user_id")))) {
-                l.add(chat(o, me, r));
-            }
-        }
-        return page(r, l);
+        return page(r, map(filter(newest(CHATS), o -> num(o, side) == num(me, "id") && (status == 0 || num(o, "order_status") == status)
+                && (r.s("filter_user_id") == null || str(o, other).equals(r.s("filter_user_id")))), o -> chat(o, me, r)));
     }
 
     static JsonObject chatOrder(String sn) {

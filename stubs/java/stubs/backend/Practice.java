@@ -95,12 +95,7 @@ final class Practice {
         raw("GET", "v1/order_training", r -> {
             JsonObject me = r.me();
             String side = "2".equals(r.s("direction", "1")) ? "teacher_user_id" : "student_user_id";
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject o : newest(TRAININGS)) {
-                if (str(o, side).equals(str(me, "id"))) {
-                    l.add(o);
-                }
-            }
+            List<JsonObject> l = filter(newest(TRAININGS), o -> str(o, side).equals(str(me, "id")));
             return r.s("limit") == null ? arr(l) : rawPage(r, l);
         });
 
@@ -126,11 +121,7 @@ final class Practice {
                 }
             }
             QUEUE.put(myId, obj("action", action, "language_id", lang, "since", millis()));
-            int waiting = 0;
-            for (JsonObject w : QUEUE.values()) {
-                waiting += num(w, "action") == action ? 1 : 0;
-            }
-            return obj("status", 1, "num", waiting);
+            return obj("status", 1, "num", filter(QUEUE.values(), w -> num(w, "action") == action).size());
         });
         raw("GET|POST", "v1/matching/cancel", r -> {
             int myId = num(r.me(), "id");
@@ -143,12 +134,7 @@ final class Practice {
         raw("GET", "v1/recommend", r -> {
             JsonObject me = r.me();
             int type = r.i("type", 1) == 2 ? 2 : 1;
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject u : Users.others(me)) {
-                if (hasLanguage(u, type, null)) {
-                    l.add(u);
-                }
-            }
+            List<JsonObject> l = filter(Users.others(me), u -> hasLanguage(u, type, null));
             l.sort(Comparator.comparingInt((JsonObject u) -> type == 1 ? -teacherLevel(u) : -studentLevel(u)));
             return rawPage(r, Users.users(l, me));
         });
@@ -159,15 +145,9 @@ final class Practice {
         api("POST", "evaluate/order", r -> evaluate(r));
         api("GET", "evaluate/order", r -> {
             r.me();
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject e : newest(EVALS)) {
-                if (str(e, "order_sn").equals(r.need("order_sn"))) {
-                    l.add(evaluation(e));
-                }
-            }
-            return page(r, l);
+            return page(r, map(filter(newest(EVALS), e -> str(e, "order_sn").equals(r.need("order_sn"))), Practice::evaluation));
         });
-        api("GET", "evaluate/{user_id}", r -> page(r, jsons(evaluations(Accounts.need(r.var(0)), 0))));
+        api("GET", "evaluate/{user_id}", r -> page(r, map(evaluations(Accounts.need(r.var(0)), 0), Practice::evaluation)));
         raw("GET", "v1/evaluate_list", r -> {
             r.me();
             JsonObject u = Accounts.need(r.need("user_id"));
@@ -184,7 +164,7 @@ final class Practice {
                 good += num(e, "score") >= 4 ? 1 : 0;
                 sum += num(e, "score");
             }
-            List<JsonObject> part = jsons(all.subList(Math.min(from, all.size()), Math.min(all.size(), from + r.i("limit", PAGE))));
+            List<JsonObject> part = map(all.subList(Math.min(from, all.size()), Math.min(all.size(), from + r.i("limit", PAGE))), Practice::evaluation);
             return obj("score", all.isEmpty() ? 0 : (int) Math.round(sum / all.size()),
                     "good_degree", all.isEmpty() ? "0" : "" + Math.round(100.0 * good / all.size()),
                     "group", part, "total_evaluate_num", all.size());
@@ -255,24 +235,12 @@ final class Practice {
         throw bad("the teacher does not teach language " + lang);
     }
 
+    /** lang "0" = any; negate=1 = users with none of the known languages. */
     private static List<JsonObject> match(Req r, JsonObject me) {
-        List<JsonObject> l = new ArrayList<>();
         String lang = r.s("lang", "0");
-        for (JsonObject u : Users.others(me)) {
-            boolean ok;
-            if ("1".equals(r.s("negate"))) {
-                ok = true;
-                for (JsonObject known : Topics.LANGUAGES) {
-                    ok &= !hasLanguage(u, 0, str(known, "language_id"));
-                }
-            } else {
-                ok = "0".equals(lang) || hasLanguage(u, 0, lang);
-            }
-            if (ok) {
-                l.add(u);
-            }
-        }
-        return l;
+        return filter(Users.others(me), u -> "1".equals(r.s("negate"))
+                ? filter(Topics.LANGUAGES, known -> hasLanguage(u, 0, str(known, "language_id"))).isEmpty()
+                : "0".equals(lang) || hasLanguage(u, 0, lang));
     }
 
     // ---- levels ----
@@ -311,13 +279,7 @@ final class Practice {
 
     /** Evaluations the user received: direction 0 all, 1 as student/buyer, 2 as teacher/seller. */
     static List<JsonObject> evaluations(JsonObject u, int direction) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject e : newest(EVALS)) {
-            if (num(e, "user_id") == num(u, "id") && (direction == 0 || num(e, "direction") == direction)) {
-                l.add(e);
-            }
-        }
-        return l;
+        return filter(newest(EVALS), e -> num(e, "user_id") == num(u, "id") && (direction == 0 || num(e, "direction") == direction));
     }
 
     static double averageScore(JsonObject u) {
@@ -327,14 +289,6 @@ final class Practice {
             sum += num(e, "score");
         }
         return l.isEmpty() ? 0 : Math.round(sum / l.size() * 10) / 10.0;
-    }
-
-    private static List<JsonObject> jsons(List<JsonObject> l) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject e : l) {
-            out.add(evaluation(e));
-        }
-        return out;
     }
 
     private static JsonObject evaluation(JsonObject e) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's own backend (which can't be had): the relay that the library replacements
  * use (IM, call and feedback messages, SMS codes, online config; see DECISIONS.md), and the app
- * services around it: online config, hot fix patches, server/IP and heartbeat addresses, init calls
- * and the VoIP wake-up. See Backend.java.
+ * services around it: online config, hot fix patches, server/IP and heartbeat addresses.
+ * See Backend.java.
  */
 package stubs.backend;
 
@@ -81,26 +81,6 @@ final class Relay {
         api("GET", "server/udp", r -> {
             r.me();
             return obj("udp", obj("host", host(r), "port", port(r)));
-        });
-        api("POST", "init_background", r -> {
-            JsonObject me = r.me();
-            JsonObject push = new JsonObject();
-            for (Map.Entry<String, String> e : r.p.entrySet()) {
-                if (!e.getKey().equals("access_token")) {
-                    push.addProperty(e.getKey(), e.getValue());
-                }
-            }
-            me.add("_push", push);
-            return obj("registered", true);
-        });
-        api("GET", "init_foreground", r -> {
-            JsonObject me = r.user();
-            return obj("user", me == null ? null : Users.user(me, me), "config", CONFIG);
-        });
-        api("GET", "voip/wakeup", r -> {
-            JsonObject me = r.me();
-            JsonObject to = Accounts.need(r.need("user_id"));
-            return obj("seq", num(send("call", str(me, "id"), str(to, "id"), obj("type", "wakeup", "from", str(me, "id")).toString()), "seq"));
         });
     }
 

@@ -32,10 +32,9 @@ final class Seed {
         }
         Users.REASONS.put(3, Practice.EVAL_LABELS);
         Users.TAGS.addAll(labels("tag_name", "Travel", "Music", "Movies", "Food", "Sports", "Reading", "Business", "Technology"));
-        String[][] channels = {{"Recommended", "Discover"}, {"Language tips", "Learning"}, {"Culture", "Discover"}, {"Daily life", "Discover"}};
-        for (String[] c : channels) {
+        for (String c : new String[]{"Recommended", "Language tips", "Culture", "Daily life"}) {
             int id = id();
-            Topics.CHANNELS.put(id, obj("id", id, "title", c[0], "description", c[0], "icon_url", "", "bg_url", "", "rise", 0, "_type", c[1]));
+            Topics.CHANNELS.put(id, obj("id", id, "title", c, "description", c, "icon_url", "", "bg_url", "", "rise", 0));
         }
         // level table: top price per hour, evaluations and average score (teachers), hours learned (students)
         for (int i = 0; i <= 9; i++) {

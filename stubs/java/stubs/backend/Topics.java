@@ -8,6 +8,7 @@ package stubs.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -62,17 +63,14 @@ final class Topics {
                     t.getAsJsonArray("_channels").add(ch);
                 }
             }
+            if (t.getAsJsonArray("_channels").size() == 0 && !CHANNELS.isEmpty()) {
+                t.getAsJsonArray("_channels").add(CHANNELS.keySet().iterator().next()); // the first channel takes plain recommendations
+            }
             return null;
         });
         raw("GET", "api/topic/set_recommend/", r -> {
             JsonObject me = r.me();
-            JsonArray a = new JsonArray();
-            for (JsonObject t : visible(me)) {
-                if (num(t, "is_recommend") == 1) {
-                    a.add(obj("num", likes(t), "topic", topic(t, me, r)));
-                }
-            }
-            return a;
+            return map(filter(visible(me), t -> num(t, "is_recommend") == 1), t -> obj("num", likes(t), "topic", topic(t, me, r)));
         });
         api("GET", "topic/discovery", r -> {
             JsonObject me = r.user();
@@ -105,54 +103,25 @@ final class Topics {
         // channels
         api("GET", "topic_channel/index_list", r -> page(r, new ArrayList<>(CHANNELS.values())));
         api("GET", "topic_channel/list", r -> page(r, new ArrayList<>(CHANNELS.values())));
-        api("GET", "topic_channel_type/list", r -> {
-            Map<String, JsonObject> types = new LinkedHashMap<>();
-            for (JsonObject c : CHANNELS.values()) {
-                JsonObject t = types.computeIfAbsent(str(c, "_type"), k -> obj("type_name", k, "channels", new JsonArray()));
-                t.getAsJsonArray("channels").add(pub(c));
-            }
-            return page(r, new ArrayList<>(types.values()));
-        });
+        api("GET", "topic_channel_type/list", r -> page(r, map(CHANNELS.values(), c -> obj("id", num(c, "id"), "name", str(c, "title")))));
 
         // labels
         api("GET", "topic_poly", r -> polyHome(r.user()));
         api("GET", "topic_poly/visitor", r -> polyHome(null));
-        api("GET", "topic_poly/recommend", r -> {
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject p : byPosts()) {
-                l.add(obj("topic_poly_id", num(p, "id"), "title", str(p, "title"), "icon_url", str(p, "icon_url")));
-            }
-            return page(r, l);
-        });
+        api("GET", "topic_poly/recommend", r -> page(r, map(byPosts(),
+                p -> obj("topic_poly_id", num(p, "id"), "title", str(p, "title"), "icon_url", str(p, "icon_url")))));
         api("GET", "topic_poly/search", r -> {
             String w = r.s("search", "").trim().toLowerCase();
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject p : byPosts()) {
-                if (str(p, "title").toLowerCase().contains(w)) {
-                    l.add(label(p, r.user()));
-                }
-            }
-            return page(r, l);
+            return page(r, map(filter(byPosts(), p -> str(p, "title").toLowerCase().contains(w)), p -> label(p, r.user())));
         });
         api("GET", "topic_poly/self", r -> {
             JsonObject me = r.me();
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject p : LABELS.values()) {
-                if (LABEL_FOLLOWS.contains(num(me, "id") + ":" + num(p, "id"))) {
-                    l.add(label(p, me));
-                }
-            }
-            return page(r, l);
+            return page(r, map(filter(LABELS.values(), p -> LABEL_FOLLOWS.contains(num(me, "id") + ":" + num(p, "id"))), p -> label(p, me)));
         });
         api("GET", "topic_poly/single/{id}", r -> label(poly(r.ivar(0)), r.user()));
         api("GET", "topic_poly/inside_topic/{id}", r -> {
             JsonObject p = poly(r.ivar(0));
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject t : visible(r.user())) {
-                if (hasLabel(t, p)) {
-                    l.add(t);
-                }
-            }
+            List<JsonObject> l = filter(visible(r.user()), t -> hasLabel(t, p));
             String type = r.s("type", "new");
             if ("pop".equals(type)) {
                 l.sort(Comparator.comparingInt((JsonObject t) -> -heat(t)));
@@ -164,10 +133,7 @@ final class Topics {
         api("GET", "topic_poly/pop_recommend", r -> {
             JsonObject me = r.me();
             List<JsonObject> l = new ArrayList<>();
-            for (JsonObject t : visible(me)) {
-                if (num(t, "user_id") == num(me, "id")) {
-                    continue;
-                }
+            for (JsonObject t : filter(visible(me), t -> num(t, "user_id") != num(me, "id"))) {
                 for (JsonElement id : t.getAsJsonArray("_polys")) {
                     if (LABEL_FOLLOWS.contains(num(me, "id") + ":" + id.getAsInt())) {
                         l.add(obj("id", num(t, "id"), "topic", topic(t, me, r), "my_follow_poly", label(LABELS.get(id.getAsInt()), me)));
@@ -207,25 +173,15 @@ final class Topics {
         });
         api("GET", "topic/like", r -> {
             JsonObject me = r.me();
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject like : newest(LIKES)) {
-                JsonObject t = TOPICS.get(num(like, "topic_id"));
-                if (t != null && num(t, "user_id") == num(me, "id") && num(like, "user_id") != num(me, "id")) {
-                    l.add(obj("id", num(like, "id"), "profile", Users.user(Accounts.byId(str(like, "user_id")), me),
-                            "topic", topic(t, me, r), "created_at", str(like, "created_at")));
-                }
-            }
-            return page(r, l);
+            return page(r, map(filter(newest(LIKES), like -> num(TOPICS.get(num(like, "topic_id")), "user_id") == num(me, "id")
+                    && num(like, "user_id") != num(me, "id")), like -> obj("id", num(like, "id"), "profile",
+                    Users.user(Accounts.byId(str(like, "user_id")), me), "topic", topic(TOPICS.get(num(like, "topic_id")), me, r),
+                    "created_at", str(like, "created_at"))));
         });
         api("GET", "topic/like/{id}", r -> {
             JsonObject t = need(r.var(0));
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject like : newest(LIKES)) {
-                if (num(like, "topic_id") == num(t, "id")) {
-                    l.add(Accounts.byId(str(like, "user_id")));
-                }
-            }
-            return page(r, Users.users(l, r.user()));
+            return page(r, Users.users(map(filter(newest(LIKES), like -> num(like, "topic_id") == num(t, "id")),
+                    like -> Accounts.byId(str(like, "user_id"))), r.user()));
         });
         api("POST", "collect", r -> {
             JsonObject me = r.me();
@@ -239,14 +195,9 @@ final class Topics {
         });
         api("GET", "collect", r -> {
             JsonObject me = r.me();
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject c : newest(COLLECTS)) {
-                JsonObject t = TOPICS.get(num(c, "object_id"));
-                if (num(c, "user_id") == num(me, "id") && t != null && num(t, "_status") == 1) {
-                    l.add(t);
-                }
-            }
-            return page(r, topics(l, me, r));
+            List<JsonObject> mine = filter(newest(COLLECTS), c -> num(c, "user_id") == num(me, "id")
+                    && num(TOPICS.get(num(c, "object_id")), "_status") == 1);
+            return page(r, topics(map(mine, c -> TOPICS.get(num(c, "object_id"))), me, r));
         });
         api("DELETE", "collect/{id}", r -> {
             JsonObject c = COLLECTS.get(r.ivar(0));
@@ -342,23 +293,11 @@ final class Topics {
 
     /** Visible topics, newest first, without those of blocked users. */
     static List<JsonObject> visible(JsonObject viewer) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject t : newest(TOPICS)) {
-            if (num(t, "_status") == 1 && (viewer == null || !Users.blocked(viewer, Accounts.byId(str(t, "user_id"))))) {
-                l.add(t);
-            }
-        }
-        return l;
+        return filter(newest(TOPICS), t -> num(t, "_status") == 1 && (viewer == null || !Users.blocked(viewer, Accounts.byId(str(t, "user_id")))));
     }
 
     private static List<JsonObject> byUser(JsonObject u, JsonObject viewer) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject t : visible(viewer)) {
-            if (num(t, "user_id") == num(u, "id")) {
-                l.add(t);
-            }
-        }
-        return l;
+        return filter(visible(viewer), t -> num(t, "user_id") == num(u, "id"));
     }
 
     static int countBy(JsonObject u) {
@@ -366,11 +305,7 @@ final class Topics {
     }
 
     static int likes(JsonObject t) {
-        int n = 0;
-        for (JsonObject like : LIKES.values()) {
-            n += num(like, "topic_id") == num(t, "id") ? 1 : 0;
-        }
-        return n;
+        return filter(LIKES.values(), like -> num(like, "topic_id") == num(t, "id")).size();
     }
 
     static int likesReceived(JsonObject u) {
@@ -386,22 +321,12 @@ final class Topics {
     }
 
     private static boolean hasLabel(JsonObject t, JsonObject p) {
-        for (JsonElement e : t.getAsJsonArray("_polys")) {
-            if (e.getAsInt() == num(p, "id")) {
-                return true;
-            }
-        }
-        return false;
+        return t.getAsJsonArray("_polys").contains(new JsonPrimitive(num(p, "id")));
     }
 
     /** Topics with a location, nearest to the request's lng/lat first (newest first without one). */
     private static List<JsonObject> near(List<JsonObject> l, Req r) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject t : l) {
-            if (t.has("lng")) {
-                out.add(t);
-            }
-        }
+        List<JsonObject> out = filter(l, t -> t.has("lng"));
         if (!r.s("lng", "").isEmpty() && !r.s("lat", "").isEmpty()) {
             out.sort(Comparator.comparingDouble((JsonObject t) -> distance(t, r)));
         }
@@ -422,11 +347,7 @@ final class Topics {
         String type = r.s("type", "2");
         for (JsonObject t : visible(me)) {
             if (r.s("channel_id") != null) {
-                boolean in = false;
-                for (JsonElement c : t.getAsJsonArray("_channels")) {
-                    in |= c.getAsString().equals(r.s("channel_id"));
-                }
-                if (!in) {
+                if (!t.getAsJsonArray("_channels").contains(new JsonPrimitive(r.i("channel_id", 0)))) {
                     continue;
                 }
             } else if ("3".equals(type) || "300".equals(type)) {
@@ -478,18 +399,11 @@ final class Topics {
     }
 
     private static int posts(JsonObject p) {
-        int n = 0;
-        for (JsonObject t : visible(null)) {
-            n += hasLabel(t, p) ? 1 : 0;
-        }
-        return n;
+        return filter(visible(null), t -> hasLabel(t, p)).size();
     }
 
     private static JsonObject polyHome(JsonObject me) {
-        List<JsonObject> pop = new ArrayList<>();
-        for (JsonObject p : byPosts()) {
-            pop.add(label(p, me));
-        }
+        List<JsonObject> pop = map(byPosts(), p -> label(p, me));
         List<JsonObject> rec = new ArrayList<>(pop);
         rec.sort(Comparator.comparingInt((JsonObject p) -> -num(p, "follow_num")));
         return obj("topicPolyRecommend", rec.subList(0, Math.min(10, rec.size())), "topicPolyPopular", pop.subList(0, Math.min(10, pop.size())));
@@ -498,44 +412,28 @@ final class Topics {
     // ---- JSON as the app reads it ----
 
     static JsonObject label(JsonObject p, JsonObject viewer) {
-        int follows = 0;
-        for (String k : LABEL_FOLLOWS) {
-            follows += k.endsWith(":" + num(p, "id")) ? 1 : 0;
-        }
-        Set<String> joined = new HashSet<>();
-        for (JsonObject t : visible(null)) {
-            if (hasLabel(t, p)) {
-                joined.add(str(t, "user_id"));
-            }
-        }
+        int follows = filter(LABEL_FOLLOWS, k -> k.endsWith(":" + num(p, "id"))).size();
+        Set<String> joined = new HashSet<>(map(filter(visible(null), t -> hasLabel(t, p)), t -> str(t, "user_id")));
         return obj("id", num(p, "id"), "is_follow", viewer != null && LABEL_FOLLOWS.contains(num(viewer, "id") + ":" + num(p, "id")) ? 1 : 0,
                 "follow_num", follows, "join_num", joined.size(), "total_post_num", posts(p), "type", 0, "icon_url", str(p, "icon_url"),
                 "topic_poly_multi", obj("topic_poly_title", str(p, "title"), "topic_poly_description", str(p, "description")));
     }
 
     static List<JsonObject> topics(List<JsonObject> l, JsonObject viewer, Req r) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject t : l) {
-            out.add(topic(t, viewer, r));
-        }
-        return out;
+        return map(l, t -> topic(t, viewer, r));
     }
 
     private static int collectId(JsonObject u, JsonObject t) {
-        for (JsonObject c : COLLECTS.values()) {
-            if (num(c, "user_id") == num(u, "id") && num(c, "object_id") == num(t, "id")) {
-                return num(c, "id");
-            }
-        }
-        return 0;
+        List<JsonObject> c = filter(COLLECTS.values(), x -> num(x, "user_id") == num(u, "id") && num(x, "object_id") == num(t, "id"));
+        return c.isEmpty() ? 0 : num(c.get(0), "id");
     }
 
     static JsonObject topic(JsonObject t, JsonObject viewer, Req r) {
         JsonObject o = pub(t);
         JsonObject author = Accounts.byId(str(t, "user_id"));
         o.add("file", obj("image_url", str(t, "image_url"), "cover_url", str(t, "cover_url"), "video_url", str(t, "video_url"),
-                "voice_url", str(t, "voice_url"), "voice_convert_url", str(t, "voice_url"), "file_size", dbl(t, "file_size"),
-                "file_length", dbl(t, "file_length"), "file_width", num(t, "file_width"), "file_height", num(t, "file_height")));
+                "voice_url", str(t, "voice_url"), "voice_convert_url", str(t, "voice_url"), "file_size", (long) dbl(t, "file_size"),
+                "file_length", (long) dbl(t, "file_length"), "file_width", num(t, "file_width"), "file_height", num(t, "file_height")));
         o.add("profile", Users.user(author, viewer));
         o.addProperty("like_num", likes(t));
         o.addProperty("is_like", viewer != null && LIKES.containsKey(num(viewer, "id") + ":" + num(t, "id")) ? 1 : 0);
@@ -554,15 +452,9 @@ final class Topics {
             polys.add(label(LABELS.get(id.getAsInt()), viewer));
         }
         o.add("topic_poly", polys);
-        JsonArray likers = new JsonArray();
-        for (JsonObject like : newest(LIKES)) {
-            if (num(like, "topic_id") == num(t, "id") && likers.size() < 10) {
-                JsonObject u = Accounts.byId(str(like, "user_id"));
-                likers.add(obj("user_id", num(u, "id"), "avatar_small", str(u, "avatar_small")));
-            }
-        }
-        o.add("topic_like_list", likers);
-        o.add("relate_users", new JsonArray());
+        List<JsonObject> likers = filter(newest(LIKES), like -> num(like, "topic_id") == num(t, "id"));
+        o.add("topic_like_list", GSON.toJsonTree(map(likers.subList(0, Math.min(10, likers.size())), like -> obj("user_id",
+                num(like, "user_id"), "avatar_small", str(Accounts.byId(str(like, "user_id")), "avatar_small")))));
         return o;
     }
 

@@ -68,33 +68,14 @@ final class Users {
             return obj("online_status", Accounts.online(u));
         });
         api("GET", "user/search", r -> page(r, users(search(r.s("keyword", r.s("name", "")), r.s("id")), r.user())));
-        raw("GET", "v1/user/search", r -> {
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject u : r.s("id") == null ? search(r.s("name", ""), null) : Accounts.USERS.values()) {
-                boolean tagged = r.s("id") == null;
-                for (JsonElement t : u.getAsJsonArray("user_tag")) {
-                    tagged |= str(t.getAsJsonObject(), "id").equals(r.s("id"));
-                }
-                if (tagged) {
-                    l.add(u);
-                }
-            }
-            return rawPage(r, users(l, r.me()));
-        });
+        raw("GET", "v1/user/search", r -> rawPage(r, users(r.s("id") == null ? search(r.s("name", ""), null)
+                : filter(Accounts.USERS.values(), u -> tagged(u, r.s("id"))), r.me())));
         raw("GET", "v1/user/search_email", r -> {
             JsonObject u = Accounts.byEmail(r.s("email", ""));
             return u == null ? new JsonObject() : user(u, r.me());
         });
         api("GET", "user/default_list", r -> page(r, users(others(r.user()), r.user())));
-        api("GET", "assistant_list", r -> {
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject u : Accounts.USERS.values()) {
-                if (num(u, "is_assistant") == 1) {
-                    l.add(user(u, r.user()));
-                }
-            }
-            return l;
-        });
+        api("GET", "assistant_list", r -> users(filter(Accounts.USERS.values(), u -> num(u, "is_assistant") == 1), r.user()));
 
         // follow, fans, star, recommendations
         api("GET", "user/follow/list/{id}", r -> {
@@ -127,16 +108,7 @@ final class Users {
         raw("PUT|POST", "v1/user/follow/star", r -> star(r));
         api("GET", "recommend_follow", r -> page(r, users(recommended(r.me()), null)));
         api("POST|PUT", "recommend_follow", r -> batchFollow(r));
-        raw("GET", "v1/recommend_follow", r -> {
-            JsonArray a = new JsonArray();
-            for (JsonObject u : recommended(r.me())) {
-                JsonObject fu = new JsonObject();
-                fu.add("user", user(u, null));
-                fu.add("followShip", null);
-                a.add(fu);
-            }
-            return a;
-        });
+        raw("GET", "v1/recommend_follow", r -> map(recommended(r.me()), u -> obj("user", user(u, null), "followShip", null)));
         raw("POST|PUT", "v1/recommend_follow", r -> batchFollow(r));
         api("GET", "recommend_friend", r -> {
             List<JsonObject> l = recommended(r.me());
@@ -154,13 +126,8 @@ final class Users {
             if (r.s("black_user_id") != null) {
                 return block(me, Accounts.need(r.s("black_user_id")));
             }
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject b : newest(BLACK)) {
-                if (num(b, "user_id") == num(me, "id")) {
-                    l.add(user(Accounts.byId(str(b, "black_user_id")), me));
-                }
-            }
-            return page(r, l);
+            return page(r, map(filter(newest(BLACK), b -> num(b, "user_id") == num(me, "id")),
+                    b -> user(Accounts.byId(str(b, "black_user_id")), me)));
         });
         api("POST", "blacklist", r -> block(r.me(), Accounts.need(r.need("black_user_id"))));
         api("DELETE", "blacklist/{id}", r -> {
@@ -177,13 +144,7 @@ final class Users {
         // albums
         api("GET", "user/album", r -> {
             JsonObject u = r.s("user_id") != null ? Accounts.need(r.s("user_id")) : r.me();
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject a : newest(ALBUMS)) {
-                if (num(a, "user_id") == num(u, "id")) {
-                    l.add(a);
-                }
-            }
-            return page(r, l);
+            return page(r, filter(newest(ALBUMS), a -> num(a, "user_id") == num(u, "id")));
         });
         api("POST", "user/album", r -> {
             JsonObject me = r.me();
@@ -261,36 +222,28 @@ final class Users {
             join(g, r.s("user_id") != null ? Accounts.need(r.s("user_id")) : r.me(), 0);
             return group(g, r.me());
         });
-        api("DELETE", "group/members/{group_id}", r -> {
-            if (MEMBERS.remove(r.ivar(0) + ":" + num(r.me(), "id")) == null) {
+        api("POST", "group/quit", r -> {
+            if (MEMBERS.remove(r.need("group_id") + ":" + num(r.me(), "id")) == null) {
                 throw notFound("membership");
             }
             return null;
         });
         api("GET", "group/members", r -> {
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject m : MEMBERS.values()) {
-                if (str(m, "group_id").equals(r.need("group_id"))) {
-                    JsonObject u = Accounts.byId(str(m, "user_id"));
-                    JsonObject c = pub(m);
-                    c.addProperty("user_name", str(u, "full_name"));
-                    c.addProperty("avatar_small", str(u, "avatar_small"));
-                    c.addProperty("avatar_original", str(u, "avatar_original"));
-                    l.add(c);
-                }
-            }
             r.me();
-            return page(r, l);
+            return page(r, map(filter(MEMBERS.values(), m -> str(m, "group_id").equals(r.need("group_id"))), m -> {
+                JsonObject u = Accounts.byId(str(m, "user_id"));
+                JsonObject c = pub(m);
+                c.addProperty("user_name", str(u, "full_name"));
+                c.addProperty("avatar_small", str(u, "avatar_small"));
+                c.addProperty("avatar_original", str(u, "avatar_original"));
+                return c;
+            }));
         });
         // GROUPS: type=joined (stack C) answers the envelope, type=hot_group (stack L) a bare array
         api("GET", "groups", r -> {
             JsonObject me = r.me();
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject g : GROUPS.values()) {
-                if (!"joined".equals(r.s("type")) || MEMBERS.containsKey(num(g, "id") + ":" + num(me, "id"))) {
-                    l.add(group(g, me));
-                }
-            }
+            List<JsonObject> l = map(filter(GROUPS.values(), g -> !"joined".equals(r.s("type"))
+                    || MEMBERS.containsKey(num(g, "id") + ":" + num(me, "id"))), g -> group(g, me));
             if ("joined".equals(r.s("type"))) {
                 return l;
             }
@@ -299,18 +252,8 @@ final class Users {
         });
         raw("GET", "v1/tags", r -> {
             JsonObject me = r.me();
-            JsonArray a = new JsonArray();
-            for (JsonObject t : TAGS) {
-                JsonObject c = pub(t);
-                boolean set = false;
-                for (JsonElement e : me.getAsJsonArray("user_tag")) {
-                    set |= num(e.getAsJsonObject(), "id") == num(t, "id");
-                }
-                c.addProperty("user_id", num(me, "id"));
-                c.addProperty("isset", set ? 1 : 0);
-                a.add(c);
-            }
-            return a;
+            return map(TAGS, t -> obj("id", num(t, "id"), "tag_name", str(t, "tag_name"), "user_id", num(me, "id"),
+                    "isset", tagged(me, str(t, "id")) ? 1 : 0));
         });
     }
 
@@ -343,13 +286,7 @@ final class Users {
     }
 
     static List<JsonObject> users(List<JsonObject> l, JsonObject viewer) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject u : l) {
-            if (u != null && (viewer == null || !blocked(viewer, u))) {
-                out.add(user(u, viewer));
-            }
-        }
-        return out;
+        return map(filter(l, u -> u != null && (viewer == null || !blocked(viewer, u))), u -> user(u, viewer));
     }
 
     static void setAvatar(JsonObject u, String url) {
@@ -359,25 +296,22 @@ final class Users {
     }
 
     static List<JsonObject> others(JsonObject me) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject u : newest(Accounts.USERS)) {
-            if (u != me && !str(u, "full_name").isEmpty()) {
-                l.add(u);
+        return filter(newest(Accounts.USERS), u -> u != me && !str(u, "full_name").isEmpty());
+    }
+
+    private static boolean tagged(JsonObject u, String tagId) {
+        for (JsonElement t : u.getAsJsonArray("user_tag")) {
+            if (str(t.getAsJsonObject(), "id").equals(tagId)) {
+                return true;
             }
         }
-        return l;
+        return false;
     }
 
     private static List<JsonObject> search(String word, String id) {
-        List<JsonObject> l = new ArrayList<>();
         String w = word.trim().toLowerCase();
-        for (JsonObject u : Accounts.USERS.values()) {
-            if ((id != null && !id.isEmpty() && id.equals(str(u, "id")))
-                    || (!w.isEmpty() && (str(u, "full_name").toLowerCase().contains(w) || w.equals(str(u, "id"))))) {
-                l.add(u);
-            }
-        }
-        return l;
+        return filter(Accounts.USERS.values(), u -> (id != null && id.equals(str(u, "id")))
+                || (!w.isEmpty() && (str(u, "full_name").toLowerCase().contains(w) || w.equals(str(u, "id")))));
     }
 
     // ---- follows ----
@@ -387,23 +321,11 @@ final class Users {
     }
 
     static List<JsonObject> following(JsonObject u) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject f : newest(FOLLOWS)) {
-            if (num(f, "user_id") == num(u, "id")) {
-                l.add(Accounts.byId(str(f, "follow_user_id")));
-            }
-        }
-        return l;
+        return map(filter(newest(FOLLOWS), f -> num(f, "user_id") == num(u, "id")), f -> Accounts.byId(str(f, "follow_user_id")));
     }
 
     static List<JsonObject> fans(JsonObject u) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject f : newest(FOLLOWS)) {
-            if (num(f, "follow_user_id") == num(u, "id")) {
-                l.add(Accounts.byId(str(f, "user_id")));
-            }
-        }
-        return l;
+        return map(filter(newest(FOLLOWS), f -> num(f, "follow_user_id") == num(u, "id")), f -> Accounts.byId(str(f, "user_id")));
     }
 
     /** {user_id, follow_user_id, followship (1 mutual, else 0), is_star} or null when a does not follow b. */
@@ -462,24 +384,13 @@ final class Users {
 
     /** Users the caller does not follow yet, most followed first. */
     private static List<JsonObject> recommended(JsonObject me) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject u : others(me)) {
-            if (!follows(me, u) && !blocked(me, u)) {
-                l.add(u);
-            }
-        }
+        List<JsonObject> l = filter(others(me), u -> !follows(me, u) && !blocked(me, u));
         l.sort(Comparator.comparingInt((JsonObject u) -> -fans(u).size()));
         return l;
     }
 
     private static List<JsonObject> discover(JsonObject me, int identity) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject u : others(me)) {
-            if (identity == 0 || num(u, "identity") == identity) {
-                l.add(u);
-            }
-        }
-        return l;
+        return filter(others(me), u -> identity == 0 || num(u, "identity") == identity);
     }
 
     // ---- blacklist, reports ----

@@ -125,11 +125,21 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
     @Override
     public void initData() {
 
-        // Extras: "user_id" is whose avatar is shown. "order" is required, because a missing one
-        // throws at getOrder_sn. "editFlag" defaults to true.
+        // Extras: "user_id" is whose avatar is shown. The order comes as "order", or by its number
+        // as "order_sn" (practice orders: evaluating the teacher, "teach", is the buyer's side,
+        // evaluating the student the seller's). "editFlag" defaults to true.
         userId = getIntent().getStringExtra("user_id");
         order = getIntent().getParcelableExtra("order");
+        if (order == null) {
+            order = new OrderChat();
+            order.setOrder_sn(getIntent().getStringExtra("order_sn"));
+        }
         showType = getIntent().getStringExtra("show_type");
+        if ("teach".equals(showType)) {
+            showType = "buyer";
+        } else if ("student".equals(showType)) {
+            showType = "seller";
+        }
         editable = getIntent().getBooleanExtra("editFlag", true);
         orderSn = order.getOrder_sn();
         // Labels are cached in CrashData.labels and fetched only when that cache is empty.

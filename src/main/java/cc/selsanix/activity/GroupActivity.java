@@ -151,10 +151,10 @@ public class GroupActivity extends BaseActivity implements AdapterView.OnItemCli
     }
 
     /**
-     * Removes a group the user quit in GroupSetActivity. The event is ignored if the list views do
-     * not exist yet.
+     * Removes a group the user quit (GroupInfoActivity.QuitGroupEvent). The event is ignored if
+     * the list views do not exist yet.
      */
-    public void onEventMainThread(GroupSetActivity.QuitGroupEvent event) {
+    public void onEventMainThread(GroupInfoActivity.QuitGroupEvent event) {
         if (groupListView == null || groupAdapter == null) {
             return;
         }

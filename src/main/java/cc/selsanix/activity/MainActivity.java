@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity {
         newsNumView.setVisibility(View.GONE);
 
         releaseButton = (FloatingActionButton) findViewById(R.id.release_button);
-        setOnClick(releaseButton);
+        setReleaseButton(releaseButton);
 
         // Both branches end with exactly one loadHomeData call; attentionPending is cleared
         // straight after use.

@@ -36,6 +36,9 @@ public class SplashActivity extends Activity implements ViewPager.OnPageChangeLi
         // spelling must match the one StartActivity reads.
         SharedPreferencesUtil.putBoolean(SplashActivity.this, "frist_start", false);
         imageIdList = new ArrayList<>();
+        imageIdList.add(R.drawable.splash_page_1);
+        imageIdList.add(R.drawable.splash_page_2);
+        imageIdList.add(R.drawable.splash_page_3);
     }
 
     public void initView() {

@@ -328,6 +328,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
         topicView = new TopicView(this);
         topicView.setVisibility(View.GONE);
         topicView.setTopicViewOperListener(this);
+        ((ViewGroup) topicLayout).addView(topicView);
 
         // The default avatar is shown until a user's data arrives.
         Glide.with(getApplicationContext()).load(R.drawable.default_avatar_user).crossFade().dontAnimate().into(avatarImage);

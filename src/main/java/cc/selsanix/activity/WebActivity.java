@@ -172,8 +172,11 @@ public class WebActivity extends BaseActivity {
                         withdrawHistoryPage = false;
                         // With a query, only the part before "?" is matched. Its last path segment
                         // becomes the id, and the rest must equal Fc or DC exactly. For example,
-                        // Fc + "/42?x=1" sets courseId to "42".
-                        if (url.indexOf("?") > 0) {
+                        // Fc + "/42?x=1" sets courseId to "42". The recharge and withdraw pages
+                        // match without their query (they carry the access token).
+                        String page = url.indexOf("?") > 0 ? url.substring(0, url.indexOf("?")) : url;
+                        if (url.indexOf("?") > 0 && !HttpConstants.RECHARGE_URL.equals(page)
+                                && !HttpConstants.WITHDRAW_CASH_URL.equals(page)) {
                             String path = url.substring(0, url.indexOf("?"));
                             if (HttpConstants.COURSE_SHARE_URL.equals(path.substring(0, path.lastIndexOf("/")))) {
                                 courseId = path.substring(path.lastIndexOf("/") + 1, path.length());
@@ -195,13 +198,11 @@ public class WebActivity extends BaseActivity {
                                 shareMenuItem.setIcon(null);
                             }
                         } else {
-                            // Without a query the whole URL is compared, so Ey or Eh with any
-                            // query string falls through to the close branch.
-                            if (HttpConstants.RECHARGE_URL.equals(url)) {
+                            if (HttpConstants.RECHARGE_URL.equals(page)) {
                                 rechargeHistoryPage = true;
                                 shareMenuItem.setTitle(getString(R.string.recharge_history));
                                 shareMenuItem.setVisible(true);
-                            } else if (HttpConstants.WITHDRAW_CASH_URL.equals(url)) {
+                            } else if (HttpConstants.WITHDRAW_CASH_URL.equals(page)) {
                                 withdrawHistoryPage = true;
                                 shareMenuItem.setTitle(getString(R.string.withdraw_cash_history));
                                 shareMenuItem.setVisible(true);

@@ -5,7 +5,7 @@ import cc.selsanix.datacenter.model.User;
 import cc.selsanix.db.FriendDataStore;
 
 import io.agora.AgoraAPI;
-import io.galtalio.voiceengine.AgoraAudio;
+import io.agora.AgoraAudio;
 
 import java.io.File;
 import java.util.HashMap;

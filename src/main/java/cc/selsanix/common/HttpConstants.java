@@ -46,6 +46,7 @@ public class HttpConstants {
     public static final String BLACKLIST_URL = BLACK_LIST;
     public static final String GROUPS = API_BASE_URL + "groups";
     public static final String GROUP_MEMBERS_URL = API_BASE_URL + "group/members";
+    public static final String QUIT_GROUP_URL = API_BASE_URL + "group/quit";
     public static final String TAGS = V1 + "tags";
 
     // reports: LABELS/REPORT_REASONS_URL take type 1 topic, 2 user, 3 evaluation reasons

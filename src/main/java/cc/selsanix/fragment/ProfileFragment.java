@@ -143,6 +143,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         accountLayout = (LinearLayout) rootView.findViewById(R.id.maccountlayout);
         loginTipsLayout = (LinearLayout) rootView.findViewById(R.id.tipsLogin);
+        loginTipsLayout.setOnClickListener(this);
         walletLayout = (RelativeLayout) rootView.findViewById(R.id.walletlayout);
         walletIcon = (ImageView) rootView.findViewById(R.id.wallet);
         userEditIcon = (ImageView) rootView.findViewById(R.id.user_edit);
@@ -395,7 +396,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
                 intent = new Intent(getActivity(), WebActivity.class);
 
-                String url = HttpConstants.COURSE_MANAGE_URL + "/" + currentUser.getUser_id() + "?mode" + "=" + "app" + "&access_token=" + SelsaNixApp.instance.getToken().getAccessToken();
+                String url = HttpConstants.COURSE_MANAGE_URL + "/" + currentUser.getUser_id() + "?mode" + "=" + "app";
 
                 if (SelsaNixApp.instance.getToken() != null) {
                     url += "&access_token=" + SelsaNixApp.instance.getToken().getAccessToken();

@@ -23,7 +23,7 @@ public abstract class HttpIntimacyCallBack extends TextHttpResponseHandler {
         if (null != headers) {
             try {
                 for (Header header : headers) {
-                    if ("intimacy-info".equals(header.getName())) {
+                    if ("intimacy-info".equalsIgnoreCase(header.getName())) {
                         JSONObject obj = new JSONObject(header.getValue());
                         intimacyUp = obj.getInt("intimacy_up");
                         userId = obj.getString("user_id");

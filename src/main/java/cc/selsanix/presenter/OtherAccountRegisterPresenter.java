@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Acts as its own HTTP callback. On success it logs in through OtherAccountLoginPresenter with the
- * stored account and the value passed as password.
+ * same platform.
  */
 public class OtherAccountRegisterPresenter extends HttpCallBack {
 
@@ -32,7 +32,7 @@ public class OtherAccountRegisterPresenter extends HttpCallBack {
 		accountType = type;
 		accountName = account;
 		alternateAccount = password;
-		loginPresenter = new OtherAccountLoginPresenter(activity, accountType);
+		loginPresenter = new OtherAccountLoginPresenter(activity);
 		RequestParams params = new RequestParams();
 		// For type 3 the password argument is sent as the account. Every other type sends account.
 		if (3 == accountType){
@@ -75,8 +75,7 @@ public class OtherAccountRegisterPresenter extends HttpCallBack {
 	@Override
 	public void onSuccess(String response) {
 		activity.dismissProgress();
-		// The registered flag is set before login starts.
-		loginPresenter.setRegistered(true);
-		loginPresenter.login(accountName, alternateAccount);
+		// Now registered, the same platform login signs the account in.
+		loginPresenter.loginWithPlatform(accountType);
 	}
 }

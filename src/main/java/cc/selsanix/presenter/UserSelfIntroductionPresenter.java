@@ -43,7 +43,7 @@ public class UserSelfIntroductionPresenter implements LifecycleCallbacks, SoundM
 
     /**
      * Each toggle moves one step. On stop, status is not changed here. onSoundRecordStop moves
-     * recording to recorded, and onPlayComplete moves playing back to recorded.
+     * recording to recorded, and onSoundPlayStop moves playing back to recorded.
      */
     private void advanceState() {
         switch (status) {
@@ -105,12 +105,12 @@ public class UserSelfIntroductionPresenter implements LifecycleCallbacks, SoundM
     }
 
     @Override
-    public void onPlayStart() {
+    public void onSoundPlayStart() {
 
     }
 
     @Override
-    public void onPlayComplete() {
+    public void onSoundPlayStop() {
         // Only a playback started here returns to recorded. A completion after reset changes
         // nothing.
         if (3 == status) {
@@ -120,7 +120,7 @@ public class UserSelfIntroductionPresenter implements LifecycleCallbacks, SoundM
     }
 
     @Override
-    public void onPlayError() {
+    public void onSoundPlayError() {
 
     }
 

@@ -10,7 +10,8 @@ import java.util.List;
  * upLoadState: 5 queued, 1 uploading, 0 uploaded and publishing, 3 published, 2 failed, 6 cancelled.
  */
 public class UploadModel {
-    private String key, language_id, userId, image_url, voice_url, cover_url, video_url, content, realImagePath, realVoicePath, realVideoPath, realCoverPath, channel_id;
+    private String key, language_id, userId, image_url, voice_url, cover_url, video_url, content,
+            realImagePath, realVoicePath, realVideoPath, realCoverPath, channel_id;
     private int show_type, pay_type, upLoadState, upLoadCount, file_width, file_height, isMount;
     private float chat_time;
     private double unitPrice;

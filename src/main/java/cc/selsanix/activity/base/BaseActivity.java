@@ -29,10 +29,26 @@ public abstract class BaseActivity extends TransStatusBarActivity implements Vie
     protected View rootView;
     /** The subscription group (subscriptions). */
     public CompositeSubscription compositeSubscription;
+    /** The app (app) under older names. */
+    protected SelsaNixApp appData;
+    protected SelsaNixApp application;
+    protected SelsaNixApp userCache;
+    /**
+     * True when onCreate has already closed the screen (restored from saved state, or sent to
+     * login); the subclass then skips building its views. Three names, one value.
+     */
+    protected boolean restored;
+    protected boolean isRestarting;
+    protected boolean skipInit;
+    /** The screen draws its own title: no toolbar. Set before super.onCreate. */
+    protected boolean customTitle;
+    /** Set by the teacher's screens before super.onCreate. */
+    protected boolean isTeacher;
 
     /*
-     * The loading actions (show, dismiss) under the names callers pass to NetworkManager. A name
-     * used in both positions is a dismiss action, so no dialog can be left open.
+     * The loading actions (show, dismiss) under the names callers pass to NetworkManager. token
+     * is passed in both positions, so it dismisses: no dialog is left open. requestOwner
+     * shows here and dismisses in NotToolbarBaseActivity, as their screens pass it.
      */
     public final Action0 requestScope = showLoadingAction;
     public final Action0 requestListener = dismissLoadingAction;
@@ -65,6 +81,21 @@ public abstract class BaseActivity extends TransStatusBarActivity implements Vie
         onPreCreate();
         super.onCreate(savedInstanceState);
         compositeSubscription = subscriptions;
+        if (barLeft != null) {
+            // The toolbar's "back" text leaves the screen like the back key.
+            barLeft.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    navigateBack();
+                }
+            });
+        }
+        appData = app;
+        application = app;
+        userCache = app;
+        restored = isFinishing();
+        isRestarting = restored;
+        skipInit = restored;
     }
 
     @Override
@@ -174,7 +205,8 @@ public abstract class BaseActivity extends TransStatusBarActivity implements Vie
 
     @Override
     protected boolean showToolbar() {
-        return hasToolbar() && isToolbarEnabled() && showsTitleBar() && hasTitleBar() && usesToolbar();
+        return !customTitle && hasToolbar() && isToolbarEnabled() && showsTitleBar() && hasTitleBar()
+                && usesToolbar();
     }
 
     protected boolean hasToolbar() {
@@ -350,8 +382,8 @@ public abstract class BaseActivity extends TransStatusBarActivity implements Vie
         startIntentWithSlideRight(intent);
     }
 
-    public void openActivity(Class<?> activity, String key, String value) {
-        startActivityWithExtra(activity, key, value);
+    public void openActivity(Class<?> activity, String key, Serializable value) {
+        openActivityWithExtra(activity, key, value);
     }
 
     public void openActivityWithExtra(Class<?> activity, String key, Serializable value) {

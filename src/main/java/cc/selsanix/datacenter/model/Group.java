@@ -7,7 +7,8 @@ import java.util.List;
  */
 public class Group extends JsonParcel {
     private int id, num, type, request_type, quit_type, is_hot, is_belong_group;
-    private String group_name, group_intro, icon_original, icon_small, type_name, share_url, user_id;
+    private String group_name, group_intro, icon_original, icon_small, type_name, share_url,
+            user_id;
     private List<GroupTag> group_tag;
     private GroupType group_type;
 

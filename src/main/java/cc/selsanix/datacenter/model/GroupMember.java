@@ -3,7 +3,8 @@ package cc.selsanix.datacenter.model;
 import android.text.TextUtils;
 
 public class GroupMember extends BaseMode {
-    private String group_id, user_id, user_name, avatar_small, avatar_original, role_name, role_type;
+    private String group_id, user_id, user_name, avatar_small, avatar_original, role_name,
+            role_type;
 
     public String getGroup_id() { return group_id; }
 

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import cc.selsanix.util.StringUtils;
+import cc.selsanix.utils.StringUtil;
 
 import com.sea_monster.common.ParcelUtils;
 
@@ -150,18 +150,18 @@ public class LeanTeachMessage extends MessageContent {
             byte[] result;
             // Written even when empty, unlike the optional text keys below.
             jsonObj.put("type", type);
-            if (!StringUtils.isEmpty(title)) {
+            if (!StringUtil.isEmpty(title)) {
                 jsonObj.put("title", title);
             }
-            if (!StringUtils.isEmpty(language)) {
+            if (!StringUtil.isEmpty(language)) {
                 jsonObj.put("language", language);
             }
-            if (!StringUtils.isEmpty(language_id)) {
+            if (!StringUtil.isEmpty(language_id)) {
                 // When non-empty, language_id and originator_user_id must be integer text. For
                 // example, "7" is sent as the number 7.
                 jsonObj.put("language_id", Integer.parseInt(language_id));
             }
-            if (!StringUtils.isEmpty(originator_user_id)) {
+            if (!StringUtil.isEmpty(originator_user_id)) {
                 jsonObj.put("originator_user_id", Integer.parseInt(originator_user_id));
             }
             // These three fields are required. A null or non-numeric value throws, and the catch
@@ -170,10 +170,10 @@ public class LeanTeachMessage extends MessageContent {
             jsonObj.put("unit_price", Float.parseFloat(unit_price));
             jsonObj.put("total_price", Float.parseFloat(total_price));
             jsonObj.put("minutes", Integer.parseInt(minutes));
-            if (!StringUtils.isEmpty(order_num)) {
+            if (!StringUtil.isEmpty(order_num)) {
                 jsonObj.put("order_num", order_num);
             }
-            if (!StringUtils.isEmpty(extra)) {
+            if (!StringUtil.isEmpty(extra)) {
                 jsonObj.put("extra", extra);
             }
             result = jsonObj.toString().getBytes("UTF-8");

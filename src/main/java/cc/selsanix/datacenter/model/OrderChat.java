@@ -4,8 +4,10 @@ package cc.selsanix.datacenter.model;
  * A paid chat order about a topic.
  */
 public class OrderChat extends JsonParcel {
-    private int id, topic_id, inviter_user_id, buyer_user_id, seller_user_id, finish_status, order_status, pay_status, is_appeal, is_voucher, buyer_comment, seller_comment;
-    private String order_sn, currency, main_reason, other_reason, start_time, accept_time, end_time, refund_time, created_at, updated_at;
+    private int id, topic_id, inviter_user_id, buyer_user_id, seller_user_id, finish_status,
+            order_status, pay_status, is_appeal, is_voucher, buyer_comment, seller_comment;
+    private String order_sn, currency, main_reason, other_reason, start_time, accept_time,
+            end_time, refund_time, created_at, updated_at;
     private double chat_time, amount;
     private Topic topic;
 

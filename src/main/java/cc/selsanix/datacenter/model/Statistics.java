@@ -4,7 +4,8 @@ package cc.selsanix.datacenter.model;
  * Counters of a user: user_statistics in the current JSON, statistics in the older one.
  */
 public class Statistics extends BaseMode {
-    private int user_score, fans_num, follow_num, eva_num, topic_num, user_level, teacher_level, student_level, study_eva_num, teach_eva_num, charm;
+    private int user_score, fans_num, follow_num, eva_num, topic_num, user_level, teacher_level,
+            student_level, study_eva_num, teach_eva_num, charm;
     private double chat_hours, learn_hours;
 
     public int getUser_score() { return user_score; }

@@ -9,7 +9,8 @@ import java.util.List;
  * A post. pay_type is 1 reward, 2 service, 3 free chat; show_type 1 image or voice, 2 video.
  */
 public class Topic extends JsonParcel implements TopicFeedAdapter.FeedGroupPartDefinition {
-    private int id, user_id, show_type, pay_type, is_like, is_relay, is_recommend, is_mine, relay_num, like_num, data_type, order_num, reset_type, collect_id;
+    private int id, user_id, show_type, pay_type, is_like, is_relay, is_recommend, is_mine,
+            relay_num, like_num, data_type, order_num, reset_type, collect_id;
     private String language_id, content, created_at, relate_users, currency;
     private double chat_time, amount, distance;
     private long time_diff;

@@ -10,8 +10,13 @@ import java.util.List;
  * A user profile as the server sends it (snake_case JSON keys); the users table keeps a flat copy.
  */
 public class User extends JsonParcel implements Comparable<User> {
-    private String user_id, full_name, avatar_original, avatar_small, avatar, email, password, code, phone, areacode, timezone, service_num, scholarship, intro, voice, country, school, company, job, specialty, birthday, sw_user_id, auth_name, auth_refresh_time, currency, created_at, perfect_status;
-    private int id, identity, voice_length, gender, online_status, user_level, user_score, eva_num, applause_rate, topic_num, is_assistant, is_perfect, auth_identity, constellation, teacher_level, student_level, total_evaluate_num, charm;
+    private String user_id, full_name, avatar_original, avatar_small, avatar, email, password,
+            code, phone, areacode, timezone, service_num, scholarship, intro, voice, country,
+            school, company, job, specialty, birthday, sw_user_id, auth_name, auth_refresh_time,
+            currency, created_at, perfect_status;
+    private int id, identity, voice_length, gender, online_status, user_level, user_score, eva_num,
+            applause_rate, topic_num, is_assistant, is_perfect, auth_identity, constellation,
+            teacher_level, student_level, total_evaluate_num, charm;
     private double chat_hours, eva_avg_score, learn_hours;
     private List<LanguageInfo> user_language, motherLangs, secondLangss;
     private List<String> mother_langs, second_langs;

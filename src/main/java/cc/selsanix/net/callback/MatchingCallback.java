@@ -10,8 +10,8 @@ import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**
- * Answer of a matching request: {"user": {...}} is a match, {"wait_num": n} the place in the
- * queue; anything else, or a failure, means no match.
+ * Answer of a matching request: {"status": 2, "user": {...}} is a match, {"status": 1, "num": n}
+ * the number waiting; anything else, or a failure, means no match.
  */
 public class MatchingCallback extends ScreenResponseHandler<MatchingActivity> {
     public MatchingCallback(MatchingActivity activity) {
@@ -21,11 +21,12 @@ public class MatchingCallback extends ScreenResponseHandler<MatchingActivity> {
     @Override
     protected void onResult(String body) throws Exception {
         JSONObject json = new JSONObject(body);
-        if (json.optJSONObject("user") != null) {
+        int status = json.optInt("status");
+        if (status == 2) {
             activity.showMatched(GsonManager.getInstance().createGson()
                     .fromJson(json.getJSONObject("user").toString(), User.class));
-        } else if (json.has("wait_num")) {
-            activity.showWaiting(json.getInt("wait_num"));
+        } else if (status == 1) {
+            activity.showWaiting(json.optInt("num"));
         } else {
             activity.showFailed();
         }
