@@ -203,11 +203,11 @@ public class BlackListActivity extends BaseActivity
 
 			@Override
 			public void onSuccess(List<TIMFriendResult> timFriendResults) {
-				ProfileManager.getInstance().removeBlackList(list);
+				ProfileManager.getInstance().removeFromBlackList(list);
 				if (null != listener) {
 					listener.onSuccess();
 				}
-				ProfileManager.getInstance().removeBlackList(list);
+				ProfileManager.getInstance().removeFromBlackList(list);
 				dismissLoading();
 				showToast(getString(R.string.remove_blacklist_succeeded));
 			}

@@ -9,8 +9,8 @@ import cc.selsanix.common.ApiUrls;
 import cc.selsanix.net.callback.BroadcastCallback;
 import cc.selsanix.net.http.client.ContentTypes;
 import cc.selsanix.net.http.client.HttpClient;
-import cc.selsanix.util.ActivityHelper;
-import cc.selsanix.util.StringUtils;
+import cc.selsanix.utils.SoftInputUtil;
+import cc.selsanix.utils.StringUtil;
 
 import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
@@ -27,14 +27,14 @@ public class BrodcastActivity extends UserSelfIntroductionActivity {
 	private boolean submitting = false;
 	
 	private void submitBroadcast() {
-		ActivityHelper.hideSoftInput(this);
+		SoftInputUtil.hideSoftInput(this);
 		try {
 			String url = ApiUrls.broadcastUrl + "?access_token=" + AppState.accessToken;
 			BroadcastCallback callback = new BroadcastCallback(this);
 			RequestParams params = new RequestParams();
 			params.put("content", contentEdit.getText());
 			// The voice file is attached only when a path is set, but voice_length is always sent.
-			if (!StringUtils.isEmpty(voicePath)) {
+			if (!StringUtil.isEmpty(voicePath)) {
 				File file = new File(voicePath);
 				params.put("voice", file, ContentTypes.getContentType("cur"));
 			}
@@ -50,7 +50,7 @@ public class BrodcastActivity extends UserSelfIntroductionActivity {
 	
 	@Override
 	public void onBackPressed() {
-		ActivityHelper.hideSoftInput(this);
+		SoftInputUtil.hideSoftInput(this);
 		super.onBackPressed();
 	}
 	
@@ -97,7 +97,7 @@ public class BrodcastActivity extends UserSelfIntroductionActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityHelper.hideSoftInput(this);
+		SoftInputUtil.hideSoftInput(this);
 		setTitleText(getString(R.string.title_bordcast));
 		MobclickAgent.onPageStart("Bordcast");
 	}

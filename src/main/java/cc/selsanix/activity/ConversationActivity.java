@@ -130,7 +130,7 @@ public class ConversationActivity extends BaseActivity implements ConversationDe
             callProvider = new NetCallsInputProvider(RongContext.getInstance(), peer, this);
             callProvider.setIsCall(true);
             call.setOnClickListener(this);
-            ProfileManager.getInstance().loadProfile(peer, new DataCallBack<User>() {
+            ProfileManager.getInstance().loadUser(peer, new DataCallBack<User>() {
                 @Override
                 public void onSuccess(User user) {
                     setTitleText(user.getFull_name());
@@ -374,7 +374,7 @@ public class ConversationActivity extends BaseActivity implements ConversationDe
         } else {
             DataHelper.getInstance().saveDraft(type.name(), peer, draft);
         }
-        SoundManager.getInstance().stopPlaying();
+        SoundManager.getInstance().stop();
         super.onPause();
     }
 
@@ -462,7 +462,7 @@ public class ConversationActivity extends BaseActivity implements ConversationDe
                     UserInfoActivity.start(ConversationActivity.this, userId);
                 }
             });
-            ProfileManager.getInstance().loadProfile(userId, new DataCallBack<User>() {
+            ProfileManager.getInstance().loadUser(userId, new DataCallBack<User>() {
                 @Override
                 public void onSuccess(User user) {
                     if (userId.equals(view.getTag())) {

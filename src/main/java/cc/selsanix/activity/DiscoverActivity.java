@@ -126,7 +126,7 @@ public class DiscoverActivity extends BaseActivity implements AdapterView.OnItem
         final int nearCount = data.getNear().getNum();
         final Topic nearTopic = data.getNear().getTopic();
         if (nearCount > 0) {
-            nearbyNumText.setText(ToolsUtils.formatNumber("" + nearCount));
+            nearbyNumText.setText(ToolsUtils.formatCount(nearCount));
             // Only the topic's first label is shown, and tapping it opens TopicPolyActivity for
             // that label's id.
             if (nearTopic.getTopic_poly() != null && nearTopic.getTopic_poly().size() > 0) {
@@ -152,7 +152,7 @@ public class DiscoverActivity extends BaseActivity implements AdapterView.OnItem
             }
         }
         if (newestCount > 0) {
-            newNumText.setText(ToolsUtils.formatNumber("" + newestCount));
+            newNumText.setText(ToolsUtils.formatCount(newestCount));
             Log.e("sd", newestCount + "a");
             if (newestTopic.getTopic_poly() != null && newestTopic.getTopic_poly().size() > 0) {
                 final TopicLabel topicLabel = newestTopic.getTopic_poly().get(0);

@@ -8,7 +8,7 @@ import android.view.View;
 import cc.selsanix.R;
 import cc.selsanix.activity.base.BaseActivity;
 import cc.selsanix.adapter.EveluateAdapter;
-import cc.selsanix.component.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import cc.selsanix.datacenter.model.Evaluate;
 import cc.selsanix.presenter.EvaluatePresenter;
 

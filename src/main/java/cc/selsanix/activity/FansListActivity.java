@@ -65,7 +65,7 @@ public class FansListActivity extends BaseActivity implements RefreshRecyclerVie
     public void initData() {
         user_id = getIntent().getStringExtra("user_id");
         // A missing or blank extra falls back to the logged-in user's id.
-        if (StringUtil.isBlank(user_id)) {
+        if (StringUtil.isEmpty(user_id)) {
             user_id = getApp().getCurrentUser().getUser_id();
 
         }

@@ -89,7 +89,7 @@ public class LoginInfoActivity extends BaseActivity {
                 // raised to 1.
                 long days = 20;
                 if (!StringUtil.isEmpty(user.getCreated_at())) {
-                    days =  ((new Date()).getTime() - DateUtil.parseDate(user.getCreated_at()).getTime()) /
+                    days =  ((new Date()).getTime() - DateUtil.parse(user.getCreated_at()).getTime()) /
                             1000/60/60/24;
                     if (days < 1) days = 1;
                 }

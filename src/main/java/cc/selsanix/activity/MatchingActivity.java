@@ -23,8 +23,8 @@ import cc.selsanix.datacenter.model.User;
 import cc.selsanix.net.http.client.HttpClient;
 import cc.selsanix.net.callback.CancelMatchCallback;
 import cc.selsanix.net.callback.MatchingCallback;
-import cc.selsanix.util.AvatarLoadListener;
-import cc.selsanix.util.BitmapUtils;
+import cc.selsanix.utils.AvatarLoadListener;
+import cc.selsanix.utils.ImageUtil;
 
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -175,7 +175,7 @@ public class MatchingActivity extends BaseActivity implements View.OnClickListen
                 String fileName = imgUrl.substring(imgUrl.lastIndexOf("/") + 1, imgUrl.length());
                 File file = new File(AppState.cacheDir + "/image/" + fileName);
                 if (file.exists()) {
-                    Bitmap bitmap = BitmapUtils.decodeFile(file);
+                    Bitmap bitmap = ImageUtil.loadBitmap(file);
                     userHeadPic.setImageBitmap(bitmap);
                 } else {
                     ImageLoader.getInstance().displayImage(matchedUser.getAvatar_small(), userHeadPic, new AvatarLoadListener());

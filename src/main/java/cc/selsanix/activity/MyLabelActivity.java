@@ -14,7 +14,7 @@ import cc.selsanix.component.AddlabelDialog;
 import cc.selsanix.component.CustomListView;
 import cc.selsanix.component.OnItemClickListener;
 import cc.selsanix.datacenter.model.Tag;
-import cc.selsanix.util.DensityUtil;
+import cc.selsanix.utils.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,8 +71,8 @@ public class MyLabelActivity extends BaseActivity implements View.OnClickListene
         l7.setIsset(0);
         labels.add(l7);
 
-        labelList.setDividerHeight(DensityUtil.dpToPx(this, 10.0F));
-        labelList.setDividerWidth(DensityUtil.dpToPx(this, 10.0F));
+        labelList.setDividerHeight(DensityUtil.dip2px(this, 10.0F));
+        labelList.setDividerWidth(DensityUtil.dip2px(this, 10.0F));
         labelAdapter = new CharmAdapter(this, labels);
         labelList.setAdapter(labelAdapter);
         labelList.setOnItemClickListener(this);

@@ -149,7 +149,7 @@ public class PaymentActivity extends BaseActivity {
             if (topic != null && topic.getProfile() != null) {
                 mName.setText(topic.getProfile().getFull_name());
             } else {
-                ProfileManager.getInstance().loadProfile(topic.getUser_id() + "", new DataCallBack<User>() {
+                ProfileManager.getInstance().loadUser(topic.getUser_id() + "", new DataCallBack<User>() {
                     @Override
                     public void onSuccess(User user) {
                         topic.setProfile(user);

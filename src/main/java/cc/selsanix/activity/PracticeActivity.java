@@ -19,9 +19,9 @@ import cc.selsanix.datacenter.model.LanguageInfo;
 import cc.selsanix.datacenter.model.OrderTraining;
 import cc.selsanix.net.http.client.HttpClient;
 import cc.selsanix.net.callback.RecordsCallback;
-import cc.selsanix.util.AvatarLoadListener;
-import cc.selsanix.util.BitmapUtils;
-import cc.selsanix.util.LanguageUtils;
+import cc.selsanix.utils.AvatarLoadListener;
+import cc.selsanix.utils.ImageUtil;
+import cc.selsanix.utils.FileReadUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -131,7 +131,7 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
         String fileName = imgUrl.substring(imgUrl.lastIndexOf("/") + 1, imgUrl.length());
         File file = new File(AppState.cacheDir + "/image/" + fileName);
         if (file.exists()) {
-            Bitmap bitmap = BitmapUtils.decodeFile(file);
+            Bitmap bitmap = ImageUtil.loadBitmap(file);
             userHeadPic.setImageBitmap(bitmap);
         } else {
             ImageLoader.getInstance().displayImage(AppState.currentUser.getAvatar_small(), userHeadPic, new AvatarLoadListener());
@@ -154,7 +154,7 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
             String language = String.format(getString(R.string.lang_count), count);
             langCountText.setText(language);
         } else {
-            langCountText.setText(LanguageUtils.getLanguage(this, languageEN).getFullName());
+            langCountText.setText(FileReadUtil.getLanguageInfo(this, languageEN).getFullName());
         }
     }
 

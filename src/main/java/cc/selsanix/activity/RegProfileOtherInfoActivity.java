@@ -16,8 +16,8 @@ import cc.selsanix.net.handler.LoginResponseHandler;
 import cc.selsanix.net.handler.RegisterResponseHandler;
 import cc.selsanix.net.http.client.ContentTypes;
 import cc.selsanix.net.http.client.HttpClient;
-import cc.selsanix.util.DeviceInfo;
-import cc.selsanix.util.StringUtils;
+import cc.selsanix.utils.DeviceInfo;
+import cc.selsanix.utils.StringUtil;
 
 import com.loopj.android.http.RequestParams;
 
@@ -110,7 +110,7 @@ public class RegProfileOtherInfoActivity extends BaseActivity {
                 try {
                     // Seconds, not milliseconds: 1700000000123 ms gives 1700000000.
                     long stamp = new Date().getTime()/1000;
-                    String hash = StringUtils.digest(DeviceInfo.getSerial() + DeviceInfo.getDeviceId(this) + DeviceInfo.getSerial());
+                    String hash = StringUtil.md5(DeviceInfo.getSerial() + DeviceInfo.getDeviceId(this) + DeviceInfo.getSerial());
                     // Parts are joined as stamp:hash:third, and the third is computed from this
                     // same stamp and hash, so all three must come from one pass.
                     String verify = stamp+":"+hash+":"+ cc.selsanix.utils.StringUtil.md5(stamp+AppState.verifyKey+hash);

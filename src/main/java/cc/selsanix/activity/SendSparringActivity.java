@@ -20,7 +20,7 @@ import cc.selsanix.datacenter.model.OrderTraining;
 import cc.selsanix.datacenter.model.User;
 import cc.selsanix.net.handler.PracticeOrderHandler;
 import cc.selsanix.net.http.client.HttpClient;
-import cc.selsanix.util.LanguageUtils;
+import cc.selsanix.utils.FileReadUtil;
 
 import com.loopj.android.http.RequestParams;
 
@@ -72,7 +72,7 @@ public class SendSparringActivity extends BaseActivity implements View.OnClickLi
 
         for (LanguageInfo info : list) {
             if (2 == info.getTeach_status()) {
-                LanguageInfo linfo = LanguageUtils.getLanguageByEnName(this, info.getEn_name());
+                LanguageInfo linfo = FileReadUtil.getLanguageInfo(this, info.getEn_name());
                 if (linfo != null) {
                     info.setFullName(linfo.getFullName());
                 }

@@ -14,8 +14,8 @@ import cc.selsanix.component.AlertDialog;
 import cc.selsanix.component.SelectSparringLangDialog;
 import cc.selsanix.datacenter.model.LanguageInfo;
 import cc.selsanix.service.ServerHeartService;
-import cc.selsanix.util.LanguageUtils;
-import cc.selsanix.util.PreferenceUtils;
+import cc.selsanix.utils.FileReadUtil;
+import cc.selsanix.utils.SharedPreferencesUtil;
 
 import io.rong.imkit.RongIM;
 
@@ -90,15 +90,15 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
     private void initLayout() {
         lang_label = (TextView) findViewById(R.id.lang_label);
         // Only Chinese and English are offered as app languages.
-        LanguageInfos.add(LanguageUtils.getLanguageByEnName(this, "Chinese"));
-        LanguageInfos.add(LanguageUtils.getLanguageByEnName(this, "English"));
+        LanguageInfos.add(FileReadUtil.getLanguageInfo(this, "Chinese"));
+        LanguageInfos.add(FileReadUtil.getLanguageInfo(this, "English"));
         // "sys_lang" holds a code taken from AppState.languageCodes, which is keyed by English
         // name. If the value is empty or no key has that code, the label keeps its layout text.
-        final String lang = PreferenceUtils.getString(this, "sys_lang", "");
+        final String lang = SharedPreferencesUtil.getString(this, "sys_lang", "");
 
         for(final String key: AppState.languageCodes.keySet()){
             if(AppState.languageCodes.get(key).equals(lang)){
-                lang_label.setText(LanguageUtils.getLanguageByEnName(this, key).getFullName());
+                lang_label.setText(FileReadUtil.getLanguageInfo(this, key).getFullName());
                 break;
             }
         }
@@ -114,7 +114,7 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
     public void OnSelectLang(LanguageInfo info) {
         // Stores the code for the chosen English name, then opens MainActivity and finishes this
         // screen.
-        PreferenceUtils.putString(this, "sys_lang", AppState.languageCodes.get(info.getEn_name()));
+        SharedPreferencesUtil.putString(this, "sys_lang", AppState.languageCodes.get(info.getEn_name()));
         openActivity(MainActivity.class);
         finish();
     }

@@ -20,7 +20,7 @@ import cc.selsanix.common.HttpConstants;
 import cc.selsanix.event.WebEvent;
 import cc.selsanix.fragment.OrderRecordFragment;
 import cc.selsanix.utils.AndroidUtilities;
-import cc.selsanix.utils.ImageUtils;
+import cc.selsanix.utils.ImageUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -220,13 +220,13 @@ public class ShareCommentWebActivity extends BaseActivity {
     private Bitmap captureWebView(WebView webView) {
         Bitmap webViewBitmap = webView.getDrawingCache();
 
-        String dir = AndroidUtilities.getPictureFile().getAbsolutePath();
+        String dir = AndroidUtilities.createImageFile().getAbsolutePath();
         // Keeps the path up to and including the last '/'. For example, "/a/b/pics" gives
         // "/a/b/sharecomment.jpg". Every capture overwrites the same file.
         String path = dir.substring(0, dir.lastIndexOf("/") + 1);
         sharePath = path + "sharecomment.jpg";
         try {
-            ImageUtils.saveBitmap(sharePath, false, webViewBitmap);
+            ImageUtil.saveBitmap(sharePath, false, webViewBitmap);
         } catch (IOException e) {
             // sharePath is set even when saving fails.
             e.printStackTrace();

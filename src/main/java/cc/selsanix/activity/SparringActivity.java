@@ -27,10 +27,10 @@ import cc.selsanix.net.http.client.HttpClient;
 import cc.selsanix.net.callback.LoadLangsCallback;
 import cc.selsanix.net.callback.RecordsCallback;
 import cc.selsanix.net.handler.UpdatePriceHandler;
-import cc.selsanix.util.AvatarLoadListener;
-import cc.selsanix.util.BitmapUtils;
-import cc.selsanix.util.LanguageUtils;
-import cc.selsanix.util.PreferenceUtils;
+import cc.selsanix.utils.AvatarLoadListener;
+import cc.selsanix.utils.ImageUtil;
+import cc.selsanix.utils.FileReadUtil;
+import cc.selsanix.utils.SharedPreferencesUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -235,7 +235,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SelectS
 			String name = avatarUrl.substring(avatarUrl.lastIndexOf("/") + 1, avatarUrl.length());
 			File fHeader = new File(AppState.appDir + "/image/" + name);
 			if (fHeader.exists()) {
-				Bitmap headerBmp = BitmapUtils.fromFile(fHeader);
+				Bitmap headerBmp = ImageUtil.loadBitmap(fHeader);
 				userHeadPic.setImageBitmap(headerBmp);
 			} else {
 				ImageLoader.getInstance().displayImage(AppState.currentUser.getAvatar_small(), userHeadPic, new AvatarLoadListener());
@@ -269,7 +269,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SelectS
 		List<LanguageInfo> list = AppState.languageDb.getLanguages(AppState.currentUser.getUser_id());
 		for (LanguageInfo info : list) {
 			if (info.getLevel() == 5) {
-				LanguageInfo langInfo = LanguageUtils.findLanguage(this, info.getEn_name());
+				LanguageInfo langInfo = FileReadUtil.getLanguageInfo(this, info.getEn_name());
 				info.setFullName(langInfo.getFullName());
 				langList.add(info);
 			}
@@ -317,10 +317,10 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SelectS
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
 			String name = "auto_flag" + AppState.currentUser.getUser_id();
-			PreferenceUtils.saveString(this, name, "0");
+			SharedPreferencesUtil.putString(this, name, "0");
 		} else {
 			String name = "auto_flag" + AppState.currentUser.getUser_id();
-			PreferenceUtils.saveString(this, name, "1");
+			SharedPreferencesUtil.putString(this, name, "1");
 		}
 	}
 

@@ -13,8 +13,8 @@ import cc.selsanix.activity.base.BaseActivity;
 import cc.selsanix.app.AppState;
 import cc.selsanix.common.ApiUrls;
 import cc.selsanix.net.http.client.HttpClient;
-import cc.selsanix.util.AvatarLoadListener;
-import cc.selsanix.util.BitmapUtils;
+import cc.selsanix.utils.AvatarLoadListener;
+import cc.selsanix.utils.ImageUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -140,7 +140,7 @@ public class SparringLevelActivity extends BaseActivity implements View.OnClickL
 			String name = avatarUrl.substring(avatarUrl.lastIndexOf("/") + 1, avatarUrl.length());
 			File fHeader = new File(AppState.appDir + "/image/" + name);
 			if (fHeader.exists()) {
-				Bitmap headerBmp = BitmapUtils.fromFile(fHeader);
+				Bitmap headerBmp = ImageUtil.loadBitmap(fHeader);
 				userHeadPic.setImageBitmap(headerBmp);
 			} else {
 				ImageLoader.getInstance().displayImage(AppState.currentUser.getAvatar_small(), userHeadPic, new AvatarLoadListener());

@@ -101,7 +101,7 @@ public class StartActivity extends Activity {
     protected void loadSplashImage() {
         //在线配置
         try {
-            String imageUrl = OnLineConfigUtil.getConfig(this, launchImageKey);
+            String imageUrl = OnLineConfigUtil.getConfigValue(this, launchImageKey);
             if (!StringUtil.isEmpty(imageUrl)) {
                 // Uses the configured remote image when present, otherwise the bundled asset.
                 Glide.with(getApplicationContext()).load(imageUrl).dontAnimate().into(splashImageView);

@@ -26,7 +26,7 @@ import cc.selsanix.fragment.TopicFeedFragment;
 import cc.selsanix.http.HttpResponseSubscriber;
 import cc.selsanix.http.NetworkManager;
 import cc.selsanix.utils.AndroidUtilities;
-import cc.selsanix.utils.ImageUtils;
+import cc.selsanix.utils.ImageUtil;
 import cc.selsanix.utils.MobclickAgentEvent;
 import cc.selsanix.utils.MyTypeFaceSpan;
 import cc.selsanix.utils.ScreenShot;
@@ -264,7 +264,7 @@ public class TopicPolyActivity extends NotToolbarBaseActivity implements AppBarL
             // clickable.
             if (text.length() > 80) {
                 labelInfo.setText(String.format("%s...", text.substring(0, 80)));
-                labelInfo.append(MyTypeFaceSpan.buildSpan(getApplicationContext(), getString(R.string.open_text)));
+                labelInfo.append(MyTypeFaceSpan.createSpannable(getApplicationContext(), getString(R.string.open_text)));
                 labelInfo.setOnClickListener(this);
                 expanded = 1;
             } else {
@@ -319,9 +319,9 @@ public class TopicPolyActivity extends NotToolbarBaseActivity implements AppBarL
         if (id == R.id.action_share) {
             try {
                 Bitmap bitmap = ScreenShot.takeScreenShot(TopicPolyActivity.this);
-                String path = AndroidUtilities.getCacheFile().getAbsolutePath();
+                String path = AndroidUtilities.createImageFile().getAbsolutePath();
                 String imageName = path.substring(0, path.lastIndexOf("/") + 1) + "topiclabel.jpg";
-                ImageUtils.saveBitmap(imageName, false, bitmap);
+                ImageUtil.saveBitmap(imageName, false, bitmap);
                 // The dialog is shown only after the header data has loaded. Otherwise, or if any
                 // step throws, the call falls through to the default handling.
                 if (!TextUtils.isEmpty(imageName) && topicLabel != null) {
@@ -353,12 +353,12 @@ public class TopicPolyActivity extends NotToolbarBaseActivity implements AppBarL
                 if (expanded == 0) {
                     if (text.length() > 80) {
                         labelInfo.setText(String.format("%s...", text.substring(0, 80)));
-                        labelInfo.append(MyTypeFaceSpan.buildSpan(getApplicationContext(), getString(R.string.open_text)));
+                        labelInfo.append(MyTypeFaceSpan.createSpannable(getApplicationContext(), getString(R.string.open_text)));
                     }
                     expanded = 1;
                 } else if (expanded == 1) {
                     labelInfo.setText(text);
-                    labelInfo.append(MyTypeFaceSpan.buildSpan(TopicPolyActivity.this, getString(R.string.close_text)));
+                    labelInfo.append(MyTypeFaceSpan.createSpannable(TopicPolyActivity.this, getString(R.string.close_text)));
                     expanded = 0;
                 }
                 break;

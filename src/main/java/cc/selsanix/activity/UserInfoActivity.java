@@ -77,7 +77,6 @@ import cc.selsanix.utils.DateUtil;
 import cc.selsanix.utils.DensityUtil;
 import cc.selsanix.utils.FileReadUtil;
 import cc.selsanix.utils.ImageUtil;
-import cc.selsanix.utils.ImageUtils;
 import cc.selsanix.utils.IntimacyUtil;
 import cc.selsanix.utils.MobclickAgentEvent;
 import cc.selsanix.utils.ProfileManager;
@@ -107,6 +106,7 @@ import rx.Subscription;
 
 import timber.log.Timber;
 
+import cc.selsanix.utils.UserAuthIconUtil;
 /**
  * Profile screen for one user id, with three layouts: own profile (edit button), another user
  * while logged in (chat and follow bar), and logged out (no bar).
@@ -356,7 +356,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
         presenter = new UserInfoPresenter(this);
         presenter.attachView(this);
 
-        ProfileManager.getInstance().getUser(userid, new DataCallBack<User>() {
+        ProfileManager.getInstance().loadUser(userid, new DataCallBack<User>() {
             @Override
             public void onError(String result) {
 
@@ -642,7 +642,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                 // showImage, which plays the file.
                 if (!StringUtil.isEmpty(voicePath)) {
                     String fileName = voicePath.substring(voicePath.lastIndexOf("/") + 1, voicePath.length());
-                    File file = AndroidUtilities.getVoiceFile(fileName);
+                    File file = AndroidUtilities.getCacheFile(fileName);
                     if (!file.exists()) {
                         presenter.downloadImage(voicePath);
                     } else {
@@ -799,11 +799,11 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                 }
             }
             Glide.with(getApplicationContext()).load(model.getAvatar_small()).crossFade().error(R.drawable.default_avatar_user).into(avatarImage);
-            countryText.setText(FileReadUtil.getCountry(this, model.getCountry()).getName());
+            countryText.setText(FileReadUtil.getCountryInfo(this, model.getCountry()).getName());
 
             if (model.getUser_statistics() != null) {
                 charmText.setText(ToolsUtils.formatCount(model.getUser_statistics().getUser_score()));
-                durationText.setText(ToolsUtils.formatHours(model.getUser_statistics().getChat_hours()) + "h");
+                durationText.setText(ToolsUtils.formatDecimal(model.getUser_statistics().getChat_hours()) + "h");
                 fansText.setText(ToolsUtils.formatCount(model.getUser_statistics().getFans_num()));
                 followText.setText(ToolsUtils.formatCount(model.getUser_statistics().getFollow_num()));
             }
@@ -898,7 +898,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
             if(model.getUser_statistics() != null) {
                 presenter.showLevelAndBadges(levelLayout, model.getUser_badge(), model.getUser_statistics().getUser_level());
             }
-            UserUtil.showAuthIcon(getApplicationContext(), model, authIcon);
+            UserAuthIconUtil.showAuthIcon(getApplicationContext(), model, authIcon);
             if (model.getAuth_identity() > 0) {
                 authLine.setVisibility(View.VISIBLE);
                 auth_name.setText(model.getAuth_name());
@@ -1159,7 +1159,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
             name.setText(appraiserProfile.getFull_name());
             content.setText(evaluate.getComment());
 
-            LanguageInfo languageInfo = FileReadUtil.getLanguage(this, evaluate.getLanguage_id());
+            LanguageInfo languageInfo = FileReadUtil.getLanguageInfo(this, evaluate.getLanguage_id());
             // created_at is parsed as "yyyy-MM-dd HH:mm:ss" in the device's default time zone. A
             // parse failure leaves the time blank.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1308,7 +1308,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                         File defaultAvartal = new File(defalutImagePath);
                         if (!defaultAvartal.exists()) {
                             try {
-                                ImageUtils.saveBitmap(defalutImagePath, false, headImage);
+                                ImageUtil.saveBitmap(defalutImagePath, false, headImage);
                                 share.setFilePath(defalutImagePath);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -1674,12 +1674,12 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                     // read for it, and it is placed first in the album list before upload.
                     Bitmap bm = Bimp.decodeBitmap(capturePath);
                     try {
-                        ImageUtils.saveBitmap(capturePath, false, bm);
+                        ImageUtil.saveBitmap(capturePath, false, bm);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     if (capturePath != null) {
-                        int degree = ImageUtil.readPictureDegree(capturePath);
+                        int degree = ImageUtil.getExifRotation(capturePath);
                         if (degree != 0) {
                             ImageUtil.rotateBitmap(bm, degree);
                         }

@@ -37,7 +37,6 @@ import cc.selsanix.utils.Bimp;
 import cc.selsanix.utils.CheckPermissionUtil;
 import cc.selsanix.utils.FileReadUtil;
 import cc.selsanix.utils.ImageUtil;
-import cc.selsanix.utils.ImageUtils;
 import cc.selsanix.utils.PhotoSelectUtil;
 import cc.selsanix.utils.SoftInputUtil;
 import cc.selsanix.utils.StringUtil;
@@ -291,7 +290,7 @@ public class UserInfoEditActivity extends BaseActivity implements SelectConstell
         }
 
         // The country code is resolved to a display name through FileReadUtil.
-        countryView.setText(FileReadUtil.getCountryByCode(this, edited.getCountry()).getName());
+        countryView.setText(FileReadUtil.getCountryInfo(this, edited.getCountry()).getName());
         if (edited.getIntro() != null) {
             String intro = edited.getIntro().trim();
             introEdit.setText(intro);
@@ -320,19 +319,19 @@ public class UserInfoEditActivity extends BaseActivity implements SelectConstell
                     case Activity.RESULT_OK:
                         Bitmap bitmap = Bimp.decodeBitmap(headPicPath);
                         try {
-                            Bitmap avatar = ImageUtils.compressBitmap(bitmap);
+                            Bitmap avatar = ImageUtil.compressBitmap(bitmap);
                             if (null != avatar) {
                                 // If compression gives null, the uncompressed bitmap is used.
                                 bitmap = avatar;
                             }
-                            ImageUtils.saveBitmap(headPicPath, false, bitmap);
+                            ImageUtil.saveBitmap(headPicPath, false, bitmap);
 
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         if (headPicPath != null) {
                             int degree = ImageUtil.getExifRotation(headPicPath);
-                            headPicPath = PhotoSelectUtil.saveBitmapToFile((degree != 0 ? ImageUtil.rotateBitmap(bitmap, degree) : bitmap));
+                            headPicPath = PhotoSelectUtil.saveBitmap((degree != 0 ? ImageUtil.rotateBitmap(bitmap, degree) : bitmap));
                             Glide.with(getApplicationContext())
                                     .load(Uri.fromFile(new File(headPicPath)))
                                     .error(R.drawable.im_default_pic)
@@ -347,7 +346,7 @@ public class UserInfoEditActivity extends BaseActivity implements SelectConstell
             if (requestCode == 6) {
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        String b = PhotoSelectUtil.getPathFromIntent(this, data);
+                        String b = PhotoSelectUtil.getImagePath(this, data);
                         int degree = ImageUtil.getExifRotation(b);
                         Bitmap bitmap = Bimp.decodeBitmap(b);
                         if (degree != 0) {
@@ -358,9 +357,9 @@ public class UserInfoEditActivity extends BaseActivity implements SelectConstell
                                     .load(new File(b))
                                     .error(R.drawable.im_default_pic)
                                     .into(headPicView);
-                            Bitmap avatar = ImageUtils.compressBitmap(bitmap);
+                            Bitmap avatar = ImageUtil.compressBitmap(bitmap);
                             avatar = null == avatar ? bitmap : avatar;
-                            headPicPath = PhotoSelectUtil.saveBitmapToFile(avatar);
+                            headPicPath = PhotoSelectUtil.saveBitmap(avatar);
                             presenter.uploadAvatar(headPicPath);
                         }
                         break;
@@ -382,9 +381,9 @@ public class UserInfoEditActivity extends BaseActivity implements SelectConstell
                                     .load(new File(b))
                                     .error(R.drawable.im_default_pic)
                                     .into(headPicView);
-                            Bitmap avatar = ImageUtils.compressBitmap(bitmap);
+                            Bitmap avatar = ImageUtil.compressBitmap(bitmap);
                             avatar = null == avatar ? bitmap : avatar;
-                            headPicPath = PhotoSelectUtil.saveBitmapToFile(avatar);
+                            headPicPath = PhotoSelectUtil.saveBitmap(avatar);
                             presenter.uploadAvatar(headPicPath);
                         }
                     }
@@ -447,7 +446,7 @@ public class UserInfoEditActivity extends BaseActivity implements SelectConstell
                 // The camera writes to a fixed "regheadpic.jpg" in the temp image folder, so each
                 // capture overwrites the last. The result arrives as request 5.
                 Intent intento = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                File out = AndroidUtilities.getTempImageFile();
+                File out = AndroidUtilities.createImageFile();
                 String filepath = out.getAbsolutePath();
                 headPicPath = filepath.substring(0, filepath.lastIndexOf("/") + 1)
                         + "regheadpic.jpg";

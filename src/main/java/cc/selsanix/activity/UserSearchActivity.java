@@ -29,7 +29,7 @@ import cc.selsanix.datacenter.model.User;
 import cc.selsanix.presenter.UserSearchPresenter;
 import cc.selsanix.utils.DensityUtil;
 import cc.selsanix.utils.StringUtil;
-import cc.selsanix.utils.ToastUtil;
+import cc.selsanix.utils.PopHint;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -142,14 +142,14 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
                         ApiResponse response = JSONObject.parseObject(result, ApiResponse.class);
                         response.isSuccessResponseWithPrompt(UserSearchActivity.this);
                     } catch (Exception ex) {
-                        ToastUtil.show(activity, ex.getMessage());
+                        PopHint.showShortBottom(activity, ex.getMessage());
                     }
                 }
             }
 
             @Override
             public void failure(String errorMessage) {
-                ToastUtil.show(activity, errorMessage);
+                PopHint.showShortBottom(activity, errorMessage);
             }
         });
 

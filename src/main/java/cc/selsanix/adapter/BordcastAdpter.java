@@ -36,12 +36,12 @@ import cc.selsanix.datacenter.model.LanguageInfo;
 import cc.selsanix.datacenter.model.TopTen;
 import cc.selsanix.datacenter.model.TopThree;
 import cc.selsanix.datacenter.model.UserBadge;
-import cc.selsanix.util.AvatarLoadListener;
-import cc.selsanix.util.StringUtils;
-import cc.selsanix.util.VoiceDownloader;
-import cc.selsanix.util.DensityUtil;
-import cc.selsanix.util.LanguageUtils;
-import cc.selsanix.util.BitmapUtils;
+import cc.selsanix.utils.AvatarLoadListener;
+import cc.selsanix.utils.StringUtil;
+import cc.selsanix.utils.VoiceDownloader;
+import cc.selsanix.utils.DensityUtil;
+import cc.selsanix.utils.FileReadUtil;
+import cc.selsanix.utils.ImageUtil;
 
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -287,7 +287,7 @@ public class BordcastAdpter extends BaseAdapter {
                     for (LanguageInfo language : bord.getProfile().getUser_language()) {
                         // If the language lookup fails, the English name is used as the display
                         // name.
-                        LanguageInfo temp = LanguageUtils.getLanguageInfo(context, language.getEn_name());
+                        LanguageInfo temp = FileReadUtil.getLanguageInfo(context, language.getEn_name());
 
                         if (temp != null) {
                             language.setFullName(temp.getFullName());
@@ -328,7 +328,7 @@ public class BordcastAdpter extends BaseAdapter {
                 /*
                  * 显示语音
                  */
-                if (!StringUtils.isEmpty(bord.getVoice())) {
+                if (!StringUtil.isEmpty(bord.getVoice())) {
                     holder.player.setVisibility(View.VISIBLE);
                     File f = new File(AppState.storagePath + "/" + "AMR/");
                     // The cache name is the text after the last '/'. With no slash, the whole
@@ -382,7 +382,7 @@ public class BordcastAdpter extends BaseAdapter {
                 // present. Otherwise it is loaded from the URL.
                 File file = new File(AppState.storagePath + "/image/" + fileName);
                 if (file.exists()) {
-                    holder.head_pic.setImageBitmap(BitmapUtils.decodeFile(file));
+                    holder.head_pic.setImageBitmap(ImageUtil.loadBitmap(file));
                 } else {
                     ImageLoader.getInstance().displayImage(bord.getProfile().getAvatar_small(), holder.head_pic, new AvatarLoadListener());
                 }

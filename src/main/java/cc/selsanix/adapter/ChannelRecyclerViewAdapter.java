@@ -185,7 +185,7 @@ public class ChannelRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             // The distance is divided by 1000 and labelled KM. Zero or less hides it, and
             // INVISIBLE keeps its space in the row.
             if(topic.getDistance()>0.0){
-                String distance = ToolsUtils.formatDouble(topic.getDistance() / 1000) + "KM";
+                String distance = ToolsUtils.formatDecimal(topic.getDistance() / 1000) + "KM";
                 inHolder.tv_location.setText(distance);
                 inHolder.tv_location.setVisibility(View.VISIBLE);
             }else{

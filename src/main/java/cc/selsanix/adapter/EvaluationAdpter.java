@@ -16,10 +16,10 @@ import cc.selsanix.component.CircleImageView;
 import cc.selsanix.datacenter.model.Evaluate;
 import cc.selsanix.datacenter.model.LanguageInfo;
 import cc.selsanix.datacenter.model.User;
-import cc.selsanix.util.AvatarLoadListener;
-import cc.selsanix.util.BitmapUtils;
-import cc.selsanix.util.LanguageUtils;
-import cc.selsanix.util.StringUtils;
+import cc.selsanix.utils.AvatarLoadListener;
+import cc.selsanix.utils.ImageUtil;
+import cc.selsanix.utils.FileReadUtil;
+import cc.selsanix.utils.StringUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -155,7 +155,7 @@ public class EvaluationAdpter extends BaseAdapter {
 
 	private void setLang(TextView tv, String lang_id) {
 		// If the id is unknown, the label keeps its layout default.
-		LanguageInfo l = LanguageUtils.findLanguageById(context, lang_id);
+		LanguageInfo l = FileReadUtil.getLanguageInfo(context, lang_id);
 		if (l != null) {
 			tv.setText(l.getFullName());
 		}
@@ -200,7 +200,7 @@ public class EvaluationAdpter extends BaseAdapter {
 				setEval(mBase.eval_icon, mBase.eval_label, itemData.getScore());
 				setLang(mBase.lang_label, itemData.getLanguage_id());
 				// An empty comment leaves the content view as inflated.
-				if (!StringUtils.isEmpty(itemData.getComment())) {
+				if (!StringUtil.isEmpty(itemData.getComment())) {
 					mBase.content.setText(itemData.getComment());
 				}
 				// The cache file name is the last path segment of the avatar URL, e.g.
@@ -211,7 +211,7 @@ public class EvaluationAdpter extends BaseAdapter {
 				// The disk cache is tried first; otherwise ImageLoader fetches the avatar into the
 				// view asynchronously.
 				if (_f.exists()) {
-					mBase.head_pic.setImageBitmap(BitmapUtils.loadBitmap(_f));
+					mBase.head_pic.setImageBitmap(ImageUtil.loadBitmap(_f));
 				} else {
 					ImageLoader.getInstance().displayImage(_user.getAvatar_small(), mBase.head_pic, new AvatarLoadListener());
 				}

@@ -18,9 +18,9 @@ import cc.selsanix.component.CircleImageView;
 import cc.selsanix.datacenter.model.Friend;
 import cc.selsanix.datacenter.model.LanguageInfo;
 import cc.selsanix.datacenter.model.User;
-import cc.selsanix.util.AvatarLoadListener;
-import cc.selsanix.util.BitmapUtils;
-import cc.selsanix.util.LanguageUtils;
+import cc.selsanix.utils.AvatarLoadListener;
+import cc.selsanix.utils.ImageUtil;
+import cc.selsanix.utils.FileReadUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -89,7 +89,7 @@ public class FriendAdpter extends BaseAdapter {
 					mBase.name.setText(context.getString(R.string.app_name));
 					File _f = new File(AppState.cachePath + "/logo.png");
 					mBase.country_pic.setVisibility(View.GONE);
-					mBase.head_pic.setImageBitmap(BitmapUtils.loadBitmap(_f));
+					mBase.head_pic.setImageBitmap(ImageUtil.loadBitmap(_f));
 					convertView.findViewById(R.id.icon_v).setVisibility(View.VISIBLE);
 				} else {
 					// Missing friend details are looked up in the user store and kept on the item,
@@ -108,7 +108,7 @@ public class FriendAdpter extends BaseAdapter {
 						String _mo = "<font color='#007ED5'>";
 						if (itemData.getFriendInfo().getMother_langs() != null) {
 							for (String _temp : itemData.getFriendInfo().getMother_langs()) {
-								LanguageInfo l = LanguageUtils.findLanguageByKey(context, _temp);
+								LanguageInfo l = FileReadUtil.getLanguageInfo(context, _temp);
 								if (l != null) {
 									_mo += l.getFullName() + ",";
 								}
@@ -120,7 +120,7 @@ public class FriendAdpter extends BaseAdapter {
 
 						if (itemData.getFriendInfo().getSecond_langs() != null) {
 							for (String _temp : itemData.getFriendInfo().getSecond_langs()) {
-								LanguageInfo l = LanguageUtils.findLanguageByKey(context, _temp);
+								LanguageInfo l = FileReadUtil.getLanguageInfo(context, _temp);
 								if (l != null) {
 									_sec += l.getFullName() + ",";
 								}
@@ -159,7 +159,7 @@ public class FriendAdpter extends BaseAdapter {
 								.substring(itemData.getFriendInfo().getAvatar_small().lastIndexOf("/") + 1, itemData.getFriendInfo().getAvatar_small().length());
 						File _f = new File(AppState.cachePath + "/image/" + _u);
 						if (_f.exists()) {
-							mBase.head_pic.setImageBitmap(BitmapUtils.loadBitmap(_f));
+							mBase.head_pic.setImageBitmap(ImageUtil.loadBitmap(_f));
 						} else {
 							ImageLoader.getInstance().displayImage(itemData.getFriendInfo().getAvatar_small(), mBase.head_pic, new AvatarLoadListener());
 						}

@@ -13,9 +13,9 @@ import cc.selsanix.R;
 import cc.selsanix.activity.UserInfoActivity;
 import cc.selsanix.app.AppState;
 import cc.selsanix.datacenter.model.UserAlbum;
-import cc.selsanix.util.AlbumHolder;
-import cc.selsanix.util.AvatarLoadListener;
-import cc.selsanix.util.BitmapUtils;
+import cc.selsanix.utils.AlbumHolder;
+import cc.selsanix.utils.AvatarLoadListener;
+import cc.selsanix.utils.ImageUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -129,7 +129,7 @@ public class GridAdapter extends BaseAdapter {
 					String _u = gd.getPhoto_small().substring(gd.getPhoto_small().lastIndexOf("/") + 1, gd.getPhoto_small().length());
 					File _f = new File(AppState.cachePath + "/image/" + _u);
 					if (_f.exists()) {
-						holder.image.setImageBitmap(BitmapUtils.loadBitmap(_f));
+						holder.image.setImageBitmap(ImageUtil.loadBitmap(_f));
 					} else {
 						ImageLoader.getInstance().displayImage(gd.getPhoto_small(), holder.image, new AvatarLoadListener());
 					}

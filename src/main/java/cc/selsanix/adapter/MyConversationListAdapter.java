@@ -17,7 +17,7 @@ import cc.selsanix.R;
 import cc.selsanix.app.AppState;
 import cc.selsanix.component.CircleImageView;
 import cc.selsanix.datacenter.model.User;
-import cc.selsanix.util.StringUtils;
+import cc.selsanix.utils.StringUtil;
 
 import com.sea_monster.resource.Resource;
 
@@ -62,7 +62,7 @@ public class MyConversationListAdapter extends ConversationListAdapter {
         SharedPreferences prefs = mContext.getSharedPreferences(
                 "SP", Context.MODE_PRIVATE);
         String str = prefs.getString("add_friend_msg_count", "");
-        if (!StringUtils.isEmpty(str)) {
+        if (!StringUtil.isEmpty(str)) {
             String[] strs = str.split(",");
             return strs.length;
         }

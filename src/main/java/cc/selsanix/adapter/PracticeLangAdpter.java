@@ -14,7 +14,7 @@ import cc.selsanix.R;
 import cc.selsanix.activity.PracticeLangActivity;
 import cc.selsanix.activity.SelectLangLevelActivity;
 import cc.selsanix.datacenter.model.LanguageInfo;
-import cc.selsanix.util.LanguageUtils;
+import cc.selsanix.utils.FileReadUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class PracticeLangAdpter extends BaseAdapter {
             holder.lang_level.setImageResource(getLevelResource(item.getLevel()));
             // The full name is looked up by English name and written back into the list item
             // itself.
-            LanguageInfo languageInfo =  LanguageUtils.getLanguageInfo(this.context,item.getEn_name());
+            LanguageInfo languageInfo =  FileReadUtil.getLanguageInfo(this.context,item.getEn_name());
             item.setFullName(languageInfo.getFullName());
 
             MyOnClickListener myOnClickListener = new MyOnClickListener(item);

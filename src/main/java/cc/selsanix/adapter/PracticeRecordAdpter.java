@@ -18,8 +18,8 @@ import cc.selsanix.common.Constants;
 import cc.selsanix.component.CircleImageView;
 import cc.selsanix.datacenter.model.OrderTraining;
 import cc.selsanix.datacenter.model.User;
-import cc.selsanix.util.AvatarLoadListener;
-import cc.selsanix.util.BitmapUtils;
+import cc.selsanix.utils.AvatarLoadListener;
+import cc.selsanix.utils.ImageUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -205,7 +205,7 @@ public class PracticeRecordAdpter extends BaseAdapter {
                 String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
                 File file = new File(AppState.storageDir + "/image/" + fileName);
                 if (file.exists()) {
-                    holder.head_pic.setImageBitmap(BitmapUtils.loadBitmap(file));
+                    holder.head_pic.setImageBitmap(ImageUtil.loadBitmap(file));
                 } else {
                     ImageLoader.getInstance().displayImage(user.getAvatar_small(), holder.head_pic, new AvatarLoadListener());
                 }

@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import java.util.HashMap;
 import java.util.List;
 
+import cc.selsanix.utils.UserAuthIconUtil;
 /**
  * Recommended users with a local follow toggle. The map holds 1 for followed and 0 for unfollowed,
  * keyed by user id, and every user starts at 1.
@@ -126,7 +127,7 @@ public class RecommandFriendAdapter extends RecyclerView.Adapter<RecommandFriend
             holder.name.setText(user.getFull_name());
             holder.tv_certify_info.setText(user.getAuth_name());
 
-            UserUtil.showAuthIdentity(context, user, holder.auth_identity);
+            UserAuthIconUtil.showAuthIcon(context, user, holder.auth_identity);
 
             holder.layout_head.setOnClickListener(clickListener);
 

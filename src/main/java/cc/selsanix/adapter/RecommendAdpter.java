@@ -20,10 +20,10 @@ import cc.selsanix.app.AppState;
 import cc.selsanix.component.CircleImageView;
 import cc.selsanix.datacenter.model.LanguageInfo;
 import cc.selsanix.datacenter.model.User;
-import cc.selsanix.util.AvatarLoadListener;
-import cc.selsanix.util.DensityUtil;
-import cc.selsanix.util.LanguageUtils;
-import cc.selsanix.util.BitmapUtils;
+import cc.selsanix.utils.AvatarLoadListener;
+import cc.selsanix.utils.DensityUtil;
+import cc.selsanix.utils.FileReadUtil;
+import cc.selsanix.utils.ImageUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -220,7 +220,7 @@ public class RecommendAdpter extends BaseAdapter {
                             View l = inflater.inflate(R.layout.rec_lang_item, null);
                             TextView langName = (TextView) l.findViewById(R.id.lang_name);
                             TextView langPrice = (TextView) l.findViewById(R.id.lang_price);
-                            langName.setText(LanguageUtils.findByEnName(context,info.getEn_name()).getFullName());
+                            langName.setText(FileReadUtil.getLanguageInfo(context,info.getEn_name()).getFullName());
                             if(info.getType() == 0){
                                 langName.setBackgroundResource(R.drawable.corners_bg_9);
                             }else{
@@ -246,7 +246,7 @@ public class RecommendAdpter extends BaseAdapter {
                             }
                             ImageView iv = (ImageView) l.findViewById(R.id.lang_level);
                             setIcon(iv, info.getLevel());
-                            tv.setText(LanguageUtils.findByEnName(context,info.getEn_name()).getFullName());
+                            tv.setText(FileReadUtil.getLanguageInfo(context,info.getEn_name()).getFullName());
                             if (flag) {
                                 flag = false;
                             } else {
@@ -299,7 +299,7 @@ public class RecommendAdpter extends BaseAdapter {
 				String name = u.substring(u.lastIndexOf("/") + 1 ,u.length());
 				File file = new File(AppState.ROOT_PATH + "/image/" + name);
 				if(file.exists()){
-					head.setImageBitmap(BitmapUtils.decodeFile(file));
+					head.setImageBitmap(ImageUtil.loadBitmap(file));
 				}else {
 					ImageLoader.getInstance().displayImage(user.getAvatar_small(), head, new AvatarLoadListener());
 				}

@@ -14,8 +14,8 @@ import cc.selsanix.activity.UserInfoActivity;
 import cc.selsanix.activity.UserInfoEditActivity;
 import cc.selsanix.app.AppState;
 import cc.selsanix.datacenter.model.Top;
-import cc.selsanix.util.AvatarLoadListener;
-import cc.selsanix.util.BitmapUtils;
+import cc.selsanix.utils.AvatarLoadListener;
+import cc.selsanix.utils.ImageUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -69,7 +69,7 @@ public class TenAdapter extends BaseAdapter {
             String name = u.substring(u.lastIndexOf("/") + 1 ,u.length());
             File file = new File(AppState.ROOT_PATH + "/image/" + name);
             if(file.exists()){
-                vh.top_pic.setImageBitmap(BitmapUtils.decodeFile(file));
+                vh.top_pic.setImageBitmap(ImageUtil.loadBitmap(file));
             }else {
                 ImageLoader.getInstance().displayImage(top.getProfile().getAvatar_small(), vh.top_pic, new AvatarLoadListener());
             }

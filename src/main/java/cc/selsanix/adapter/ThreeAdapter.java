@@ -15,8 +15,8 @@ import cc.selsanix.activity.UserInfoActivity;
 import cc.selsanix.activity.UserInfoEditActivity;
 import cc.selsanix.app.AppState;
 import cc.selsanix.datacenter.model.Top;
-import cc.selsanix.util.AvatarLoadListener;
-import cc.selsanix.util.BitmapUtils;
+import cc.selsanix.utils.AvatarLoadListener;
+import cc.selsanix.utils.ImageUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 

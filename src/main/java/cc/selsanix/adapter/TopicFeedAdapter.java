@@ -278,7 +278,7 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // A negative distance means none is shown. The value is divided by 1000 before "KM" is
             // appended. Example: 2500 becomes 2.5.
             if (topic.getDistance() >= 0) {
-                String distanceText = ToolsUtils.formatDistance((double) topic.getDistance() / 1000.0D);
+                String distanceText = ToolsUtils.formatDecimal((double) topic.getDistance() / 1000.0D);
                 locateInfo += " / " + distanceText + "KM";
             }
             userInfoWithFollowshipItem.setUserInfo(topic.getProfile(), locateInfo);
@@ -417,12 +417,12 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (StringUtil.countOccurrences(topic.getContent(), "\n") >= 3) {
                     int index = StringUtil.indexOfNth(topic.getContent(), "\n", 3);
                     topic_intro.setText(String.format("%s...", topic.getContent().substring(0, index)));
-                    topic_intro.append(MyTypeFaceSpan.createSpan(context, context.getString(R.string.open_text)));
+                    topic_intro.append(MyTypeFaceSpan.createSpannable(context, context.getString(R.string.open_text)));
                     topic_intro.setOnClickListener(this);
                     state = STATE_COLLAPSED;
                 } else if (topic.getContent().length() > 80) {
                     topic_intro.setText(String.format("%s...", topic.getContent().substring(0, 80)));
-                    topic_intro.append(MyTypeFaceSpan.createSpan(context, context.getString(R.string.open_text)));
+                    topic_intro.append(MyTypeFaceSpan.createSpannable(context, context.getString(R.string.open_text)));
                     topic_intro.setOnClickListener(this);
                     state = STATE_COLLAPSED;
                 } else {
@@ -447,16 +447,16 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (StringUtil.countOccurrences(topic.getContent(), "\n") >= 3) {
                     int index = StringUtil.indexOfNth(topic.getContent(), "\n", 3);
                     topic_intro.setText(topic.getContent().substring(0, index) + "...");
-                    topic_intro.append(MyTypeFaceSpan.createSpan(context, context.getString(R.string.open_text)));
+                    topic_intro.append(MyTypeFaceSpan.createSpannable(context, context.getString(R.string.open_text)));
                     topic_intro.setOnClickListener(this);
                 } else if (topic.getContent().length() > 80) {
                     topic_intro.setText(topic.getContent().substring(0, 80) + "...");
-                    topic_intro.append(MyTypeFaceSpan.createSpan(context, context.getString(R.string.open_text)));
+                    topic_intro.append(MyTypeFaceSpan.createSpannable(context, context.getString(R.string.open_text)));
                 }
                 state = STATE_COLLAPSED;
             } else if (state == STATE_COLLAPSED) {
                 topic_intro.setText(topic.getContent());
-                topic_intro.append(MyTypeFaceSpan.createSpan(context, context.getString(R.string.close_text)));
+                topic_intro.append(MyTypeFaceSpan.createSpannable(context, context.getString(R.string.close_text)));
                 state = STATE_FULL;
             }
         }

@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
+import cc.selsanix.utils.UserAuthIconUtil;
 /**
  * Shows notifications that someone liked a topic, one layout per row.
  */
@@ -56,7 +57,7 @@ public class TopicLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                  .placeholder(R.drawable.user_image_default)
                  .into(viewHolder.user_avatar);
         }
-        UserUtil.displayAuthIdentity(SelsaNixApp.app,topicLike.getProfile(),viewHolder.auth_identity);
+        UserAuthIconUtil.showAuthIcon(SelsaNixApp.app,topicLike.getProfile(),viewHolder.auth_identity);
         // Topics with show type 1 use the file's image URL; every other type uses its cover URL.
         Glide.with(SelsaNixApp.app)
                .load(topicLike.getTopic().getShow_type() == 1 ? topicLike.getTopic().getFile().getImage_url() : topicLike.getTopic().getFile().getCover_url())

@@ -29,8 +29,8 @@ import cc.selsanix.provider.GetUserInfoProvider;
 import cc.selsanix.provider.LeanTeachMessageProvider;
 import cc.selsanix.provider.MyInfoNotificationMsgItemProvider;
 import cc.selsanix.provider.NewCameraInputProviders;
-import cc.selsanix.util.PreferenceUtils;
-import cc.selsanix.util.StringUtils;
+import cc.selsanix.utils.SharedPreferencesUtil;
+import cc.selsanix.utils.StringUtil;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -308,12 +308,12 @@ public class SelsaNixApp extends Application {
 				RongIMClientWrapper.setConnectionStatusListener(new ConnectionStatusListener());
 				// The language is written only when none is stored yet, so an existing choice is
 				// kept. A Chinese device locale gives "zh"; any other locale gives "es".
-				if (StringUtils.isEmpty(PreferenceUtils.getString(getApplicationContext(), "sys_lang", ""))) {
+				if (StringUtil.isEmpty(SharedPreferencesUtil.getString(getApplicationContext(), "sys_lang", ""))) {
 					if (getResources().getConfiguration().locale.getLanguage().equals("zh")) {
-						PreferenceUtils.putString(getApplicationContext(), "sys_lang", "zh");
+						SharedPreferencesUtil.putString(getApplicationContext(), "sys_lang", "zh");
 					}
 					else {
-						PreferenceUtils.putString(getApplicationContext(), "sys_lang", "es");
+						SharedPreferencesUtil.putString(getApplicationContext(), "sys_lang", "es");
 					}
 				}
 			}

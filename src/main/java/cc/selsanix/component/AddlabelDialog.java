@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cc.selsanix.R;
 import cc.selsanix.activity.base.BaseActivity;
-import cc.selsanix.util.StringUtils;
+import cc.selsanix.utils.StringUtil;
 
 /**
  * 输入框对话框
@@ -46,7 +46,7 @@ public class AddlabelDialog extends DialogFragment implements View.OnClickListen
 		case R.id.text_confirm:
 			// Empty input shows an error and keeps the dialog open. Only non-empty text reaches
 			// confirm().
-			if(StringUtils.isEmpty(input)){
+			if(StringUtil.isEmpty(input)){
 				input.setError(activity.getString(R.string.add_label_tip_error));
 			} else{
 				alertDialogInputListener.confirm(input.getText().toString());

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import cc.selsanix.app.SelsaNixApp;
 import cc.selsanix.R;
 import cc.selsanix.app.AppState;
-import cc.selsanix.util.DensityUtil;
+import cc.selsanix.utils.DensityUtil;
 
 import java.util.Date;
 
@@ -67,11 +67,11 @@ public class CallManage {
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE; // 设置Window flag
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP; // 调整悬浮窗口至左上角
 		// 以屏幕左上角为原点，设置x、y初始值
-		wmParams.x = DensityUtil.dp2px(context, 250.0F);
-		wmParams.y = DensityUtil.dp2px(context, 150.0F);
+		wmParams.x = DensityUtil.dip2px(context, 250.0F);
+		wmParams.y = DensityUtil.dip2px(context, 150.0F);
 		// 设置悬浮窗口长宽数据
-		wmParams.width = DensityUtil.dp2px(context, 50.0F);
-		wmParams.height = DensityUtil.dp2px(context, 50.0F);
+		wmParams.width = DensityUtil.dip2px(context, 50.0F);
+		wmParams.height = DensityUtil.dip2px(context, 50.0F);
 	}
 
 	public static void oper(String event) {

@@ -21,10 +21,10 @@ import cc.selsanix.common.Constants;
 import cc.selsanix.datacenter.model.MyInformationNotificationMessage;
 import cc.selsanix.datacenter.model.OrderTraining;
 import cc.selsanix.datacenter.model.User;
-import cc.selsanix.util.AvatarLoadListener;
-import cc.selsanix.util.BitmapUtils;
-import cc.selsanix.util.DateUtils;
-import cc.selsanix.util.MessageSender;
+import cc.selsanix.utils.AvatarLoadListener;
+import cc.selsanix.utils.ImageUtil;
+import cc.selsanix.utils.DateUtil;
+import cc.selsanix.utils.MessageSender;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -186,7 +186,7 @@ public class CallView extends LinearLayout implements View.OnClickListener {
                         OrderTraining order = AppState.dataCenter.findTraining(callId, AppState.currentUser.getUser_id());
                         if(order!=null){
                             Date date = new Date();
-                            Date date1=DateUtils.parse(order.getUpdated_at());
+                            Date date1=DateUtil.parse(order.getUpdated_at());
                             // The lesson ends training_time hours after updated_at. For example,
                             // training_time "1.5" gives an end 90 minutes later, and the 5-minute
                             // warning shows from minute 85. The end check comes first, so past the
@@ -329,7 +329,7 @@ public class CallView extends LinearLayout implements View.OnClickListener {
             String imageName = avatar_small.substring(avatar_small.lastIndexOf("/") + 1, avatar_small.length());
             File file = new File(AppState.cachePath + "/image/" + imageName);
             if (file.exists()) {
-                user_head_pic.setImageBitmap(BitmapUtils.decodeFile(file));
+                user_head_pic.setImageBitmap(ImageUtil.loadBitmap(file));
             } else {
                 ImageLoader.getInstance().displayImage(user.getAvatar_small(), user_head_pic, new AvatarLoadListener());
             }

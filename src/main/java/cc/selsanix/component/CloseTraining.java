@@ -17,7 +17,7 @@ import cc.selsanix.app.AppState;
 import cc.selsanix.common.Constants;
 import cc.selsanix.datacenter.model.LeanTeachMessage;
 import cc.selsanix.datacenter.model.OrderTraining;
-import cc.selsanix.util.LeanTeachSender;
+import cc.selsanix.utils.LeanTeachSender;
 
 /**
  * 关闭课程 结算 视图

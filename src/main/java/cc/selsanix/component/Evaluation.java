@@ -14,8 +14,8 @@ import cc.selsanix.activity.EvaluationActivity;
 import cc.selsanix.activity.base.BaseActivity;
 import cc.selsanix.app.AppState;
 import cc.selsanix.datacenter.model.User;
-import cc.selsanix.util.AvatarLoadListener;
-import cc.selsanix.util.BitmapUtils;
+import cc.selsanix.utils.AvatarLoadListener;
+import cc.selsanix.utils.ImageUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -80,7 +80,7 @@ public class Evaluation implements View.OnClickListener{
 		String imageName = avatar_small.substring(avatar_small.lastIndexOf("/")+1, avatar_small.length());
 		File file = new File(AppState.cacheDir+"/image/"+imageName);
 		if(file.exists()){
-			user_head_pic.setImageBitmap(BitmapUtils.loadBitmap(file));
+			user_head_pic.setImageBitmap(ImageUtil.loadBitmap(file));
 		}else{
 			ImageLoader.getInstance().displayImage(user.getAvatar_small(), user_head_pic, new AvatarLoadListener());
 		}

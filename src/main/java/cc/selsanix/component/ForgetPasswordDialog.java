@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cc.selsanix.R;
 import cc.selsanix.activity.base.BaseActivity;
-import cc.selsanix.util.StringUtils;
+import cc.selsanix.utils.StringUtil;
 
 /**
  * Full-screen translucent dialog that takes one text input and passes it to the listener on
@@ -34,7 +34,7 @@ public class ForgetPasswordDialog extends DialogFragment implements View.OnClick
         if (alertDialogInputListener == null) return;
         switch (v.getId()) {
             case R.id.text_confirm:
-                if (StringUtils.isEmpty(input)) {
+                if (StringUtil.isEmpty(input)) {
                     // setActivity must have been called first, because the error text is read from
                     // that activity.
                     input.setError(activity.getString(R.string.error_login_email));

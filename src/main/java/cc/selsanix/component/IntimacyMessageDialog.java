@@ -1,6 +1,18 @@
 package cc.selsanix.component;
 
-import android.support.v4.app.DialogFragment;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
 
-public class IntimacyMessageDialog extends DialogFragment {
+import cc.selsanix.R;
+
+/**
+ * Tells what the intimacy between users is (a one-button message).
+ */
+public class IntimacyMessageDialog extends MessageDialog {
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(getString(R.string.intimacy));
+        setContext(getString(R.string.intimacy_message));
+    }
 }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cc.selsanix.R;
-import cc.selsanix.util.StringUtils;
+import cc.selsanix.utils.StringUtil;
 
 /**
  * @Description: we use it to repleace the systerm alert dialog
@@ -77,9 +77,9 @@ public class MyAlerDialog implements View.OnClickListener {
 
         // The labels must be set before this call. Setting them later does not change a dialog
         // already built.
-        if (!StringUtils.isEmpty(this.text_confirm))
+        if (!StringUtil.isEmpty(this.text_confirm))
             text_confirm.setText(this.text_confirm);
-        if (!StringUtils.isEmpty(text_cancel))
+        if (!StringUtil.isEmpty(text_cancel))
             text_cancle.setText(text_cancel);
 
         return dialog;

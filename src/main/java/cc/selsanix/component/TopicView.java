@@ -75,6 +75,7 @@ import org.json.JSONObject;
 
 import rx.Subscription;
 
+import cc.selsanix.utils.UserAuthIconUtil;
 public class TopicView
         implements MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener,
@@ -242,7 +243,7 @@ public class TopicView
             //头像
             Glide.with(context).load(t.getProfile().getAvatar_small()).crossFade().placeholder(R.drawable.c2c_dafault_avatar).into(head_pic);
             name.setText(t.getProfile().getFull_name());
-            UserUtil.setAuthIdentityIcon(context.getApplicationContext(), t.getProfile(), auth_identity);
+            UserAuthIconUtil.showAuthIcon(context.getApplicationContext(), t.getProfile(), auth_identity);
             UserUtil.setCountryIcon(context.getApplicationContext(), t.getProfile(), country_icon);
             add_follow_progressbar.setVisibility(View.GONE);
             add_follow.setVisibility(View.VISIBLE);
@@ -276,7 +277,7 @@ public class TopicView
                         // A language with an empty full name falls back to a lookup by its English
                         // name.
                         if (StringUtil.isEmpty(language.getFull_name())) {
-                            lang_name.setText(FileReadUtil.getLanguageByEnName(context, language.getEn_name()).getFull_name());
+                            lang_name.setText(FileReadUtil.getLanguageInfo(context, language.getEn_name()).getFull_name());
                         } else {
                             lang_name.setText(language.getFull_name());
                         }
@@ -334,7 +335,7 @@ public class TopicView
                     if (i > 0) {
                         langId += " / ";
                     }
-                    langId += FileReadUtil.getLanguageById(context, s).getFull_name();
+                    langId += FileReadUtil.getLanguageInfo(context, s).getFull_name();
                 }
             }
             topic_language.setText(langId);
@@ -375,7 +376,7 @@ public class TopicView
                 // The preview is cut before the third newline, or at 80 characters when there are
                 // fewer than three newlines. A tappable "open" span is then appended, and only a
                 // truncated preview gets the click listener.
-                if (StringUtil.countSubstring(t.getContent(), "\n") >= 3) {
+                if (StringUtil.countOccurrences(t.getContent(), "\n") >= 3) {
                     int positon = StringUtil.indexOfNth(t.getContent(), "\n", 3);
                     str = t.getContent().substring(0, positon) + "...";
                     info.setText(str);
@@ -481,7 +482,7 @@ public class TopicView
             if (t.getDistance() < 0) {
                 distance.setText("");
             } else {
-                distance.setText(" / " + ToolsUtils.formatDistance(t.getDistance() / 1000) + "KM");
+                distance.setText(" / " + ToolsUtils.formatDecimal(t.getDistance() / 1000) + "KM");
             }
             setDay(time, t.getTime_diff());
             if (t.getTopic_poly() != null && t.getTopic_poly().size() > 0) {
@@ -702,7 +703,7 @@ public class TopicView
                 // Collapsing redoes the same truncation as updateTopicInfo. Expanding shows the
                 // full text followed by a "close" span.
                 if (mState == SPREAD_STATE) {
-                    if (StringUtil.countSubstring(t.getContent(), "\n") >= 3) {
+                    if (StringUtil.countOccurrences(t.getContent(), "\n") >= 3) {
                         int position = StringUtil.indexOfNth(t.getContent(), "\n", 3);
                         String mName = t.getContent().substring(0, position) + "...";
                         info.setText(mName);
@@ -982,7 +983,7 @@ public class TopicView
         pause = false;
         my_progress.setProgress(0);
         play.setImageResource(R.mipmap.play);
-        SoundManager.getInstance().stopPlay();
+        SoundManager.getInstance().stop();
         // The video view is torn down only if it is playing or still shown. Audio is stopped
         // regardless.
         if (player.isPlaying() || player.getVisibility() == View.VISIBLE) {

@@ -26,6 +26,7 @@ import de.greenrobot.event.EventBus;
 
 import timber.log.Timber;
 
+import cc.selsanix.utils.UserAuthIconUtil;
 /**
  * User row with a follow button. Follow and unfollow run through FollowshipSyncStateManager, and
  * results come back as SyncFollowShipEvent on EventBus, which is only received while the row is
@@ -93,7 +94,7 @@ public class UserInfoWithFollowshipItem extends PercentRelativeLayout{
                 .placeholder(R.drawable.user_image_default)
                 .into(user_avatar);
         user_name.setText(user.getFull_name());
-        UserUtil.showAuthIcon(getContext(), user, user_auth);
+        UserAuthIconUtil.showAuthIcon(getContext(), user, user_auth);
         user_description.setText(TextUtils.isEmpty(description) ? "" : description);
         if(FollowshipSyncStateManager.getInstance().isPending(user.getUser_id())) {
             followship_operation.setVisibility(GONE);

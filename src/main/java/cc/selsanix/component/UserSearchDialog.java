@@ -19,7 +19,7 @@ import cc.selsanix.app.AppState;
 import cc.selsanix.common.ApiUrls;
 import cc.selsanix.data.net.http.HttpUtil;
 import cc.selsanix.datacenter.model.User;
-import cc.selsanix.util.StringUtil;
+import cc.selsanix.utils.StringUtil;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;

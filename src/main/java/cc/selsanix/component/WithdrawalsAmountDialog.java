@@ -133,7 +133,7 @@ public class WithdrawalsAmountDialog extends DialogFragment implements View.OnCl
                 case R.id.text_confirm:
                     // Empty or non-positive amounts are rejected. The error text is read from
                     // activity, so setActivity must have been called.
-                    if (StringUtil.isEmptyInput(inputAmount)
+                    if (StringUtil.isEmpty(inputAmount)
                             || Float.parseFloat(inputAmount.getText().toString()) <= 0) {
                         inputAmount.setError(activity.getString(R.string.withdrawals_tip));
                     } else {

@@ -71,6 +71,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
+import cc.selsanix.utils.UserAuthIconUtil;
 /**
  * Topic feed of followed content. Above the feed it keeps a recommended-user header and an
  * upload-draft header, and it mixes recommended topics into the pages it maps. The view and
@@ -376,7 +377,7 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
             recoFriendView.findViewById(R.id.layout_item_discover_friend).setVisibility(View.VISIBLE);
             ((TextView) recoFriendView.findViewById(R.id.name)).setText(user.getFull_name());
             ((TextView) recoFriendView.findViewById(R.id.tv_certify_info)).setText(user.getAuth_name());
-            UserUtil.showAuthIdentity(getContext(), user, (ImageView) recoFriendView.findViewById(R.id.auth_identity));
+            UserAuthIconUtil.showAuthIcon(getContext(), user, (ImageView) recoFriendView.findViewById(R.id.auth_identity));
             followIcon = (ImageView) recoFriendView.findViewById(R.id.iv_add_attention);
             followIcon.setVisibility(View.VISIBLE);
             statusView.setVisibility(View.GONE);

@@ -131,7 +131,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
 
         // A new key is made on every attempt, including the retry after unbinding. saveTokenInfo
         // reads this field, so the saved key is the one sent in "s" for the latest request.
-        randomKey = ToolsUtils.generateRandomString(16);
+        randomKey = ToolsUtils.randomString(16);
         parameter.put("s", LLCrypto.encrypt(randomKey));
         // The flag stays true after the user confirms and is cleared only on cancel, so every
         // later attempt also asks to unbind.

@@ -36,7 +36,6 @@ import cc.selsanix.utils.Bimp;
 import cc.selsanix.utils.CheckPermissionUtil;
 import cc.selsanix.utils.FileReadUtil;
 import cc.selsanix.utils.ImageUtil;
-import cc.selsanix.utils.ImageUtils;
 import cc.selsanix.utils.PhotoSelectUtil;
 import cc.selsanix.utils.SoftInputUtil;
 import cc.selsanix.utils.StringUtil;
@@ -115,7 +114,7 @@ public class PerfectUserInfoFragment extends BaseFragment implements View.OnClic
             presenter.setUser(user);
             presenter.setChanged(false);
             Glide.with(getContext()).load(user.getAvatar_small()).crossFade().error(R.drawable.default_avatar_user).into(headPic);
-            constellationText.setText(UserUtil.getConstellation(getContext(), user));
+            constellationText.setText(UserUtil.getConstellationName(getContext(), user));
             if (!StringUtil.isEmpty(user.getFull_name())) {
                 nameEdit.setText(user.getFull_name());
             }
@@ -237,9 +236,9 @@ public class PerfectUserInfoFragment extends BaseFragment implements View.OnClic
                         // The camera wrote to headPicPath, which OnSelectModer set. The file is
                         // rotated by its EXIF angle, then overwritten with the compressed bitmap,
                         // or with the uncompressed one if compression returns null, before upload.
-                        bitmap = Bimp.loadBitmap(headPicPath);
+                        bitmap = Bimp.decodeBitmap(headPicPath);
                         try {
-                            ImageUtils.saveBitmap(headPicPath, false, bitmap);
+                            ImageUtil.saveBitmap(headPicPath, false, bitmap);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -248,8 +247,8 @@ public class PerfectUserInfoFragment extends BaseFragment implements View.OnClic
                             if (0 != degree) {
                                 bitmap = ImageUtil.rotateBitmap(bitmap, degree);
                             }
-                            Bitmap compressedImage = ImageUtils.compressImage(bitmap);
-                            ImageUtils.writeBitmapToFile(null != compressedImage ? compressedImage : bitmap, new File(headPicPath));
+                            Bitmap compressedImage = ImageUtil.compressBitmap(bitmap);
+                            ImageUtil.saveBitmap(new File(headPicPath), null != compressedImage ? compressedImage : bitmap);
                             Glide.with(getContext()).load(new File(headPicPath)).error(R.drawable.im_default_pic).into(headPic);
                             presenter.uploadAvatar(headPicPath);
                         }
@@ -262,7 +261,7 @@ public class PerfectUserInfoFragment extends BaseFragment implements View.OnClic
                     case Activity.RESULT_OK:
                         String savePath = PhotoSelectUtil.getImagePath(getContext(), data);
                         int degree = ImageUtil.getExifRotation(savePath);
-                        bitmap = Bimp.loadBitmap(savePath);
+                        bitmap = Bimp.decodeBitmap(savePath);
                         if (0 != degree) {
                             bitmap = ImageUtil.rotateBitmap(bitmap, degree);
                         }
@@ -271,8 +270,8 @@ public class PerfectUserInfoFragment extends BaseFragment implements View.OnClic
                             // The picked image is copied to a new path, so the compressed write
                             // never touches the file at savePath.
                             headPicPath = PhotoSelectUtil.saveBitmap(bitmap);
-                            Bitmap compressedImage = ImageUtils.compressImage(bitmap);
-                            ImageUtils.writeBitmapToFile(null != compressedImage ? compressedImage : bitmap, new File(headPicPath));
+                            Bitmap compressedImage = ImageUtil.compressBitmap(bitmap);
+                            ImageUtil.saveBitmap(new File(headPicPath), null != compressedImage ? compressedImage : bitmap);
                             presenter.uploadAvatar(headPicPath);
                         }
                         break;
@@ -285,15 +284,15 @@ public class PerfectUserInfoFragment extends BaseFragment implements View.OnClic
                 String savePath = data.getStringExtra("pic_path");
                 if (null != savePath) {
                     int degree = ImageUtil.getExifRotation(savePath);
-                    bitmap = Bimp.loadBitmap(savePath);
+                    bitmap = Bimp.decodeBitmap(savePath);
                     if (0 != degree) {
                         bitmap = ImageUtil.rotateBitmap(bitmap, degree);
                     }
                     if (null != bitmap) {
                         Glide.with(getContext()).load(new File(savePath)).error(R.drawable.im_default_pic).into(headPic);
                         headPicPath = PhotoSelectUtil.saveBitmap(bitmap);
-                        Bitmap compressedImage = ImageUtils.compressImage(bitmap);
-                        ImageUtils.writeBitmapToFile(null != compressedImage ? compressedImage : bitmap, new File(headPicPath));
+                        Bitmap compressedImage = ImageUtil.compressBitmap(bitmap);
+                        ImageUtil.saveBitmap(new File(headPicPath), null != compressedImage ? compressedImage : bitmap);
                         presenter.uploadAvatar(headPicPath);
                     }
                 }
@@ -333,7 +332,7 @@ public class PerfectUserInfoFragment extends BaseFragment implements View.OnClic
         switch (moder) {
             case 0:
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                String filePath = AndroidUtilities.generatePicturePath().getAbsolutePath();
+                String filePath = AndroidUtilities.createImageFile().getAbsolutePath();
                 String regheadpics = "regheadpic.jpg";
                 // Every capture uses the same file name in the folder of generatePicturePath, so
                 // it overwrites the last one. For example, "/d/p/123.jpg" gives
@@ -371,6 +370,6 @@ public class PerfectUserInfoFragment extends BaseFragment implements View.OnClic
     @Override
     public void onSelectConstellation(int selectedConstellation) {
         user.setConstellation(selectedConstellation);
-        constellationText.setText(UserUtil.getConstellation(getContext(), user));
+        constellationText.setText(UserUtil.getConstellationName(getContext(), user));
     }
 }

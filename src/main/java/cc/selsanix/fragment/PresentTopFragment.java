@@ -19,6 +19,7 @@ import cc.selsanix.utils.UserUtil;
 
 import com.bumptech.glide.Glide;
 
+import cc.selsanix.utils.UserAuthIconUtil;
 /**
  * Header of the reward screen, filled from the "user" and "msg" extras of the host activity's
  * intent.
@@ -62,7 +63,7 @@ public class PresentTopFragment extends Fragment {
             if (null != message)
                 tv_msg_content.setText(message);
 
-            UserUtil.showAuthIdentity(getContext(), user, (ImageView) getView().findViewById(R.id.auth_identity));
+            UserAuthIconUtil.showAuthIcon(getContext(), user, (ImageView) getView().findViewById(R.id.auth_identity));
         }
     }
 

@@ -53,6 +53,7 @@ import java.util.Map;
 
 import rx.Subscription;
 
+import cc.selsanix.utils.UserAuthIconUtil;
 /**
  * Profile tab. It shows the signed-in user's header, counters and menu rows, or a login prompt
  * when no user is held. Most rows send signed-out users to login.
@@ -259,7 +260,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 courseLine.setVisibility(View.VISIBLE);
                 authIcon.setVisibility(View.VISIBLE);
 
-                UserUtil.setAuthIcon(getContext(), currentUser, authIcon);
+                UserAuthIconUtil.showAuthIcon(getContext(), currentUser, authIcon);
             } else {
                 authIcon.setVisibility(View.GONE);
                 courseLayout.setVisibility(View.GONE);

@@ -17,12 +17,13 @@ import cc.selsanix.activity.PicActivity;
 import cc.selsanix.component.CircleImageView;
 import cc.selsanix.component.SelectHeadPicDialog;
 import cc.selsanix.datacenter.model.User;
-import cc.selsanix.util.ActivityHelper;
-import cc.selsanix.util.AlbumHolder;
-import cc.selsanix.util.BitmapUtils;
-import cc.selsanix.util.ImageSelector;
-import cc.selsanix.util.StringUtils;
+import cc.selsanix.utils.SoftInputUtil;
+import cc.selsanix.utils.AlbumHolder;
+import cc.selsanix.utils.ImageUtil;
+import cc.selsanix.utils.PhotoSelectUtil;
+import cc.selsanix.utils.StringUtil;
 
+import cc.selsanix.utils.Bimp;
 /**
  * First registration step: avatar, name, email, password, gender and an optional code.
  */
@@ -43,7 +44,7 @@ public class ProfileMainInfoFragment extends Fragment implements View.OnClickLis
 	private boolean codeRequired = false;
 
 	private void showHeadPicDialog() {
-		ActivityHelper.hideKeyboard(getActivity());
+		SoftInputUtil.hideSoftInput(getActivity());
 		final SelectHeadPicDialog dialog = new SelectHeadPicDialog();
 		dialog.setEnterTransition(R.anim.dialog_enter);
 		dialog.setExitTransition(R.anim.dialog_exit);
@@ -59,7 +60,7 @@ public class ProfileMainInfoFragment extends Fragment implements View.OnClickLis
 	public void OnSelectModer(int moder) {
 		switch (moder) {
 		case 0:
-			Intent intent = ImageSelector.createCaptureIntent();
+			Intent intent = PhotoSelectUtil.createCaptureIntent();
 			startActivityForResult(intent, 2);
 			break;
 		case 1:
@@ -100,17 +101,17 @@ public class ProfileMainInfoFragment extends Fragment implements View.OnClickLis
 	 */
 	public boolean validateInput() {
 		boolean validated = false;
-		if (StringUtils.isEmptyInput(nameEdit)) {
+		if (StringUtil.isEmpty(nameEdit)) {
 			nameEdit.setError(getString(R.string.error_name_msg));
-		} else if (StringUtils.isEmptyInput(emailEdit)
-				|| !StringUtils.isEmail(emailEdit.getText().toString())) {
+		} else if (StringUtil.isEmpty(emailEdit)
+				|| !StringUtil.isEmail(emailEdit.getText().toString())) {
 			emailEdit.setError(getString(R.string.error_email_msg));
-		} else if (StringUtils.isEmptyInput(passwordEdit)
+		} else if (StringUtil.isEmpty(passwordEdit)
 				|| passwordEdit.length() < 6) {
 			passwordEdit.setError(getString(R.string.error_psw_msg));
-		} else if(StringUtils.isEmpty(avatarPath) ){
+		} else if(StringUtil.isEmpty(avatarPath) ){
 			Toast.makeText(getActivity(), getString(R.string.select_head), Toast.LENGTH_SHORT).show();
-		}else if (codeRequired && StringUtils.isEmptyInput(codeEdit)) {
+		}else if (codeRequired && StringUtil.isEmpty(codeEdit)) {
 			codeEdit.setError(getString(R.string.error_code_msg));
 		} else {
 			validated = true;
@@ -127,16 +128,16 @@ public class ProfileMainInfoFragment extends Fragment implements View.OnClickLis
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 
-				Bitmap bitmap = ImageSelector.getBitmapFromResult(intent);
-				avatarPath = ImageSelector.compressToString(bitmap, 50);
+				Bitmap bitmap = PhotoSelectUtil.getBitmapFromResult(intent);
+				avatarPath = PhotoSelectUtil.saveBitmap(bitmap, 50);
 				if(bitmap!=null){
-					int degree = BitmapUtils.readPictureDegree(avatarPath);
+					int degree = ImageUtil.getExifRotation(avatarPath);
 					if(degree != 0){
-						bitmap = BitmapUtils.rotateBitmap(bitmap, degree);
+						bitmap = ImageUtil.rotateBitmap(bitmap, degree);
 					}
 				}
 				avatarView.setImageBitmap(bitmap);
-				avatarPath = ImageSelector.compressToString(bitmap, 50);
+				avatarPath = PhotoSelectUtil.saveBitmap(bitmap, 50);
 			case Activity.RESULT_CANCELED:
 				break;
 			default:
@@ -145,15 +146,15 @@ public class ProfileMainInfoFragment extends Fragment implements View.OnClickLis
 		} else if (requestCode == 0) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
-				String path = ImageSelector.getImagePath(getActivity(), intent);
-				int degree = BitmapUtils.readPictureDegree(path);
-				Bitmap b = AlbumHolder.loadBitmap(path);
+				String path = PhotoSelectUtil.getImagePath(getActivity(), intent);
+				int degree = ImageUtil.getExifRotation(path);
+				Bitmap b = Bimp.decodeBitmap(path);
 				if(degree != 0){
-					b = BitmapUtils.rotateBitmap(b, degree);
+					b = ImageUtil.rotateBitmap(b, degree);
 				}
 				if (b != null) {
 					avatarView.setImageBitmap(b);
-					avatarPath = ImageSelector.bitmapToString(b);
+					avatarPath = PhotoSelectUtil.saveBitmap(b);
 				}
 			case Activity.RESULT_CANCELED:
 				break;
@@ -162,14 +163,14 @@ public class ProfileMainInfoFragment extends Fragment implements View.OnClickLis
 		}else if(requestCode == 7) {
 			if (intent != null) {
 				String p = intent.getStringExtra("pic_path");
-				int degree = BitmapUtils.readPictureDegree(p);
-				Bitmap b = AlbumHolder.loadBitmap(p);
+				int degree = ImageUtil.getExifRotation(p);
+				Bitmap b = Bimp.decodeBitmap(p);
 				if(degree != 0){
-					b = BitmapUtils.rotateBitmap(b, degree);
+					b = ImageUtil.rotateBitmap(b, degree);
 				}
 				if (b != null) {
 					avatarView.setImageBitmap(b);
-					avatarPath = ImageSelector.bitmapToString(b);
+					avatarPath = PhotoSelectUtil.saveBitmap(b);
 				}
 			}
 		}
@@ -187,12 +188,12 @@ public class ProfileMainInfoFragment extends Fragment implements View.OnClickLis
 			showHeadPicDialog();
 			break;	
 		case R.id.male_check:
-			if (StringUtils.isEmpty(avatarPath)) {
+			if (StringUtil.isEmpty(avatarPath)) {
 				avatarView.setImageResource(R.mipmap.reg_male_hand);
 			}
 			break;
 		case R.id.female_check:
-			if (StringUtils.isEmpty(avatarPath)) {
+			if (StringUtil.isEmpty(avatarPath)) {
 				avatarView.setImageResource(R.mipmap.reg_female_hand);
 			}
 			break;

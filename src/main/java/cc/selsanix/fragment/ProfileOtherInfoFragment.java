@@ -16,8 +16,8 @@ import cc.selsanix.activity.SelectSecondLangActivity;
 import cc.selsanix.datacenter.model.CountryInfo;
 import cc.selsanix.datacenter.model.LanguageInfo;
 import cc.selsanix.datacenter.model.User;
-import cc.selsanix.util.LanguageUtils;
-import cc.selsanix.util.StringUtils;
+import cc.selsanix.utils.FileReadUtil;
+import cc.selsanix.utils.StringUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class ProfileOtherInfoFragment extends Fragment implements View.OnClickLi
 	 */
 	private String findCountryName(String country) {
 		String name = "";
-		if (!StringUtils.isEmpty(country)) {
+		if (!StringUtil.isEmpty(country)) {
 			List<CountryInfo> countries = LanguageUtils
 					.getCountries(getActivity());
 			for (CountryInfo c : countries) {
@@ -86,10 +86,10 @@ public class ProfileOtherInfoFragment extends Fragment implements View.OnClickLi
 	 * collectUser keeps the user's own birthday.
 	 */
 	private void fillViews() {
-		if (user != null && !StringUtils.isEmpty(user.getBirthday())) {
+		if (user != null && !StringUtil.isEmpty(user.getBirthday())) {
 			birthdayText.setText(user.getBirthday());
 		}
-		if (user != null && !StringUtils.isEmpty(user.getCountry())) {
+		if (user != null && !StringUtil.isEmpty(user.getCountry())) {
 			countryText.setText(findCountryName(user.getCountry()));
 		}
 		if (user != null && user.getSecondLangss() != null) {
@@ -158,7 +158,7 @@ public class ProfileOtherInfoFragment extends Fragment implements View.OnClickLi
 			if (secondLangs != null) {
 				user.setSecondLangss(secondLangs);
 			}
-			if (!StringUtils.isEmpty(birthday)) {
+			if (!StringUtil.isEmpty(birthday)) {
 				user.setBirthday(birthday);
 			}
 		}

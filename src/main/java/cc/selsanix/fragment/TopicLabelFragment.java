@@ -135,7 +135,7 @@ public class TopicLabelFragment extends BaseFragment implements View.OnClickList
                         List<TopicLabel> recommend = new ArrayList<>();
                         if (all.has("topicPolyRecommend")) {
                             JSONArray recommendArray = all.getJSONArray("topicPolyRecommend");
-                            recommend.addAll(JsonUtils.parseArray(recommendArray.toString(),
+                            recommend.addAll(JsonUtils.parseList(recommendArray.toString(),
                                     TopicLabel.class));
 
                             CrashData.recommendLabels.addAll(recommend);
@@ -144,7 +144,7 @@ public class TopicLabelFragment extends BaseFragment implements View.OnClickList
                         if (all.has("topicPolyPopular")) {
                             JSONArray recommendArray = all.getJSONArray("topicPolyPopular");
                             List<TopicLabel> popularLabels = new ArrayList<>();
-                            popularLabels.addAll(JsonUtils.parseArray(recommendArray.toString(),
+                            popularLabels.addAll(JsonUtils.parseList(recommendArray.toString(),
                                     TopicLabel.class));
                             CrashData.popularLabels.addAll(popularLabels);
                         }

@@ -82,8 +82,11 @@ public class ApiServicesFactory {
     }
 
     private static Request sign(Request request, String token) {
-        Request.Builder builder = request.newBuilder()
-                .header("language-code", NetworkManager.getInstance().getLanguageCodeHeader());
+        Request.Builder builder = request.newBuilder();
+        String language = NetworkManager.getInstance().getLanguageCodeHeader();
+        if (language != null) {
+            builder.header("language-code", language);
+        }
         if (token != null) {
             HttpUrl url = request.url().newBuilder().setQueryParameter("access_token", token).build();
             builder.url(url);

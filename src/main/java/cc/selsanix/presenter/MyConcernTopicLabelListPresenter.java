@@ -1,7 +1,7 @@
 package cc.selsanix.presenter;
 
 import cc.selsanix.datacenter.model.TopicLabel;
-import cc.selsanix.utils.LoadDataCallBack;
+import cc.selsanix.utils.DataCallBack;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * Holds a list-load callback; clearCallback drops that reference.
  */
 public class MyConcernTopicLabelListPresenter {
-    LoadDataCallBack<List<TopicLabel>> callback;
+    DataCallBack<List<TopicLabel>> callback;
 
     public void clearCallback() {
         callback = null;

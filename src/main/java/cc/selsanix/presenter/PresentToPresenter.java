@@ -1,7 +1,6 @@
 package cc.selsanix.presenter;
 
 import cc.selsanix.common.HttpConstants;
-import cc.selsanix.http.HttpCallBack;
 import cc.selsanix.http.HttpIntimacyCallBack;
 import cc.selsanix.http.utility.HttpRequestHelper;
 
@@ -22,17 +21,17 @@ public class PresentToPresenter {
 		params.put("reward_user_id",userId);
 		params.put("amount",amount);
 		params.put("content",words);
-		HttpRequestHelper.post(url, params, new HttpCallBack() {
+		HttpRequestHelper.post(url, params, new HttpIntimacyCallBack() {
 			@Override
-			public void onFailure(int statusCode, String errorResponse) {
+			public void onIntimacyFailure(int statusCode, String errorResponse) {
 					if(callback!=null)
-					callback.onFailure(statusCode,errorResponse);
+					callback.onIntimacyFailure(statusCode,errorResponse);
 			}
 
 			@Override
-			public void onSuccess(String response) {
+			public void onIntimacySuccess(String response, int intimacyUp, String userId) {
 				if(callback!=null)
-					callback.onSuccess(response);
+					callback.onIntimacySuccess(response, intimacyUp, userId);
 			}
 		});
 	}

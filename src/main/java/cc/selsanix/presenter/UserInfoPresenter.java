@@ -120,7 +120,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
             @Override
             public void onSuccess(String jsonStr) {
                 try {
-                    User user = GsonManager.getInstance().getGson().fromJson(jsonStr, User.class);
+                    User user = GsonManager.getInstance().createGson().fromJson(jsonStr, User.class);
                     view.showUserInfo(user);
                     // Upsert: update the cached user if a row exists, otherwise insert it. This
                     // runs after the view is updated, so the display never waits on the database.
@@ -185,7 +185,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
             @Override
             public void onSuccess(int statusCode, String message, JSONArray data) {
                 try {
-                    List<Label> labels = JsonUtils.parseArray(data.toString(), Label.class);
+                    List<Label> labels = JsonUtils.parseList(data.toString(), Label.class);
                     view.showLabels(labels);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -238,7 +238,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String respData = jsonObject.getString("resp_data");
-                    final List<UserAlbum> albums = JsonUtils.parseArray(respData, UserAlbum.class);
+                    final List<UserAlbum> albums = JsonUtils.parseList(respData, UserAlbum.class);
                     view.showAlbums(albums);
                     // Sync the local album cache with the server list. A fetched album with no
                     // saved row of the same id is saved. Saved rows that match are collected in
@@ -469,7 +469,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String respData = jsonObject.getString("resp_data");
-                    List<Topic> topics = JsonUtils.parseArray(respData, Topic.class);
+                    List<Topic> topics = JsonUtils.parseList(respData, Topic.class);
                     view.showTopics(topics);
                 } catch (Exception e) {
                     view.showTopics(new ArrayList<Topic>());
@@ -707,7 +707,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
 
                     @Override
                     public void onSuccess(List<TIMFriendResult> ret) {
-                        ProfileManager.getInstance().addBlackList(blackUserIds);
+                        ProfileManager.getInstance().addToBlackList(blackUserIds);
                         if (addListener != null) {
                             addListener.onSuccess();
                         }
@@ -758,7 +758,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
 
                     @Override
                     public void onSuccess(List<TIMFriendResult> ret) {
-                        ProfileManager.getInstance().removeBlackList(delBlackUserIds);
+                        ProfileManager.getInstance().removeFromBlackList(delBlackUserIds);
                         if (removeListener != null) {
                             removeListener.onSuccess();
                         }

@@ -22,7 +22,7 @@ import cc.selsanix.component.CloseTraining;
 import cc.selsanix.component.MyAlerDialog;
 import cc.selsanix.datacenter.model.LeanTeachMessage;
 import cc.selsanix.datacenter.model.OrderTraining;
-import cc.selsanix.util.LeanTeachSender;
+import cc.selsanix.utils.LeanTeachSender;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.model.ProviderTag;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cc.selsanix.R;
 import cc.selsanix.common.Constants;
 import cc.selsanix.datacenter.model.MyInformationNotificationMessage;
-import cc.selsanix.util.StringUtils;
+import cc.selsanix.utils.StringUtil;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
@@ -61,7 +61,7 @@ public class MyInfoNotificationMsgItemProvider extends IContainerItemProvider.Me
         ViewHolder holder = (ViewHolder) v.getTag();
         if (content != null) {
             // Without extra data, the message text is shown as it is.
-            if (StringUtils.isEmpty(content.getExtra())) {
+            if (StringUtil.isEmpty(content.getExtra())) {
                 holder.contentTextView.setText(content.getMessage());
             } else {
                 try {
@@ -137,7 +137,7 @@ public class MyInfoNotificationMsgItemProvider extends IContainerItemProvider.Me
 
     @Override
     public void onItemClick(View view, int position, MyInformationNotificationMessage content, UIMessage message) {
-        if(!StringUtils.isEmpty(content.getExtra())){
+        if(!StringUtil.isEmpty(content.getExtra())){
         }
 
     }

@@ -12,7 +12,7 @@ import cc.selsanix.common.Constants;
 import cc.selsanix.component.CloseTraining;
 import cc.selsanix.datacenter.model.LanguageInfo;
 import cc.selsanix.datacenter.model.OrderTraining;
-import cc.selsanix.util.LanguageUtils;
+import cc.selsanix.utils.FileReadUtil;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.widget.provider.InputProvider;
@@ -53,7 +53,7 @@ public class PracticeCloseInputProvider extends InputProvider.ExtendProvider {
         try {
             OrderTraining order = AppState.dataManager.getTrainingOrder(orderSN);
             Log.i("PracticeClose", "order " + order);
-            LanguageInfo languageInfo = LanguageUtils.getLanguageInfo(context, order.getLanguage_id());
+            LanguageInfo languageInfo = FileReadUtil.getLanguageInfo(context, order.getLanguage_id());
             // The language name is a single space when the language is not found.
             String languageName = " ";
             if(languageInfo != null ){

@@ -43,6 +43,32 @@ public class ImageUtil {
         }
     }
 
+    /**
+     * Writes the bitmap as a JPEG (quality 90) to path, then recycles it when recycle is set.
+     */
+    public static void saveBitmap(String path, boolean recycle, Bitmap bitmap) throws IOException {
+        FileOutputStream out = new FileOutputStream(path);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } finally {
+            out.close();
+        }
+        if (recycle) {
+            bitmap.recycle();
+        }
+    }
+
+    /**
+     * The bitmap scaled down so that its longer side is at most 800 px (an avatar to upload);
+     * null for null.
+     */
+    public static Bitmap compressBitmap(Bitmap bitmap) {
+        if (bitmap == null) return null;
+        float scale = 800f / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (scale >= 1) return bitmap;
+        return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
+    }
+
     //直接从文件中读取
     public static Bitmap loadBitmap(File file){
         Bitmap bm = null;

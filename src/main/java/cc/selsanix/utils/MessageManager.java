@@ -1,5 +1,171 @@
 package cc.selsanix.utils;
 
+import com.tencent.TIMConnListener;
+import com.tencent.TIMConversation;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMElem;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMMessageListener;
+import com.tencent.TIMNetworkStatus;
+import com.tencent.TIMValueCallBack;
 
-public class MessageManager {
+import java.util.ArrayList;
+import java.util.List;
+
+import cc.selsanix.im.model.MessageElement;
+import cc.selsanix.im.model.NewAuthMessageElement;
+import de.greenrobot.event.EventBus;
+
+/**
+ * The app's side of the IM client: sends messages, lists conversations, and turns the client's
+ * new messages and connection changes into the events below (posted on the EventBus).
+ */
+public class MessageManager implements TIMMessageListener, TIMConnListener {
+    /** The C2C peer whose messages announce new fans. */
+    private static final String FANS_PEER = "9997";
+    private static MessageManager instance;
+
+    public static synchronized MessageManager getInstance() {
+        if (instance == null) {
+            instance = new MessageManager();
+            TIMManager.getInstance().addMessageListener(instance);
+            TIMManager.getInstance().addConnectionListener(instance);
+        }
+        return instance;
+    }
+
+    /**
+     * Sends the element to the conversation; callBack (may be null) gets the sent message.
+     */
+    public void sendMessage(TIMConversation conversation, TIMElem elem, TIMValueCallBack<TIMMessage> callBack) {
+        TIMMessage message = new TIMMessage();
+        message.addElement(elem);
+        conversation.sendMessage(message, callBack);
+    }
+
+    /**
+     * The conversations, newest first.
+     */
+    public List<TIMConversation> getConversationList() {
+        TIMManager manager = TIMManager.getInstance();
+        List<TIMConversation> list = new ArrayList<>();
+        long count = manager.getConversationCount();
+        for (long i = 0; i < count; i++) list.add(manager.getConversationByIndex(i));
+        return list;
+    }
+
+    public void deleteConversation(TIMConversationType type, String peer) {
+        TIMManager.getInstance().deleteConversation(type, peer);
+        updateTotalUnreadMessageCount();
+    }
+
+    public TIMNetworkStatus getNetworkStatus() {
+        return TIMManager.getInstance().getNetworkStatus();
+    }
+
+    /**
+     * Counts the unread messages of all conversations and posts SetTotalUnreadMessageCountEvent.
+     */
+    public void updateTotalUnreadMessageCount() {
+        long count = 0;
+        for (TIMConversation conversation : getConversationList()) count += conversation.getUnreadMessageNum();
+        EventBus.getDefault().post(new SetTotalUnreadMessageCountEvent(count));
+    }
+
+    @Override
+    public boolean onNewMessages(List<TIMMessage> messages) {
+        List<MessageElement> elements = new ArrayList<>();
+        for (TIMMessage message : messages) {
+            MessageElement element = MessageElement.fromMessage(message);
+            elements.add(element);
+            if (element instanceof NewAuthMessageElement) {
+                EventBus.getDefault().post(new NewAuthEvent());
+            }
+            if (FANS_PEER.equals(element.getPeer()) && element.getConversationType() == TIMConversationType.C2C) {
+                EventBus.getDefault().post(new NewFansEvent(true));
+            }
+        }
+        EventBus.getDefault().post(new NewMessagesEvent(elements));
+        updateTotalUnreadMessageCount();
+        return false;
+    }
+
+    @Override
+    public void onConnected() {
+        EventBus.getDefault().post(new TIMOnConnectedEvent());
+    }
+
+    @Override
+    public void onDisconnected(int code, String desc) {
+        EventBus.getDefault().post(new TIMOnDisconnectedEvent());
+    }
+
+    public static class NewMessagesEvent {
+        public final List<MessageElement> list;
+
+        public NewMessagesEvent(List<MessageElement> list) {
+            this.list = list;
+        }
+    }
+
+    /** visible: recount the unread messages (true) or hide the unread mark (false). */
+    public static class UpdateTotalUnreadMessageCountEvent {
+        public final boolean visible;
+
+        public UpdateTotalUnreadMessageCountEvent(boolean visible) {
+            this.visible = visible;
+        }
+    }
+
+    public static class SetTotalUnreadMessageCountEvent {
+        public final long unreadCount;
+
+        public SetTotalUnreadMessageCountEvent(long unreadCount) {
+            this.unreadCount = unreadCount;
+        }
+    }
+
+    /** visible: new fans arrived (true) or were seen (false). */
+    public static class NewFansEvent {
+        public final boolean visible;
+
+        public NewFansEvent(boolean visible) {
+            this.visible = visible;
+        }
+    }
+
+    /** The user's authentication changed (a new-auth message arrived). */
+    public static class NewAuthEvent {
+    }
+
+    /** The element's content (a loaded picture, user or topic) is ready to be shown again. */
+    public static class MessageElementContentNeedRefreshEvent {
+        public final MessageElement element;
+
+        public MessageElementContentNeedRefreshEvent(MessageElement element) {
+            this.element = element;
+        }
+    }
+
+    /** The sound of the element stopped playing. */
+    public static class StopPlayingSoundMessageElementEvent {
+        public final MessageElement element;
+
+        public StopPlayingSoundMessageElementEvent(MessageElement element) {
+            this.element = element;
+        }
+    }
+
+    public static class TIMLoginSuccessEvent {
+    }
+
+    public static class TIMOnConnectedEvent {
+    }
+
+    public static class TIMOnDisconnectedEvent {
+    }
+
+    public static class TIMOnForceOfflineEvent {
+    }
 }

@@ -158,6 +158,12 @@ public abstract class BaseActivity extends TransStatusBarActivity implements Vie
     public void onLoadComplete() {
     }
 
+    public void onRefresh() {
+    }
+
+    protected void onLoadMore() {
+    }
+
     public void requestCode() {
     }
 

@@ -40,7 +40,7 @@ public class AddFriendRequestMessageElementProvider implements MessageElementPro
 
 		// A cached profile sets the text at once. Otherwise the profile is loaded, and the text is
 		// set only if a non-null user comes back.
-		User user = ProfileManager.getInstance().getUser(addFriendRequestMessageElement.getUserId());
+		User user = ProfileManager.getInstance().getCachedUser(addFriendRequestMessageElement.getUserId());
 		if (user != null) {
 			addFriendRequestMessageElement.setUser(user);
 			setMessageText(addFriendRequestMessageElement.getMessage());

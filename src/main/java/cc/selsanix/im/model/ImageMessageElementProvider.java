@@ -22,6 +22,7 @@ import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 
+import cc.selsanix.utils.Bimp;
 /**
  * Shows an image message in the left or right view depending on the sender. The view fields come
  * from the last createView call, so bindView must run on the same instance.
@@ -73,7 +74,7 @@ public class ImageMessageElementProvider implements MessageElementProvider {
                         // once and read from disk on later binds.
                         final String filePath = new File(AndroidUtilities.getCacheDir().getAbsolutePath(), image.getUuid() + ".jpg").getAbsolutePath();
                         if (new File(filePath).exists()) {
-                            Bitmap bitmap2 = AndroidUtilities.loadBitmap(filePath);
+                            Bitmap bitmap2 = Bimp.decodeBitmap(filePath);
                             imageElement.setBitmap(new SoftReference<>(bitmap2));
                             currentImageView.setImageBitmap(bitmap2);
                         } else {
@@ -113,7 +114,7 @@ public class ImageMessageElementProvider implements MessageElementProvider {
                                         // stored bitmap.
                                         public void handleResult(Boolean b) {
                                             if (b) {
-                                                imageElement.setBitmap(new SoftReference<>(AndroidUtilities.loadBitmap(filePath)));
+                                                imageElement.setBitmap(new SoftReference<>(Bimp.decodeBitmap(filePath)));
                                                 EventBus.getDefault().post(new MessageManager.MessageElementContentNeedRefreshEvent(imageElement));
                                             }
                                         }

@@ -49,7 +49,7 @@ public class PresentMessageElementProvider implements MessageElementProvider {
                     activity.startActivity(intent);
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("user", ProfileManager.getInstance().getUserById(element.getSender()));
+                    bundle.putParcelable("user", ProfileManager.getInstance().getCachedUser(element.getSender()));
                     bundle.putString("msg", present.getContent());
                     bundle.putString("present_id", present.getRewardId());
                     OpenPresentDialog.newInstance(bundle).show(activity.getSupportFragmentManager(), OpenPresentDialog.TAG);

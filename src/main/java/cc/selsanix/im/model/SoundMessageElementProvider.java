@@ -82,7 +82,7 @@ public class SoundMessageElementProvider implements MessageElementProvider {
             rightContainer.setVisibility(View.VISIBLE);
             unreadIcon.setVisibility(View.GONE);
 
-            rightDuration.setWidth(SoundManager.getSoundWidth(soundElem));
+            rightDuration.setWidth(SoundManager.getVoiceWidth((int) soundElem.getDuration()));
 
             rightDuration.setText(soundElem.getDuration() + "''");
             rightDuration.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class SoundMessageElementProvider implements MessageElementProvider {
                     // this one. An empty uuid never matches, so a click on it always starts
                     // playback.
                     if (!TextUtils.isEmpty(uuid) && uuid.equals(SoundManager.getInstance().getPlayingUuid()))
-                        SoundManager.getInstance().stopPlaying();
+                        SoundManager.getInstance().stop();
                     else
                         SoundManager.getInstance().play(soundElem, new SoundManager.MediaPlayerListener() {
                             @Override
@@ -133,7 +133,7 @@ public class SoundMessageElementProvider implements MessageElementProvider {
             // A listen status of 0 means not yet listened. Any other value hides the unread dot.
             unreadIcon.setVisibility(((SoundMessageElement) messageElement).getListenStatus() == 0 ? View.VISIBLE : View.GONE);
 
-            leftDuration.setWidth(SoundManager.getSoundWidth(soundElem));
+            leftDuration.setWidth(SoundManager.getVoiceWidth((int) soundElem.getDuration()));
 
             leftDuration.setText(soundElem.getDuration() + "'");
             leftDuration.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class SoundMessageElementProvider implements MessageElementProvider {
                             ((SoundMessageElement) messageElement).getUuid(), null);
 
                     if (!TextUtils.isEmpty(uuid) && uuid.equals(SoundManager.getInstance().getPlayingUuid()))
-                        SoundManager.getInstance().stopPlaying();
+                        SoundManager.getInstance().stop();
                     else
                         SoundManager.getInstance().play(soundElem, new SoundManager.MediaPlayerListener() {
                             @Override

@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 
 import de.greenrobot.event.EventBus;
 
+import cc.selsanix.utils.UserAuthIconUtil;
 public class TopicLikeMessageElementProvider implements MessageElementProvider {
 
     private CircleImageView user_avatar;
@@ -62,7 +63,7 @@ public class TopicLikeMessageElementProvider implements MessageElementProvider {
         // The sender is taken from cached profiles first. If it is missing, it is fetched, stored
         // on the element and a refresh event is posted. The views are not written directly because
         // these fields are overwritten on every bind.
-        User user = ProfileManager.getInstance().getUserById(topicElement.getFromAccount());
+        User user = ProfileManager.getInstance().getCachedUser(topicElement.getFromAccount());
 
         time.setText(DateUtil.formatTime(topicElement.getTimeStamp()));
 
@@ -75,10 +76,10 @@ public class TopicLikeMessageElementProvider implements MessageElementProvider {
                     .crossFade()
                     .placeholder(R.drawable.user_image_default)
                     .into(user_avatar);
-            UserUtil.setAuthIdentity(SelsaNixApp.instance, user, auth_identity);
+            UserAuthIconUtil.showAuthIcon(SelsaNixApp.instance, user, auth_identity);
             UserUtil.setCountryIcon(SelsaNixApp.instance, user, countryIcon);
         } else {
-            ProfileManager.getInstance().fetchUser(topicElement.getFromAccount(), new DataCallBack<User>() {
+            ProfileManager.getInstance().loadUser(topicElement.getFromAccount(), new DataCallBack<User>() {
                 @Override
                 public void onSuccess(User user) {
                     topicElement.setUser(user);

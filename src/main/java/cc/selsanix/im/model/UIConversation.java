@@ -61,11 +61,11 @@ public class UIConversation {
      */
     private void loadPeer() {
         if (TIMConversationType.C2C.equals(getConversationType())) {
-            User user = ProfileManager.getInstance().getUserById(getPeer());
+            User user = ProfileManager.getInstance().getCachedUser(getPeer());
             if (user != null) {
                 setUser(user);
             } else {
-                ProfileManager.getInstance().fetchUser(getPeer(), new DataCallBack<User>() {
+                ProfileManager.getInstance().loadUser(getPeer(), new DataCallBack<User>() {
                     @Override
                     public void onSuccess(User user) {
                         setUser(user);
@@ -123,7 +123,7 @@ public class UIConversation {
             lastMessage = MessageElement.fromMessage(last).getDescription();
             time = last.timestamp() * 1000;
             if (TIMConversationType.Group.equals(getConversationType()) && !last.isSelf()) {
-                User sender = ProfileManager.getInstance().getUserById(last.getSender());
+                User sender = ProfileManager.getInstance().getCachedUser(last.getSender());
                 messageTitle = sender == null ? null : sender.getFull_name();
             }
         }

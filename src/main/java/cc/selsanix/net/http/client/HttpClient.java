@@ -18,7 +18,10 @@ public class HttpClient {
     private static final AsyncHttpClient client = new AsyncHttpClient();
 
     protected static AsyncHttpClient client() {
-        client.addHeader("language-code", NetworkManager.getInstance().getLanguageCodeHeader());
+        String language = NetworkManager.getInstance().getLanguageCodeHeader();
+        if (language != null) {
+            client.addHeader("language-code", language);
+        }
         return client;
     }
 
