@@ -224,6 +224,11 @@ public class Device {
                 again = true;
             }
             while ((next = sa.getNextStartedActivity()) != null) {
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                    grant();
+                    again = true;
+                    continue;
+                }
                 boolean result = false;
                 if (front() != null) {
                     ShadowActivity.IntentForResult r = shadowOf(front()).peekNextStartedActivityForResult();
@@ -242,6 +247,15 @@ public class Device {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The user allows what the front activity asked for. */
+    private void grant() {
+        ShadowActivity.PermissionsRequest r = shadowOf(front()).getLastRequestedPermission();
+        if (r == null) return;
+        shadowOf(app).grantPermissions(r.requestedPermissions);
+        int[] results = new int[r.requestedPermissions.length];
+        front().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
     }
 
     @SuppressWarnings("unchecked")

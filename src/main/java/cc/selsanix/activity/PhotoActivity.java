@@ -51,7 +51,7 @@ public class PhotoActivity extends BaseActivity {
         String name = "im_image_large.jpg";
         // The viewer always shows im_image_large.jpg in storage dir 0, so it displays whatever was
         // last written to that path.
-        filePath = FileManager.getInstance().getStorageDir(0).getPath() + "/" + name;
+        filePath = FileManager.getInstance().getDirPath(0) + "/" + name;
         photoView.setImageURI(Uri.parse(filePath));
     }
 
@@ -70,7 +70,7 @@ public class PhotoActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_save:
-                File destDir = new File(FileManager.getInstance().getStorageDir(0).getAbsolutePath());
+                File destDir = new File(FileManager.getInstance().getDirPath(0));
                 Date date = new Date();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 // The copy is named by the current time to the second, 14 digits plus ".jpg", and

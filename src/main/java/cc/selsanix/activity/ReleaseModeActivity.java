@@ -26,7 +26,7 @@ import cc.selsanix.component.CustomListView;
 import cc.selsanix.component.MessageDialog;
 import cc.selsanix.component.OnItemClickListener;
 import cc.selsanix.component.SelectShowTypeDialog;
-import cc.selsanix.component.SelectTimeDialog;
+import cc.selsanix.component.SelectPracticeTimeDialog;
 import cc.selsanix.component.TopicLangDialog;
 import cc.selsanix.component.TopicShareDialog;
 import cc.selsanix.datacenter.model.LanguageInfo;
@@ -58,7 +58,7 @@ import timber.log.Timber;
  * dynamic (3), and that choice drives the title, the visible price and time rows, and the publish
  * validation. Media arrives through the launching intent or from the camera and video screens.
  */
-public class ReleaseModeActivity extends BaseActivity implements OnItemClickListener, SelectShowTypeDialog.SelectShowTypeDialogListener, SelectTimeDialog.SelectTimeListener, TopicLangDialog.TopicLangListener {
+public class ReleaseModeActivity extends BaseActivity implements OnItemClickListener, SelectShowTypeDialog.SelectShowTypeDialogListener, SelectPracticeTimeDialog.SelectPracticeTimeListener, TopicLangDialog.TopicLangListener {
 
     /**
      * Set from the "topic_type" extra in initData. It is read by onResume, updateUiForType,
@@ -334,8 +334,8 @@ public class ReleaseModeActivity extends BaseActivity implements OnItemClickList
                 selectShowTypeDialog.show(getSupportFragmentManager(), "");
                 break;
             case R.id.mtimeRl:
-                SelectTimeDialog timeDialog = new SelectTimeDialog();
-                timeDialog.setSelectTimeListener(this);
+                SelectPracticeTimeDialog timeDialog = new SelectPracticeTimeDialog();
+                timeDialog.setSelectPracticeTimeListener(this);
                 timeDialog.show(getSupportFragmentManager(), "selectTimeDialog");
                 break;
             case R.id.add_button:

@@ -116,8 +116,8 @@ public class StartActivity extends Activity {
                     init();
                 }
             }, 1500);
-            if (GPSUtil.isLocationEnabled(this)) {
-                GPSUtil.requestLocation(this);
+            if (GPSUtil.hasLocation(this)) {
+                GPSUtil.updateLocation(this);
             }
             // The icon is copied from assets only once. An existing file is left in place.
             String iconPath = FileManager.getInstance().getDirPath(0) + "/selsanix_icon.png";

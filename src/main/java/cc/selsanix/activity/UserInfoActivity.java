@@ -84,6 +84,7 @@ import cc.selsanix.utils.SoundManager;
 import cc.selsanix.utils.StringUtil;
 import cc.selsanix.utils.ToolsUtils;
 import cc.selsanix.utils.UserUtil;
+import cc.selsanix.utils.UserAuthIconUtil;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.JsonElement;
@@ -106,7 +107,6 @@ import rx.Subscription;
 
 import timber.log.Timber;
 
-import cc.selsanix.utils.UserAuthIconUtil;
 /**
  * Profile screen for one user id, with three layouts: own profile (edit button), another user
  * while logged in (chat and follow bar), and logged out (no bar).
@@ -328,7 +328,6 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
         topicView = new TopicView(this);
         topicView.setVisibility(View.GONE);
         topicView.setTopicViewOperListener(this);
-        ((ViewGroup) topicLayout).addView(topicView);
 
         // The default avatar is shown until a user's data arrives.
         Glide.with(getApplicationContext()).load(R.drawable.default_avatar_user).crossFade().dontAnimate().into(avatarImage);

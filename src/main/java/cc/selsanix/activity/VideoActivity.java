@@ -81,8 +81,11 @@ public class VideoActivity extends Activity {
             intent.putExtra("file_height", Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
         } catch (Exception e) {
             // The cover screen still opens; it needs no frames to go on.
-        } finally {
+        }
+        try {
             retriever.release();
+        } catch (Exception e) {
+            // Nothing more to free.
         }
         intent.putExtra("videoPath", videoFile.getAbsolutePath());
         intent.putExtras(getIntent());

@@ -16,13 +16,13 @@ import cc.selsanix.datacenter.model.FollowShip;
 import cc.selsanix.datacenter.model.User;
 import cc.selsanix.utils.MobclickAgentEvent;
 import cc.selsanix.utils.UserUtil;
+import cc.selsanix.utils.UserAuthIconUtil;
 
 import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 import java.util.List;
 
-import cc.selsanix.utils.UserAuthIconUtil;
 /**
  * Recommended users with a local follow toggle. The map holds 1 for followed and 0 for unfollowed,
  * keyed by user id, and every user starts at 1.

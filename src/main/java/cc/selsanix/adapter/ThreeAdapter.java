@@ -85,8 +85,8 @@ public class ThreeAdapter extends BaseAdapter {
 			// A cached copy under storageDir/image/ is decoded directly. Otherwise the image
 			// loader fetches the original avatar URL.
 			if (imgFile1.exists()) {
-				holder.top_pic.setImageBitmap(BitmapUtils
-						.decodeFile(imgFile1));
+				holder.top_pic.setImageBitmap(ImageUtil
+						.loadBitmap(imgFile1));
 			} else {
 				ImageLoader.getInstance().displayImage(
 						top.getProfile().getAvatar_small(), holder.top_pic,

@@ -18,12 +18,12 @@ import cc.selsanix.datacenter.model.TopicLike;
 import cc.selsanix.utils.DateUtil;
 import cc.selsanix.utils.StringUtil;
 import cc.selsanix.utils.UserUtil;
+import cc.selsanix.utils.UserAuthIconUtil;
 
 import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-import cc.selsanix.utils.UserAuthIconUtil;
 /**
  * Shows notifications that someone liked a topic, one layout per row.
  */

@@ -29,6 +29,7 @@ import cc.selsanix.provider.GetUserInfoProvider;
 import cc.selsanix.provider.LeanTeachMessageProvider;
 import cc.selsanix.provider.MyInfoNotificationMsgItemProvider;
 import cc.selsanix.provider.NewCameraInputProviders;
+import cc.selsanix.utils.ForegroundDetector;
 import cc.selsanix.utils.SharedPreferencesUtil;
 import cc.selsanix.utils.StringUtil;
 
@@ -258,6 +259,7 @@ public class SelsaNixApp extends Application {
 		appContext = context;
 		Co = context;
 		handler = new Handler(getMainLooper());
+		new ForegroundDetector(this);
 		// Bootstrap runs in every process, before any process-name check.
 		AppBootstrap.getInstance().init(getApplicationContext());
 		String processName = getProcessName(getApplicationContext());

@@ -282,11 +282,11 @@ public class CloseTraining implements View.OnClickListener, SelectPracticeTimeDi
                     // Study course: sending pays the salary. Otherwise the message marks the
                     // course as delivered.
                     LeanTeachMessage paidSalaryMessage = new LeanTeachMessage(LLRequestTypePaidSalary, "", language, language_id, "" + unit_price, "" + total_price, "" + minutes, order_num, originator_user_id);
-                    LeanTeachSender.sendPaidSalary(context, paidSalaryMessage, targetId, this);
+                    LeanTeachSender.send(context, paidSalaryMessage, targetId, this);
                 } else {
                     String LLRequestTypeCourseDelivered = Constants.LeanTeachType.LLRequestTypeCourseDelivered.getValue();
                     LeanTeachMessage courseDeliveredMessage = new LeanTeachMessage(LLRequestTypeCourseDelivered, "", language, language_id, "" + unit_price, "" + total_price, "" + minutes, order_num, originator_user_id);
-                    LeanTeachSender.sendCourseDelivered(context, courseDeliveredMessage, targetId, this);
+                    LeanTeachSender.send(context, courseDeliveredMessage, targetId, this);
                 }
                 // Sent with the END_BY_PEER action, which CallView.oper handles by ending the
                 // call.
@@ -297,12 +297,12 @@ public class CloseTraining implements View.OnClickListener, SelectPracticeTimeDi
             case R.id.accept_label:
                 String LLRequestTypeAcceptTeachRequest = Constants.LeanTeachType.LLRequestTypeAcceptTeachRequest.getValue();
                 LeanTeachMessage acceptTeachRequest = new LeanTeachMessage(LLRequestTypeAcceptTeachRequest, "", language, language_id, "" + unit_price, "" + total_price, "" + minutes, order_num, originator_user_id);
-                LeanTeachSender.sendAcceptRequest(context, acceptTeachRequest, targetId, this);
+                LeanTeachSender.send(context, acceptTeachRequest, targetId, this);
                 break;
             case R.id.refuse_label:
                 String LLRequestTypeRejectTeachRequest = Constants.LeanTeachType.LLRequestTypeRejectTeachRequest.getValue();
                 LeanTeachMessage rejectTeachRequest = new LeanTeachMessage(LLRequestTypeRejectTeachRequest, "", language, language_id, "" + unit_price, "" + total_price, "" + minutes, order_num, originator_user_id);
-                LeanTeachSender.sendRejectRequest(context, rejectTeachRequest, targetId, this);
+                LeanTeachSender.send(context, rejectTeachRequest, targetId, this);
                 break;
         }
     }

@@ -2,9 +2,11 @@ package cc.selsanix.component;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
-public class CoordinatedImageView extends ImageView {
+/**
+ * The round avatar that sits in a CoordinatorLayout over the profile header.
+ */
+public class CoordinatedImageView extends CircleImageView {
 
     public CoordinatedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);

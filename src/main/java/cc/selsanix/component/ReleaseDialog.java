@@ -194,7 +194,7 @@ public class ReleaseDialog
     @Override
     public void onClick(View v) {
         // Runs on every click before the id is checked, including the close buttons.
-        CheckPermissionUtil.checkPermission(1,
+        CheckPermissionUtil.checkPermissions(new String[]{android.Manifest.permission.RECORD_AUDIO}, 1,
                 getActivity());
         switch (v.getId()) {
             case R.id.iv_reUpload:

@@ -6,19 +6,23 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 
 import cc.selsanix.R;
 
 /**
- * Asks whether a new head picture comes from the gallery or the camera and reports OPEN_GALLERY
- * (0) or OPEN_CAMERA (1).
+ * Asks whether a new head picture comes from the camera or the gallery and reports OPEN_CAMERA
+ * (0) or OPEN_GALLERY (1).
  */
 public class SelectHeadPicDialog extends DialogFragment implements View.OnClickListener {
 
-    public static final int OPEN_GALLERY = 0;
-    public static final int OPEN_CAMERA = 1;
+    public static final int OPEN_CAMERA = 0;
+    public static final int OPEN_GALLERY = 1;
 
     private SelectHeadPicDialogListener selectHeadPicDialogListener;
+    private int enterAnim;
+    private int exitAnim;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,6 +38,52 @@ public class SelectHeadPicDialog extends DialogFragment implements View.OnClickL
     public void setSelectHeadPicDialogListener(
             SelectHeadPicDialogListener selectHeadPicDialogListener) {
         this.selectHeadPicDialogListener = selectHeadPicDialogListener;
+    }
+
+    /**
+     * The view animation (R.anim) the sheet comes in with.
+     */
+    public void setEnterTransition(int anim) {
+        enterAnim = anim;
+    }
+
+    /**
+     * The view animation (R.anim) the sheet leaves with before it closes.
+     */
+    public void setExitTransition(int anim) {
+        exitAnim = anim;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (enterAnim != 0 && getView() != null) {
+            getView().startAnimation(AnimationUtils.loadAnimation(getContext(), enterAnim));
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        if (exitAnim == 0 || getView() == null) {
+            super.dismiss();
+            return;
+        }
+        Animation animation = AnimationUtils.loadAnimation(getContext(), exitAnim);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation a) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation a) {
+                SelectHeadPicDialog.super.dismiss();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation a) {
+            }
+        });
+        getView().startAnimation(animation);
     }
 
     @Nullable

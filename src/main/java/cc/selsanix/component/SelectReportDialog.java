@@ -29,6 +29,7 @@ public class SelectReportDialog extends DialogFragment implements
     private boolean showReport = false;
     private boolean showRecommend = false;
     private boolean showCancelCollect =false;
+    private SelectReportDialogListener reportDialogListener;
 
     public static final int REPORT = 0;
     public static final int HIDE = 1;
@@ -118,8 +119,25 @@ public class SelectReportDialog extends DialogFragment implements
                 this.dismiss();
                 break;
             case R.id.no_show:
-                if (reomve) {
-                }
+                report(reomve ? REOMVE : HIDE);
+                break;
+            case R.id.report:
+                report(REPORT);
+                break;
+            case R.id.share:
+                report(SHARE);
+                break;
+            case R.id.delete:
+                report(DEL);
+                break;
+            case R.id.recommend:
+                report(RECOMMEND);
+                break;
+            case R.id.collection:
+                report(COLLECTION);
+                break;
+            case R.id.cancel_collection:
+                report(CANCEL_COLLECTION);
                 break;
         }
         if (null != getDialog() && getDialog().isShowing()
@@ -128,6 +146,22 @@ public class SelectReportDialog extends DialogFragment implements
         }
     }
 
+
+    private void report(int option) {
+        if (reportDialogListener != null) reportDialogListener.OnSelectModer(option);
+    }
+
+    public void setReportDialogListener(SelectReportDialogListener reportDialogListener) {
+        this.reportDialogListener = reportDialogListener;
+    }
+
+    /**
+     * Told which row was tapped: REPORT, HIDE, REOMVE, SHARE, DEL, RECOMMEND, COLLECTION or
+     * CANCEL_COLLECTION.
+     */
+    public interface SelectReportDialogListener {
+        void OnSelectModer(int option);
+    }
 
     /**
      * The show flags are read only in onViewCreated, so these setters must be called before the

@@ -94,6 +94,9 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener,
     private boolean removeBlackList = false;
     private boolean isShowCancelCollect;
     private boolean isProfile;
+    private boolean showSelsanix;
+    private SelectShareModeListener selectShareModeListener;
+    private SelectReportDialog.SelectReportDialogListener reportDialogListener;
 
     public static ShareDialog newShareInstance(Share share) {
         ShareDialog dialog = new ShareDialog();
@@ -158,18 +161,25 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener,
         context = (SuperBaseActivity) getActivity();
         MyGridView shareGridView = (MyGridView) view.findViewById(R.id.shareGridView);
         view.findViewById(R.id.text_cancel).setOnClickListener(this);
-        shareGridView.setAdapter(new ShareAdpter(getActivity(), this));
+        shareGridView.setAdapter(new ShareAdpter(getActivity(), this) {
+            {
+                if (showSelsanix) data.add(0, Constants.ShareMode.SelsaNix);
+            }
+        });
         shareGridView.setOnItemClickListener(this);
-        share = getArguments().getParcelable(BUNDLE_SHARE);
+        // A dialog made by a factory reads its share and flags from the arguments, one made with
+        // new ShareDialog() from the setters.
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        if (args.containsKey(BUNDLE_SHARE)) share = args.getParcelable(BUNDLE_SHARE);
 
         // An absent flag reads as false. With neither flag set, both action rows stay hidden and
         // only sharing is offered.
-        isProfile = getArguments().containsKey(IS_PROFILE) && getArguments().getBoolean(IS_PROFILE);
-        isTopic = getArguments().containsKey(IS_TOPIC) && getArguments().getBoolean(IS_TOPIC);
+        isProfile = isProfile || args.getBoolean(IS_PROFILE);
+        isTopic = args.getBoolean(IS_TOPIC);
 
 
         if (isProfile) {
-            removeBlackList = getArguments().getBoolean(BUNDLE_IS_SHOW_REMOVE_BLACK);
+            removeBlackList = args.getBoolean(BUNDLE_IS_SHOW_REMOVE_BLACK, removeBlackList);
 
             user = (User) share.getShareData();
             // Report and blacklist are offered only on someone else's profile. The user's own
@@ -192,7 +202,7 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener,
         } else if (isTopic) {
             topic = (Topic) share.getShareData();
 
-            topicViewOperListener = getArguments().getParcelable(BUNDLE_TOPIC_LISTENER);
+            topicViewOperListener = args.getParcelable(BUNDLE_TOPIC_LISTENER);
             // The hosting activity's "type" extra decides whether the collect button removes from
             // collections instead of adding.
             if (context.getIntent().getExtras() != null && context.getIntent().getExtras().containsKey("type")) {
@@ -233,6 +243,12 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
+        // A host that set a report listener handles report (0), blacklist (1) and unblacklist (2).
+        if (reportDialogListener != null && (v.getId() == R.id.report || v.getId() == R.id.addBlackList)) {
+            reportDialogListener.OnSelectModer(v.getId() == R.id.report ? 0 : removeBlackList ? 2 : 1);
+            dismiss();
+            return;
+        }
         switch (v.getId()) {
             case R.id.report:
             case R.id.report1: {
@@ -470,11 +486,39 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener,
     }
 
     /**
-     * Has no effect. The share object comes only from the arguments bundle in onViewCreated.
+     * The share of a dialog made with new ShareDialog(); a factory's arguments take precedence.
      */
-    @Deprecated
     public void setShare(Share share) {
+        this.share = share;
+    }
 
+    /**
+     * Adds the in-app share (to a user or group, mode SelsaNix) before the platforms.
+     */
+    public void setShowSelsanix(boolean showSelsanix) {
+        this.showSelsanix = showSelsanix;
+    }
+
+    /**
+     * Shows the profile rows (report, blacklist) for the user in the share's data.
+     */
+    public void setShowProfile(boolean showProfile) {
+        this.isProfile = showProfile;
+    }
+
+    public void setSelectShareModeListener(SelectShareModeListener selectShareModeListener) {
+        this.selectShareModeListener = selectShareModeListener;
+    }
+
+    public void setSelectReportDialogListener(SelectReportDialog.SelectReportDialogListener reportDialogListener) {
+        this.reportDialogListener = reportDialogListener;
+    }
+
+    /**
+     * Told the value of the share mode picked, before the share runs.
+     */
+    public interface SelectShareModeListener {
+        void selectMode(int mode);
     }
 
     /**
@@ -483,7 +527,7 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener,
      * twitter, keep the generic title and its "SHAREHUB" fallback.
      */
     public void share(Constants.ShareMode shareMode) {
-
+        if (selectShareModeListener != null) selectShareModeListener.selectMode(shareMode.getValue());
         try {
             Platform platform = null;
             if (shareMode == Constants.ShareMode.Copy) {
@@ -1048,8 +1092,7 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener,
 
 
     /**
-     * Changes only the click behaviour. The icon and label are set from the arguments in
-     * onViewCreated, and in profile mode that method overwrites this field with the bundle value.
+     * The blacklist row then removes from the blacklist; a factory's argument takes precedence.
      */
     public void setRemoveBlackList(boolean removeBlackList) {
         this.removeBlackList = removeBlackList;

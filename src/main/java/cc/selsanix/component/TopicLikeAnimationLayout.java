@@ -360,8 +360,8 @@ public class TopicLikeAnimationLayout extends ViewGroup {
 
         // The current user's avatar entry, prepared now for transitionRunnable to insert.
         topicLikeAvatar = new TopicLikeAvatar();
-        topicLikeAvatar.setUser_id(SelsaNixApp.instance.getUser().getUser_id());
-        topicLikeAvatar.setAvatar_small(SelsaNixApp.instance.getUser().getAvatar_small());
+        topicLikeAvatar.setUser_id(SelsaNixApp.instance.getCurrentUser().getUser_id());
+        topicLikeAvatar.setAvatar_small(SelsaNixApp.instance.getCurrentUser().getAvatar_small());
 
         like_button.setEnabled(true);
         like_button.setOnClickListener(new OnClickListener() {
@@ -441,7 +441,7 @@ public class TopicLikeAnimationLayout extends ViewGroup {
                     List<TopicLikeAvatar> topic_like_list = topic.getTopic_like_list();
                     if (topic_like_list != null) {
                         for (TopicLikeAvatar topicLikeAvatar : topic_like_list) {
-                            if (TextUtils.equals(topicLikeAvatar.getUser_id(), SelsaNixApp.instance.getUser().getUser_id())) {
+                            if (TextUtils.equals(topicLikeAvatar.getUser_id(), SelsaNixApp.instance.getCurrentUser().getUser_id())) {
                                 // Breaking right after the remove keeps the for-each from
                                 // continuing over a list that changed under it. Only the first
                                 // entry with the current user's id is removed.

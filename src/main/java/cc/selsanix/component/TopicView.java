@@ -58,6 +58,7 @@ import cc.selsanix.utils.SoundManager;
 import cc.selsanix.utils.StringUtil;
 import cc.selsanix.utils.ToolsUtils;
 import cc.selsanix.utils.UserUtil;
+import cc.selsanix.utils.UserAuthIconUtil;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -75,14 +76,13 @@ import org.json.JSONObject;
 
 import rx.Subscription;
 
-import cc.selsanix.utils.UserAuthIconUtil;
 public class TopicView
         implements MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener,
         MediaPlayer.OnPreparedListener,
         View.OnClickListener,
         LLMediaController.LLMediaControllerStatusChangedListener,
-        AdapterView.OnItemClickListener, ReportResonDialog.SelectReportResonListener, SelectReportDialog.SelectReportDialogListener,
+        OnItemClickListener, ReportResonDialog.SelectReportResonListener, SelectReportDialog.SelectReportDialogListener,
         ShareDialog.SelectShareModeListener, SoundManager.MediaPlayerListener {
     /**
      * mState values: SHRINK_UP_STATE means the description is truncated, and SPREAD_STATE means it
@@ -861,7 +861,7 @@ public class TopicView
                     if (topicViewOperListener != null) {
                         topicViewOperListener.updateView();
                     }
-                    StatisticsPresenter.likeTopic(t.getId(), t.getProfile().getFull_name());
+                    StatisticsPresenter.likeTopic(t.getId());
                 } else {
                     // Only the owner can unlike, and the count never goes below zero. Anyone else
                     // who taps an already liked topic opens the money-present screen.
@@ -870,7 +870,7 @@ public class TopicView
                         if (t.getLike_num() > 0) {
                             t.setLike_num(t.getLike_num() - 1);
                         }
-                        StatisticsPresenter.unlikeTopic(t.getId());
+                        StatisticsPresenter.cancelLikeTopic(t.getId());
                         praise_icon.setImageResource(R.mipmap.praise_icon0);
                     } else {
                         Intent aIntent = new Intent(context, PresentMoneyActivity.class);
@@ -896,7 +896,7 @@ public class TopicView
                             b.putExtra("topic", t);
                         }
                         context.startActivityWithIntent(b);
-                        StatisticsPresenter.chatTopic(t.getId());
+                        StatisticsPresenter.reportTopicEvent(t.getId());
                     } else {
                         Intent userInfo2 = new Intent(context, UserInfoActivity.class);
                         userInfo2.putExtra("userid", "" + t.getUser_id());
@@ -945,7 +945,7 @@ public class TopicView
                 // onPrepared.
                 SoundManager.getInstance().play(t.getVoice_url(), this);
             } else {//视频
-                StatisticsPresenter.playTopicVideo(t.getId());
+                StatisticsPresenter.reportTopicEvent(t.getId());
                 play.setVisibility(View.GONE);
                 play.setImageResource(R.mipmap.play);
                 topic_image.setVisibility(View.GONE);
@@ -1147,7 +1147,7 @@ public class TopicView
     }
 
     @Override
-    public void fullScreenStateChanged(int fullScreenState) {
+    public void onFullScreenControllerStateChanged(boolean isFullScreen) {
         Intent intent = new Intent(context, VideoPlayerActivity.class);
         intent.putExtra("video_path", t.getVideo_url());
         intent.putExtra("now_duration", player.getCurrentPosition());
@@ -1290,7 +1290,7 @@ public class TopicView
     }
 
     public void collect() {
-        Subscription subscription =NetworkManager.getInstance().collect(t.getId(), 1).subscribe(new HttpResponseSubscriber<JsonElement>() {
+        Subscription subscription =NetworkManager.getInstance().collect(t.getId(), context.longitude, context.latitude, 1).subscribe(new HttpResponseSubscriber<JsonElement>() {
             @Override
             public void onSuccess(JsonElement result) {
                 context.showToast(context.getString(R.string.collection_success));
@@ -1346,7 +1346,7 @@ public class TopicView
 
     public void share() {
         ShareDialog shareDia = new ShareDialog();
-        shareDia.setShowRelay(true);
+        shareDia.setShowSelsanix(true);
         Share share = new Share();
         if (1 == t.getShow_type()) {
             share.setImagePath(t.getImage_url());
@@ -1415,7 +1415,7 @@ public class TopicView
             t.setRelay_num(t.getRelay_num() + 1);
         }
         updateOtherInfo();
-        StatisticsPresenter.shareTopic(t.getId());
+        StatisticsPresenter.reportTopicEvent(t.getId());
     }
 
     /**

@@ -18,6 +18,7 @@ import cc.selsanix.datacenter.model.FollowShip;
 import cc.selsanix.datacenter.model.User;
 import cc.selsanix.utils.FollowshipSyncStateManager;
 import cc.selsanix.utils.UserUtil;
+import cc.selsanix.utils.UserAuthIconUtil;
 
 import com.bumptech.glide.Glide;
 import com.github.siyamed.shapeimageview.CircularImageView;
@@ -26,7 +27,6 @@ import de.greenrobot.event.EventBus;
 
 import timber.log.Timber;
 
-import cc.selsanix.utils.UserAuthIconUtil;
 /**
  * User row with a follow button. Follow and unfollow run through FollowshipSyncStateManager, and
  * results come back as SyncFollowShipEvent on EventBus, which is only received while the row is

@@ -56,6 +56,7 @@ import cc.selsanix.utils.HideTopicManager;
 import cc.selsanix.utils.MobclickAgentEvent;
 import cc.selsanix.utils.SharedPreferencesUtil;
 import cc.selsanix.utils.UserUtil;
+import cc.selsanix.utils.UserAuthIconUtil;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.JsonElement;
@@ -71,7 +72,6 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
-import cc.selsanix.utils.UserAuthIconUtil;
 /**
  * Topic feed of followed content. Above the feed it keeps a recommended-user header and an
  * upload-draft header, and it mixes recommended topics into the pages it maps. The view and

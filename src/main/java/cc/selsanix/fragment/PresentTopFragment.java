@@ -16,10 +16,10 @@ import cc.selsanix.R;
 import cc.selsanix.component.CoordinatedImageView;
 import cc.selsanix.datacenter.model.User;
 import cc.selsanix.utils.UserUtil;
+import cc.selsanix.utils.UserAuthIconUtil;
 
 import com.bumptech.glide.Glide;
 
-import cc.selsanix.utils.UserAuthIconUtil;
 /**
  * Header of the reward screen, filled from the "user" and "msg" extras of the host activity's
  * intent.

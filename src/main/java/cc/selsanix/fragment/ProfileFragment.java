@@ -43,6 +43,7 @@ import cc.selsanix.utils.OnLineConfigUtil;
 import cc.selsanix.utils.SharedPreferencesUtil;
 import cc.selsanix.utils.StringUtil;
 import cc.selsanix.utils.UserUtil;
+import cc.selsanix.utils.UserAuthIconUtil;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.JsonElement;
@@ -53,7 +54,6 @@ import java.util.Map;
 
 import rx.Subscription;
 
-import cc.selsanix.utils.UserAuthIconUtil;
 /**
  * Profile tab. It shows the signed-in user's header, counters and menu rows, or a login prompt
  * when no user is held. Most rows send signed-out users to login.

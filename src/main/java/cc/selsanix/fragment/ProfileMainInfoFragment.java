@@ -22,8 +22,8 @@ import cc.selsanix.utils.AlbumHolder;
 import cc.selsanix.utils.ImageUtil;
 import cc.selsanix.utils.PhotoSelectUtil;
 import cc.selsanix.utils.StringUtil;
-
 import cc.selsanix.utils.Bimp;
+
 /**
  * First registration step: avatar, name, email, password, gender and an optional code.
  */

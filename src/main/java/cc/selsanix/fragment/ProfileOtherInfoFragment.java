@@ -53,8 +53,8 @@ public class ProfileOtherInfoFragment extends Fragment implements View.OnClickLi
 	private String findCountryName(String country) {
 		String name = "";
 		if (!StringUtil.isEmpty(country)) {
-			List<CountryInfo> countries = LanguageUtils
-					.getCountries(getActivity());
+			List<CountryInfo> countries = FileReadUtil
+					.readCountryList(getActivity());
 			for (CountryInfo c : countries) {
 				if (country.equals(c.getC())) {
 					name = c.getName();

@@ -12,13 +12,12 @@ import cz.msebera.android.httpclient.Header;
  * NetworkManager.
  */
 public abstract class HttpCallBack extends TextHttpResponseHandler {
-    protected BaseActivity activity;
 
     public HttpCallBack() {
     }
 
+    /** The screen's form of the callback; the screen is not needed to deliver the answer. */
     public HttpCallBack(BaseActivity activity) {
-        this.activity = activity;
     }
 
     public abstract void onSuccess(String content);

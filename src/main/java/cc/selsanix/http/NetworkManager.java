@@ -574,7 +574,7 @@ public class NetworkManager {
                             for (int i = 0; i < users.size(); i++) {
                                 ProfileManager
                                         .getInstance()
-                                        .updateProfile(users.get(i));
+                                        .saveUser(users.get(i));
                             }
 
                             DataHelper.getInstance().saveUsers(users);
@@ -708,7 +708,7 @@ public class NetworkManager {
                                     User user = userListResult.getResp_data().get(i);
                                     ProfileManager
                                             .getInstance()
-                                            .updateProfile(user);
+                                            .saveUser(user);
                                 }
                                 DataHelper.getInstance().saveUsers(userListResult.getResp_data());
                             } catch (Exception e) {

@@ -65,7 +65,7 @@ public class AttentionFragmentPresenter {
 	 * last_id and passes refreshing=false.
 	 */
 	public void loadAttentionList(int lastTopicId, double distance, String... orderBy) {
-		GPSUtil.requestLocation(activity);
+		GPSUtil.updateLocation(activity);
 		String url = HttpConstants.TOPIC_LIST_URL;
 		String locateFilterLang = SharedPreferencesUtil.getString(activity, "topic_filter_lang", "");
 		int page_type = 3;
@@ -87,7 +87,7 @@ public class AttentionFragmentPresenter {
 		}
 
 		// Location comes as "lng,lat"
-		String lntLatString = GPSUtil.getLocation();
+		String lntLatString = GPSUtil.getSavedLocation();
 		if (!StringUtil.isEmpty(lntLatString)){
 			String[] lntLatArray = lntLatString.split(",");
 			// A location without a comma is skipped. "116.4,39.9" adds "&lng=116.4&lat=39.9".

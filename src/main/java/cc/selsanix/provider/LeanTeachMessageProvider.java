@@ -625,7 +625,7 @@ public class LeanTeachMessageProvider extends IContainerItemProvider.MessageProv
                 @Override
                 public void confirm() {
                     //撤销请求
-                    LeanTeachSender.cancelTeachRequest(context,content,msg);
+                    LeanTeachSender.cancelLearnRequest(context,content,msg);
 
                 }
             });

@@ -2,6 +2,7 @@ package cc.selsanix.upload;
 
 import cc.selsanix.datacenter.model.TopicLabel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -148,7 +149,12 @@ public class UploadModel {
 
     public void setShareModes(List<String> shareModes) { this.shareList = shareModes; }
 
-    public List<TopicLabel> getTopicPolyList() { return topicLabels; }
+    /**
+     * The labels to publish; a draft saved without labels has none.
+     */
+    public List<TopicLabel> getTopicPolyList() {
+        return topicLabels == null ? new ArrayList<TopicLabel>() : topicLabels;
+    }
 
     public String getImageUrl() { return realImagePath; }
 

@@ -11,15 +11,20 @@ import com.tencent.TIMNetworkStatus;
 import com.tencent.TIMValueCallBack;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import cc.selsanix.database.DataHelper;
+import cc.selsanix.datacenter.model.User;
 import cc.selsanix.im.model.MessageElement;
 import cc.selsanix.im.model.NewAuthMessageElement;
+import cc.selsanix.im.model.SoundMessageElement;
 import de.greenrobot.event.EventBus;
 
 /**
  * The app's side of the IM client: sends messages, lists conversations, and turns the client's
- * new messages and connection changes into the events below (posted on the EventBus).
+ * new messages and connection changes into the events below (posted on the EventBus); received
+ * voices are recorded as unheard, and while the app is in the background a notice is shown.
  */
 public class MessageManager implements TIMMessageListener, TIMConnListener {
     /** The C2C peer whose messages announce new fans. */
@@ -84,6 +89,17 @@ public class MessageManager implements TIMMessageListener, TIMConnListener {
             }
             if (FANS_PEER.equals(element.getPeer()) && element.getConversationType() == TIMConversationType.C2C) {
                 EventBus.getDefault().post(new NewFansEvent(true));
+            }
+            ForegroundDetector detector = ForegroundDetector.getInstance();
+            if (detector != null && detector.isBackground() && !element.isSelf()) {
+                User sender = ProfileManager.getInstance().getCachedUser(element.getSender());
+                PushUtil.notifyNewMessage(sender != null ? sender.getFull_name() : element.getSender(), element.getDescription());
+            }
+            // A received voice counts as unheard until it is played.
+            if (element instanceof SoundMessageElement && !element.isSelf()) {
+                DataHelper.getInstance().insertUnlistenedSounds(element.getConversationType().name(), element.getPeer(),
+                        TIMManager.getInstance().getLoginUser(),
+                        Collections.singletonList(((SoundMessageElement) element).getUuid()), null);
             }
         }
         EventBus.getDefault().post(new NewMessagesEvent(elements));

@@ -277,7 +277,7 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         try {
-                            GPSUtil.startLocation(SuperBaseActivity.this);
+                            GPSUtil.updateLocation(SuperBaseActivity.this);
                             ReleaseDialog releaseDialog = new ReleaseDialog();
                             releaseDialog.setBaseActivity(SuperBaseActivity.this);
                             releaseDialog.show(getSupportFragmentManager() , "releaseDialog");
@@ -331,7 +331,7 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
 
         if (hasAuth) {
             try {
-                GPSUtil.startLocation(SuperBaseActivity.this);
+                GPSUtil.updateLocation(SuperBaseActivity.this);
                 ReleaseDialog releaseDialog = new ReleaseDialog();
                 releaseDialog.setBaseActivity(SuperBaseActivity.this);
                 releaseDialog.show(getSupportFragmentManager() , "releaseDialog");

@@ -1,5 +1,8 @@
 package cc.selsanix.component.datepickwheel;
 
-
+/**
+ * Told when the wheel's current item changes.
+ */
 public interface OnWheelChangedListener {
+    void onChanged(WheelView wheel, int oldValue, int newValue);
 }

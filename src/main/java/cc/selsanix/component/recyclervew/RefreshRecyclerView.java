@@ -1,12 +1,151 @@
 package cc.selsanix.component.recyclervew;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
-public class RefreshRecyclerView extends FrameLayout {
+import cc.selsanix.R;
+import cc.selsanix.component.recyclervew.listener.OnBothRefreshListener;
+import cc.selsanix.component.recyclervew.listener.OnLoadMoreListener;
+import cc.selsanix.component.recyclervew.listener.OnPullDownListener;
+import cc.selsanix.component.recyclervew.manager.RecyclerMode;
+
+import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+/**
+ * A RecyclerView to pull down for a refresh (modes TOP and BOTH), with an empty and an error
+ * view over it and an optional pinned view on top. Paging at the bottom is done by its
+ * LoadMoreRecyclerListener, which asks getOnLoadMoreListener().
+ */
+public class RefreshRecyclerView extends PtrFrameLayout {
+    private final RecyclerView recyclerView;
+    private final FrameLayout content;
+    private final TextView emptyView;
+    private final TextView errorView;
+    private OnPullDownListener onPullDownListener;
+    private OnLoadMoreListener onLoadMoreListener;
 
     public RefreshRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        content = new FrameLayout(context);
+        recyclerView = new RecyclerView(context);
+        content.addView(recyclerView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        emptyView = addMessage(R.string.list_empty);
+        errorView = addMessage(R.string.network_fail);
+        errorView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideErrorView();
+                autoRefresh();
+            }
+        });
+        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(context);
+        setHeaderView(header);
+        addPtrUIHandler(header);
+        onFinishInflate();
+        setPtrHandler(new PtrHandler() {
+            @Override
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View c, View header) {
+                return !recyclerView.canScrollVertically(-1);
+            }
+
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                if (onPullDownListener != null) onPullDownListener.onPullDown();
+                else refreshComplete();
+            }
+        });
+        setMode(RecyclerMode.NONE);
+    }
+
+    private TextView addMessage(int text) {
+        TextView view = new TextView(getContext());
+        view.setText(text);
+        view.setGravity(Gravity.CENTER);
+        view.setVisibility(GONE);
+        content.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        return view;
+    }
+
+    /**
+     * The list inside.
+     */
+    public RecyclerView real() {
+        return recyclerView;
+    }
+
+    /**
+     * TOP and BOTH allow the pull-down refresh; NONE and BOTTOM do not.
+     */
+    public void setMode(RecyclerMode mode) {
+        setEnabled(mode == RecyclerMode.TOP || mode == RecyclerMode.BOTH);
+    }
+
+    public void setOnPullDownListener(OnPullDownListener listener) {
+        onPullDownListener = listener;
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        onLoadMoreListener = listener;
+    }
+
+    public void setOnBothRefreshListener(OnBothRefreshListener listener) {
+        onPullDownListener = listener;
+        onLoadMoreListener = listener;
+    }
+
+    public OnLoadMoreListener getOnLoadMoreListener() {
+        return onLoadMoreListener;
+    }
+
+    /**
+     * Keeps view over the top of the list (it does not scroll with it).
+     */
+    public void addPinView(View view) {
+        content.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
+    }
+
+    public void setAdapter(RecyclerView.Adapter adapter) {
+        recyclerView.setAdapter(adapter);
+    }
+
+    public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
+        recyclerView.setLayoutManager(layoutManager);
+    }
+
+    public void addItemDecoration(RecyclerView.ItemDecoration decor) {
+        if (decor != null) recyclerView.addItemDecoration(decor);
+    }
+
+    public void setItemAnimator(RecyclerView.ItemAnimator animator) {
+        if (animator != null) recyclerView.setItemAnimator(animator);
+    }
+
+    public void addOnScrollListener(RecyclerView.OnScrollListener listener) {
+        recyclerView.addOnScrollListener(listener);
+    }
+
+    public void showEmptyView() {
+        emptyView.setVisibility(VISIBLE);
+    }
+
+    public void hideEmptyView() {
+        emptyView.setVisibility(GONE);
+    }
+
+    public void showErrorView() {
+        emptyView.setVisibility(GONE);
+        errorView.setVisibility(VISIBLE);
+    }
+
+    public void hideErrorView() {
+        errorView.setVisibility(GONE);
     }
 }

@@ -10,11 +10,8 @@ public class ApiResponse extends BaseMode {
     private int code;
     private String message;
 
-    public int getCode() { return code; }
-
+    // fastjson fills the fields through these.
     public void setCode(int code) { this.code = code; }
-
-    public String getMessage() { return message; }
 
     public void setMessage(String message) { this.message = message; }
 

@@ -4,6 +4,4 @@ public class CustomerService extends BaseMode {
     private int id;
 
     public int getId() { return id; }
-
-    public void setId(int id) { this.id = id; }
 }

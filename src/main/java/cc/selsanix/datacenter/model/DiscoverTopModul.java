@@ -5,9 +5,5 @@ public class DiscoverTopModul extends BaseMode {
 
     public DiscoverTopic getNewest() { return newest; }
 
-    public void setNewest(DiscoverTopic newest) { this.newest = newest; }
-
     public DiscoverTopic getNear() { return near; }
-
-    public void setNear(DiscoverTopic near) { this.near = near; }
 }

@@ -6,9 +6,5 @@ public class DiscoverTopic extends BaseMode {
 
     public int getNum() { return num; }
 
-    public void setNum(int num) { this.num = num; }
-
     public Topic getTopic() { return topic; }
-
-    public void setTopic(Topic topic) { this.topic = topic; }
 }

@@ -6,13 +6,7 @@ public class Follow extends BaseMode {
 
     public String getUser_id() { return user_id; }
 
-    public void setUser_id(String user_id) { this.user_id = user_id; }
-
     public String getFollow_user_id() { return follow_user_id; }
 
-    public void setFollow_user_id(String follow_user_id) { this.follow_user_id = follow_user_id; }
-
     public int getIs_star() { return is_star; }
-
-    public void setIs_star(int is_star) { this.is_star = is_star; }
 }

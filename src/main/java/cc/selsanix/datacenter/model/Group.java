@@ -74,10 +74,6 @@ public class Group extends JsonParcel {
 
     public void setGroup_tag(List<GroupTag> group_tag) { this.group_tag = group_tag; }
 
-    public GroupType getGroup_type() { return group_type; }
-
-    public void setGroup_type(GroupType group_type) { this.group_type = group_type; }
-
     /**
      * Copies the nested group_type onto type and type_name, the columns the _group table stores.
      */

@@ -9,8 +9,6 @@ public class GroupTag extends BaseMode {
     private int _id, id;
     private String group_id, tag_name;
 
-    public int get_id() { return _id; }
-
     public void set_id(int _id) { this._id = _id; }
 
     public int getId() { return id; }

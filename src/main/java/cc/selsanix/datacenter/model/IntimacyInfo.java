@@ -6,9 +6,5 @@ public class IntimacyInfo extends BaseMode {
 
     public String getUser_id() { return user_id; }
 
-    public void setUser_id(String user_id) { this.user_id = user_id; }
-
     public int getIntimacy_up() { return intimacy_up; }
-
-    public void setIntimacy_up(int intimacy_up) { this.intimacy_up = intimacy_up; }
 }

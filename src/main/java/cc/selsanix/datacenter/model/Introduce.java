@@ -8,9 +8,5 @@ public class Introduce extends BaseMode {
 
     public String getIntro_type() { return intro_type; }
 
-    public void setIntro_type(String intro_type) { this.intro_type = intro_type; }
-
     public String getIntro_content() { return intro_content; }
-
-    public void setIntro_content(String intro_content) { this.intro_content = intro_content; }
 }

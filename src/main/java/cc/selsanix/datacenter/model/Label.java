@@ -1,27 +1,17 @@
 package cc.selsanix.datacenter.model;
 
 /**
- * A report, evaluation or profile label; level groups evaluation reasons by score, selected marks a chosen label.
+ * A report or evaluation reason; level groups evaluation reasons by score.
  */
 public class Label extends BaseMode {
-    private int id, level, selected;
+    private int id, level;
     private String reason;
 
     public int getId() { return id; }
 
-    public void setId(int id) { this.id = id; }
-
     public int getLevel() { return level; }
 
-    public void setLevel(int level) { this.level = level; }
-
-    public int getSelected() { return selected; }
-
-    public void setSelected(int selected) { this.selected = selected; }
-
     public String getReason() { return reason; }
-
-    public void setReason(String reason) { this.reason = reason; }
 
     @Override
     public boolean equals(Object o) {

@@ -6,6 +6,4 @@ public class MatchSend extends BaseMode {
     private List<User> data;
 
     public List<User> getData() { return data; }
-
-    public void setData(List<User> data) { this.data = data; }
 }

@@ -1,7 +1,7 @@
 package cc.selsanix.datacenter.model;
 
 /**
- * A kind of account that receives a withdrawal.
+ * A kind of account that receives a withdrawal; kinds are equal by type.
  */
 public class ReceiverType extends BaseMode {
     private int type;
@@ -14,4 +14,14 @@ public class ReceiverType extends BaseMode {
     public String getName() { return name; }
 
     public void setName(String name) { this.name = name; }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ReceiverType && type == ((ReceiverType) o).type;
+    }
+
+    @Override
+    public int hashCode() {
+        return type;
+    }
 }

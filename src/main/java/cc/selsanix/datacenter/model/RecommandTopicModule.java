@@ -9,9 +9,5 @@ public class RecommandTopicModule extends BaseMode {
 
     public int getId() { return id; }
 
-    public void setId(int id) { this.id = id; }
-
     public String getName() { return name; }
-
-    public void setName(String name) { this.name = name; }
 }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * What a share sheet sends. data_type tells what shareData is: 1 a User, 2 a Topic, 3 a
+ * What a share sheet sends. data_type tells what shareData is: 1 a User, 2 a Topic, 5 a
  * TopicLabel.
  */
 public class Share implements Parcelable {
@@ -80,11 +80,7 @@ public class Share implements Parcelable {
 
     public String[] getImagePaths() { return imagePaths; }
 
-    public void setImagePaths(String[] imagePaths) { this.imagePaths = imagePaths; }
-
     public int getShareType() { return shareType; }
-
-    public void setShareType(int shareType) { this.shareType = shareType; }
 
     public int getData_type() { return data_type; }
 

@@ -9,17 +9,9 @@ public class ShareTopic extends BaseMode {
 
     public int getShow_type() { return show_type; }
 
-    public void setShow_type(int show_type) { this.show_type = show_type; }
-
     public String getContent() { return content; }
-
-    public void setContent(String content) { this.content = content; }
 
     public String getImage_url() { return image_url; }
 
-    public void setImage_url(String image_url) { this.image_url = image_url; }
-
     public String getCover_url() { return cover_url; }
-
-    public void setCover_url(String cover_url) { this.cover_url = cover_url; }
 }

@@ -11,8 +11,6 @@ public class Tag extends BaseMode {
 
     public void setId(int id) { this.id = id; }
 
-    public int getTagId() { return tagId; }
-
     public void setTagId(int tagId) { this.tagId = tagId; }
 
     public int getIsset() { return isset; }

@@ -4,6 +4,4 @@ public class TopThree extends BaseMode {
     private Top[] tops;
 
     public Top[] getTops() { return tops; }
-
-    public void setTops(Top[] tops) { this.tops = tops; }
 }

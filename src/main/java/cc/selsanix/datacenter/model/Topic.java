@@ -76,8 +76,6 @@ public class Topic extends JsonParcel implements TopicFeedAdapter.FeedGroupPartD
 
     public int getCollect_id() { return collect_id; }
 
-    public void setCollect_id(int collect_id) { this.collect_id = collect_id; }
-
     public String getLanguage_id() { return language_id; }
 
     public void setLanguage_id(String language_id) { this.language_id = language_id; }
@@ -131,8 +129,6 @@ public class Topic extends JsonParcel implements TopicFeedAdapter.FeedGroupPartD
     public void setTopic_like_list(List<TopicLikeAvatar> topic_like_list) { this.topic_like_list = topic_like_list; }
 
     public Course getCourse() { return course; }
-
-    public void setCourse(Course course) { this.course = course; }
 
     public String getImage_url() { return file == null ? null : file.getImage_url(); }
 

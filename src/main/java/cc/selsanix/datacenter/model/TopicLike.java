@@ -7,13 +7,7 @@ public class TopicLike extends BaseMode {
 
     public Topic getTopic() { return topic; }
 
-    public void setTopic(Topic topic) { this.topic = topic; }
-
     public User getProfile() { return profile; }
 
-    public void setProfile(User profile) { this.profile = profile; }
-
     public String getCreated_at() { return created_at; }
-
-    public void setCreated_at(String created_at) { this.created_at = created_at; }
 }

@@ -201,8 +201,6 @@ public class User extends JsonParcel implements Comparable<User> {
 
     public void setStudent_level(int student_level) { this.student_level = student_level; }
 
-    public int getTotal_evaluate_num() { return total_evaluate_num; }
-
     public void setTotal_evaluate_num(int total_evaluate_num) { this.total_evaluate_num = total_evaluate_num; }
 
     public int getCharm() { return charm; }
@@ -235,11 +233,7 @@ public class User extends JsonParcel implements Comparable<User> {
 
     public List<String> getMother_langs() { return mother_langs; }
 
-    public void setMother_langs(List<String> mother_langs) { this.mother_langs = mother_langs; }
-
     public List<String> getSecond_langs() { return second_langs; }
-
-    public void setSecond_langs(List<String> second_langs) { this.second_langs = second_langs; }
 
     public List<UserBadge> getUser_badge() { return user_badge; }
 
@@ -251,15 +245,9 @@ public class User extends JsonParcel implements Comparable<User> {
 
     public Statistics getUser_statistics() { return user_statistics; }
 
-    public void setUser_statistics(Statistics user_statistics) { this.user_statistics = user_statistics; }
-
     public Statistics getStatistics() { return statistics; }
 
-    public void setStatistics(Statistics statistics) { this.statistics = statistics; }
-
     public IntimacyList getIntimacy_list() { return intimacy_list; }
-
-    public void setIntimacy_list(IntimacyList intimacy_list) { this.intimacy_list = intimacy_list; }
 
     public FollowShip getFollowship() { return followship; }
 
@@ -267,11 +255,7 @@ public class User extends JsonParcel implements Comparable<User> {
 
     public Follow getFollow() { return follow; }
 
-    public void setFollow(Follow follow) { this.follow = follow; }
-
     public Follow getMutual_follow() { return mutual_follow; }
-
-    public void setMutual_follow(Follow mutual_follow) { this.mutual_follow = mutual_follow; }
 
     /**
      * The token of the signed-in account; set by the app, never read from or written to JSON.

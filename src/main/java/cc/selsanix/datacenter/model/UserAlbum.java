@@ -21,8 +21,6 @@ public class UserAlbum extends BaseMode {
 
     public String getPhoto_small() { return photo_small; }
 
-    public void setPhoto_small(String photo_small) { this.photo_small = photo_small; }
-
     public String getPath() { return path; }
 
     public void setPath(String path) { this.path = path; }

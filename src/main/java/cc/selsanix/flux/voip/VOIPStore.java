@@ -5,8 +5,8 @@ import android.os.Bundle;
 import cc.selsanix.app.AppState;
 
 /**
- * Carries out the VOIP actions on the signalling client (AppState.agoraApi) and keeps the call
- * state they lead to. Registered on the Dispatcher by VOIPActionCreator.
+ * Carries out the VOIP actions on the signalling client (AppState.agoraApi) and on the voice
+ * engine of the running call. Registered on the Dispatcher by VOIPActionCreator.
  */
 public class VOIPStore {
     private static final VOIPStore instance = new VOIPStore();
@@ -15,10 +15,6 @@ public class VOIPStore {
 
     public static VOIPStore getInstance() {
         return instance;
-    }
-
-    public VOIPState getState() {
-        return state.copy();
     }
 
     public void onEvent(VOIPAction action) {
@@ -37,6 +33,7 @@ public class VOIPStore {
                 state.login = false;
                 break;
             case "voip_logout":
+                // Also sent when the client reports its logout, which needs no second one.
                 if (state.login) {
                     state.login = false;
                     AppState.agoraApi.logout();
@@ -44,41 +41,15 @@ public class VOIPStore {
                 break;
             case "voip_channel_invite_user":
                 AppState.agoraApi.channelInviteUser(channel, account, uid);
-                setCall(channel, account, uid);
-                break;
-            case "voip_invite_received":
-                setCall(channel, account, uid);
-                state.inviter = account;
                 break;
             case "voip_accept_invitation":
                 AppState.agoraApi.channelInviteAccept(channel, account, uid);
-                state.callTimeBegin = System.currentTimeMillis();
-                break;
-            case "voip_invite_accepted_by_peer":
-                state.callTimeBegin = System.currentTimeMillis();
                 break;
             case "voip_channel_invite_refuse":
                 AppState.agoraApi.channelInviteRefuse(channel, account, uid);
-                setCall(null, null, 0);
                 break;
             case "voip_channel_invite_end":
                 AppState.agoraApi.channelInviteEnd(channel, account, uid);
-                setCall(null, null, 0);
-                break;
-            case "voip_invite_refused_by_peer":
-            case "voip_invite_failed":
-            case "voip_invite_end_by_peer":
-            case "voip_invite_end_by_myself":
-                setCall(null, null, 0);
-                break;
-            case "voip_network_quality":
-                state.networkQuality = data.getInt("network_quality");
-                break;
-            case "voip_remote_user_mute_video":
-                state.remoteVideoMuted = data.getBoolean("remote_user_mute_video");
-                break;
-            case "voip_enable_camera":
-                state.cameraEnabled = !state.cameraEnabled;
                 break;
             case "voip_enable_speakerphone":
                 state.speakerphoneEnabled = !state.speakerphoneEnabled;
@@ -94,17 +65,6 @@ public class VOIPStore {
                 break;
             default:
                 break;
-        }
-    }
-
-    private void setCall(String channel, String account, int uid) {
-        state.channel = channel;
-        state.account = account;
-        state.uid = uid;
-        state.callState = channel == null ? 0 : 1;
-        if (channel == null) {
-            state.inviter = null;
-            state.callTimeBegin = 0;
         }
     }
 }

@@ -12,6 +12,7 @@ import cc.selsanix.R;
 import cc.selsanix.activity.base.BaseActivity;
 import cc.selsanix.datacenter.model.User;
 import cc.selsanix.presenter.ApplyFriendPresenter;
+import cc.selsanix.utils.DataCallBack;
 import cc.selsanix.utils.ProfileManager;
 
 /**
@@ -45,13 +46,17 @@ public class AddFriendRequestMessageElementProvider implements MessageElementPro
 			addFriendRequestMessageElement.setUser(user);
 			setMessageText(addFriendRequestMessageElement.getMessage());
 		} else {
-			ProfileManager.getInstance().loadUser(addFriendRequestMessageElement.getUserId(),new ProfileManager.ProfileLoadCallBack() {
+			ProfileManager.getInstance().loadUser(addFriendRequestMessageElement.getUserId(),new DataCallBack<User>() {
 				@Override
-				public void onLoaded(User user) {
+				public void onSuccess(User user) {
 					if(user!=null){
 						addFriendRequestMessageElement.setUser(user);
 						setMessageText(addFriendRequestMessageElement.getMessage());
 					}
+				}
+
+				@Override
+				public void onError(String error) {
 				}
 			});
 		}

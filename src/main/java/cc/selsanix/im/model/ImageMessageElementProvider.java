@@ -10,6 +10,7 @@ import cc.selsanix.R;
 import cc.selsanix.asynctask.FileTaskCallBack;
 import cc.selsanix.utils.AndroidUtilities;
 import cc.selsanix.utils.MessageManager;
+import cc.selsanix.utils.Bimp;
 
 import com.github.siyamed.shapeimageview.mask.PorterShapeImageView;
 import com.tencent.TIMImage;
@@ -22,7 +23,6 @@ import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 
-import cc.selsanix.utils.Bimp;
 /**
  * Shows an image message in the left or right view depending on the sender. The view fields come
  * from the last createView call, so bindView must run on the same instance.

@@ -28,7 +28,7 @@ public class NewAuthMessageElementProvider implements MessageElementProvider {
 
     @Override
     public void bindView(MessageElement element, ConversationDelegate delegate) {
-        textView.setText(AndroidEmoji.replace(((NewAuthMessageElement)element).getText()));
+        textView.setText(AndroidEmoji.replaceEmoji(((NewAuthMessageElement)element).getText()));
         // Colour, background and padding are set in both branches because the view may have been
         // bound before to a message from the other side. The extra 20dp goes on the right for own
         // messages and on the left for others.

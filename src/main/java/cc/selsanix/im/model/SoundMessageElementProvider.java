@@ -96,20 +96,20 @@ public class SoundMessageElementProvider implements MessageElementProvider {
                     else
                         SoundManager.getInstance().play(soundElem, new SoundManager.MediaPlayerListener() {
                             @Override
-                            public void onStart() {
+                            public void onSoundPlayStart() {
                                 rightSoundIcon.setImageDrawable(rightAnimation);
                                 rightAnimation.start();
                             }
 
                             @Override
-                            public void onComplete() {
+                            public void onSoundPlayStop() {
                                 // Completion and error are reported the same way, as a stop event
                                 // for this element.
                                 EventBus.getDefault().post(new MessageManager.StopPlayingSoundMessageElementEvent(messageElement));
                             }
 
                             @Override
-                            public void onError() {
+                            public void onSoundPlayError() {
                                 EventBus.getDefault().post(new MessageManager.StopPlayingSoundMessageElementEvent(messageElement));
                             }
                         });
@@ -165,18 +165,18 @@ public class SoundMessageElementProvider implements MessageElementProvider {
                     else
                         SoundManager.getInstance().play(soundElem, new SoundManager.MediaPlayerListener() {
                             @Override
-                            public void onStart() {
+                            public void onSoundPlayStart() {
                                 leftSoundIcon.setImageDrawable(leftAnimation);
                                 leftAnimation.start();
                             }
 
                             @Override
-                            public void onComplete() {
+                            public void onSoundPlayStop() {
                                 EventBus.getDefault().post(new MessageManager.StopPlayingSoundMessageElementEvent(messageElement));
                             }
 
                             @Override
-                            public void onError() {
+                            public void onSoundPlayError() {
                                 EventBus.getDefault().post(new MessageManager.StopPlayingSoundMessageElementEvent(messageElement));
                             }
                         });

@@ -20,12 +20,12 @@ import cc.selsanix.utils.DateUtil;
 import cc.selsanix.utils.MessageManager;
 import cc.selsanix.utils.ProfileManager;
 import cc.selsanix.utils.UserUtil;
+import cc.selsanix.utils.UserAuthIconUtil;
 
 import com.bumptech.glide.Glide;
 
 import de.greenrobot.event.EventBus;
 
-import cc.selsanix.utils.UserAuthIconUtil;
 public class TopicLikeMessageElementProvider implements MessageElementProvider {
 
     private CircleImageView user_avatar;

@@ -11,8 +11,6 @@ import org.json.JSONObject;
  */
 public class VCardMessageElement extends MessageElement {
     private String nickname;
-    private String avatar;
-    private String userId;
 
     public VCardMessageElement(MessageElementType type, TIMMessage message, JSONObject jsonObject) {
         super(type, message, jsonObject);
@@ -34,25 +32,10 @@ public class VCardMessageElement extends MessageElement {
     @Override
     protected void parseContent() {
         try {
-            JSONObject content = messageContent.getJSONObject("message_content");
-            userId = content.getString("user_id");
-            nickname = content.optString("nickname");
-            avatar = content.optString("avatar");
+            nickname = messageContent.getJSONObject("message_content").getString("nickname");
         } catch (JSONException e) {
             throw new RuntimeException(new MessageDecodeErrorException());
         }
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     @Override

@@ -1,6 +1,0 @@
-package cc.selsanix.component;
-
-import android.support.v4.app.DialogFragment;
-
-public class SelectTimeDialog extends DialogFragment {
-}

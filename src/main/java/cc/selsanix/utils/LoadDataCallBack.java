@@ -1,5 +1,0 @@
-package cc.selsanix.utils;
-
-
-public interface LoadDataCallBack<T> {
-}
