@@ -3,7 +3,7 @@
 # puts its classes into target/classes, and makes R for the app and for every library with resources.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/generated-sources/r
 exec 9>$T/.aar.lock; flock 9   # one unpacking and aapt run at a time
 res=(-S src/main/res)
