@@ -10,7 +10,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -59,7 +61,7 @@ public class Device {
         String out = "";
         switch (w[0]) {
             case "": case "#": return "";
-            case "click": view(w[1]).performClick(); break;
+            case "click": tap(view(w[1])); break;
             case "type": ((TextView) view(w[1])).setText(w.length > 2 ? w[2] : ""); break;
             case "item": item(view(w[1]), Integer.parseInt(w[2])); break;
             case "menu": shadowOf(front()).clickMenuItem(id(w[1])); break;
@@ -119,6 +121,18 @@ public class Device {
         if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
         if (front() != null) roots.add(front().getWindow().getDecorView());
         return roots;
+    }
+
+    /** A finger's tap: down and up in the middle of the view (touch listeners see it; a clickable view clicks). */
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0);
+        v.dispatchTouchEvent(down);
+        v.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
     }
 
     private void item(View v, int position) {

@@ -53,7 +53,7 @@ final class Money {
         api("POST", "order_course/pay", r -> {
             JsonObject me = r.me();
             JsonObject o = courseOrder(r.need("course_sn"), me, true);
-            if (num(o, "pay_status") == 1) {
+            if (num(o, "pay_status") != 0) {
                 throw fail(409, 10007, "this order is already paid");
             }
             int payType = r.i("pay_type", 0);
@@ -88,6 +88,7 @@ final class Money {
             for (JsonObject o : COURSE_ORDERS.values()) {
                 if (num(o, "seller_user_id") == num(me, "id") && num(o, "order_status") == 1 && r.need("consumer_code").equalsIgnoreCase(str(o, "_code"))) {
                     o.addProperty("order_status", 2);
+                    o.addProperty("pay_status", 2);
                     o.addProperty("updated_at", now());
                     return courseOrderJson(o, me);
                 }
@@ -96,11 +97,12 @@ final class Money {
         });
         api("POST", "order_course/confirm_code", r -> {
             JsonObject me = r.me();
-            JsonObject o = courseOrder(r.need("order_sn"), me, true);
-            if (num(o, "order_status") != 2) {
-                throw bad("the seller has not checked the consumer code yet");
+            JsonObject o = courseOrder(r.need("order_sn"), me, false);
+            if (num(o, "seller_user_id") != num(me, "id") || num(o, "order_status") != 2) {
+                throw bad("check the consumer code of this order first");
             }
             o.addProperty("order_status", 4);
+            o.addProperty("pay_status", 3);
             o.addProperty("updated_at", now());
             credit(Accounts.byId(str(o, "seller_user_id")), dbl(o, "amount_passive"), str(o, "currency_passive"), "course sold " + str(o, "order_sn"));
             return null;
@@ -108,10 +110,11 @@ final class Money {
         api("POST", "order_course/refund", r -> {
             JsonObject me = r.me();
             JsonObject o = courseOrder(r.need("order_sn"), me, true);
-            if (num(o, "order_status") != 1) {
+            if (num(o, "order_status") != 1 && num(o, "order_status") != 2) {
                 throw bad("only a paid, unused order can be refunded");
             }
             o.addProperty("order_status", 3);
+            o.addProperty("pay_status", 5);
             o.addProperty("updated_at", now());
             credit(me, dbl(o, "amount_initative"), str(o, "currency_initative"), "refund " + str(o, "order_sn"));
             return null;

@@ -435,6 +435,10 @@ final class Topics {
                 "voice_url", str(t, "voice_url"), "voice_convert_url", str(t, "voice_url"), "file_size", (long) dbl(t, "file_size"),
                 "file_length", (long) dbl(t, "file_length"), "file_width", num(t, "file_width"), "file_height", num(t, "file_height")));
         o.add("profile", Users.user(author, viewer));
+        List<JsonObject> courses = Money.coursesOf(author); // a topic carries its author's course
+        if (!courses.isEmpty()) {
+            o.add("course", Money.course(courses.get(0)));
+        }
         o.addProperty("like_num", likes(t));
         o.addProperty("is_like", viewer != null && LIKES.containsKey(num(viewer, "id") + ":" + num(t, "id")) ? 1 : 0);
         o.addProperty("is_mine", viewer == author ? 1 : 0);
@@ -445,7 +449,9 @@ final class Topics {
         o.addProperty("is_relay", 0);
         o.addProperty("reset_type", 0);
         if (t.has("lng") && r != null && !r.s("lng", "").isEmpty() && !r.s("lat", "").isEmpty()) {
-            o.addProperty("distance", Math.round(distance(t, r) * 10) / 10.0);
+            o.addProperty("distance", Math.round(distance(t, r) * 1000)); // metres
+        } else {
+            o.addProperty("distance", -1); // unknown
         }
         JsonArray polys = new JsonArray();
         for (JsonElement id : t.getAsJsonArray("_polys")) {

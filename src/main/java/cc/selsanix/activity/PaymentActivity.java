@@ -404,6 +404,9 @@ public class PaymentActivity extends BaseActivity {
                     paymentPresenter.refreshOrderState();
                 }
                 break;
+            case PaymentPresenter.PAY_PAGE:
+                paymentPresenter.refreshOrderState();
+                break;
             default:
                 break;
         }

@@ -10,8 +10,12 @@ import cc.selsanix.datacenter.model.User;
 import cc.selsanix.http.ApiException;
 import cc.selsanix.http.HttpResponseSubscriber;
 import cc.selsanix.http.NetworkManager;
+import cc.selsanix.im.model.PresentMesageElement;
+import cc.selsanix.utils.MessageManager;
 
 import com.google.gson.JsonElement;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMManager;
 
 /**
  * Sends a present (money from my balance, with a message) to the user in extra "user".
@@ -61,6 +65,9 @@ public class PresentMoneyActivity extends BaseActivity {
                 .subscribe(new HttpResponseSubscriber<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement result) {
+                        // The present goes to the receiver as a chat message, which he opens.
+                        MessageManager.getInstance().sendMessage(TIMManager.getInstance().getConversation(TIMConversationType.C2C, user.getUser_id()),
+                                PresentMesageElement.create(result.getAsJsonObject().get("reward_id").getAsString(), contentInput.getText().toString().trim()), null);
                         showToast(getString(R.string.onlineSuccess));
                         finish();
                     }

@@ -43,9 +43,11 @@ public class CourseContainer extends LinearLayout {
     }
 
     /**
-     * Shows the course; returns the text a share of it carries (its title).
+     * Shows the course; returns the text a share of it carries (its title). Without a course it is hidden.
      */
     public String setCourse(Course course) {
+        setVisibility(course == null ? GONE : VISIBLE);
+        if (course == null) return null;
         title.setText(course.getTitle());
         price.setText(UserUtil.getCurrencySymbol(course.getCurrency()) + ToolsUtils.formatAmount(course.getAmount()));
         Glide.with(getContext()).load(course.getCover_small_url()).dontAnimate().into(cover);

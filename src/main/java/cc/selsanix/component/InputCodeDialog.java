@@ -80,8 +80,8 @@ public class InputCodeDialog extends DialogFragment implements View.OnClickListe
                         order = data;
                         input.setEnabled(false);
                         contentView.setText((data.getCourse() != null ? data.getCourse().getTitle() + "\n" : "")
-                                + UserUtil.getCurrencySymbol(data.getCurrency_initative())
-                                + ToolsUtils.formatAmount(data.getAmount_initative()) + "\n" + data.getOrder_sn());
+                                + UserUtil.getCurrencySymbol(data.getCurrency_passive())
+                                + ToolsUtils.formatAmount(data.getAmount_passive()) + "\n" + data.getOrder_sn());
                     }
                 });
     }

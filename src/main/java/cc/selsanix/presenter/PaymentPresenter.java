@@ -1,7 +1,10 @@
 package cc.selsanix.presenter;
 
+import android.content.Intent;
+
 import cc.selsanix.R;
 import cc.selsanix.activity.PaymentActivity;
+import cc.selsanix.activity.WebActivity;
 import cc.selsanix.common.HttpConstants;
 import cc.selsanix.http.ApiException;
 import cc.selsanix.http.HttpCallBack;
@@ -15,10 +18,11 @@ import org.json.JSONObject;
 
 /**
  * Wallet and payment-channel side of PaymentActivity: loads the balance, creates Alipay/WeChat
- * top-up orders and asks the server whether an order is paid. The Alipay and WeChat payment apps
- * are not part of this build, so an order's state is whatever the server reports.
+ * top-up orders, shows their pay pages and asks the server whether an order is paid. The Alipay and
+ * WeChat payment apps are not part of this build, so an order's state is whatever the server reports.
  */
 public class PaymentPresenter {
+    public static final int PAY_PAGE = 3;
     private PaymentActivity activity;
     private boolean balancePayEnabled;
     private String order_sn;
@@ -65,11 +69,16 @@ public class PaymentPresenter {
         this.payState = payState;
     }
 
-    /** Pays the order of linkUrl through channel type (2 Alipay, 3 WeChat); the server then tells its state. */
+    /**
+     * Opens the pay page linkUrl of channel type (2 Alipay, 3 WeChat) for order orderSn; when the
+     * user comes back from it (request PAY_PAGE), refreshOrderState asks the server for its state.
+     */
     public void openPayLink(int type, String linkUrl, String orderSn) {
         order_sn = orderSn;
         payState = 0;
-        refreshOrderState();
+        Intent intent = new Intent(activity, WebActivity.class);
+        intent.putExtra("url", linkUrl);
+        activity.startActivityForResult(intent, PAY_PAGE);
     }
 
     public void payWithAlipay(double amount) {

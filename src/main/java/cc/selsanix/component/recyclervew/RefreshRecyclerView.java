@@ -148,4 +148,14 @@ public class RefreshRecyclerView extends PtrFrameLayout {
     public void hideErrorView() {
         errorView.setVisibility(GONE);
     }
+
+    /**
+     * The pull header's scroller posts its next step with post(); each step runs on the next animation
+     * frame, so that the scroll follows the frame clock.
+     */
+    @Override
+    public boolean post(Runnable action) {
+        postOnAnimation(action);
+        return true;
+    }
 }

@@ -1,5 +1,6 @@
 package cc.selsanix.im.model;
 
+import com.tencent.TIMElem;
 import com.tencent.TIMMessage;
 
 import org.json.JSONException;
@@ -15,6 +16,16 @@ public class PresentMesageElement extends MessageElement {
 
     public PresentMesageElement(MessageElementType type, TIMMessage message, JSONObject jsonObject) {
         super(type, message, jsonObject);
+    }
+
+    /** The message of present rewardId that the sender sends the receiver with his wish. */
+    public static TIMElem create(String rewardId, String content) {
+        try {
+            JSONObject opContent = new JSONObject().put("reward_id", rewardId).put("content", content);
+            return buildCustomElem(CustomElemType.LLREWARDOPERATION, new JSONObject().put("op", "give").put("op_content", opContent), content);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     @Override

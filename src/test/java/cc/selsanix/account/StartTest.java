@@ -1,4 +1,4 @@
-package cc.selsanix;
+package cc.selsanix.account;
 
 import org.junit.Test;
 
