@@ -3,6 +3,7 @@ package host;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,12 @@ public abstract class AppTest {
     @Before
     public void startBackend() {
         stubs.backend.Backend.ensureRunning();
+    }
+
+    /** Closes what the test left open: activities stay registered with the app's static singletons otherwise. */
+    @After
+    public void closeDevice() {
+        if (device != null) device.closeAll();
     }
 
     /** Starts the app through its launcher, as a user does. */
@@ -72,13 +79,17 @@ public abstract class AppTest {
 
     /**
      * Makes an account on the backend with a complete profile (name, avatar, currency), as another user of the
-     * system would have, and returns its token JSON (access_token, user_id, ...).
+     * system would have, and returns its token JSON (access_token, user_id, ...). Further profile fields (as
+     * api/user/perfect takes them, e.g. "mother_langs[0][language_id]", "1") come as key, value pairs.
      */
-    protected static JsonObject account(String phone, String name) throws Exception {
+    protected static JsonObject account(String phone, String name, String... profileKv) throws Exception {
         JsonObject token = api("POST", "api/login/phone", null, "account", "86-" + phone,
                 "phone_code", smsCode("86", phone), "grant_type", "password").getAsJsonObject("data");
         String t = token.get("access_token").getAsString();
-        api("POST", "api/user/perfect", t, "full_name", name, "avatar", "uploads/avatar.png", "gender", "1");
+        String[] profile = {"full_name", name, "avatar", "uploads/avatar.png", "gender", "1"};
+        String[] kv = java.util.Arrays.copyOf(profile, profile.length + profileKv.length);
+        System.arraycopy(profileKv, 0, kv, profile.length, profileKv.length);
+        api("POST", "api/user/perfect", t, kv);
         api("POST", "api/currency_set/init", t, "currency", "USD");
         return token;
     }
@@ -87,8 +98,8 @@ public abstract class AppTest {
      * Starts the app as a user who signed in before: the token and user that the last login stored (the "SP"
      * preferences AccountManager keeps) are there, and the start restores them. Returns the token JSON.
      */
-    protected JsonObject signedIn(String phone, String name) throws Exception {
-        JsonObject token = account(phone, name);
+    protected JsonObject signedIn(String phone, String name, String... profileKv) throws Exception {
+        JsonObject token = account(phone, name, profileKv);
         String t = token.get("access_token").getAsString();
         JsonObject user = api("GET", "api/user/info/" + token.get("user_id").getAsString(), t).getAsJsonObject("data");
         RuntimeEnvironment.getApplication().getSharedPreferences("SP", 0).edit()

@@ -5,13 +5,20 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,12 +31,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,12 +51,18 @@ import static org.robolectric.Shadows.shadowOf;
  * activity and service the app starts, and gives the front screen the input of a script, a command a line:
  * click id | type id text | item id position | menu id | back | wait ms | screen [file.png]
  * | start Activity [key=value | key:int=1 | key:long=1 | key:bool=true ...]. Ids are R.id names.
+ * Its camera app answers a photo request with a small picture; its media player plays any sound as a one-second clip.
  */
 public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> forResult = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private int toastsSeen;
+    private boolean home; // the user went to the home screen: the front activity is stopped
+
+    public Device() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
 
     public Device launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -112,13 +130,20 @@ public class Device {
         return id;
     }
 
-    /** The windows to search, front first: a showing popup or dialog, then the front activity. */
+    /** The windows to search, front first: a view the app laid over all, a showing popup or dialog, the activity. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
+        List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        for (int i = overlays.size() - 1; i >= 0; i--) {
+            View v = overlays.get(i);
+            if (!v.getClass().getName().endsWith("DecorView") && v.isShown()) roots.add(v);
+        }
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         if (popup != null && popup.isShowing() && popup.getContentView() != null) roots.add(popup.getContentView().getRootView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) roots.add(dialogs.get(i).getWindow().getDecorView());
+        }
         if (front() != null) roots.add(front().getWindow().getDecorView());
         return roots;
     }
@@ -148,9 +173,22 @@ public class Device {
             RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
             if (holder == null) throw new IllegalArgumentException("no row " + position);
             holder.itemView.performClick();
+        } else if (v instanceof ViewGroup && list((ViewGroup) v) != null) {
+            item(list((ViewGroup) v), position);
         } else {
             throw new IllegalArgumentException("not a list: " + v);
         }
+    }
+
+    /** The first list inside a view that holds one (a pull-to-refresh frame). */
+    private static View list(ViewGroup g) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View c = g.getChildAt(i);
+            if (c instanceof AdapterView || c instanceof RecyclerView) return c;
+            View inner = c instanceof ViewGroup ? list((ViewGroup) c) : null;
+            if (inner != null) return inner;
+        }
+        return null;
     }
 
     private static void layout(View v) {
@@ -160,10 +198,19 @@ public class Device {
         root.layout(0, 0, 480, 800);
     }
 
+    /** The back key, to the front window (a popup or dialog, else the activity). */
     private void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
-        else front().onBackPressed();
+        View root = roots().get(0);
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (root == front().getWindow().getDecorView()) front().dispatchKeyEvent(key);
+            else root.dispatchKeyEvent(key);
+        }
+    }
+
+    /** Closes every activity still open (the end of a run). */
+    public void closeAll() {
+        while (!stack.isEmpty()) close(stack.size() - 1);
     }
 
     private String screen(String file) throws Exception {
@@ -237,20 +284,29 @@ public class Device {
                 startService(next);
                 again = true;
             }
-            while ((next = sa.getNextStartedActivity()) != null) {
-                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            // started in this order (Robolectric hands the newest first); those the front asked a result of
+            List<Intent> started = new ArrayList<>();
+            while ((next = sa.getNextStartedActivity()) != null) started.add(next);
+            Collections.reverse(started);
+            List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+            ShadowActivity.IntentForResult r;
+            while (front() != null && (r = shadowOf(front()).getNextStartedActivityForResult()) != null) requests.add(r);
+            for (Intent intent : started) {
+                again = true;
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                     grant();
-                    again = true;
                     continue;
                 }
                 boolean result = false;
-                if (front() != null) {
-                    ShadowActivity.IntentForResult r = shadowOf(front()).peekNextStartedActivityForResult();
-                    result = r != null && r.intent.filterEquals(next);
-                    if (result) shadowOf(front()).getNextStartedActivityForResult();
+                for (ShadowActivity.IntentForResult q : requests) {
+                    if (q.requestCode >= 0 && q.intent.filterEquals(intent)) {
+                        result = true;
+                        requests.remove(q);
+                        break;
+                    }
                 }
-                open(next, result);
-                again = true;
+                if (result && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) camera(intent);
+                else open(intent, result);
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity a = stack.get(i).get();
@@ -261,6 +317,27 @@ public class Device {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The phone's camera app: a small picture to the file asked for, and RESULT_OK to the asker. */
+    private void camera(Intent intent) {
+        Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(70, 130, 180));
+        Intent data = new Intent();
+        try {
+            if (out != null) {
+                try (OutputStream os = "file".equals(out.getScheme()) ? new FileOutputStream(out.getPath())
+                        : app.getContentResolver().openOutputStream(out)) {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, os);
+                }
+            } else {
+                data.putExtra("data", photo);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(front()).receiveResult(intent, Activity.RESULT_OK, data);
     }
 
     /** The user allows what the front activity asked for. */
@@ -278,25 +355,41 @@ public class Device {
         if (c == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null) {
-                System.out.println("(no activity here for " + intent + ")");
+                if (intent.hasCategory(Intent.CATEGORY_HOME)) {
+                    if (!home && !stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+                    home = true;
+                } else {
+                    System.out.println("(no activity here for " + intent + ")");
+                }
                 return;
             }
             c = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         }
+        int mode = launchMode(c);
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || mode == ActivityInfo.LAUNCH_SINGLE_TOP || mode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TASK;
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) close(stack.size() - 1);
-        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+        } else {
             for (int i = stack.size() - 1; i >= 0; i--) {
-                if (stack.get(i).get().getClass().getName().equals(c.getClassName())) {
-                    while (stack.size() > i + 1) close(stack.size() - 1);
-                    stack.get(i).newIntent(intent);
-                    return;
+                if (!stack.get(i).get().getClass().getName().equals(c.getClassName())) continue;
+                if (!clearTop && !(singleTop && i == stack.size() - 1)) break;
+                while (stack.size() > i + 1) close(stack.size() - 1);
+                if (!singleTop) { // a standard activity under CLEAR_TOP is finished and made anew
+                    close(i);
+                    break;
                 }
+                if (home) stack.get(i).restart().resume();
+                home = false;
+                stack.get(i).newIntent(intent);
+                return;
             }
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
-            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+            if (!stack.isEmpty() && !home) stack.get(stack.size() - 1).pause().stop();
+            home = false;
             forResult.add(result ? intent : null);
             stack.add(Robolectric.buildActivity(cls, intent).setup());
         } catch (ClassNotFoundException e) {
@@ -304,18 +397,30 @@ public class Device {
         }
     }
 
+    private int launchMode(ComponentName c) {
+        try {
+            return app.getPackageManager().getActivityInfo(c, 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
+        }
+    }
+
     private void close(int i) {
+        boolean top = i == stack.size() - 1;
         ActivityController<? extends Activity> ac = stack.remove(i);
         Intent request = forResult.remove(i);
         Activity a = ac.get();
-        if (!a.isDestroyed()) ac.pause().stop().destroy();
-        if (i == stack.size() && !stack.isEmpty()) {
+        if (!a.isDestroyed()) {
+            if (top && !home) ac.pause().stop();
+            ac.destroy();
+        }
+        if (top && !stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
             if (request != null) {
                 ShadowActivity sa = shadowOf(a);
                 shadowOf(below.get()).receiveResult(request, sa.getResultCode(), sa.getResultIntent());
             }
-            below.restart().resume();
+            if (!home) below.restart().resume();
         }
     }
 

@@ -23,7 +23,9 @@ import stubs.relay.Relay;
  * conversations, messages and blacklist are kept in files/tim/&lt;user&gt;.json; a message sent
  * to a peer goes through the backend relay (channel "im"), and a poll thread, running while a
  * user is logged in, brings the messages sent to him into his conversations and hands them to
- * the message listeners on the main thread.
+ * the message listeners on the main thread. Each login announces its session to the user's own
+ * relay items; a later session of the same user (another device) puts this one offline, and the
+ * user status listeners hear of it.
  */
 public class TIMManager {
     private static final TIMManager INSTANCE = new TIMManager();
@@ -34,6 +36,9 @@ public class TIMManager {
     final Set<String> blackList = new LinkedHashSet<String>();
     private final List<TIMMessageListener> messageListeners = new CopyOnWriteArrayList<TIMMessageListener>();
     private final List<TIMConnListener> connListeners = new CopyOnWriteArrayList<TIMConnListener>();
+    private final List<TIMUserStatusListener> statusListeners = new CopyOnWriteArrayList<TIMUserStatusListener>();
+    private String session;
+    private long sessionSeq;
     private TIMNetworkStatus status = TIMNetworkStatus.TIM_NETWORK_STATUS_DISCONNECTED;
     private long lastSeq;
     private long nextId = 1;
@@ -66,7 +71,28 @@ public class TIMManager {
             }
         });
         poller.start();
+        announce(identifier, session = identifier + "-" + System.nanoTime());
         done(cb, 0, null);
+    }
+
+    /** Sends this login's session to the user's own relay items; its seq marks the later ones. */
+    private void announce(final String identifier, final String mine) {
+        sessionSeq = 0;
+        Relay.background(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    long seq = Relay.send("im", identifier, identifier, new JSONObject().put("session", mine).toString());
+                    synchronized (TIMManager.this) {
+                        if (mine.equals(session)) {
+                            sessionSeq = seq;
+                        }
+                    }
+                } catch (Exception ignored) {
+                    // unreachable backend: no other device can be told apart
+                }
+            }
+        });
     }
 
     public synchronized void logout(TIMCallBack cb) {
@@ -96,20 +122,30 @@ public class TIMManager {
         return c;
     }
 
+    /** The conversations that hold messages (one only asked for by getConversation is not listed). */
     public synchronized long getConversationCount() {
-        return conversations.size();
+        return listed().size();
     }
 
-    /** Conversations ordered by their latest message, newest first. */
+    /** Listed conversations ordered by their latest message, newest first. */
     public synchronized TIMConversation getConversationByIndex(long index) {
-        List<TIMConversation> sorted = new ArrayList<TIMConversation>(conversations);
+        return listed().get((int) index);
+    }
+
+    private List<TIMConversation> listed() {
+        List<TIMConversation> sorted = new ArrayList<TIMConversation>();
+        for (TIMConversation c : conversations) {
+            if (!c.messages.isEmpty()) {
+                sorted.add(c);
+            }
+        }
         Collections.sort(sorted, new Comparator<TIMConversation>() {
             @Override
             public int compare(TIMConversation a, TIMConversation b) {
                 return Long.compare(b.lastTime(), a.lastTime());
             }
         });
-        return sorted.get((int) index);
+        return sorted;
     }
 
     public synchronized boolean deleteConversation(TIMConversationType type, String peer) {
@@ -124,6 +160,10 @@ public class TIMManager {
 
     public void removeMessageListener(TIMMessageListener listener) {
         messageListeners.remove(listener);
+    }
+
+    public void addUserStatusListener(TIMUserStatusListener listener) {
+        statusListeners.add(listener);
     }
 
     public void addConnectionListener(TIMConnListener listener) {
@@ -155,9 +195,10 @@ public class TIMManager {
         });
     }
 
-    /** One relay item: a message from item.from, unless he is on the blacklist. */
+    /** One relay item: a message from item.from, unless he is on the blacklist; or a session. */
     private void receive(JSONObject item) {
         final List<TIMMessage> received = new ArrayList<TIMMessage>();
+        boolean kicked = false;
         synchronized (this) {
             if (user == null) {
                 return;
@@ -166,7 +207,9 @@ public class TIMManager {
             String from = item.optString("from");
             try {
                 JSONObject payload = new JSONObject(item.optString("payload"));
-                if (!blackList.contains(from)) {
+                if (payload.has("session")) {
+                    kicked = sessionSeq > 0 && item.optLong("seq") > sessionSeq && !payload.optString("session").equals(session);
+                } else if (!blackList.contains(from)) {
                     TIMConversationType type = TIMConversationType.valueOf(payload.optString("conv", "C2C"));
                     String peer = type == TIMConversationType.C2C ? from : payload.optString("peer", from);
                     TIMConversation conversation = getConversation(type, peer);
@@ -180,6 +223,17 @@ public class TIMManager {
                 // a payload that is no message is skipped
             }
             save();
+        }
+        if (kicked) {
+            logout(null);
+            Relay.onMain(new Runnable() {
+                @Override
+                public void run() {
+                    for (TIMUserStatusListener l : statusListeners) {
+                        l.onForceOffline();
+                    }
+                }
+            });
         }
         if (!received.isEmpty()) {
             Relay.onMain(new Runnable() {

@@ -41,7 +41,7 @@ final class Money {
             }
             JsonObject seller = Accounts.byId(str(c, "user_id"));
             String sn = sn("C");
-            double mine = convert(dbl(c, "amount"), str(c, "currency"), cur(me));
+            double mine = price(dbl(c, "amount"), str(c, "currency"), cur(me));
             JsonObject o = obj("id", id(), "order_sn", sn, "course_id", num(c, "id"), "buyer_user_id", num(me, "id"),
                     "seller_user_id", num(seller, "id"), "amount_initative", mine, "currency_initative", cur(me),
                     "amount_passive", dbl(c, "amount"), "currency_passive", str(c, "currency"), "pay_status", 0, "order_status", 0,
@@ -190,7 +190,8 @@ final class Money {
         api("POST", "chat/send_invitation", r -> {
             JsonObject me = r.me();
             JsonObject t = Topics.need(r.need("topic_id"));
-            if (num(t, "pay_type") != 3) {
+            // a service topic (2) is paid by who invites; a reward topic (1) pays him; a chat topic (3) is free
+            if (num(t, "pay_type") != 1 && num(t, "pay_type") != 2) {
                 throw bad("this topic takes no chat orders");
             }
             if (num(t, "user_id") == num(me, "id")) {
@@ -202,12 +203,17 @@ final class Money {
             }
             double amount = money(dbl(t, "chat_time") > 0 ? dbl(t, "amount") / dbl(t, "chat_time") * hours : dbl(t, "amount"));
             String sn = sn("T");
+            JsonObject author = Accounts.byId(str(t, "user_id"));
+            boolean service = num(t, "pay_type") == 2;
             JsonObject o = obj("id", id(), "order_sn", sn, "topic_id", num(t, "id"), "inviter_user_id", num(me, "id"),
-                    "buyer_user_id", num(me, "id"), "seller_user_id", num(t, "user_id"), "amount", amount, "currency", str(t, "currency"),
+                    "buyer_user_id", num(service ? me : author, "id"), "seller_user_id", num(service ? author : me, "id"),
+                    "amount", amount, "currency", str(t, "currency"),
                     "chat_time", hours, "order_status", 0, "pay_status", 0, "finish_status", 0, "is_appeal", 0, "is_voucher", 0,
                     "accept_time", "", "start_time", "", "end_time", "", "refund_time", "", "created_at", now(), "updated_at", now(),
                     "buyer_comment", 0, "seller_comment", 0, "main_reason", "", "other_reason", "");
             CHATS.put(sn, o);
+            String terms = " for a chat of " + Math.round(hours * 60) + " min (" + amount + " " + str(t, "currency") + ")";
+            orderTips(o, "You asked " + str(author, "full_name") + terms, str(me, "full_name") + " asks you" + terms);
             return chat(o, me, r);
         });
         api("POST", "chat/handle_invitation", r -> {
@@ -220,22 +226,33 @@ final class Money {
                 throw fail(409, 10007, "this invitation is already handled");
             }
             int status = r.i("order_status", 0);
-            boolean seller = num(o, "seller_user_id") == num(me, "id");
-            if (status == 1 && seller) {
+            boolean invitee = num(o, "inviter_user_id") != num(me, "id");
+            if (status == 1 && invitee) {
                 JsonObject buyer = Accounts.byId(str(o, "buyer_user_id"));
                 debit(buyer, dbl(o, "amount"), str(o, "currency"), "chat order " + str(o, "order_sn"));
-                credit(me, dbl(o, "amount"), str(o, "currency"), "chat order " + str(o, "order_sn"));
+                credit(Accounts.byId(str(o, "seller_user_id")), dbl(o, "amount"), str(o, "currency"), "chat order " + str(o, "order_sn"));
                 o.addProperty("pay_status", 1);
                 o.addProperty("accept_time", now());
-            } else if (!(status == 3 && seller) && !(status == 2 && !seller)) {
-                throw bad("the seller accepts (1) or refuses (3); the buyer cancels (2)");
+            } else if (!(status == 3 && invitee) && !(status == 2 && !invitee)) {
+                throw bad("the invited user accepts (1) or refuses (3); who invited cancels (2)");
             }
             o.addProperty("order_status", status);
             o.addProperty("updated_at", now());
+            String done = str(me, "full_name") + (status == 1 ? " accepted" : status == 3 ? " refused" : " cancelled") + " the chat";
+            orderTips(o, done, done);
             return chat(o, me, r);
         });
         api("GET", "chat/order_list", r -> chats(r, "buyer_user_id", "seller_user_id"));
         api("GET", "chat/order_list_other", r -> chats(r, "seller_user_id", "buyer_user_id"));
+    }
+
+    /** The order's news as an "LL:Tips" update_order line in the chat of the two users, worded for each. */
+    private static void orderTips(JsonObject o, String forInviter, String forInvitee) {
+        String inviter = str(o, "inviter_user_id");
+        String invitee = str(o, "buyer_user_id").equals(inviter) ? str(o, "seller_user_id") : str(o, "buyer_user_id");
+        JsonObject content = obj("op", "update_order", "op_content", obj("order_sn", str(o, "order_sn"), "content", obj(inviter, forInviter, invitee, forInvitee)));
+        Relay.notice(invitee, inviter, "LL:Tips", content, forInviter);
+        Relay.notice(inviter, invitee, "LL:Tips", content, forInvitee);
     }
 
     private static void payCourse(JsonObject buyer, JsonObject o) {
@@ -274,6 +291,14 @@ final class Money {
             return money(amount);
         }
         return money("USD".equalsIgnoreCase(from) ? amount * usdCnyLow : amount / usdCnyHigh);
+    }
+
+    /** A price in another currency, as the app shows a course's total: USD times the high rate, CNY divided by the low rate. */
+    static double price(double amount, String from, String to) {
+        if (from.equalsIgnoreCase(to) || from.isEmpty() || to.isEmpty()) {
+            return money(amount);
+        }
+        return money("USD".equalsIgnoreCase(from) ? amount * usdCnyHigh : amount / usdCnyLow);
     }
 
     static void credit(JsonObject u, double amount, String currency, String title) {
@@ -322,7 +347,8 @@ final class Money {
 
     private static Object receiver(Req r, String key) {
         JsonObject me = r.me();
-        me.add(key, obj("account", r.need("account"), "type", r.i("type", 2), "name", r.need("name")));
+        int type = r.i("type", 2);
+        me.add(key, obj("account", r.need("account"), "type", type, "name", type == 1 ? r.s("name", "") : r.need("name")));
         return me.get(key);
     }
 

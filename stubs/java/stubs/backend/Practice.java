@@ -62,7 +62,12 @@ final class Practice {
             }
             for (JsonElement e : me.getAsJsonArray("user_language")) {
                 if (str(e.getAsJsonObject(), "language_id").equals(r.var(0))) {
+                    if (num(e.getAsJsonObject(), "teach_status") == 0) {
+                        throw bad("this language is not approved for teaching");
+                    }
+                    // teach_status 2: taught at a price
                     e.getAsJsonObject().addProperty("unit_price", price);
+                    e.getAsJsonObject().addProperty("teach_status", 2);
                     return e;
                 }
             }
@@ -98,6 +103,41 @@ final class Practice {
             List<JsonObject> l = filter(newest(TRAININGS), o -> str(o, side).equals(str(me, "id")));
             return r.s("limit") == null ? arr(l) : rawPage(r, l);
         });
+        raw("GET", "v1/order_training/{sn}", r -> party(r.me(), r.var(0)));
+        // the practice messages move the order: type 1/4 accept, 2/5 reject, 6 delivered, 7 salary paid,
+        // 8 refund (LeanTeachType), "cancel" withdraws one's own request
+        raw("POST", "v1/order_training/{sn}", r -> {
+            JsonObject me = r.me();
+            JsonObject o = party(me, r.var(0));
+            String type = r.need("type");
+            boolean mine = str(o, "originator_user_id").equals(str(me, "id"));
+            boolean teacher = str(o, "teacher_user_id").equals(str(me, "id"));
+            String status = str(o, "order_status");
+            String want = "cancel".equals(type) ? "0" : type.matches("[1245]") ? "0" : "1";
+            if (!status.equals(want) || "1".equals(str(o, "finish_status"))) {
+                throw fail(409, 10007, "this order is no longer open");
+            }
+            if (!("cancel".equals(type) ? mine : type.matches("[1245]") ? !mine : "6".equals(type) == teacher)) {
+                throw forbidden("not your turn on this order");
+            }
+            switch (type) {
+                case "cancel": o.addProperty("order_status", "2"); o.addProperty("finish_status", "1"); break;
+                case "1": case "4":
+                    o.addProperty("order_status", "1");
+                    if (r.s("minutes") != null) { // the one who accepts may have changed the duration
+                        o.addProperty("training_time", "" + money(r.d("minutes", 0) / 60));
+                        o.addProperty("amount", "" + money(r.d("total_price", 0)));
+                    }
+                    break;
+                case "2": case "5": o.addProperty("order_status", "3"); o.addProperty("finish_status", "1"); break;
+                case "6": o.addProperty("pay_status", "2"); break;
+                case "7": o.addProperty("pay_status", "3"); o.addProperty("finish_status", "1"); break;
+                case "8": o.addProperty("pay_status", "4"); o.addProperty("finish_status", "1"); break;
+                default: throw bad("unknown type " + type);
+            }
+            o.addProperty("updated_at", now());
+            return o;
+        });
 
         // random matching: the two sides (action values) meet on a language
         raw("GET", "v1/matching", r -> {
@@ -117,6 +157,7 @@ final class Practice {
                     QUEUE.remove(w.getKey());
                     MATCHED.put(w.getKey(), myId);
                     QUEUE.remove(myId);
+                    tellMatched(w.getKey(), myId, action);
                     return obj("status", 2, "user", Users.user(Accounts.USERS.get(w.getKey()), me));
                 }
             }
@@ -134,7 +175,7 @@ final class Practice {
         raw("GET", "v1/recommend", r -> {
             JsonObject me = r.me();
             int type = r.i("type", 1) == 2 ? 2 : 1;
-            List<JsonObject> l = filter(Users.others(me), u -> hasLanguage(u, type, null));
+            List<JsonObject> l = filter(Users.others(me), u -> hasLanguage(u, type - 1, null));
             l.sort(Comparator.comparingInt((JsonObject u) -> type == 1 ? -teacherLevel(u) : -studentLevel(u)));
             return rawPage(r, Users.users(l, me));
         });
@@ -195,7 +236,7 @@ final class Practice {
     /** Reads mother_langs[i][language_id|level] and second_langs[i][..]; replaces the user's list if any. */
     static void setLanguages(JsonObject u, Req r) {
         JsonArray langs = new JsonArray();
-        String[][] kinds = {{"mother_langs", "1"}, {"second_langs", "2"}};
+        String[][] kinds = {{"mother_langs", "0"}, {"second_langs", "1"}};
         for (String[] kind : kinds) {
             for (int i = 0; r.s(kind[0] + "[" + i + "][language_id]") != null; i++) {
                 String id = r.s(kind[0] + "[" + i + "][language_id]");
@@ -208,7 +249,7 @@ final class Practice {
                 }
                 langs.add(obj("id", id(), "user_id", num(u, "id"), "language_id", id, "level", r.i(kind[0] + "[" + i + "][level]", 1),
                         "type", Integer.parseInt(kind[1]), "en_name", str(seed, "en_name"), "full_name", str(seed, "full_name"),
-                        "unit_price", 0, "learn_status", "2".equals(kind[1]) ? 1 : 0, "teach_status", "1".equals(kind[1]) ? 1 : 0));
+                        "unit_price", 0, "learn_status", "1".equals(kind[1]) ? 1 : 0, "teach_status", "0".equals(kind[1]) ? 1 : 0));
             }
         }
         if (langs.size() > 0) {
@@ -216,10 +257,11 @@ final class Practice {
         }
     }
 
+    /** type 0 mother tongue, 1 learned language (as the app reads them), -1 either. */
     private static boolean hasLanguage(JsonObject u, int type, String lang) {
         for (JsonElement e : u.getAsJsonArray("user_language")) {
             JsonObject l = e.getAsJsonObject();
-            if ((type == 0 || num(l, "type") == type) && (lang == null || str(l, "language_id").equals(lang))) {
+            if ((type < 0 || num(l, "type") == type) && (lang == null || str(l, "language_id").equals(lang))) {
                 return true;
             }
         }
@@ -239,8 +281,32 @@ final class Practice {
     private static List<JsonObject> match(Req r, JsonObject me) {
         String lang = r.s("lang", "0");
         return filter(Users.others(me), u -> "1".equals(r.s("negate"))
-                ? filter(Topics.LANGUAGES, known -> hasLanguage(u, 0, str(known, "language_id"))).isEmpty()
-                : "0".equals(lang) || hasLanguage(u, 0, lang));
+                ? filter(Topics.LANGUAGES, known -> hasLanguage(u, -1, str(known, "language_id"))).isEmpty()
+                : "0".equals(lang) || hasLanguage(u, -1, lang));
+    }
+
+    /**
+     * Tells a waiting user of his match at once, as the app's push does: a status signal
+     * ("LL:Status" message, {"status": "matching", "action": the partner's side}) from the partner.
+     */
+    private static void tellMatched(int waiting, int partner, int action) {
+        JsonObject elem = obj("type", "Custom", "desc", "LL:Status", "data", java.util.Base64.getEncoder().encodeToString(
+                obj("status", "matching", "action", "" + action).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        JsonArray elems = new JsonArray();
+        elems.add(elem);
+        Relay.send("im", "" + partner, "" + waiting, obj("elems", elems, "time", millis() / 1000, "conv", "C2C", "peer", "" + waiting).toString());
+    }
+
+    /** The practice order sn, which me must be a party of. */
+    private static JsonObject party(JsonObject me, String sn) {
+        JsonObject o = TRAININGS.get(sn);
+        if (o == null) {
+            throw notFound("order " + sn);
+        }
+        if (!str(o, "student_user_id").equals(str(me, "id")) && !str(o, "teacher_user_id").equals(str(me, "id"))) {
+            throw forbidden("not your order");
+        }
+        return o;
     }
 
     // ---- levels ----
@@ -353,7 +419,8 @@ final class Practice {
         if (chat != null) {
             chat.addProperty(asTeacher ? "seller_comment" : "buyer_comment", 1);
         } else {
-            training.addProperty("is_comment", "1");
+            // is_comment: 1 the student, 2 the teacher, 3 both have evaluated
+            training.addProperty("is_comment", "" + (Integer.parseInt(str(training, "is_comment")) | (asTeacher ? 2 : 1)));
         }
         return evaluation(e);
     }

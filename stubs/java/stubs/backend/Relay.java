@@ -90,6 +90,31 @@ final class Relay {
         return i;
     }
 
+    /**
+     * An IM notice of the server to a user, as the IM stand-in carries a message: one custom element
+     * {"message_type": type, "version": 2, "message_content": content} with desc as its plain text,
+     * in the user's conversation with from (a user, or a notice account such as 9998 likes,
+     * 9997 fans, 10000 system).
+     */
+    static void notice(String from, String to, String type, JsonObject content, String desc) {
+        im(from, to, "C2C", to, desc, obj("message_type", type, "version", 2, "message_content", content).toString());
+    }
+
+    /** The older IM's friend request (a RongCloud ContactNotification), in a system conversation with the asking user. */
+    static void contactNotice(String from, String to) {
+        im(from, to, "System", from, "ContactNotification", obj("sourceUserId", from).toString());
+    }
+
+    private static void im(String from, String to, String conv, String peer, String desc, String data) {
+        JsonObject elem = obj("type", "Custom", "desc", desc,
+                "data", java.util.Base64.getEncoder().encodeToString(data.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        JsonArray elems = new JsonArray();
+        elems.add(elem);
+        JsonObject payload = obj("time", millis() / 1000, "conv", conv, "peer", peer);
+        payload.add("elems", elems);
+        send("im", from, to, payload.toString());
+    }
+
     private static String host(Req r) {
         return r.host.contains(":") ? r.host.substring(0, r.host.lastIndexOf(':')) : r.host;
     }

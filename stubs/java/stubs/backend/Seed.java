@@ -41,6 +41,10 @@ final class Seed {
             Practice.LEVELS.add(obj("level", i, "top_price", 10.0 + 10 * i, "comment_num", 5 * i,
                     "average_score", i == 0 ? 0.0 : Math.min(5.0, 3.5 + 0.15 * i), "total_time", 10.0 * i * i));
         }
+        // staff: an assistant (may recommend topics to channels), who signs in with the phone 86-10000000000
+        JsonObject assistant = Accounts.create("SelsaNix Assistant", "", "");
+        assistant.addProperty("is_assistant", 1);
+        Accounts.setPhone(assistant, "86-10000000000");
         JsonObject seller = Accounts.create("SelsaNix Courses", "", "");
         seller.addProperty("currency", "CNY");
         seller.addProperty("intro", "Courses offered on SelsaNix");

@@ -47,7 +47,9 @@ final class Topics {
             return null;
         });
         api("POST|PUT", "topic/set_recommend/{id}", r -> {
-            r.me();
+            if (num(r.me(), "is_assistant") != 1) {
+                throw forbidden("only an assistant recommends topics");
+            }
             JsonObject t = need(r.var(0));
             if (r.s("is_recommend") != null && r.i("is_recommend", 1) != 1) {
                 t.addProperty("is_recommend", 0);
@@ -163,6 +165,10 @@ final class Topics {
                 throw fail(409, 10007, "already liked");
             }
             LIKES.put(key, obj("id", id(), "user_id", num(me, "id"), "topic_id", num(t, "id"), "created_at", now()));
+            if (num(t, "user_id") != num(me, "id")) {
+                Relay.notice("9998", str(t, "user_id"), "LL:TopicLike", obj("from_account", str(me, "id"), "topic_id", num(t, "id")),
+                        str(me, "full_name") + " liked your topic");
+            }
             return obj("like_num", likes(t));
         });
         api("DELETE", "topic/like/{id}", r -> {

@@ -172,6 +172,11 @@ final class Users {
             }
             Integer back = FRIENDS.get(num(to, "id") + ":" + num(me, "id"));
             FRIENDS.put(num(me, "id") + ":" + num(to, "id"), back != null && back == 1 ? 2 : 1);
+            if (back == null || back != 1) {
+                String text = str(me, "full_name") + " wants to be your friend";
+                Relay.notice("10000", str(to, "id"), "LL:AddFriendRequest", obj("user_id", str(me, "id"), "message", text), text);
+                Relay.contactNotice(str(me, "id"), str(to, "id"));
+            }
             return obj("friend_user_id", num(to, "id"), "request_status", FRIENDS.get(num(me, "id") + ":" + num(to, "id")));
         });
         raw("POST", "v1/friend/apply", r -> {
@@ -279,7 +284,9 @@ final class Users {
         o.add("statistics", obj("charm", Topics.likesReceived(u), "learn_hours", Practice.learnHours(u),
                 "student_level", Practice.studentLevel(u), "teacher_level", Practice.teacherLevel(u),
                 "study_eva_num", Practice.evaluations(u, 1).size(), "teach_eva_num", Practice.evaluations(u, 2).size()));
-        o.add("user_statistics", obj("user_level", Math.min(9, topics / 5), "eva_num", evaNum, "topic_num", topics));
+        o.add("user_statistics", obj("user_level", Math.min(9, topics / 5), "eva_num", evaNum, "topic_num", topics,
+                "fans_num", fans(u).size(), "follow_num", following(u).size(), "chat_hours", Practice.learnHours(u),
+                "user_score", Topics.likesReceived(u)));
         o.add("user_badge", new JsonArray());
         o.add("followship", viewer == null || viewer == u ? null : followShip(viewer, u));
         return o;
@@ -349,6 +356,7 @@ final class Users {
         String key = num(me, "id") + ":" + num(other, "id");
         if (!FOLLOWS.containsKey(key)) {
             FOLLOWS.put(key, obj("id", id(), "user_id", num(me, "id"), "follow_user_id", num(other, "id"), "is_star", 0, "created_at", now()));
+            Relay.notice("9997", str(other, "id"), "LL:NewFans", obj("user_id", str(me, "id")), str(me, "full_name") + " follows you");
         }
         return followShip(me, other);
     }

@@ -56,6 +56,11 @@ public class RongContext extends ContextWrapper {
         templates.put(provider.getClass().getAnnotation(ProviderTag.class).messageContent(), provider);
     }
 
+    /** The template registered for a message type, or null. */
+    public IContainerItemProvider.MessageProvider getMessageTemplate(Class<? extends MessageContent> type) {
+        return templates.get(type);
+    }
+
     public IContainerItemProvider.ConversationProvider getConversationTemplate(String typeName) {
         return conversationTemplate;
     }

@@ -8,7 +8,9 @@ import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMValueCallBack;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.rong.imlib.MessageTag;
@@ -22,7 +24,7 @@ import stubs.relay.Relay;
 /**
  * Stand-in for the RongCloud IMKit class RongIMClientWrapper, which is not served: sends a
  * registered MessageContent as a custom element of the TIM stand-in's conversation with the
- * target (see RongIM), deletes messages and logs out of it.
+ * target (see RongIM), reads back the latest ones, deletes messages and logs out of it.
  */
 public class RongIMClientWrapper {
     private static final Map<String, Class<? extends MessageContent>> TYPES = new HashMap<String, Class<? extends MessageContent>>();
@@ -102,6 +104,18 @@ public class RongIMClientWrapper {
             }
             return false;
         }
+    }
+
+    /** The latest count messages of a registered type in the conversation, newest first. */
+    public List<Message> getLatestMessages(Conversation.ConversationType type, String targetId, int count) {
+        List<Message> latest = new ArrayList<Message>();
+        for (TIMMessage m : TIMManager.getInstance().getConversation(timType(type), targetId).getLastMsgs(Integer.MAX_VALUE)) {
+            Message message = toRong(m);
+            if (message != null && latest.size() < count) {
+                latest.add(message);
+            }
+        }
+        return latest;
     }
 
     /** No public service accounts are rebuilt: the list is empty. */

@@ -6,16 +6,20 @@ import android.widget.TextView;
 
 import cc.selsanix.R;
 import cc.selsanix.activity.base.BaseActivity;
-import cc.selsanix.datacenter.model.User;
+import cc.selsanix.datacenter.model.AccountStatue;
+import cc.selsanix.http.HttpResponseSubscriber;
+import cc.selsanix.http.NetworkManager;
 import cc.selsanix.utils.StringUtil;
 
 /**
- * Account security: the bound phone and email, and the password. Changing the phone or email asks
- * for the password first (PasswordCheckActivity), unless the account has none yet.
+ * Account security: the bound phone and email, and the password, as the server's account status
+ * tells them on every return here. Changing the phone or email asks for the password first
+ * (PasswordCheckActivity), unless the account has none yet.
  */
 public class AccountSecurityActivity extends BaseActivity {
     private TextView phoneText;
     private TextView emailText;
+    private AccountStatue status;
 
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
@@ -40,27 +44,30 @@ public class AccountSecurityActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        User user = getApp().getCurrentUser();
-        if (user != null && phoneText != null) {
-            phoneText.setText(StringUtil.isEmpty(user.getPhone()) ? getString(R.string.not_bound)
-                    : "+" + user.getAreacode() + " " + user.getPhone());
-            emailText.setText(StringUtil.isEmpty(user.getEmail()) ? getString(R.string.not_bound) : user.getEmail());
-        }
+        subscriptions.add(NetworkManager.getInstance().getAccountStatus(showLoadingAction, dismissLoadingAction)
+                .subscribe(new HttpResponseSubscriber<AccountStatue>() {
+                    @Override
+                    public void onSuccess(AccountStatue accountStatue) {
+                        status = accountStatue;
+                        phoneText.setText(StringUtil.isEmpty(status.getPhone()) ? getString(R.string.not_bound)
+                                : "+" + status.getAreacode() + " " + status.getPhone());
+                        emailText.setText(StringUtil.isEmpty(status.getEmail()) ? getString(R.string.not_bound) : status.getEmail());
+                    }
+                }));
     }
 
     @Override
     public void onClick(View v) {
-        User user = getApp().getCurrentUser();
-        if (user == null) {
+        if (status == null) {
             return;
         }
-        boolean noPassword = "need_set_password".equals(user.getPerfect_status());
+        boolean noPassword = status.getIs_set_password() == 0;
         switch (v.getId()) {
             case R.id.phone_row:
-                openAccountScreen(ForgetPhoneActivity.class, StringUtil.isEmpty(user.getPhone()) ? "binding" : "modify", noPassword);
+                openAccountScreen(ForgetPhoneActivity.class, StringUtil.isEmpty(status.getPhone()) ? "binding" : "modify", noPassword);
                 break;
             case R.id.email_row:
-                openAccountScreen(BindingEmailActivity.class, StringUtil.isEmpty(user.getEmail()) ? "binding" : "modify", noPassword);
+                openAccountScreen(BindingEmailActivity.class, StringUtil.isEmpty(status.getEmail()) ? "binding" : "modify", noPassword);
                 break;
             case R.id.password_row:
                 openActivity(noPassword ? SettingPassword.class : UpdatePasswordActivity.class);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cc.selsanix.R;
 import cc.selsanix.app.AppState;
 import cc.selsanix.service.ServerHeartService;
+import cc.selsanix.utils.AccountManager;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
@@ -70,6 +71,7 @@ public class AlertActivity extends Activity implements View.OnClickListener {
 		// commit writes synchronously, so the keys are gone before the next screen reads them.
 		editor.commit();
 		AppState.currentUser = null;
+		AccountManager.getInstance().logout();
 		Intent intent = new Intent();
 		intent.setClass(this, ServerHeartService.class);
 		stopService(intent);

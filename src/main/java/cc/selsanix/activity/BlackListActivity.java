@@ -59,9 +59,6 @@ public class BlackListActivity extends BaseActivity
 				loadBlackUsers(identifierList);
 			}
 		});
-		// Shows the cached list at once. The TIM callback later stores the fresh list and reloads
-		// with it.
-		loadBlackUsers(ProfileManager.getInstance().getBlackList());
 	}
 
 	private void loadBlackUsers(List<String> identiferList) {
@@ -115,6 +112,9 @@ public class BlackListActivity extends BaseActivity
 		listView.setIs_load(false);
 		listView.setOnItemLongClickListener(this);
 		registerForContextMenu(listView);
+		// Shows the cached list at once. The TIM callback later stores the fresh list and reloads
+		// with it.
+		loadBlackUsers(ProfileManager.getInstance().getBlackList());
 	}
 
 	@Override

@@ -17,10 +17,16 @@ import android.widget.TextView;
 import cc.selsanix.R;
 import cc.selsanix.activity.base.BaseActivity;
 import cc.selsanix.adapter.IMTopicViewPagerAdapter;
+import cc.selsanix.app.AppState;
+import cc.selsanix.common.Constants;
 import cc.selsanix.database.DataHelper;
 import cc.selsanix.database.DatabaseCallBack;
+import cc.selsanix.datacenter.model.DeAgreedFriendRequestMessage;
 import cc.selsanix.datacenter.model.Group;
+import cc.selsanix.datacenter.model.LeanTeachMessage;
+import cc.selsanix.datacenter.model.MyInformationNotificationMessage;
 import cc.selsanix.datacenter.model.OrderChat;
+import cc.selsanix.datacenter.model.OrderTraining;
 import cc.selsanix.datacenter.model.Topic;
 import cc.selsanix.datacenter.model.User;
 import cc.selsanix.http.ApiException;
@@ -42,6 +48,9 @@ import cc.selsanix.im.model.TextMessageElementProvider;
 import cc.selsanix.im.model.TopicLikeMessageElementProvider;
 import cc.selsanix.im.model.TopicMessageElementProvider;
 import cc.selsanix.provider.NetCallsInputProvider;
+import cc.selsanix.provider.PracticeCloseInputProvider;
+import cc.selsanix.provider.PracticeInputProvider;
+import cc.selsanix.provider.SparringInputProvider;
 import cc.selsanix.utils.DataCallBack;
 import cc.selsanix.utils.DateUtil;
 import cc.selsanix.utils.MessageManager;
@@ -52,6 +61,7 @@ import cc.selsanix.utils.StringUtil;
 import com.bumptech.glide.Glide;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
+import com.tencent.TIMCustomElem;
 import com.tencent.TIMElem;
 import com.tencent.TIMImageElem;
 import com.tencent.TIMManager;
@@ -63,6 +73,14 @@ import com.tencent.TIMValueCallBack;
 import de.greenrobot.event.EventBus;
 
 import io.rong.imkit.RongContext;
+import io.rong.imkit.model.ProviderTag;
+import io.rong.imkit.model.UIMessage;
+import io.rong.imkit.widget.provider.IContainerItemProvider;
+import io.rong.imkit.widget.provider.InputProvider;
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,6 +107,12 @@ public class ConversationActivity extends BaseActivity implements ConversationDe
             ImageMessageElementProvider.class, TopicMessageElementProvider.class, LLTipsMessageElementProvider.class,
             LLRewardTipsMessageElementProvider.class, TopicLikeMessageElementProvider.class, NewAuthMessageElementProvider.class,
             AddFriendRequestMessageElementProvider.class, PresentMessageElementProvider.class};
+    /**
+     * Message types of the older chat (Rong message contents, sent as TIM custom elems whose
+     * description is their tag); each shows through the template registered for it.
+     */
+    private static final List<Class<? extends MessageContent>> RONG_TYPES = Arrays.<Class<? extends MessageContent>>asList(
+            LeanTeachMessage.class, MyInformationNotificationMessage.class, DeAgreedFriendRequestMessage.class);
 
     private String peer;
     private TIMConversationType type;
@@ -100,6 +124,9 @@ public class ConversationActivity extends BaseActivity implements ConversationDe
     private TextView voiceButton;
     private boolean recording = false;
     private NetCallsInputProvider callProvider;
+    private InputProvider.ExtendProvider practiceProvider;
+    private InputProvider.ExtendProvider sparringProvider;
+    private InputProvider.ExtendProvider closeProvider;
 
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
@@ -130,6 +157,11 @@ public class ConversationActivity extends BaseActivity implements ConversationDe
             callProvider = new NetCallsInputProvider(RongContext.getInstance(), peer, this);
             callProvider.setIsCall(true);
             call.setOnClickListener(this);
+            practiceProvider = new PracticeInputProvider(RongContext.getInstance(), this, peer);
+            sparringProvider = new SparringInputProvider(RongContext.getInstance(), peer);
+            findViewById(R.id.plugin_practice).setOnClickListener(this);
+            findViewById(R.id.plugin_sparring).setOnClickListener(this);
+            findViewById(R.id.plugin_close).setOnClickListener(this);
             ProfileManager.getInstance().loadUser(peer, new DataCallBack<User>() {
                 @Override
                 public void onSuccess(User user) {
@@ -174,6 +206,42 @@ public class ConversationActivity extends BaseActivity implements ConversationDe
             }
         });
         loadHistory();
+    }
+
+    /**
+     * Messages sent from other screens (practice requests, session ends) show on return.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        loadHistory();
+        if (type == TIMConversationType.C2C) {
+            showPlugins();
+        }
+    }
+
+    /**
+     * The practice plug-ins of a private chat; their icons follow the open orders with the peer,
+     * and ending a session is offered while an accepted one is open.
+     */
+    private void showPlugins() {
+        String me = AppState.currentUser.getUser_id();
+        OrderTraining order = AppState.dataManager.findTraining(peer, me);
+        closeProvider = order == null || !Constants.OrderStatus.Accept.getValue().equals(order.getOrder_status()) ? null
+                : new PracticeCloseInputProvider(RongContext.getInstance(), this, me.equals(order.getStudent_user_id()) ? 0 : 1,
+                order.getOrder_sn(), null, peer);
+        showPlugin(R.id.plugin_practice, practiceProvider);
+        showPlugin(R.id.plugin_sparring, sparringProvider);
+        showPlugin(R.id.plugin_close, closeProvider);
+    }
+
+    private void showPlugin(int id, InputProvider.ExtendProvider provider) {
+        TextView button = (TextView) findViewById(id);
+        button.setVisibility(provider == null ? View.GONE : View.VISIBLE);
+        if (provider != null) {
+            button.setText(provider.obtainPluginTitle(this));
+            button.setCompoundDrawablesWithIntrinsicBounds(null, provider.obtainPluginDrawable(this), null, null);
+        }
     }
 
     private void loadHistory() {
@@ -224,7 +292,11 @@ public class ConversationActivity extends BaseActivity implements ConversationDe
     }
 
     private void addElement(MessageElement element) {
-        if (!element.isHidden() && !elements.contains(element)) {
+        // a message of the older chat whose template hides its type (ProviderTag.hide) shows no row
+        Message rong = rongMessage(element);
+        boolean hidden = rong != null && RongContext.getInstance().getMessageTemplate(rong.getContent().getClass())
+                .getClass().getAnnotation(ProviderTag.class).hide();
+        if (!element.isHidden() && !hidden && !elements.contains(element)) {
             elements.add(element);
         }
     }
@@ -259,6 +331,13 @@ public class ConversationActivity extends BaseActivity implements ConversationDe
 
     public void onEventMainThread(MessageManager.MessageElementContentNeedRefreshEvent event) {
         adapter.notifyDataSetChanged();
+        // no element: the practice orders or the messages changed
+        if (event.element == null) {
+            loadHistory();
+        }
+        if (type == TIMConversationType.C2C) {
+            showPlugins();
+        }
     }
 
     private void send(TIMElem elem) {
@@ -304,6 +383,15 @@ public class ConversationActivity extends BaseActivity implements ConversationDe
                 break;
             case R.id.call:
                 callProvider.onPluginClick(v);
+                break;
+            case R.id.plugin_practice:
+                practiceProvider.onPluginClick(v);
+                break;
+            case R.id.plugin_sparring:
+                sparringProvider.onPluginClick(v);
+                break;
+            case R.id.plugin_close:
+                closeProvider.onPluginClick(v);
                 break;
         }
     }
@@ -407,11 +495,14 @@ public class ConversationActivity extends BaseActivity implements ConversationDe
 
         @Override
         public int getViewTypeCount() {
-            return PROVIDERS.length + 1;
+            return PROVIDERS.length + 2;
         }
 
         @Override
         public int getItemViewType(int position) {
+            if (rongMessage(getItem(position)) != null) {
+                return PROVIDERS.length + 1;
+            }
             int index = TYPES.indexOf(getItem(position).getType2());
             return index < 0 ? PROVIDERS.length : index;
         }
@@ -424,7 +515,8 @@ public class ConversationActivity extends BaseActivity implements ConversationDe
                 int viewType = getItemViewType(position);
                 MessageElementProvider provider;
                 try {
-                    provider = viewType < PROVIDERS.length ? (MessageElementProvider) PROVIDERS[viewType].newInstance() : new DescriptionProvider();
+                    provider = viewType < PROVIDERS.length ? (MessageElementProvider) PROVIDERS[viewType].newInstance()
+                            : viewType > PROVIDERS.length ? new RongCardProvider() : new DescriptionProvider();
                 } catch (Exception e) {
                     provider = new DescriptionProvider();
                 }
@@ -436,8 +528,9 @@ public class ConversationActivity extends BaseActivity implements ConversationDe
             MessageElementProvider provider = (MessageElementProvider) convertView.getTag();
             provider.bindView(element, ConversationActivity.this);
             MessageElementProviderLayoutRule rule = provider.getClass().getAnnotation(MessageElementProviderLayoutRule.class);
-            boolean avatar = rule == null || rule.showAvatar();
             boolean centered = rule != null && rule.isCentered();
+            // a centred line (a tip) belongs to no side, so it shows no avatar
+            boolean avatar = (rule == null || rule.showAvatar()) && !centered;
             TextView time = (TextView) convertView.findViewById(R.id.time);
             time.setVisibility(rule == null || rule.showTime() ? View.VISIBLE : View.GONE);
             time.setText(DateUtil.formatTime(element.getTimeStamp() * 1000));
@@ -473,6 +566,76 @@ public class ConversationActivity extends BaseActivity implements ConversationDe
 
                 @Override
                 public void onError(String message) {
+                }
+            });
+        }
+    }
+
+    /**
+     * The older chat's message in element, when its type has a template, or null.
+     */
+    private Message rongMessage(MessageElement element) {
+        TIMMessage message = element.getMessage2();
+        for (int i = 0; i < message.getElementCount(); i++) {
+            if (!(message.getElement(i) instanceof TIMCustomElem)) {
+                continue;
+            }
+            TIMCustomElem elem = (TIMCustomElem) message.getElement(i);
+            for (Class<? extends MessageContent> rongType : RONG_TYPES) {
+                if (rongType.getAnnotation(MessageTag.class).value().equals(elem.getDesc())
+                        && RongContext.getInstance().getMessageTemplate(rongType) != null) {
+                    try {
+                        return new Message(type == TIMConversationType.Group ? Conversation.ConversationType.GROUP : Conversation.ConversationType.PRIVATE,
+                                peer, message.getSender(), Integer.parseInt(message.getMsgId()),
+                                message.isSelf() ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE,
+                                rongType.getConstructor(byte[].class).newInstance((Object) elem.getData()));
+                    } catch (Exception e) {
+                        return null;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Messages of the older chat: drawn by the template of their type, which also handles taps.
+     */
+    private class RongCardProvider implements MessageElementProvider {
+        private FrameLayout frame;
+        private IContainerItemProvider.MessageProvider template;
+        private View view;
+
+        @Override
+        public View createView(LayoutInflater inflater, Context context, ViewGroup parent) {
+            frame = new FrameLayout(context);
+            return frame;
+        }
+
+        @Override
+        public void bindView(MessageElement element, ConversationDelegate delegate) {
+            Message message = rongMessage(element);
+            final MessageContent content = message.getContent();
+            final UIMessage uiMessage = new UIMessage(message);
+            IContainerItemProvider.MessageProvider current = RongContext.getInstance().getMessageTemplate(content.getClass());
+            if (current != template) {
+                template = current;
+                frame.removeAllViews();
+                view = template.newView(ConversationActivity.this, frame);
+                frame.addView(view);
+            }
+            template.bindView(view, 0, content, uiMessage);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    template.onItemClick(v, 0, content, uiMessage);
+                }
+            });
+            view.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    template.onItemLongClick(v, 0, content, uiMessage);
+                    return true;
                 }
             });
         }

@@ -134,7 +134,9 @@ public class FilterLanguageActivity extends BaseActivity {
                             SelsaNixApp.LANGUAGE_INFOS.clear();
                             SelsaNixApp.LANGUAGE_INFOS.addAll(itemsTmp);
                             init();
-                            adapter.notifyDataSetChanged();
+                            // init() made a new row list: the adapter is given that one.
+                            adapter = new FilterLanguageAdapter(FilterLanguageActivity.this, languageInfos);
+                            listView.setAdapter(adapter);
                         }
                     } catch (Exception e) {
                     }

@@ -1,5 +1,6 @@
 package cc.selsanix.activity;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -332,10 +333,21 @@ public class LoginActivity extends BaseActivity {
      * Bind-phone is reached only through this event; the type is passed through unchanged.
      */
     public void onEventMainThread(BindPhone event) {
+        bringToFront();
         showBindPhone(event.getType(), event.getPhoneNumber(), event.getFull_name(), event.getAreaCode());
     }
     public void onEventMainThread(StartPage event) {
+        bringToFront();
         showStartPage(event.getPage());
+    }
+
+    /**
+     * A sign-in begun on a screen above this one (a registration or binding screen) goes on here,
+     * so those screens close.
+     */
+    private void bringToFront() {
+        startActivity(new Intent(this, LoginActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
     /**

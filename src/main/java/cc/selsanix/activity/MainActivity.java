@@ -28,6 +28,7 @@ import cc.selsanix.presenter.MainActivityPresenter;
 import cc.selsanix.upload.LLUploadManager;
 import cc.selsanix.upload.UploadModel;
 import cc.selsanix.utils.AccountManager;
+import cc.selsanix.utils.HideTopicManager;
 import cc.selsanix.utils.MessageManager;
 import cc.selsanix.utils.MobclickAgentEvent;
 
@@ -72,6 +73,7 @@ public class MainActivity extends BaseActivity {
             AccountManager.getInstance().restoreAccount();
         }
         super.onCreate(savedInstanceState);
+        HideTopicManager.getInstance().loadHiddenTopics(SelsaNixApp.instance.getCurrentUser());
         presenter = new MainActivityPresenter(this);
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);

@@ -134,7 +134,12 @@ public class MyLabelActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void confirm(String contactType) {
-
+        // The label typed in AddlabelDialog joins the list, selected.
+        Tag label = new Tag();
+        label.setTag_name(contactType);
+        label.setIsset(1);
+        labels.add(label);
+        labelAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -10,6 +10,7 @@ import cc.selsanix.adapter.PracticeLangAdpter;
 import cc.selsanix.app.AppState;
 import cc.selsanix.datacenter.model.LanguageInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,7 +37,13 @@ public class PracticeLangActivity extends BaseActivity {
     public void initView() {
         setTitleText(getString(R.string.practice_title));
         findViewById(R.id.submit).setVisibility(View.GONE);
-        List<LanguageInfo> languages = AppState.languageDb.getLanguages(AppState.currentUser.getUser_id());
+        // the languages I learn (type 1), as the practice screen counts them
+        List<LanguageInfo> languages = new ArrayList<LanguageInfo>();
+        for (LanguageInfo language : AppState.currentUser.getUser_language()) {
+            if (language.getType() == 1) {
+                languages.add(language);
+            }
+        }
         adapter = new PracticeLangAdpter(this, languages);
         ((ListView) findViewById(R.id.list)).setAdapter(adapter);
     }

@@ -6,12 +6,11 @@ import android.widget.TextView;
 import cc.selsanix.R;
 import cc.selsanix.activity.base.BaseActivity;
 import cc.selsanix.app.AppState;
+import cc.selsanix.common.Constants;
+import cc.selsanix.datacenter.model.LeanTeachMessage;
 import cc.selsanix.datacenter.model.OrderTraining;
-import cc.selsanix.http.ApiException;
-import cc.selsanix.http.HttpResponseSubscriber;
-import cc.selsanix.http.NetworkManager;
-
-import com.google.gson.JsonElement;
+import cc.selsanix.utils.FileReadUtil;
+import cc.selsanix.utils.LeanTeachSender;
 
 /**
  * Refund of a practice order (extra "order_sn", with the other party in "user_id"). With
@@ -44,23 +43,26 @@ public class RefundActivity extends BaseActivity {
         refund.setOnClickListener(this);
     }
 
+    /**
+     * Asks for the refund of the order: the order moves to refund and the other party is told.
+     */
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.refund) {
-            subscriptions.add(NetworkManager.getInstance().applyForBack(orderSn, showLoadingAction, dismissLoadingAction)
-                    .subscribe(new HttpResponseSubscriber<JsonElement>() {
-                        @Override
-                        public void onSuccess(JsonElement result) {
-                            showToast(getString(R.string.refunding));
-                            setResult(RESULT_OK);
-                            finish();
-                        }
-
-                        @Override
-                        public void onFailure(ApiException e) {
-                            showToast(e.getMessage());
-                        }
-                    }));
+            OrderTraining order = AppState.dataCenter.findOrder(orderSn);
+            float hours = Float.parseFloat(order.getTraining_time());
+            LeanTeachMessage message = new LeanTeachMessage(Constants.LeanTeachType.LLRequestTypeRefund.getValue(), "",
+                    FileReadUtil.getLanguageInfo(this, order.getLanguage_id()).getFullName(), order.getLanguage_id(),
+                    "" + Float.parseFloat(order.getAmount()) / hours, order.getAmount(), "" + (long) (hours * 60), orderSn,
+                    order.getOriginator_user_id());
+            LeanTeachSender.send(this, message, getIntent().getStringExtra("user_id"), new Runnable() {
+                @Override
+                public void run() {
+                    showToast(getString(R.string.refunding));
+                    setResult(RESULT_OK);
+                    finish();
+                }
+            });
         }
     }
 }

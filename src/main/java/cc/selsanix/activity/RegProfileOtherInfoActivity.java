@@ -83,7 +83,7 @@ public class RegProfileOtherInfoActivity extends BaseActivity {
     private void initLayout() {
 
         Intent intent = getIntent();
-        user = (User)intent.getSerializableExtra("user");
+        user = (User)intent.getParcelableExtra("user");
         // Only country, birthday and both language lists are restored; all other fields come from
         // the "user" intent extra, which must be present.
         if (saveUser != null) {

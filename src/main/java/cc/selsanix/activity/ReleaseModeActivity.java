@@ -209,6 +209,7 @@ public class ReleaseModeActivity extends BaseActivity implements OnItemClickList
         topic_label_list.setOnItemClickListener(this);
 
         typeLayout.setOnClickListener(this);
+        languageLayout.setOnClickListener(this);
 
         // This runs before the labels are refreshed. For dynamic topics it zeroes chatTime, so
         // refreshTimeLabel then shows 0 minutes.
@@ -340,6 +341,14 @@ public class ReleaseModeActivity extends BaseActivity implements OnItemClickList
                 break;
             case R.id.add_button:
                 openActivityForResult(TopicLabelSearchActivity.class, 111);
+                break;
+            case R.id.language:
+                // The languages offered are the filters of the home data.
+                TopicLangDialog langDialog = new TopicLangDialog();
+                langDialog.setLangs(SelsaNixApp.languageFilters);
+                langDialog.setActivity(this);
+                langDialog.setLangListener(this);
+                langDialog.show(getSupportFragmentManager(), "TopicLangDialog");
                 break;
             case R.id.publish:
                 release();

@@ -21,8 +21,11 @@ import cc.selsanix.datacenter.model.OrderTraining;
 import cc.selsanix.datacenter.model.User;
 import cc.selsanix.net.handler.PracticeOrderHandler;
 import cc.selsanix.net.http.client.HttpClient;
+import cc.selsanix.utils.MessageManager;
 
 import com.loopj.android.http.RequestParams;
+
+import de.greenrobot.event.EventBus;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -289,6 +292,8 @@ public class SendPracticeActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(Integer integer) {
                 Log.i("SendPracticeActivity", "sendMesage Success " + teachUserId + integer);
+                // the chat with him shows the request
+                EventBus.getDefault().post(new MessageManager.MessageElementContentNeedRefreshEvent(null));
             }
         });
     }

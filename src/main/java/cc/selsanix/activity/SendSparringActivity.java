@@ -20,9 +20,12 @@ import cc.selsanix.datacenter.model.OrderTraining;
 import cc.selsanix.datacenter.model.User;
 import cc.selsanix.net.handler.PracticeOrderHandler;
 import cc.selsanix.net.http.client.HttpClient;
+import cc.selsanix.utils.MessageManager;
 import cc.selsanix.utils.FileReadUtil;
 
 import com.loopj.android.http.RequestParams;
+
+import de.greenrobot.event.EventBus;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -66,9 +69,9 @@ public class SendSparringActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadData() {
-        // Sets FullName directly on the LanguageInfo objects from currentUser's own list, so the
-        // looked-up names stay on those objects.
-        List<LanguageInfo> list = AppState.currentUser.getUser_language();
+        // My stored languages, as the sparring button reads them (their prices are set on the
+        // teaching screen); FullName is set on those objects.
+        List<LanguageInfo> list = AppState.dataManager.getLanguages(AppState.currentUser.getUser_id());
 
         for (LanguageInfo info : list) {
             if (2 == info.getTeach_status()) {
@@ -231,6 +234,8 @@ public class SendSparringActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(Integer integer) {
                 Log.i("SendSparringActivity", "sendMesage Success " + studentUserId);
+                // the chat with him shows the request
+                EventBus.getDefault().post(new MessageManager.MessageElementContentNeedRefreshEvent(null));
             }
         });
     }

@@ -92,9 +92,9 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
         // Only Chinese and English are offered as app languages.
         LanguageInfos.add(FileReadUtil.getLanguageInfo(this, "Chinese"));
         LanguageInfos.add(FileReadUtil.getLanguageInfo(this, "English"));
-        // "sys_lang" holds a code taken from AppState.languageCodes, which is keyed by English
+        // "sys_lang_v2" holds a code taken from AppState.languageCodes, which is keyed by English
         // name. If the value is empty or no key has that code, the label keeps its layout text.
-        final String lang = SharedPreferencesUtil.getString(this, "sys_lang", "");
+        final String lang = SharedPreferencesUtil.getString(this, "sys_lang_v2", "");
 
         for(final String key: AppState.languageCodes.keySet()){
             if(AppState.languageCodes.get(key).equals(lang)){
@@ -114,7 +114,7 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
     public void OnSelectLang(LanguageInfo info) {
         // Stores the code for the chosen English name, then opens MainActivity and finishes this
         // screen.
-        SharedPreferencesUtil.putString(this, "sys_lang", AppState.languageCodes.get(info.getEn_name()));
+        SharedPreferencesUtil.putString(this, "sys_lang_v2", AppState.languageCodes.get(info.getEn_name()));
         openActivity(MainActivity.class);
         finish();
     }

@@ -1091,8 +1091,8 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
     @Override
     public void showAlbumPhoto(UserAlbum data) {
         // Called with the server's result for one uploaded photo. The album whose local path
-        // equals data's path is replaced by it. Entries with no user id that do not match are
-        // removed as unsent locals. data.getPath() must be non-null.
+        // equals data's path is replaced by it. Entries with neither a user id nor a local path
+        // (the placeholder) are removed. data.getPath() must be non-null.
         if (data != null) {
             if (isAlbumEmpty) {
                 albums.clear();
@@ -1103,7 +1103,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                     if (userAlbum.getPath() != null && data.getPath().equals(userAlbum.getPath())) {
                         albums.set(i, data);
                     } else {
-                        if (userAlbum.getUser_id() == null) {
+                        if (userAlbum.getUser_id() == null && userAlbum.getPath() == null) {
                             albums.remove(i);
                         }
                     }
@@ -1343,6 +1343,11 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
             UserAlbum album = albums.get(currentPosition);
             presenter.deletePhoto(album.getId());
         } else if (1 == action) {
+            // The album may have changed since it was loaded (photos added, deleted).
+            albumPaths.clear();
+            for (UserAlbum album : albums) {
+                albumPaths.add(album.getPhoto_original());
+            }
             GalleryActivity.start(this, currentPosition, albumPaths);
         } else if (3 == action) {//从相册
             startActivityForResult(new Intent(this, ChoosePictureActivity.class), 1);
@@ -1614,7 +1619,8 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
 
     @Override
     public void nowOperView(Topic data) {
-
+        // the topic a share to a chat (request 13) sends
+        presenter.setTopic(data);
     }
 
     @Override
@@ -1647,10 +1653,11 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                     break;
                 case 1:
                     List<String> datas = data.getStringArrayListExtra("data");
-                    // The placeholder is removed before the picked photos go in front. The whole
-                    // album list is then handed to the presenter for upload.
+                    // The placeholder is removed before the picked photos go in front. The picked
+                    // photos are then handed to the presenter for upload.
                     if (isAlbumEmpty) {
                         albums.clear();
+                        isAlbumEmpty = false;
                     }
                     List<UserAlbum> datas1 = new ArrayList<>();
                     for (int i = 0; i < datas.size(); i++) {
@@ -1666,7 +1673,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                     } else {
                         photoNumText.setVisibility(View.GONE);
                     }
-                    presenter.uploadAlbumPhotos(albums);
+                    presenter.uploadAlbumPhotos(datas1);
                     break;
                 case 0:
                     // The captured file is decoded and re-saved first. An EXIF rotation is then
@@ -1686,6 +1693,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                         album.setPath(capturePath);
                         if (isAlbumEmpty) {
                             albums.clear();
+                            isAlbumEmpty = false;
                         }
                         albums.add(0, album);
                         albumAdapter.notifyDataSetChanged();
@@ -1695,7 +1703,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                         } else {
                             photoNumText.setVisibility(View.GONE);
                         }
-                        presenter.uploadAlbumPhotos(albums);
+                        presenter.uploadAlbumPhotos(albums.subList(0, 1));
                     }
                     break;
             }

@@ -571,7 +571,7 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     // 进入课程详情
                     MobclickAgentEvent.onEvent(context, "enter_course_detail");
-                    String url = HttpConstants.USER_PAGE_URL + "/" + topic.getCourse().getUser_id() + "?mode=app";
+                    String url = HttpConstants.COURSE_URL + "/" + topic.getCourse().getUser_id() + "?mode=app";
 
                     // The URL already carries "?mode=app", so the token is appended with "&". It
                     // is added only when a user is logged in.

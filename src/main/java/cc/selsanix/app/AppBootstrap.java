@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cc.selsanix.database.DataHelper;
 import cc.selsanix.utils.FileManager;
+import cc.selsanix.utils.MessageManager;
 
 import com.tencent.TIMManager;
 
@@ -42,5 +43,7 @@ public class AppBootstrap {
             Timber.plant(new Timber.DebugTree());
         }
         TIMManager.getInstance().init(context);
+        // listens to the IM client from the start, so no message of a login goes unannounced
+        MessageManager.getInstance();
     }
 }

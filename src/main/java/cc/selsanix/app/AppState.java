@@ -47,7 +47,7 @@ public class AppState {
     public static String serverHost = "";
     public static String rongAppId = "0";
     public static String appId = "0";
-    /** The voice engine of a call, set while a call runs. */
+    /** The voice engine of the calls, made at the start (SelsaNixApp). */
     public static Engine engine;
 
     public static FriendDataStore friendDataStore;
@@ -64,15 +64,17 @@ public class AppState {
     public static DataHelper dataCenter;
     public static DataHelper orderTrainings;
 
-    /** English language name to the code stored as "sys_lang". */
+    /**
+     * English language name to the language id stored as "sys_lang_v2", the app language that
+     * SuperBaseActivity sets (SelsaNixApp.languageCodeMap).
+     */
     public static final Map<String, String> languageCodes = new HashMap<String, String>();
 
     static {
-        languageCodes.put("Chinese", "zh");
-        languageCodes.put("English", "en");
-        languageCodes.put("Japanese", "ja");
-        languageCodes.put("Korean", "ko");
-        languageCodes.put("Spanish", "es");
+        languageCodes.put("Chinese", "15");
+        languageCodes.put("English", "22");
+        languageCodes.put("Japanese", "45");
+        languageCodes.put("Korean", "50");
     }
 
     public static boolean rongConnected;

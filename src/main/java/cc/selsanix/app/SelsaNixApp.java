@@ -17,6 +17,7 @@ import cc.selsanix.component.VoiceInputProvider;
 import cc.selsanix.datacenter.model.EncryptedTokenInfo;
 import cc.selsanix.datacenter.model.Label;
 import cc.selsanix.datacenter.model.LanguageInfo;
+import cc.selsanix.datacenter.model.DeAgreedFriendRequestMessage;
 import cc.selsanix.datacenter.model.LeanTeachMessage;
 import cc.selsanix.datacenter.model.MyInformationNotificationMessage;
 import cc.selsanix.datacenter.model.MyStatusMessage;
@@ -25,6 +26,7 @@ import cc.selsanix.listener.ConnectionStatusListener;
 import cc.selsanix.listener.ConversationBehaviorHandler;
 import cc.selsanix.listener.ICallBack;
 import cc.selsanix.listener.MessageReceiver;
+import cc.selsanix.provider.DeAgreedFriendRequestMessageProvider;
 import cc.selsanix.provider.GetUserInfoProvider;
 import cc.selsanix.provider.LeanTeachMessageProvider;
 import cc.selsanix.provider.MyInfoNotificationMsgItemProvider;
@@ -39,6 +41,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import io.agora.AgoraAPI;
+import io.agora.AgoraAudio;
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.RongIMClientWrapper;
@@ -287,6 +290,7 @@ public class SelsaNixApp extends Application {
 			AppState.agoraApi = AgoraAPI.getInstance(this, null);
 			AppState.setAgoraApi(AppState.agoraApi);
 			AppState.agoraApi.callbackSet(new ICallBack(this));
+			AppState.engine = new AppState.Engine(new AgoraAudio(this, null, false));
 			// init notification message receiver
 			Log.i("SelsaNixApp", "processName " + processName);
 			// Listeners, message types, templates and input providers are registered only in the
@@ -302,8 +306,10 @@ public class SelsaNixApp extends Application {
 				RongIM.registerMessageType(LeanTeachMessage.class);
 				RongIM.registerMessageType(MyStatusMessage.class);
 				RongIM.registerMessageType(MyInformationNotificationMessage.class);
+				RongIM.registerMessageType(DeAgreedFriendRequestMessage.class);
 				RongIM.registerMessageTemplate(new LeanTeachMessageProvider());
 				RongIM.registerMessageTemplate(new MyInfoNotificationMsgItemProvider());
+				RongIM.registerMessageTemplate(new DeAgreedFriendRequestMessageProvider());
 				RongIM.setPrimaryInputProvider(new MyTextInputProvider(RongContext.getInstance()));
 				RongIM.setSecondaryInputProvider(new VoiceInputProvider(RongContext.getInstance()));
 				RongIM.getInstance().getRongIMClient();

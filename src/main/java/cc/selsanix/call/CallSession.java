@@ -2,9 +2,6 @@ package cc.selsanix.call;
 
 import cc.selsanix.app.AppState;
 import cc.selsanix.app.CrashData;
-import cc.selsanix.app.SelsaNixApp;
-
-import io.agora.AgoraAudio;
 
 /**
  * One voice call with a peer: the invitation goes through the signalling client
@@ -76,9 +73,6 @@ public class CallSession {
      */
     public void markConnected() {
         state = CONNECTED;
-        if (AppState.engine == null) {
-            AppState.engine = new AppState.Engine(new AgoraAudio(SelsaNixApp.instance, null, false));
-        }
         AppState.engine.getMedia().joinChannel(AppState.appId, null, channelId, 0);
     }
 
@@ -101,10 +95,7 @@ public class CallSession {
      */
     private void finish() {
         state = IDLE;
-        if (AppState.engine != null) {
-            AppState.engine.getMedia().leaveChannel();
-            AppState.engine = null;
-        }
+        AppState.engine.getMedia().leaveChannel();
         AppState.callInProgress = false;
         AppState.inCall = false;
         CrashData.inCall = false;

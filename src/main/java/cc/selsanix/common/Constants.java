@@ -26,7 +26,8 @@ public class Constants {
 
     /** LeanTeachMessage types; numeric strings, in the order the renderer handles them. */
     public enum LeanTeachType {
-        LLRequestTypeLearnRequest("0"), LLRequestTypeTeachRequest("3"),
+        LLRequestTypeLearnRequest("0"), LLRequestTypeAcceptLearnRequest("1"), LLRequestTypeRejectLearnRequest("2"),
+        LLRequestTypeTeachRequest("3"),
         LLRequestTypeAcceptTeachRequest("4"), LLRequestTypeRejectTeachRequest("5"),
         LLRequestTypeCourseDelivered("6"), LLRequestTypePaidSalary("7"), LLRequestTypeRefund("8");
 

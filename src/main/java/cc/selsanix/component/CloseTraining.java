@@ -292,6 +292,7 @@ public class CloseTraining implements View.OnClickListener, SelectPracticeTimeDi
                 // call.
                 Intent intent1 = new Intent();
                 intent1.setAction(CallView.END_BY_PEER);
+                intent1.setPackage(context.getPackageName());
                 context.sendBroadcast(intent1);
                 break;
             case R.id.accept_label:

@@ -3,12 +3,14 @@ package cc.selsanix.component;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.ListFragment;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.ListView;
 
 import cc.selsanix.activity.SubActivity;
 import cc.selsanix.adapter.MyConversationListAdapter;
 import cc.selsanix.datacenter.model.User;
+import cc.selsanix.im.model.MessageElement;
 import cc.selsanix.utils.MessageManager;
 import cc.selsanix.utils.ProfileManager;
 
@@ -23,6 +25,7 @@ import java.util.Set;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIConversation;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 
 /**
  * The conversation list of the older chat screens: one row per conversation, newest first. The
@@ -85,9 +88,13 @@ public class MyConversationListFragment extends ListFragment {
                     ? Conversation.ConversationType.SYSTEM : Conversation.ConversationType.PRIVATE;
             if (only != null && type != only) continue;
             User user = ProfileManager.getInstance().getCachedUser(conversation.getPeer());
-            list.add(new UIConversation(type, conversation.getPeer(), conversation.getPeer(), null,
-                    (int) conversation.getUnreadMessageNum(), null, false,
-                    user != null ? user.getFull_name() : conversation.getPeer()));
+            // the latest message: its text, and its content when it is one of the older chat's types
+            List<Message> latest = RongIM.getInstance().getRongIMClient().getLatestMessages(type, conversation.getPeer(), 1);
+            UIConversation row = new UIConversation(type, conversation.getPeer(), conversation.getPeer(),
+                    latest.isEmpty() ? null : latest.get(0).getContent(), (int) conversation.getUnreadMessageNum(), null, false,
+                    user != null ? user.getFull_name() : conversation.getPeer());
+            row.setConversationContent(new SpannableString(MessageElement.fromMessage(conversation.getLastMsgs(1).get(0)).getDescription()));
+            list.add(row);
         }
         return list;
     }

@@ -27,6 +27,7 @@ public class PinnedHeaderListView extends ListView {
         header.setBackgroundResource(R.color.rc_conversation_top_bg);
         int padding = AndroidUtilities.dp(4);
         header.setPadding(padding, padding, padding, padding);
+        header.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public interface PinnedHeaderAdapter {

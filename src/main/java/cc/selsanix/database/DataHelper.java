@@ -33,6 +33,7 @@ import cc.selsanix.datacenter.model.UserAlbum;
 import cc.selsanix.datacenter.model.UserBadge;
 import cc.selsanix.upload.UploadModel;
 import cc.selsanix.utils.DataCallBack;
+import cc.selsanix.utils.ProfileManager;
 import cc.selsanix.utils.StringUtil;
 
 import com.google.gson.Gson;
@@ -3598,8 +3599,8 @@ public class DataHelper {
     }
 
     /**
-     * The cached profile of a user as a server answer: {"code":0,"data":user}; failure when it is
-     * not cached.
+     * The profile of a user as a server answer: {"code":0,"data":user}, from the cache, else from
+     * the server; failure when neither has it.
      */
     public void loadUserData(final String userId, final Callback<String> callback) {
         executor.execute(new Runnable() {
@@ -3610,7 +3611,18 @@ public class DataHelper {
                     @Override
                     public void run() {
                         if (user == null) {
-                            callback.failure("");
+                            // Not stored yet: the server's copy (ProfileManager stores it).
+                            ProfileManager.getInstance().loadUser(userId, new DataCallBack<User>() {
+                                @Override
+                                public void onSuccess(User loaded) {
+                                    callback.success("{\"code\":0,\"data\":" + new Gson().toJson(loaded) + "}");
+                                }
+
+                                @Override
+                                public void onError(String message) {
+                                    callback.failure(message);
+                                }
+                            });
                         } else {
                             callback.success("{\"code\":0,\"data\":" + new Gson().toJson(user) + "}");
                         }

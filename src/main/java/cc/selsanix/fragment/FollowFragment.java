@@ -163,9 +163,8 @@ public class FollowFragment extends BaseFragment implements
 
     @Override
     public void onPause() {
-
-
-        subscriptions.unsubscribe();
+        // clear() ends the requests of this resume but keeps the set usable for the next one.
+        subscriptions.clear();
 
         EventBus.getDefault().unregister(this);
         MobclickAgent.onPageEnd(getString(R.string.contacts_friends));
@@ -403,7 +402,8 @@ public class FollowFragment extends BaseFragment implements
         // 0: header hidden, 1: header visible, 2: header pushed up by the next section
         @Override
         public int getPinnedHeaderState(int position) {
-            if (position < 0 || position >= getCount()) {
+            // The blank placeholder row (no contacts yet) has no section and no header.
+            if (mUIContacts.isEmpty() || position < 0 || position >= getCount()) {
                 return 0;
             }
 

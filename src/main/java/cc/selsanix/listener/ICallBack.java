@@ -49,6 +49,7 @@ public class ICallBack implements IAgoraAPI.ICallBack  {
             CrashData.loggedIn = false;
             Intent intent = new Intent();
             intent.setAction("cc.selsanix.call.logout");
+            intent.setPackage(app.getPackageName());
             app.sendBroadcast(intent);
         }
     }
@@ -72,6 +73,7 @@ public class ICallBack implements IAgoraAPI.ICallBack  {
         if(StringUtil.isEmpty(CrashData.callPeer) || CrashData.callPeer.equals(peer)) {
             Intent intent = new Intent();
             intent.setAction("cc.selsanix.call.received_by_peer");
+            intent.setPackage(app.getPackageName());
             app.sendBroadcast(intent);
         }
     }
@@ -84,6 +86,7 @@ public class ICallBack implements IAgoraAPI.ICallBack  {
         if(StringUtil.isEmpty(CrashData.callPeer) || CrashData.callPeer.equals(peer)) {
             Intent intent = new Intent();
             intent.setAction("cc.selsanix.call.accepted_by_peer");
+            intent.setPackage(app.getPackageName());
             app.sendBroadcast(intent);
         }
     }
@@ -96,6 +99,7 @@ public class ICallBack implements IAgoraAPI.ICallBack  {
         if(StringUtil.isEmpty(CrashData.callPeer) || CrashData.callPeer.equals(peer)) {
             Intent intent = new Intent();
             intent.setAction("cc.selsanix.call.refused_by_peer");
+            intent.setPackage(app.getPackageName());
             app.sendBroadcast(intent);
         }
     }
@@ -108,6 +112,7 @@ public class ICallBack implements IAgoraAPI.ICallBack  {
         if(StringUtil.isEmpty(CrashData.callPeer) || CrashData.callPeer.equals(peer)) {
             Intent intent = new Intent();
             intent.setAction("cc.selsanix.call.invite_failed");
+            intent.setPackage(app.getPackageName());
             app.sendBroadcast(intent);
         }
     }
@@ -120,6 +125,7 @@ public class ICallBack implements IAgoraAPI.ICallBack  {
         if(StringUtil.isEmpty(CrashData.callPeer) || CrashData.callPeer.equals(peer)) {
             Intent intent = new Intent();
             intent.setAction("cc.selsanix.call.END_by_peer");
+            intent.setPackage(app.getPackageName());
             app.sendBroadcast(intent);
         }
     }
@@ -156,6 +162,7 @@ public class ICallBack implements IAgoraAPI.ICallBack  {
         } else if(CrashData.inCall && CrashData.callPeer.equals(peer)){
             Intent intent = new Intent();
             intent.setAction("cc.selsanix.call.accepted_by_peer");
+            intent.setPackage(app.getPackageName());
             app.sendBroadcast(intent);
 
             // Listeners get the accepted broadcast before the SDK accept call is made.
@@ -214,6 +221,7 @@ public class ICallBack implements IAgoraAPI.ICallBack  {
         Log.i("ICallBack", "onChannelLeaved  "+s+" "+i);
         Intent intent = new Intent();
         intent.setAction("cc.selsanix.call.END_by_peer");
+        intent.setPackage(app.getPackageName());
         app.sendBroadcast(intent);
     }
 

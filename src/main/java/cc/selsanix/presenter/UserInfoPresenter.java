@@ -568,6 +568,11 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
     }
 
     private Topic topic;
+
+    public void setTopic(Topic topic) {
+        this.topic = topic;
+    }
+
     /**
      * 隐藏话题
      */
@@ -616,7 +621,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
      * 发送话题消息
      */
     public void sendTopicMessage(String type, Parcelable model) {
-        // Shares the topic stored by hideTopic. type must be "group" or "friend"; for any other
+        // Shares the topic last acted on (setTopic, hideTopic). type must be "group" or "friend"; for any other
         // value, conversation stays null when passed to sendMessage. The success toast appears
         // without waiting for the send, since no callback is given.
         int topicId = topic.getId();

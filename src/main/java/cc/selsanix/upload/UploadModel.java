@@ -156,11 +156,11 @@ public class UploadModel {
         return topicLabels == null ? new ArrayList<TopicLabel>() : topicLabels;
     }
 
-    public String getImageUrl() { return realImagePath; }
+    public String getImageUrl() { return realImagePath == null ? "" : realImagePath; }
 
-    public String getVoiceUrl() { return realVoicePath; }
+    public String getVoiceUrl() { return realVoicePath == null ? "" : realVoicePath; }
 
-    public String getCoverUrl() { return realCoverPath; }
+    public String getCoverUrl() { return realCoverPath == null ? "" : realCoverPath; }
 
-    public String getVideoUrl() { return realVideoPath; }
+    public String getVideoUrl() { return realVideoPath == null ? "" : realVideoPath; }
 }

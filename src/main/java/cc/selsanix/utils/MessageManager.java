@@ -1,5 +1,7 @@
 package cc.selsanix.utils;
 
+import android.content.Intent;
+
 import com.tencent.TIMConnListener;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
@@ -8,12 +10,15 @@ import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
 import com.tencent.TIMNetworkStatus;
+import com.tencent.TIMUserStatusListener;
 import com.tencent.TIMValueCallBack;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import cc.selsanix.app.SelsaNixApp;
+import cc.selsanix.broadcast.LoginStatusBroadcast;
 import cc.selsanix.database.DataHelper;
 import cc.selsanix.datacenter.model.User;
 import cc.selsanix.im.model.MessageElement;
@@ -23,10 +28,11 @@ import de.greenrobot.event.EventBus;
 
 /**
  * The app's side of the IM client: sends messages, lists conversations, and turns the client's
- * new messages and connection changes into the events below (posted on the EventBus); received
- * voices are recorded as unheard, and while the app is in the background a notice is shown.
+ * new messages, connection changes and a login elsewhere (force offline) into the events below
+ * (posted on the EventBus); received voices are recorded as unheard, and while the app is in the
+ * background a notice is shown.
  */
-public class MessageManager implements TIMMessageListener, TIMConnListener {
+public class MessageManager implements TIMMessageListener, TIMConnListener, TIMUserStatusListener {
     /** The C2C peer whose messages announce new fans. */
     private static final String FANS_PEER = "9997";
     private static MessageManager instance;
@@ -36,6 +42,7 @@ public class MessageManager implements TIMMessageListener, TIMConnListener {
             instance = new MessageManager();
             TIMManager.getInstance().addMessageListener(instance);
             TIMManager.getInstance().addConnectionListener(instance);
+            TIMManager.getInstance().addUserStatusListener(instance);
         }
         return instance;
     }
@@ -92,8 +99,7 @@ public class MessageManager implements TIMMessageListener, TIMConnListener {
             }
             ForegroundDetector detector = ForegroundDetector.getInstance();
             if (detector != null && detector.isBackground() && !element.isSelf()) {
-                User sender = ProfileManager.getInstance().getCachedUser(element.getSender());
-                PushUtil.notifyNewMessage(sender != null ? sender.getFull_name() : element.getSender(), element.getDescription());
+                notifyNewMessage(element.getSender(), element.getDescription());
             }
             // A received voice counts as unheard until it is played.
             if (element instanceof SoundMessageElement && !element.isSelf()) {
@@ -107,6 +113,26 @@ public class MessageManager implements TIMMessageListener, TIMConnListener {
         return false;
     }
 
+    /** The notice of a new message, titled with the sender's name (his id while it can't be loaded). */
+    private void notifyNewMessage(final String senderId, final String text) {
+        User sender = ProfileManager.getInstance().getCachedUser(senderId);
+        if (sender != null) {
+            PushUtil.notifyNewMessage(sender.getFull_name(), text);
+            return;
+        }
+        ProfileManager.getInstance().loadUser(senderId, new DataCallBack<User>() {
+            @Override
+            public void onSuccess(User user) {
+                PushUtil.notifyNewMessage(user.getFull_name(), text);
+            }
+
+            @Override
+            public void onError(String message) {
+                PushUtil.notifyNewMessage(senderId, text);
+            }
+        });
+    }
+
     @Override
     public void onConnected() {
         EventBus.getDefault().post(new TIMOnConnectedEvent());
@@ -115,6 +141,16 @@ public class MessageManager implements TIMMessageListener, TIMConnListener {
     @Override
     public void onDisconnected(int code, String desc) {
         EventBus.getDefault().post(new TIMOnDisconnectedEvent());
+    }
+
+    /**
+     * The user logged in on another device: the main screen shows the login with its notice, and
+     * the forced-logout prompt (LoginStatusBroadcast) comes over it.
+     */
+    @Override
+    public void onForceOffline() {
+        EventBus.getDefault().post(new TIMOnForceOfflineEvent());
+        SelsaNixApp.instance.sendBroadcast(new Intent(SelsaNixApp.instance, LoginStatusBroadcast.class));
     }
 
     public static class NewMessagesEvent {

@@ -1,17 +1,62 @@
 package cc.selsanix.account;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import org.junit.Test;
 
+import cc.selsanix.activity.GroupInfoActivity;
+import cc.selsanix.activity.LoginActivity;
+import cc.selsanix.activity.LoginInfoActivity;
 import cc.selsanix.activity.MainActivity;
-import host.AppTest;
+import cc.selsanix.activity.TopicPolyActivity;
+import cc.selsanix.activity.WebActivity;
+import cc.selsanix.common.HttpConstants;
+import cc.selsanix.utils.OnLineConfigUtil;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class StartTest extends AppTest {
+/** J1 launch, J3 welcome back, J4 login intro. */
+public class StartTest extends AccountTest {
     @Test
-    public void signedInUserReachesTheMainScreen() throws Exception {
+    public void signedInUserIsWelcomedBackThenReachesTheMainScreen() throws Exception {
         signedIn(newPhone(), "Ann");
-        waitUntil("main screen", 10000, () -> device.front() instanceof MainActivity);
-        System.out.print(run("screen"));
+        waitFor(LoginInfoActivity.class);
+        assertEquals("Ann", text("user_name"));
+        assertEquals("Day 1 with us", text("login_day"));
+        waitFor(MainActivity.class);
+    }
+
+    @Test
+    public void signedOutStartSavesTheOnlineConfigAndShowsTheIntroThenTheLoginForm() throws Exception {
+        String image = HttpConstants.BASE_URL + "uploads/launch-" + newPhone() + ".png";
+        api("POST", "relay/config", null, "key", "launch_image", "value", image);
+        try {
+            launch();
+            r("wait 2500");
+            assertTrue(device.front() instanceof LoginActivity);
+            assertEquals(image, OnLineConfigUtil.getConfigValue(device.front(), "launch_image"));
+            touch("an_view");
+            assertEquals("+ 86", text("telPrefix"));
+            assertEquals("Sign in with code", text("login"));
+        } finally {
+            api("POST", "relay/config", null, "key", "launch_image", "value", "");
+        }
+    }
+
+    @Test
+    public void linksOpenTheirScreensForASignedInUser() throws Exception {
+        signedIn(newPhone(), "Lin");
+        waitFor(MainActivity.class);
+        openFromOutside(new Intent(Intent.ACTION_VIEW, Uri.parse("selsanix://profile?uid=7")));
+        waitFor(WebActivity.class);
+        assertEquals(HttpConstants.USER_PROFILE_URL + "/7", device.front().getIntent().getStringExtra("url"));
+        openFromOutside(new Intent(Intent.ACTION_VIEW, Uri.parse("selsanix://topic_poly?id=3")));
+        waitFor(TopicPolyActivity.class);
+        assertEquals(3, device.front().getIntent().getIntExtra("topic_poly_id", 0));
+        openFromOutside(new Intent(Intent.ACTION_VIEW, Uri.parse("selsanix://group_info?gid=g9")));
+        waitFor(GroupInfoActivity.class);
+        assertEquals("g9", device.front().getIntent().getStringExtra("group_id"));
     }
 }

@@ -63,6 +63,8 @@ public class TopicsScratch extends AppTest {
                             kv[2 * (i - 4) + 1] = p[1].replace("_", " ");
                         }
                         System.out.println(api(w[1], w[2], tokens.get(w[3]), kv));
+                    } else if (w[0].equals("startu")) {
+                        System.out.print(run("start UserInfoActivity userid=" + tokens.get(w[1] + ".id")));
                     } else if (w[0].equals("rv")) {
                         rv(w[1], Integer.parseInt(w[2]));
                         device.settle();

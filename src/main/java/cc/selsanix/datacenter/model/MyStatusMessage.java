@@ -14,20 +14,32 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A status signal between two clients, {"status": ...}. It is neither stored nor counted as
+ * A status signal between two clients, {"status": ..., "action": ...} ("matching": the sender was
+ * matched with the receiver, who waited; action is the sender's side). It is neither stored nor counted as
  * unread (flag 0); it is registered so that incoming ones decode.
  */
 @MessageTag(value = "LL:Status", flag = 0)
 public class MyStatusMessage extends MessageContent {
 
     private String status;
+    private String action;
 
     public MyStatusMessage(byte[] data) {
         try {
-            status = new JSONObject(new String(data, "UTF-8")).optString("status");
+            JSONObject json = new JSONObject(new String(data, "UTF-8"));
+            status = json.optString("status");
+            action = json.optString("action");
         } catch (UnsupportedEncodingException | JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getAction() {
+        return action;
     }
 
     public MyStatusMessage(Parcel in) {

@@ -325,6 +325,7 @@ public class MessageElement {
                 // Subclass constructors parse immediately. The two wrapped exceptions below pass
                 // their message on for display; other runtime failures pass none.
                 try {
+                    checkVersion(jsonObject);
                     if (CustomElemType.VCARD.getDescription().equals(messageType)) {
                         MessageElement = new VCardMessageElement(MessageElementType.VCARD, TIMMessage, jsonObject);
                     } else if (CustomElemType.ADDFRIENDREQUEST.getDescription().equals(messageType)) {

@@ -65,7 +65,7 @@ public class TopicLikeMessageElementProvider implements MessageElementProvider {
         // these fields are overwritten on every bind.
         User user = ProfileManager.getInstance().getCachedUser(topicElement.getFromAccount());
 
-        time.setText(DateUtil.formatTime(topicElement.getTimeStamp()));
+        time.setText(DateUtil.formatTime(topicElement.getTimeStamp() * 1000));
 
         if (user != null) {
             topicElement.setUser(user);

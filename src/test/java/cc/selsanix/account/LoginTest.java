@@ -1,0 +1,121 @@
+package cc.selsanix.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import cc.selsanix.activity.LoginActivity;
+import cc.selsanix.activity.MainActivity;
+import cc.selsanix.app.SelsaNixApp;
+import cc.selsanix.datacenter.model.User;
+import cc.selsanix.utils.FileManager;
+import cc.selsanix.utils.SharedPreferencesUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J5-J7 login, J9 country pickers, J10 profile and currency, J11 bind phone in the login. */
+public class LoginTest extends AccountTest {
+    @Test
+    public void newUserLogsInWithACodeCompletesTheProfileAndCurrencyThenReachesTheMainScreen() throws Exception {
+        toLoginForm();
+        r("click telPrefix", "type etSearch Jap", "item listView 0");
+        assertEquals("+ 81", text("telPrefix"));
+        String phone = newPhone();
+        phoneAndCode("81", phone);
+        r("click login", "wait 1500");
+        assertTrue(device.view("view_next").isShown());
+
+        r("click view_next");
+        assertEquals("Enter a nickname", device.latestToast());
+        r("type name Zed", "click view_next");
+        assertEquals("Add a photo", device.latestToast());
+        r("click female_check", "click countryRl", "type etSearch Kor", "item listView 0", "click constellationRl", "click submit",
+                "type et_self hello there", "click user_head_pic", "click text_camera");
+        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(FileManager.getInstance().getDirPath(0), "regheadpic.jpg"))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(device.front()).receiveResult(new Intent("android.media.action.IMAGE_CAPTURE"), Activity.RESULT_OK, null);
+        r("wait 1500", "click view_next", "wait 1500", "click sb_line", "click submit");
+        assertEquals("Set your currency to USD?", text("text_content"));
+        r("click text_confirm");
+        waitFor(MainActivity.class);
+
+        User user = SelsaNixApp.instance.getCurrentUser();
+        JsonObject saved = api("GET", "api/user/info/" + user.getUser_id(), null).getAsJsonObject("data");
+        assertEquals("81", saved.get("areacode").getAsString());
+        assertEquals("Zed", saved.get("full_name").getAsString());
+        assertEquals(-1, saved.get("gender").getAsInt());
+        assertEquals("KR", saved.get("country").getAsString());
+        assertEquals(1, saved.get("constellation").getAsInt());
+        assertEquals("hello there", saved.get("intro").getAsString());
+        assertEquals("USD", saved.get("currency").getAsString());
+        assertTrue(saved.get("avatar").getAsString().contains("uploads/image/"));
+    }
+
+    @Test
+    public void leavingTheProfilePageAsksThenSignsOutBackToTheLoginForm() throws Exception {
+        toLoginForm();
+        phoneAndCode("86", newPhone());
+        r("click login", "wait 1500", "back");
+        assertEquals("Please complete your profile", text("text_content"));
+        r("click text_cancle");
+        assertTrue(device.view("view_next").isShown());
+        r("back", "click text_confirm");
+        assertTrue(device.view("login").isShown());
+        assertNull(SelsaNixApp.instance.getCurrentUser());
+        assertNull(device.front().getSharedPreferences("SP", 0).getString("access_token", null));
+    }
+
+    @Test
+    public void passwordLoginShowsTheFormsAndTheServersMessagesThenSignsIn() throws Exception {
+        String phone = newPhone();
+        api("POST", "api/setting/set_password", account(phone, "Pat").get("access_token").getAsString(), "password", enc("secret1"));
+        toLoginForm();
+        r("type phone " + phone, "type vCode 0000", "click login", "wait 1000");
+        assertEquals("Sign in failed", text("text_title"));
+        assertEquals("the verification code is wrong or expired", text("text_content"));
+        r("click text_confirm");
+        tab(1);
+        assertEquals("Sign in", text("login"));
+        r("click login");
+        assertEquals("Enter a password", text("text_content"));
+        r("click text_confirm", "type vCode wrong12", "click login", "wait 1000");
+        assertEquals("Tip", text("text_title"));
+        assertEquals("wrong password", text("text_content"));
+        r("click text_confirm", "type vCode secret1", "click login");
+        waitFor(MainActivity.class);
+        assertEquals("Pat", SelsaNixApp.instance.getCurrentUser().getFull_name());
+        assertEquals("86-" + phone, SharedPreferencesUtil.getString(device.front(), "login_name", ""));
+        assertEquals("1", SharedPreferencesUtil.getString(device.front(), "login_type", ""));
+    }
+
+    @Test
+    public void emailAccountWithoutPhoneBindsOneAfterItsLogin() throws Exception {
+        String email = "e" + newPhone() + "@example.com";
+        api("POST", "api/register/email", null, "account", email, "password", enc("secret1"), "full_name", "Em");
+        toLoginForm();
+        r("click email_login", "type userName " + email, "type password secret1", "click login", "wait 1500");
+        r("click next");
+        assertEquals("Enter your phone number", text("text_content"));
+        r("click text_confirm");
+        String phone = newPhone();
+        phoneAndCode("86", phone);
+        r("click next", "wait 2000");
+        assertTrue(device.front() instanceof LoginActivity);
+        assertEquals("Em", text("name"));
+        User user = SelsaNixApp.instance.getCurrentUser();
+        assertEquals(email, user.getEmail());
+        assertEquals(phone, user.getPhone());
+    }
+}
