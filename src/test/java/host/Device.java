@@ -1,6 +1,7 @@
 package host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -59,6 +60,7 @@ public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private int toastsSeen;
     private boolean home; // the user went to the home screen: the front activity is stopped
+    private boolean holdResume; // closing those above an activity that gets a new intent first
 
     public Device() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -154,8 +156,7 @@ public class Device {
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0);
-        v.dispatchTouchEvent(down);
-        v.dispatchTouchEvent(up);
+        if (v.dispatchTouchEvent(down)) v.dispatchTouchEvent(up); // a view that does not take the down gets no more
         down.recycle();
         up.recycle();
     }
@@ -317,6 +318,20 @@ public class Device {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        tasks();
+    }
+
+    /** The app's task as the system reports it: the front activity on top. */
+    private void tasks() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (front() != null) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = new ComponentName(app, front().getClass());
+            task.baseActivity = new ComponentName(app, stack.get(0).get().getClass());
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     /** The phone's camera app: a small picture to the file asked for, and RESULT_OK to the asker. */
@@ -375,14 +390,22 @@ public class Device {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (!stack.get(i).get().getClass().getName().equals(c.getClassName())) continue;
                 if (!clearTop && !(singleTop && i == stack.size() - 1)) break;
-                while (stack.size() > i + 1) close(stack.size() - 1);
-                if (!singleTop) { // a standard activity under CLEAR_TOP is finished and made anew
+                if (!singleTop) {
+                    while (stack.size() > i + 1) close(stack.size() - 1); // a standard activity under CLEAR_TOP is finished and made anew
                     close(i);
                     break;
                 }
-                if (home) stack.get(i).restart().resume();
+                // on a device the activity is paused (or stopped) before the new intent and resumed after it
+                boolean stopped = home || stack.size() > i + 1;
+                holdResume = true;
+                while (stack.size() > i + 1) close(stack.size() - 1);
+                holdResume = false;
+                ActivityController<? extends Activity> ac = stack.get(i);
+                if (!stopped) ac.pause();
+                ac.newIntent(intent);
+                if (stopped) ac.restart().resume();
+                else ac.resume();
                 home = false;
-                stack.get(i).newIntent(intent);
                 return;
             }
         }
@@ -391,7 +414,10 @@ public class Device {
             if (!stack.isEmpty() && !home) stack.get(stack.size() - 1).pause().stop();
             home = false;
             forResult.add(result ? intent : null);
-            stack.add(Robolectric.buildActivity(cls, intent).setup());
+            ActivityController<? extends Activity> ac = Robolectric.buildActivity(cls, intent);
+            stack.add(ac);
+            tasks();
+            ac.setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -409,6 +435,7 @@ public class Device {
         boolean top = i == stack.size() - 1;
         ActivityController<? extends Activity> ac = stack.remove(i);
         Intent request = forResult.remove(i);
+        tasks();
         Activity a = ac.get();
         if (!a.isDestroyed()) {
             if (top && !home) ac.pause().stop();
@@ -420,7 +447,7 @@ public class Device {
                 ShadowActivity sa = shadowOf(a);
                 shadowOf(below.get()).receiveResult(request, sa.getResultCode(), sa.getResultIntent());
             }
-            if (!home) below.restart().resume();
+            if (!home && !holdResume) below.restart().resume();
         }
     }
 

@@ -359,6 +359,7 @@ final class Practice {
 
     private static JsonObject evaluation(JsonObject e) {
         JsonObject o = pub(e);
+        o.addProperty("millisecond", millis() - e.get("millisecond").getAsLong()); // how long ago, as the app reads it
         JsonObject teacher = Accounts.byId(str(e, "_teacher"));
         JsonObject student = Accounts.byId(str(e, "_student"));
         o.add("appraiser_profile", Users.user(Accounts.byId(str(e, "appraiser_user_id")), null));

@@ -61,6 +61,17 @@ public final class TestBackend {
         }
     }
 
+    /** The user's newest broadcast as the backend stored it (the feed that shows it is not in the build), or null. */
+    public static JsonObject lastBroadcast(String userId) {
+        synchronized (Backend.class) {
+            JsonObject last = null;
+            for (JsonObject b : Practice.BROADCASTS.values()) {
+                if (Backend.str(b, "user_id").equals(userId)) last = b;
+            }
+            return last;
+        }
+    }
+
     private TestBackend() {
     }
 }

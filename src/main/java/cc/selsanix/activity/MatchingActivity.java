@@ -208,7 +208,7 @@ public class MatchingActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            User user = (User) intent.getSerializableExtra("user");
+            User user = intent.getParcelableExtra("user");
             int matchAction = Integer.parseInt(intent.getStringExtra("action"));
             Log.i("MatchingActivity", "MatchingBroadcast " + matchAction);
             if (user == null) {

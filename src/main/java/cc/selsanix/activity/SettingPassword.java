@@ -6,10 +6,12 @@ import android.widget.EditText;
 import cc.selsanix.R;
 import cc.selsanix.activity.base.BaseActivity;
 import cc.selsanix.datacenter.model.User;
+import cc.selsanix.fragment.ProfileFragment;
 import cc.selsanix.http.ApiException;
 import cc.selsanix.http.HttpResponseSubscriber;
 import cc.selsanix.http.NetworkManager;
 import cc.selsanix.utils.LLCrypto;
+import de.greenrobot.event.EventBus;
 
 /**
  * Sets a first password for an account that has none (profile tip "need_set_password"). Uses the
@@ -54,6 +56,7 @@ public class SettingPassword extends BaseActivity {
                         @Override
                         public void onSuccess(User user) {
                             getApp().setCurrentUser(user);
+                            EventBus.getDefault().post(new ProfileFragment.UpdateProfileEvent(user));
                             showToast(getString(R.string.reset_password_success));
                             finish();
                         }

@@ -236,6 +236,7 @@ public class TopicPolyActivity extends NotToolbarBaseActivity implements AppBarL
      */
     private void showLabel(final TopicLabel label) {
         topicLabel = label;
+        releaseLabel = label;
 
         label_name = (TextView) findViewById(R.id.label_name);
         labelInfo = (TextView) findViewById(R.id.label_info);

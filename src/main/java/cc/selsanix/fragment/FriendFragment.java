@@ -69,11 +69,12 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
 	}
 
 	/**
-	 * Needs the adapter, which exists only after onActivityCreated.
+	 * Refills the list the adapter shows (the adapter exists only after onActivityCreated).
 	 */
 	public void setFriends(List<Friend> friends){
-		this.friends = friends;
-		adapter.notifyDataSetChanged();
+		this.friends.clear();
+		this.friends.addAll(friends);
+		if (adapter != null) adapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class LLUploadManager {
         DataHelper.getInstance().getUploadModels(new DatabaseCallBack<ArrayList<UploadModel>>() {
             @Override
             public void onSuccess(ArrayList<UploadModel> models) {
-                if (models != null && uploadModel == null) {
+                if (models != null && !hasUploadTask()) {
                     uploadModel = models.get(0);
                     setState(2);
                 }
@@ -61,8 +61,11 @@ public class LLUploadManager {
         callBacks.remove(callBack);
     }
 
+    /**
+     * A published task (state 3) stays the current model, so the screens see that it was published, but is no task.
+     */
     public boolean hasUploadTask() {
-        return uploadModel != null;
+        return uploadModel != null && uploadModel.getState() != 3;
     }
 
     public UploadModel getUploadModel() {
@@ -201,7 +204,6 @@ public class LLUploadManager {
                 }
                 DataHelper.getInstance().deleteUpload(model.getUserId(), model.getKey());
                 setState(3);
-                uploadModel = null;
                 for (FileUploadCallBack callBack : new ArrayList<>(callBacks)) {
                     callBack.onSuccess(model.getKey());
                 }

@@ -24,8 +24,10 @@ public class AlbumHelper {
         return instance;
     }
 
+    /** Called as a picker opens: the pictures are read again then (new photos show). */
     public void init(Context context) {
         this.context = context.getApplicationContext();
+        buckets = null;
     }
 
     /**

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -24,15 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the start and account tests. */
 abstract class AccountTest extends AppTest {
-    /** Closes the screens left open, so that they leave the event bus of the next test. */
-    @After
-    public void closeScreens() {
-        for (int i = 0; i < 40 && device != null && device.front() != null; i++) {
-            device.front().finish();
-            device.settle();
-        }
-    }
-
     /** Script lines, the front screen being the running task's top (dialogs show only there). */
     void r(String... lines) throws Exception {
         for (String line : lines) {

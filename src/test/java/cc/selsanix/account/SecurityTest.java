@@ -15,6 +15,7 @@ import cc.selsanix.activity.WebActivity;
 import cc.selsanix.common.HttpConstants;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J18 change password, J19 bind or change phone and e-mail, J20 password check, J22 auth type dialog. */
@@ -72,6 +73,22 @@ public class SecurityTest extends AccountTest {
     }
 
     @Test
+    public void accountWithoutPasswordSetsOneFromTheProfileTip() throws Exception {
+        String phone = newPhone();
+        signedIn(phone, "Pia");
+        profileTab();
+        assertEquals("Set a password for your account", text("top_tips"));
+        r("click top_tips", "type password secret1", "type password_rep secret2", "click submit");
+        assertEquals("Passwords differ", text("text_content"));
+        r("click text_confirm", "type password_rep secret1", "click submit", "wait 1000");
+        assertEquals("Password changed", device.latestToast());
+        assertTrue(device.front() instanceof MainActivity);
+        assertFalse(device.view("top_tips").isShown());
+        assertEquals(0, api("POST", "api/login/phone", null, "account", "86-" + phone, "password", enc("secret1"),
+                "grant_type", "password").get("code").getAsInt());
+    }
+
+    @Test
     public void verificationAsksTheTypeAndAnEmailIsBoundWithItsNotice() throws Exception {
         String phone = newPhone();
         String t = signedIn(phone, "Vi").get("access_token").getAsString();
@@ -83,6 +100,10 @@ public class SecurityTest extends AccountTest {
         String email = "v" + phone + "@example.com";
         r("start AccountSecurityActivity", "wait 1000", "click email_row", "type email v@x", "click next");
         assertEquals("Email not valid", text("text_content"));
+        String taken = "t" + phone + "@example.com";
+        api("POST", "api/register/email", null, "account", taken, "password", enc("secret1"), "full_name", "Tom");
+        r("click text_confirm", "type email " + taken, "click next", "wait 1000");
+        assertEquals("this e-mail belongs to another account", text("text_content"));
         r("click text_confirm", "type email " + email, "click next", "wait 1000");
         assertEquals("We sent a mail to " + email, text("tips"));
         r("click retransmit", "wait 1000");

@@ -24,7 +24,7 @@ public class ConversationListTest extends MessagingTest {
         send(bob, me, false, text("hello Ann"));
         run("wait 1200");
         send(carl, me, false, text("hi from Carl"));
-        run("wait 2500");
+        arrived(2);
         assertTrue("unread badge on the Messages tab", shown(device.view("news_num")));
         messagesTab();
         assertTrue(shown(device.view("host_item_news")));
@@ -37,7 +37,7 @@ public class ConversationListTest extends MessagingTest {
 
         run("item conversation_list 1", "wait 500");
         assertTrue(device.front() instanceof ConversationActivity);
-        assertEquals("Bob", ((android.widget.TextView) device.view("toolbar_title")).getText().toString());
+        until("Bob's name", () -> "Bob".equals(((android.widget.TextView) device.view("toolbar_title")).getText().toString()));
         assertTrue(screenText().contains("hello Ann"));
         run("back", "wait 300");
         assertFalse("read", shown(list.getChildAt(1).findViewById(cc.selsanix.R.id.conversation_unread_count)));

@@ -79,11 +79,11 @@ public class DatabaseTest extends MessagingTest {
         String me = start("Ann");
         String bob = id(account(newPhone(), "Bob"));
         send(bob, me, false, text("are you there?"));
-        run("wait 2500");
+        arrived(1);
         messagesTab();
         run("item conversation_list 0", "type input see you at 8", "back", "wait 500", "item conversation_list 0", "wait 500");
         assertTrue(device.front() instanceof ConversationActivity);
-        assertEquals("see you at 8", ((android.widget.TextView) device.view("input")).getText().toString());
+        until("the draft", () -> "see you at 8".equals(((android.widget.TextView) device.view("input")).getText().toString()));
         run("click send", "back", "wait 500", "item conversation_list 0", "wait 500");
         assertEquals("", ((android.widget.TextView) device.view("input")).getText().toString());
     }

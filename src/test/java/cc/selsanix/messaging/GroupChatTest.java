@@ -9,8 +9,10 @@ import org.junit.Test;
 import cc.selsanix.activity.ConversationActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/** Job 4: group chat, and the blacklist of the IM client. */
 public class GroupChatTest extends MessagingTest {
     /** A message in a group chat reaches every other member; a member's message shows in it. */
     @Test
@@ -21,22 +23,52 @@ public class GroupChatTest extends MessagingTest {
         String carl = id(account(newPhone(), "Carl"));
         String group = api("POST", "api/groups", bobToken.get("access_token").getAsString(), "group_name", "Jazz fans " + me,
                 "member_ids", me + "," + carl).getAsJsonObject("data").get("id").getAsString();
-        run("start GroupActivity", "wait 1500");
-        ListView list = (ListView) device.view("group_list");
-        for (int i = 0; i < list.getCount(); i++) {
-            Object row = list.getItemAtPosition(i);
-            if (row instanceof cc.selsanix.datacenter.model.Group && group.equals("" + ((cc.selsanix.datacenter.model.Group) row).getId())) {
-                run("item group_list " + i, "wait 800");
-            }
-        }
+        run("start GroupActivity");
+        until("the group listed", () -> row((ListView) device.view("group_list"), group) >= 0);
+        run("item group_list " + row((ListView) device.view("group_list"), group), "wait 300");
         assertTrue(device.front() instanceof ConversationActivity);
-        run("type input Hello everyone", "click send", "wait 1500");
-        assertTrue(received(carl).toString().contains("Hello everyone"));
-        assertTrue(received(bob).toString().contains("Hello everyone"));
+        run("type input Hello everyone", "click send");
+        until("sent to the members", () -> received(carl).toString().contains("Hello everyone") && received(bob).toString().contains("Hello everyone"));
         send(bob, group, true, text("Welcome Ann"));
-        run("wait 2500");
+        arrived(2);
         String screen = screenText();
         assertTrue(screen, screen.contains("Welcome Ann"));
         assertEquals(2, ((ListView) device.view("message_list")).getCount());
+    }
+
+    /** A user blocked from his profile (the IM blacklist) reaches the user no more; unblocked, he does again. */
+    @Test
+    public void blockedUsersMessagesAreDropped() throws Exception {
+        String me = start("Ann");
+        JsonObject bobToken = account(newPhone(), "Bob");
+        String bob = id(bobToken);
+        String carl = id(account(newPhone(), "Carl"));
+        api("POST", "api/topic/create", bobToken.get("access_token").getAsString(), "content", "Trains", "show_type", "1");
+        send(bob, me, false, text("hello Ann"));
+        arrived(1);
+        messagesTab();
+        run("item conversation_list 0", "click left_avatar");
+        showing("Trains");
+        run("click userinfo_more", "click addBlackList");
+        until("blocked", () -> "Added to blacklist".equals(device.latestToast()));
+        send(bob, me, false, text("are you there?"));
+        send(carl, me, false, text("hi from Carl"));
+        arrived(2); // Carl's message came after Bob's
+        run("click userinfo_more", "click addBlackList");
+        until("unblocked", () -> "Removed from blacklist".equals(device.latestToast()));
+        send(bob, me, false, text("hello again"));
+        arrived(3);
+        run("back", "wait 300");
+        String screen = screenText();
+        assertTrue(screen, screen.contains("hello again"));
+        assertFalse(screen.contains("are you there?"));
+    }
+
+    private static int row(ListView list, String group) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object row = list.getItemAtPosition(i);
+            if (row instanceof cc.selsanix.datacenter.model.Group && group.equals("" + ((cc.selsanix.datacenter.model.Group) row).getId())) return i;
+        }
+        return -1;
     }
 }

@@ -21,9 +21,18 @@ abstract class MessagingTest extends AppTest {
 
     /** The app user signed in and on the main screen; returns the user id. */
     String start(String name) throws Exception {
-        String me = id(signedIn(newPhone(), name));
+        return id(startAs(name));
+    }
+
+    /** The same; returns the token JSON. The first start's guide pictures are closed with a tap, as a user does. */
+    JsonObject startAs(String name) throws Exception {
+        JsonObject token = signedIn(newPhone(), name);
         waitUntil("main screen", 10000, () -> device.front() instanceof MainActivity);
-        return me;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        }
+        run("wait 300");
+        return token;
     }
 
     /** Sends one IM message element (JSON, as the TIM stand-in writes it) from one user to another user or a group. */
@@ -42,12 +51,40 @@ abstract class MessagingTest extends AppTest {
         return "{\"type\":\"Custom\",\"data\":\"" + Base64.encodeToString(data.getBytes("UTF-8"), Base64.NO_WRAP) + "\",\"desc\":\"" + desc + "\"}";
     }
 
+    /** Runs the app until the user's IM client holds n messages in all (those sent to him have come), and shows them. */
+    void arrived(int n) throws Exception {
+        waitUntil(n + " messages", 20000, () -> {
+            int count = 0;
+            for (com.tencent.TIMConversation c : cc.selsanix.utils.MessageManager.getInstance().getConversationList()) {
+                count += c.getLastMsgs(Integer.MAX_VALUE).size();
+            }
+            return count >= n;
+        });
+        run("wait 300");
+    }
+
+    /** Runs the app until the condition holds (a server's answer, a screen). */
+    void until(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        waitUntil(what, 20000, condition);
+    }
+
+    /** Runs the app until the front screen shows the text. */
+    void showing(String text) throws Exception {
+        until(text, () -> screenText().contains(text));
+    }
+
+    /** The payloads of the IM items the relay holds for a user, one text. */
+    static String payloads(String user) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (com.google.gson.JsonElement i : received(user)) sb.append(i.getAsJsonObject().get("payload").getAsString()).append('\n');
+        return sb.toString();
+    }
+
     /** The IM items the relay holds for a user. */
     static JsonArray received(String user) throws Exception {
         return api("GET", "relay/poll", null, "channel", "im", "user", user, "after", "0").getAsJsonObject("data").getAsJsonArray("items");
     }
 
-    /** The main screen's Messages tab, then its conversations (its likes are shown first). */
     /** The body of a GET of the backend (for the raw answers of the older API). */
     static String get(String path, String token) throws Exception {
         java.net.URLConnection c = new java.net.URL(cc.selsanix.common.HttpConstants.BASE_URL + path + "?access_token=" + token).openConnection();
@@ -56,6 +93,7 @@ abstract class MessagingTest extends AppTest {
         }
     }
 
+    /** The main screen's Messages tab, then its conversations (its likes are shown first). */
     void messagesTab() throws Exception {
         ((TabLayout) find(device.front().getWindow().getDecorView(), TabLayout.class)).getTabAt(2).select();
         run("wait 300");

@@ -19,9 +19,8 @@ public class NoticesTest extends MessagingTest {
     /** Likes, new fans and a friend request arrive as notices; the request is accepted from its card. */
     @Test
     public void likeFanAndFriendRequestNotices() throws Exception {
-        JsonObject ann = signedIn(newPhone(), "Ann");
+        JsonObject ann = startAs("Ann");
         String me = id(ann);
-        waitUntil("main screen", 10000, () -> device.front() instanceof cc.selsanix.activity.MainActivity);
         int topic = api("POST", "api/topic/create", ann.get("access_token").getAsString(), "content", "My jazz records", "show_type", "1")
                 .getAsJsonObject("data").get("id").getAsInt();
         JsonObject bob = account(newPhone(), "Bob");
@@ -32,11 +31,10 @@ public class NoticesTest extends MessagingTest {
         run("wait 1200");
         JsonObject dan = account(newPhone(), "Dan");
         api("PUT", "v1/friend_request/" + me, dan.get("access_token").getAsString());
-        run("wait 2500");
+        arrived(4);
         assertTrue("new fans badge", anyShown("news_fans"));
         ((TabLayout) find(device.front().getWindow().getDecorView(), TabLayout.class)).getTabAt(2).select();
-        run("wait 1500");
-        assertTrue("the likes are shown first", ((TextView) shownView("topic_like")).getText().toString().contains("Bob"));
+        until("the likes are shown first", () -> anyShown("topic_like") && ((TextView) shownView("topic_like")).getText().toString().contains("Bob"));
         messagesTab();
         ListView list = (ListView) device.view("conversation_list");
         assertEquals(3, list.getCount());
@@ -46,20 +44,19 @@ public class NoticesTest extends MessagingTest {
         assertTrue("a dot for the fans", shown(list.getChildAt(1).findViewById(cc.selsanix.R.id.circle_point)));
         assertFalse("likes seen", shown(list.getChildAt(2).findViewById(cc.selsanix.R.id.circle_point)));
 
-        run("item conversation_list 2", "wait 1500");
+        run("item conversation_list 2");
         assertTrue(device.front() instanceof ConversationActivity);
-        assertEquals(device.front().getString(cc.selsanix.R.string.topic_like, "Bob"), ((TextView) shownView("topic_like")).getText().toString());
-        run("back", "item conversation_list 1", "wait 1500");
+        showing(device.front().getString(cc.selsanix.R.string.topic_like, "Bob"));
+        run("back", "item conversation_list 1");
         assertTrue(device.front() instanceof FansListActivity);
-        assertTrue(screenText().contains("Carl"));
+        showing("Carl");
         run("back", "wait 300");
         assertFalse("fans seen", anyShown("news_fans"));
 
-        run("item conversation_list 0", "wait 1500");
-        assertEquals(device.front().getString(cc.selsanix.R.string.add_friend_req_msg, "Dan"),
-                ((TextView) shownView("add_friend_request_notification_message")).getText().toString());
-        run("click add_friend_operation", "wait 1500");
-        assertEquals("[" + id(dan) + "]", get("v1/friends", ann.get("access_token").getAsString()));
+        run("item conversation_list 0");
+        showing(device.front().getString(cc.selsanix.R.string.add_friend_req_msg, "Dan"));
+        run("click add_friend_operation");
+        until("Dan is a friend", () -> ("[" + id(dan) + "]").equals(get("v1/friends", ann.get("access_token").getAsString())));
     }
 
     /** System notices of each kind show their text; one of an older version says it can't be shown. */
@@ -72,9 +69,9 @@ public class NoticesTest extends MessagingTest {
         send("10000", me, false, custom("LL:RewardTips", 2, "{\"op\":\"reward_open\",\"op_content\":{\"reward_id\":\"5\",\"content\":\"{\\\"" + me
                 + "\\\":\\\"Bob opened your reward\\\"}\"}}", "reward"));
         send("10000", me, false, custom("LL:Topic", 1, "{}", "old"));
-        run("wait 2500");
+        arrived(4);
         messagesTab();
-        run("item conversation_list 0", "wait 1000");
+        run("item conversation_list 0", "wait 500");
         String screen = screenText();
         assertTrue(screen, screen.contains("Your order is paid"));
         assertFalse(screen.contains("not for Ann"));

@@ -12,13 +12,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import cc.selsanix.activity.MainActivity;
 import cc.selsanix.utils.AndroidUtilities;
 import cc.selsanix.utils.SharedPreferencesUtil;
 import stubs.backend.TestBackend;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,14 +54,16 @@ public class BackgroundTest extends MoneyBase {
         byte[] recording = "#!AMR\n recorded voice".getBytes("UTF-8");
         TestBackend.voiceIntro(id(bob), recording, 12);
         start("Ann");
-        run("start UserInfoActivity userid=" + id(bob), "wait 1000");
-        assertEquals("12'", text("recordduration"));
-        run("click recordduration", "wait 1000");
-        File files = AndroidUtilities.getCacheDir();
-        File cached = null;
-        for (File f : files.listFiles()) {
-            if (f.getName().endsWith(".amr")) cached = f;
+        run("start UserInfoActivity userid=" + id(bob));
+        shows("recordduration", "12'");
+        run("click recordduration");
+        expect(true, () -> Arrays.equals(recording, cached()));
+    }
+
+    private static byte[] cached() throws Exception {
+        for (File f : AndroidUtilities.getCacheDir().listFiles()) {
+            if (f.getName().endsWith(".amr")) return Files.readAllBytes(f.toPath());
         }
-        assertArrayEquals(recording, Files.readAllBytes(cached.toPath()));
+        return null;
     }
 }

@@ -23,18 +23,17 @@ public class CourseTest extends MoneyBase {
         tap(HttpConstants.COURSE_SHARE_URL + "/" + course);
         assertTrue(loaded().contains("access_token=" + token(me)));
         tap("selsanix://buy_course?course_id=" + course + "&total=68.0&currency=CNY");
-        assertEquals("$10.00", text("tv_total"));
+        shows("tv_total", "$10.00");
         run("click confirm");
-        assertEquals("Enter a name", device.latestToast());
-        run("type name Ann Lee", "type phone_number 555", "click confirm", "wait 1000");
-        assertEquals("$10.0", text("total"));
-        assertEquals("$50.0", text("balance"));
-        run("click payBtn", "wait 500");
-        assertEquals("Course bought", device.latestToast());
+        toast("Enter a name");
+        run("type name Ann Lee", "type phone_number 555", "click confirm");
+        shows("total", "$10.0");
+        shows("balance", "$50.0");
+        run("click payBtn");
+        toast("Course bought");
         assertEquals(40.0, balance(me), 0.001);
-        run("wait 10500");
-        assertTrue(device.front() instanceof ConversationActivity);
-        assertEquals("Teacher", text("toolbar_title"));
+        on(ConversationActivity.class);
+        shows("toolbar_title", "Teacher");
     }
 
     /** Without balance the rest goes to Alipay's page: unpaid it fails; reported paid, the course is bought. */
@@ -45,18 +44,19 @@ public class CourseTest extends MoneyBase {
         JsonObject me = start("Ann");
         run("start WebActivity url=" + HttpConstants.COURSE_SHARE_URL + "/" + course, "wait 300");
         tap("selsanix://buy_course?course_id=" + course + "&total=20.0&currency=USD");
-        run("type name Ann Lee", "type phone_number 555", "click confirm", "wait 1000");
-        assertEquals("$20.0", text("rechange"));
-        run("click alipay", "click payBtn", "wait 300");
-        assertEquals("Choose a payment", device.latestToast());
-        run("click alipay", "click payBtn", "wait 500");
-        assertTrue(loaded().startsWith(HttpConstants.BASE_URL + "web/pay/"));
-        run("back", "wait 500");
-        assertEquals("Payment failed", device.latestToast());
-        run("click payBtn", "wait 500");
+        run("type name Ann Lee", "type phone_number 555", "click confirm");
+        shows("rechange", "$20.0");
+        run("click alipay", "click payBtn");
+        toast("Choose a payment");
+        run("click alipay", "click payBtn");
+        expect(true, () -> loaded().startsWith(HttpConstants.BASE_URL + "web/pay/"));
+        run("back");
+        toast("Payment failed");
+        run("click payBtn");
+        expect(true, () -> loaded().startsWith(HttpConstants.BASE_URL + "web/pay/"));
         TestBackend.payLastTopUp(id(me));
-        run("back", "wait 10500");
-        assertTrue(device.front() instanceof ConversationActivity);
+        run("back");
+        on(ConversationActivity.class);
         assertEquals(0.0, balance(me), 0.001);
         assertEquals(1, api("GET", "api/order_course/my_orderlist", token(me), "type", "1", "status", "1")
                 .getAsJsonObject("data").getAsJsonArray("resp_data").size());

@@ -7,7 +7,6 @@ import org.junit.Test;
 import cc.selsanix.activity.MainActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class CurrencyTest extends MoneyBase {
     private static JsonObject user(JsonObject me) throws Exception {
@@ -19,16 +18,16 @@ public class CurrencyTest extends MoneyBase {
     public void setsTheCurrency() throws Exception {
         JsonObject me = start("Ann");
         fund(me, "10");
-        run("start CurrencySetActivity", "wait 500");
-        assertEquals("10.0", text("account_balance"));
-        assertEquals("68.0", text("equal_conversion"));
+        run("start CurrencySetActivity");
+        shows("account_balance", "10.0");
+        shows("equal_conversion", "68.0");
         run("click sb_line");
         assertEquals("10.0", text("equal_conversion"));
         assertEquals("USD", text("equal_currency"));
-        run("click rmb_line", "click submit", "wait 300");
-        assertEquals("Set your currency to RMB?", text("text_content"));
-        run("click text_confirm", "wait 500");
-        assertTrue(device.front() instanceof MainActivity);
+        run("click rmb_line", "click submit");
+        shows("text_content", "Set your currency to RMB?");
+        run("click text_confirm");
+        on(MainActivity.class);
         assertEquals("CNY", user(me).get("currency").getAsString());
         assertEquals(68.0, balance(me), 0.001);
     }

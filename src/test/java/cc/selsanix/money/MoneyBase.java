@@ -14,11 +14,13 @@ import com.google.gson.JsonObject;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 import cc.selsanix.activity.MainActivity;
 import host.AppTest;
 import stubs.backend.TestBackend;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The money area's steps: a signed-in start, the main tabs, a page's links, a wallet with money. */
@@ -75,9 +77,11 @@ abstract class MoneyBase extends AppTest {
         return shadowOf(web()).getLastLoadedUrl();
     }
 
-    /** Taps the shown view with this text (or the clickable view around it). */
+    /** Taps the shown view with this text (or the clickable view around it), once it shows. */
     void clickText(String text) throws Exception {
-        View v = find(device.front().getWindow().getDecorView(), text);
+        View v = null;
+        for (int t = 0; t < 300 && (v = find(device.front().getWindow().getDecorView(), text)) == null; t++) device.waitMs(50);
+        if (v == null) throw new AssertionError("no " + text + " shows");
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
         run("wait 300");
@@ -100,6 +104,32 @@ abstract class MoneyBase extends AppTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         return ((ViewGroup) device.view(listId)).getChildAt(i);
+    }
+
+    /** Runs the app until what() equals want (up to 15 s), then asserts it. */
+    void expect(Object want, Callable<Object> what) throws Exception {
+        for (int t = 0; t < 300 && !want.equals(value(what)); t++) device.waitMs(50);
+        assertEquals(want, what.call());
+    }
+
+    private static Object value(Callable<Object> what) {
+        try {
+            return what.call();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    void toast(String want) throws Exception {
+        expect(want, device::latestToast);
+    }
+
+    void shows(String id, String want) throws Exception {
+        expect(want, () -> text(id));
+    }
+
+    void on(Class<?> screen) throws Exception {
+        expect(screen, () -> device.front().getClass());
     }
 
     String text(String id) {

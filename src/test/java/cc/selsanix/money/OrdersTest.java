@@ -29,20 +29,20 @@ public class OrdersTest extends MoneyBase {
         JsonObject me = start("Ann");
         buy(me, course);
         tab(3);
-        run("click order_course_line", "wait 1000");
+        run("click order_course_line");
         assertEquals("Bought", text("toolbar_title"));
-        assertEquals("¥68.00", text("amount"));
+        shows("amount", "¥68.00");
         assertEquals("Total: $10.00", text("real_amount"));
         assertEquals("To use", text("order_status_label"));
-        run("click consumption", "wait 500");
-        assertTrue(text("info").contains("$10.00\nTo use"));
-        run("click refund", "wait 500");
-        assertTrue(text("info").contains("$10.00\nRefunded"));
+        run("click consumption");
+        expect(true, () -> text("info").contains("$10.00\nTo use"));
+        run("click refund");
+        expect(true, () -> text("info").contains("$10.00\nRefunded"));
         assertFalse(device.view("refund").isShown());
         assertEquals(100.0, balance(me), 0.001);
-        run("back", "click user_info_line", "wait 500");
-        assertTrue(device.front() instanceof ConversationActivity);
-        assertEquals("Teacher", text("toolbar_title"));
+        run("back", "click user_info_line");
+        on(ConversationActivity.class);
+        shows("toolbar_title", "Teacher");
     }
 
     /** A teacher's sales: the buyer's consume code is checked and confirmed, and the course money reaches the seller. */
@@ -56,18 +56,17 @@ public class OrdersTest extends MoneyBase {
         String sn = buy(buyer, course);
         String code = api("GET", "api/order_course/info", token(buyer), "order_sn", sn).getAsJsonObject("data").get("consumer_code").getAsString();
         signedIn(phone, "Teacher");
-        waitUntil("the main screen", 10000, () -> device.front() instanceof cc.selsanix.activity.MainActivity);
+        on(cc.selsanix.activity.MainActivity.class);
         tab(3);
-        run("click order_course_line", "wait 1000");
+        run("click order_course_line");
         clickText("Sold");
-        run("wait 500");
-        assertEquals("Bob", text("user_name"));
-        run("click check_code", "type input WRONG1", "click text_confirm", "wait 500");
-        assertEquals("no order waits for this consumer code", device.latestToast());
-        run("type input " + code, "click text_confirm", "wait 500");
-        assertEquals("Lesson\n$20.00\n" + sn, text("text_content"));
-        run("click text_confirm", "wait 500");
-        assertEquals("Code confirmed", device.latestToast());
+        shows("user_name", "Bob");
+        run("click check_code", "type input WRONG1", "click text_confirm");
+        toast("no order waits for this consumer code");
+        run("type input " + code, "click text_confirm");
+        shows("text_content", "Lesson\n$20.00\n" + sn);
+        run("click text_confirm");
+        toast("Code confirmed");
         assertEquals(20.0, balance(seller), 0.001);
     }
 }

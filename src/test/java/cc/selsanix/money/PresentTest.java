@@ -2,6 +2,8 @@ package cc.selsanix.money;
 
 import com.google.gson.JsonObject;
 
+import android.widget.ListView;
+
 import org.junit.Test;
 
 import java.util.Base64;
@@ -21,23 +23,25 @@ public class PresentTest extends MoneyBase {
         int topic = api("POST", "api/topic/create", token(bob), "content", "Hello").getAsJsonObject("data").get("id").getAsInt();
         JsonObject me = start("Ann");
         fund(me, "3");
-        run("start TopicDetailActivity topic_id:int=" + topic, "wait 500", "click give_tips", "wait 300");
-        assertEquals("Bob", text("name"));
+        run("start TopicDetailActivity topic_id:int=" + topic);
+        expect(true, () -> device.view("give_tips").hasOnClickListeners()); // the topic is loaded
+        run("click give_tips");
+        shows("name", "Bob");
         run("type amount 0", "click submit");
-        assertEquals("Enter an amount", device.latestToast());
-        run("type amount 5", "click submit", "wait 500");
-        assertEquals("insufficient balance", text("text_content"));
-        run("click text_confirm", "type amount 2.5", "type content Thanks", "click submit", "wait 500");
-        assertTrue(device.front() instanceof TopicDetailActivity);
+        toast("Enter an amount");
+        run("type amount 5", "click submit");
+        shows("text_content", "insufficient balance");
+        run("click text_confirm", "type amount 2.5", "type content Thanks", "click submit");
+        on(TopicDetailActivity.class);
         assertEquals(0.5, balance(me), 0.001);
-        run("back", "wait 300");
+        run("back");
         tab(2);
-        run("item conversation_list 0", "wait 500");
-        assertEquals("Bob", text("toolbar_title"));
+        run("item conversation_list 0");
+        shows("toolbar_title", "Bob");
         clickText("[Reward] Thanks");
-        assertTrue(device.front() instanceof OpenPresentListActivity);
-        assertEquals("$2.5", text("tv_value"));
-        assertEquals("Thanks", text("tv_msg_content"));
+        on(OpenPresentListActivity.class);
+        shows("tv_value", "$2.5");
+        shows("tv_msg_content", "Thanks");
     }
 
     /** A present in my chat: opening it credits my wallet and shows who sent what. */
@@ -53,15 +57,16 @@ public class PresentTest extends MoneyBase {
         api("POST", "relay/send", null, "channel", "im", "from", id(bob), "to", id(me), "payload", "{\"elems\":[{\"type\":\"Custom\",\"data\":\""
                 + Base64.getEncoder().encodeToString(message.getBytes("UTF-8")) + "\",\"desc\":\"For you\"}],\"time\":1,\"conv\":\"C2C\"}");
         tab(2);
-        run("wait 3000", "item conversation_list 0", "wait 500");
-        assertTrue(device.front() instanceof ConversationActivity);
+        expect(true, () -> ((ListView) device.view("conversation_list")).getAdapter().getCount() > 0);
+        run("item conversation_list 0");
+        on(ConversationActivity.class);
         clickText("[Reward] For you");
-        assertEquals("For you", text("tv_msg_content"));
-        run("click btn_open", "wait 500");
-        assertTrue(device.front() instanceof OpenPresentListActivity);
-        assertEquals("Bob sent you a present", text("nameFrom"));
-        assertEquals("Ann", text("tv_name"));
-        assertEquals("$4.0", text("tv_value"));
+        shows("tv_msg_content", "For you");
+        run("click btn_open");
+        on(OpenPresentListActivity.class);
+        shows("nameFrom", "Bob sent you a present");
+        shows("tv_name", "Ann");
+        shows("tv_value", "$4.0");
         assertEquals(4.0, balance(me), 0.001);
     }
 }

@@ -19,9 +19,11 @@ public class ShareTest extends MoneyBase {
         JsonObject bob = account(newPhone(), "Bob");
         int topic = api("POST", "api/topic/create", token(bob), "content", "Hello").getAsJsonObject("data").get("id").getAsInt();
         JsonObject me = start("Ann");
-        run("start TopicDetailActivity topic_id:int=" + topic, "wait 500", "click share_topic", "item shareGridView 0", "wait 500");
-        assertEquals("Shared", device.latestToast());
-        assertEquals(1, api("GET", "api/topic/single/" + topic, token(me)).getAsJsonObject("data").get("relay_num").getAsInt());
+        run("start TopicDetailActivity topic_id:int=" + topic);
+        expect(true, () -> device.view("share_topic").hasOnClickListeners()); // the topic is loaded
+        run("click share_topic", "item shareGridView 0");
+        toast("Shared");
+        expect(1, () -> api("GET", "api/topic/single/" + topic, token(me)).getAsJsonObject("data").get("relay_num").getAsInt());
         run("click share_topic", "item shareGridView 7");
         assertEquals("Copied", device.latestToast());
         ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -36,7 +38,9 @@ public class ShareTest extends MoneyBase {
         JsonObject me = start("Ann");
         run("start WebActivity url=" + HttpConstants.COURSE_SHARE_URL + "/" + course, "wait 300");
         pageStarted(loaded());
-        run("menu action_submit", "wait 500", "item shareGridView 7");
+        run("menu action_submit");
+        expect(true, () -> device.view("shareGridView").isShown()); // the course is loaded
+        run("item shareGridView 7");
         ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(HttpConstants.COURSE_SHARE_URL + "/" + course, clip.getPrimaryClip().getItemAt(0).getText().toString());
     }

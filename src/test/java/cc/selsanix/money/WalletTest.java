@@ -34,24 +34,25 @@ public class WalletTest extends MoneyBase {
         assertEquals("Top-up history", text("action_submit"));
         tap("selsanix://recharge?amount=12.5");
         assertEquals("$12.5", text("total"));
-        run("click payBtn", "wait 500");
-        assertTrue(loaded().startsWith(HttpConstants.BASE_URL + "web/pay/"));
-        run("back", "wait 500");
-        assertEquals("Payment failed", device.latestToast());
-        run("click fenqile", "click payBtn", "wait 500");
-        assertTrue(device.front() instanceof FenQiLeActivity);
+        run("click payBtn");
+        expect(true, () -> loaded().startsWith(HttpConstants.BASE_URL + "web/pay/"));
+        run("back");
+        toast("Payment failed");
+        run("click fenqile", "click payBtn");
+        on(FenQiLeActivity.class);
+        expect(true, () -> loaded() != null); // its order is made
         TestBackend.payLastTopUp(id(me));
-        run("back", "wait 500");
-        assertEquals("Payment done", device.latestToast());
-        assertTrue(device.front() instanceof WebActivity);
+        run("back");
+        toast("Payment done");
+        on(WebActivity.class);
         assertEquals(12.5, balance(me), 0.001);
         run("menu action_submit");
         assertEquals(HttpConstants.RECHARGE_HISTORY_URL + "?access_token=" + token(me), loaded());
-        run("start WalletActivity", "wait 500");
-        assertEquals("12.5", text("balance_count"));
+        run("start WalletActivity");
+        shows("balance_count", "12.5");
         device.front().startActivity(new Intent(device.front(), AlipayActivity.class).putExtra("amount", 5f));
-        run("wait 1000");
-        assertTrue(loaded().startsWith(HttpConstants.BASE_URL + "web/pay/"));
+        run("wait 100");
+        expect(true, () -> loaded().startsWith(HttpConstants.BASE_URL + "web/pay/"));
     }
 
     /** The withdraw page: a PayPal receiving account, then the password check starts the page's withdrawal. */
@@ -71,13 +72,13 @@ public class WalletTest extends MoneyBase {
         assertFalse(device.view("real_name").isShown());
         run("click submit", "wait 300");
         assertTrue(device.front() instanceof WithdrawCashActivity);
-        run("type receiver_account ann@paypal.example", "click submit", "wait 500");
-        assertEquals("javascript:getInfo(1,'null')", loaded());
+        run("type receiver_account ann@paypal.example", "click submit");
+        expect("javascript:getInfo(1,'null')", this::loaded);
         tap("selsanix://withdraw");
-        run("type password wrong1", "click next", "wait 500");
+        run("type password wrong1", "click next");
+        shows("text_content", "wrong password");
         assertTrue(device.front() instanceof PasswordCheckActivity);
-        assertEquals("wrong password", text("text_content"));
-        run("click text_confirm", "type password secret1", "click next", "wait 500");
-        assertEquals("javascript:startWithdraw()", loaded());
+        run("click text_confirm", "type password secret1", "click next");
+        expect("javascript:startWithdraw()", this::loaded);
     }
 }

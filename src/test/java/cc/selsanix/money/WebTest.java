@@ -21,15 +21,14 @@ public class WebTest extends MoneyBase {
         JsonObject bob = account(newPhone(), "Bob");
         JsonObject me = start("Ann");
         device.front().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("selsanix://profile?uid=" + id(bob))));
-        run("wait 3000");
-        assertEquals(HttpConstants.USER_PROFILE_URL + "/" + id(bob) + "?access_token=" + token(me), loaded());
+        expect(HttpConstants.USER_PROFILE_URL + "/" + id(bob) + "?access_token=" + token(me), this::loaded);
         tap("http://example.org/help");
         assertEquals("http://example.org/help", loaded());
         tap("selsanix://chat?user_id=" + id(bob));
-        assertTrue(device.front() instanceof ConversationActivity);
-        assertEquals("Bob", text("toolbar_title"));
-        run("back", "wait 300", "back", "wait 500");
-        assertTrue(device.front() instanceof MainActivity);
+        on(ConversationActivity.class);
+        shows("toolbar_title", "Bob");
+        run("back", "wait 300", "back");
+        on(MainActivity.class);
     }
 
     /** Close asks first on an ordinary page; the comment page's history item opens the top-up history. */

@@ -12,9 +12,6 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -28,38 +25,23 @@ import host.AppTest;
 /** The other user's side: his signalling and IM clients, played through the backend's relay. */
 abstract class PracticeBase extends AppTest {
 
-    /** No sound here: every media player "plays" a one-second clip. Each test is a new process: not signed in to calls. */
+    /** Each test is a new process: not signed in to calls. */
     @Before
-    public void freshDevice() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    public void freshProcess() {
         CrashData.loggedIn = false;
     }
 
-    /** As AppTest.signedIn, for a user whose profile has these user/perfect fields (languages). */
+    /** Signed in as a new user whose profile has these user/perfect fields (languages), on the main screen. */
     JsonObject signedInWith(String name, String... profile) throws Exception {
-        JsonObject token = account(newPhone(), name);
-        String t = token.get("access_token").getAsString();
-        api("POST", "api/user/perfect", t, profile);
-        JsonObject user = api("GET", "api/user/info/" + id(token), t).getAsJsonObject("data");
-        RuntimeEnvironment.getApplication().getSharedPreferences("SP", 0).edit()
-                .putString("access_token", t)
-                .putString("refresh_token", token.get("refresh_token").getAsString())
-                .putString("token_type", "bearer")
-                .putString("user_id", id(token))
-                .putString("sw_token", token.get("sw_token").getAsString())
-                .putString("user", user.toString())
-                .commit();
-        launch();
+        JsonObject token = signedIn(newPhone(), name, profile);
         waitUntil("main screen", 10000, () -> device.front() instanceof MainActivity);
         return token;
     }
 
     /** Native English speaker (level 5) who teaches it at an hourly price, learning Chinese. */
     static JsonObject teacher(String name, int price) throws Exception {
-        JsonObject token = account(newPhone(), name);
-        String t = token.get("access_token").getAsString();
-        api("POST", "api/user/perfect", t, ENGLISH_NATIVE_LEARNS_CHINESE);
-        api("POST", "v1/price/22", t, "unit_price", "" + price);
+        JsonObject token = account(newPhone(), name, ENGLISH_NATIVE_LEARNS_CHINESE);
+        api("POST", "v1/price/22", token(token), "unit_price", "" + price);
         return token;
     }
 
@@ -169,18 +151,6 @@ abstract class PracticeBase extends AppTest {
         return n;
     }
 
-    /** A shown view of the windows the app added itself (the call screen), or null. */
-    static View overlay(String idName) {
-        Context app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        for (int i = views.size() - 1; i >= 0; i--) {
-            View v = views.get(i).findViewById(id);
-            if (v != null && v.isShown()) return v;
-        }
-        return null;
-    }
-
     static String getString(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -210,7 +180,7 @@ abstract class PracticeBase extends AppTest {
         return find(device.front().getWindow().getDecorView(), text) != null;
     }
 
-    private static View find(View v, String text) {
+    static View find(View v, String text) {
         if (!v.isShown()) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {

@@ -1,18 +1,15 @@
 package cc.selsanix.social;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 
+import cc.selsanix.activity.ImageGridActivity;
 import cc.selsanix.activity.MainActivity;
 import cc.selsanix.activity.MyLabelActivity;
 import cc.selsanix.activity.NickNameActivity;
@@ -20,6 +17,7 @@ import cc.selsanix.activity.PicActivity;
 import cc.selsanix.activity.SelectUserCountryActivity;
 import cc.selsanix.activity.UserInfoEditActivity;
 import cc.selsanix.activity.UserSelfIntroductionActivity;
+import cc.selsanix.datacenter.model.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditProfileTest extends SocialBase {
     JsonObject user() throws Exception {
         return api("GET", "api/user/info/" + me, token).getAsJsonObject("data");
+    }
+
+    /** Waits until the picture chosen for the avatar is uploaded. */
+    void uploaded() throws Exception {
+        waitUntil("the upload", 10000, () -> String.valueOf(((User) ReflectionHelpers.getField(device.front(), "edited")).getAvatar_original()).contains("/uploads/image/"));
     }
 
     @Test
@@ -48,14 +51,9 @@ public class EditProfileTest extends SocialBase {
         assertEquals("Japan", text("countryName"));
 
         // the avatar from the camera: it writes the picture where the app asked and answers OK
-        run("click user_head_pic", "wait 300");
-        device.view("text_camera").performClick();
-        Intent capture = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        run("wait 300");
-        shadowOf(device.front()).callOnActivityResult(5, Activity.RESULT_OK, null);
-        run("type et_self Hello there", "wait 1500", "menu action_submit", "wait 1000");
+        run("click user_head_pic", "click text_camera");
+        uploaded();
+        run("type et_self Hello there", "menu action_submit");
 
         front(MainActivity.class);
         assertEquals("Profile saved", device.latestToast());
@@ -81,12 +79,15 @@ public class EditProfileTest extends SocialBase {
         run("type name", "menu action_submit");
         assertEquals("Enter a nickname", device.latestToast());
 
-        // the avatar from the gallery (PicActivity answers the chosen picture)
+        // the avatar from the gallery: an album, then a picture in it
+        photo("g.png");
         run("type name Annie", "click user_head_pic", "wait 300", "click text_gallery");
         front(PicActivity.class);
-        answer(new Intent().putExtra("pic_path", picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "g.png")).getPath()));
+        run("item gridview 0");
+        front(ImageGridActivity.class);
+        run("item gridview 0");
         front(UserInfoEditActivity.class);
-        run("wait 1500");
+        uploaded();
 
         // back with changes asks; cancel stays, confirm leaves without saving
         run("back", "wait 300");
@@ -100,10 +101,10 @@ public class EditProfileTest extends SocialBase {
 
         run("click accoutRl");
         front(UserInfoEditActivity.class);
-        run("type name Annie", "click user_head_pic", "wait 300", "click text_gallery");
-        front(PicActivity.class);
-        answer(new Intent().putExtra("pic_path", picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "g2.png")).getPath()));
-        run("wait 1500", "menu action_submit", "wait 1000");
+        run("type name Annie", "click user_head_pic", "wait 300", "click text_gallery", "item gridview 0", "item gridview 0");
+        front(UserInfoEditActivity.class);
+        uploaded();
+        run("menu action_submit");
         front(MainActivity.class);
         assertTrue(user().get("avatar_original").getAsString().contains("/uploads/image/"));
     }

@@ -55,8 +55,7 @@ public class FollowListsTest extends SocialBase {
         front(UserListActivity.class);
         await("user_list", "Dan");
         inRow("user_list", "Dan", "followship_operation").performClick();
-        run("wait 500");
-        assertEquals("Followed", device.latestToast());
+        toast("Followed");
         assertTrue(follows(me, token, id(dan)));
         run("back");
 
@@ -66,10 +65,8 @@ public class FollowListsTest extends SocialBase {
         front(FollowActivity.class);
         await("list", "Cat");
         inRow("list", "Cat", "followship_operation").performClick();
-        run("wait 300");
-        assertEquals("Unfollow this user?", text("text_content"));
-        run("click text_confirm", "wait 500");
-        assertEquals("Unfollowed", device.latestToast());
+        await("text_content", "Unfollow this user?");
+        toast("Unfollowed", "click text_confirm");
         assertTrue(!follows(me, token, id(cat)));
         run("back");
 
@@ -78,8 +75,7 @@ public class FollowListsTest extends SocialBase {
         front(FansListActivity.class);
         await("list", "Bob");
         inRow("list", "Bob", "followship_operation").performClick();
-        run("wait 500");
-        assertEquals("Followed", device.latestToast());
+        toast("Followed");
         assertEquals(1, api("GET", "api/user/follow/check/" + id(bob), token).getAsJsonObject("data").get("followship").getAsInt());
         run("back");
 

@@ -10,6 +10,7 @@ import java.io.File;
 
 import cc.selsanix.activity.GalleryActivity;
 import cc.selsanix.activity.PhotoActivity;
+import cc.selsanix.common.HttpConstants;
 import cc.selsanix.utils.FileManager;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -21,13 +22,14 @@ public class PhotosTest extends SocialBase {
     @Test
     public void albumInTheGalleryAndAPictureSaved() throws Exception {
         JsonObject bob = account(newPhone(), "Bob");
-        String one = api("POST", "api/user/album", tok(bob), "photo_url", "http://127.0.0.1/uploads/a.png")
+        String one = api("POST", "api/user/album", tok(bob), "photo_url", HttpConstants.BASE_URL + "uploads/a.png")
                 .getAsJsonObject("data").get("photo_original").getAsString();
-        String two = api("POST", "api/user/album", tok(bob), "photo_url", "http://127.0.0.1/uploads/b.png")
+        String two = api("POST", "api/user/album", tok(bob), "photo_url", HttpConstants.BASE_URL + "uploads/b.png")
                 .getAsJsonObject("data").get("photo_original").getAsString();
         start("Ann");
         openProfileFromChat(id(bob), "Bob", "look");
         await("photoNums", "1/2");
+        appears("bg");
         run("click bg");
         GalleryActivity gallery = front(GalleryActivity.class);
         assertArrayEquals(new String[]{two, one}, gallery.getIntent().getStringArrayExtra("url"));

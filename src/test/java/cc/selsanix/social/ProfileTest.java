@@ -37,11 +37,13 @@ public class ProfileTest extends SocialBase {
         run("back");
 
         // status 2 (a phone is bound, nothing applied yet): the type dialog, then the form of the chosen type
-        run("click auth_layout", "wait 500", "click daren_lin");
+        run("click auth_layout");
+        appears("daren_lin");
+        run("click daren_lin");
         String form = front(WebActivity.class).getIntent().getStringExtra("url");
         assertTrue(form, form.contains("auth/form?access_token=" + token + "&is_redirect=0"));
         submit("web/auth/form", "access_token", token, "type", "personal", "auth_name", "Ann Teaches");
-        run("back", "click auth_layout", "wait 500");
+        run("back", "click auth_layout");
         // status 5 (applied): the review page at once
         assertTrue(front(WebActivity.class).getIntent().getStringExtra("url").contains("auth/review"));
     }

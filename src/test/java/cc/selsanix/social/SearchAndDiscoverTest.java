@@ -20,7 +20,6 @@ import stubs.backend.SocialStaff;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 5 (search users) and job 6 (the recommended friend of the Following tab, discover people, teachers and students). */
@@ -43,14 +42,13 @@ public class SearchAndDiscoverTest extends SocialBase {
         run("click user_button_search_user");
         front(TopicLabelOrUserSearchActivity.class);
         await("list", "Recommended");
-        run("type search_et_input " + quinn, "wait 1500");
+        run("type search_et_input " + quinn);
+        waitUntil("the search", 10000, () -> !shows(device.view("list"), "Recommended"));
         await("list", quinn);
         assertFalse(shows(device.view("list"), "Rory"));
-        assertFalse(shows(device.view("list"), "Recommended"));
 
         inRow("list", quinn, "followship_operation").performClick();
-        run("wait 500");
-        assertEquals("Followed", device.latestToast());
+        toast("Followed");
         assertTrue(follows(id(q)));
         row("list", quinn);
         assertTrue(front(WebActivity.class).getIntent().getStringExtra("url").endsWith("/" + id(q)));
@@ -66,8 +64,8 @@ public class SearchAndDiscoverTest extends SocialBase {
         tab(1);
         await("layout_item_discover_friend", "");
         String first = text("name");
-        run("click layout_add_attention", "wait 1500");
-        assertNotEquals(first, text("name"));
+        run("click layout_add_attention");
+        waitUntil("the next recommendation", 10000, () -> !first.equals(text("name")));
         assertEquals(1, api("GET", "api/user/follow/list/" + me, token).getAsJsonObject("data").getAsJsonArray("resp_data").size());
 
         run("click tv_more");

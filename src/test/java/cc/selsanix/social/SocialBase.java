@@ -2,11 +2,12 @@ package cc.selsanix.social;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -68,7 +70,7 @@ abstract class SocialBase extends AppTest {
         run("wait 500");
     }
 
-    /** Runs the lines with the front activity as the task's top one (the app's dialogs ask) and the newest showing dialog in front. */
+    /** Runs the lines with the front activity as the task's top one (the app's dialogs ask). */
     @Override
     protected String run(String... lines) throws Exception {
         StringBuilder out = new StringBuilder();
@@ -81,15 +83,16 @@ abstract class SocialBase extends AppTest {
     }
 
     private void top() {
-        Dialog latest = ShadowDialog.getLatestDialog();
-        if (latest != null && !latest.isShowing()) {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing()) ShadowDialog.setLatestDialog(shadowOf(d));
-            }
-        }
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(device.front(), device.front().getClass());
         shadowOf((ActivityManager) device.front().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** Runs the lines and waits for the toast the app shows in answer. */
+    void toast(final String text, String... lines) throws Exception {
+        final int before = ShadowToast.shownToastCount();
+        run(lines);
+        waitUntil("the toast " + text, 10000, () -> ShadowToast.shownToastCount() > before && text.equals(device.latestToast()));
     }
 
     String text(String id) {
@@ -104,7 +107,24 @@ abstract class SocialBase extends AppTest {
 
     /** Waits until the view (a list, a layout) shows the text. */
     void await(final String id, final String text) throws Exception {
-        waitUntil(id + " showing " + text, 10000, () -> shows(device.view(id), text));
+        waitUntil(id + " showing " + text, 10000, () -> {
+            try {
+                return shows(device.view(id), text);
+            } catch (IllegalArgumentException notYet) {
+                return false;
+            }
+        });
+    }
+
+    /** Waits until a view of the id shows (a dialog that opens after a request). */
+    void appears(final String id) throws Exception {
+        waitUntil(id, 10000, () -> {
+            try {
+                return device.view(id).isShown();
+            } catch (IllegalArgumentException notYet) {
+                return false;
+            }
+        });
     }
 
     /** Clicks the row of the list that shows the text. */
@@ -163,11 +183,18 @@ abstract class SocialBase extends AppTest {
         return file;
     }
 
-    /** The front screen (a picker) answers RESULT_OK with the data and closes, as the user's choice does. */
-    void answer(Intent data) throws Exception {
-        device.front().setResult(Activity.RESULT_OK, data);
-        device.front().finish();
-        run("wait 300");
+    /** A photo taken on the phone: added to its media store (where the app's pickers look) with a small picture. */
+    static void photo(String name) throws Exception {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        v.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera/");
+        v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        Bitmap b = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (OutputStream os = media.openOutputStream(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v))) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
     }
 
     /** Submits a form of one of the backend's web pages (as the page in WebActivity does); returns the HTTP status. */

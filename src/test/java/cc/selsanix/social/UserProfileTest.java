@@ -41,14 +41,13 @@ public class UserProfileTest extends SocialBase {
         assertEquals("1", text("follow"));
         assertEquals("Follow", text("addfriedn"));
 
-        run("click addFriendBtn", "wait 500");
-        assertEquals("Friends", text("addfriedn"));
-        assertEquals("Followed", device.latestToast());
+        toast("Followed", "click addFriendBtn");
+        await("addfriedn", "Friends");
         assertEquals(1, api("GET", "api/user/follow/check/" + id(bob), token).getAsJsonObject("data").get("followship").getAsInt());
 
         // a like on the user's topic goes to the server (StatisticsPresenter)
-        run("click praise_linear", "wait 500");
-        assertTrue(api("GET", "api/topic/like/" + topic, token).toString().contains("\"full_name\":\"Ann\""));
+        run("click praise_linear");
+        waitUntil("the like", 10000, () -> api("GET", "api/topic/like/" + topic, token).toString().contains("\"full_name\":\"Ann\""));
     }
 
     @Test
@@ -60,21 +59,19 @@ public class UserProfileTest extends SocialBase {
         await("addfriedn", "Following");
 
         // unfollow asks first
-        run("click addFriendBtn", "item select_dialog_listview 0", "wait 500");
-        assertEquals("Follow", text("addfriedn"));
-        assertEquals("Unfollowed", device.latestToast());
+        toast("Unfollowed", "click addFriendBtn", "item select_dialog_listview 0");
+        await("addfriedn", "Follow");
         assertTrue(api("GET", "api/user/follow/check/" + id(bob), token).get("data").isJsonNull());
 
         // report: the reasons come from the server, the pick is sent
-        run("click userinfo_more", "click report", "wait 500");
-        assertTrue(shows(device.view("reason"), "Fake profile"));
-        run("item reason 0", "wait 500");
-        assertEquals("Reported", device.latestToast());
+        run("click userinfo_more", "click report");
+        await("reason", "Fake profile");
+        toast("Reported", "item reason 0");
 
         // block, then the menu offers to unblock
-        run("click addFriendBtn", "wait 500", "click userinfo_more", "click addBlackList", "wait 500");
-        assertEquals("Added to blacklist", device.latestToast());
-        assertEquals("Follow", text("addfriedn"));
+        toast("Followed", "click addFriendBtn");
+        toast("Added to blacklist", "click userinfo_more", "click addBlackList");
+        await("addfriedn", "Follow");
         assertTrue(api("GET", "api/blacklist", token).toString().contains("\"full_name\":\"Bob\""));
         assertTrue(api("GET", "api/user/follow/check/" + id(bob), token).get("data").isJsonNull());
         run("click userinfo_more");
@@ -91,9 +88,8 @@ public class UserProfileTest extends SocialBase {
         View bobRow = inRow("list", "Bob", "userinfo_with_followship");
         list.getOnItemLongClickListener().onItemLongClick(list, bobRow, list.getPositionForView(bobRow), 0);
         device.front().onContextItemSelected(new RoboMenuItem(0));
-        run("wait 500");
+        waitUntil("Bob gone", 10000, () -> !shows(list, "Bob"));
         assertEquals("Removed from blacklist", device.latestToast());
-        assertTrue(!shows(list, "Bob"));
         assertTrue(api("GET", "api/blacklist", token).getAsJsonObject("data").getAsJsonArray("resp_data").size() == 0);
     }
 }

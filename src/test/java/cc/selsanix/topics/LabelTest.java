@@ -26,7 +26,7 @@ public class LabelTest extends TopicsBase {
         String bob = token(account(newPhone(), "Bob"));
         post(bob, "Trip to Rome", "topic_poly_title[0]", label);
         String ann = token(home("Ann"));
-        tapRow(list(null), rowWith(list(null), "Trip to Rome"));
+        tapRow(list(null), rowOf("Trip to Rome"));
         ((ViewGroup) device.view("topic_label_list")).getChildAt(0).performClick();
         run("wait 1500");
         assertTrue(device.front() instanceof TopicPolyActivity);
@@ -42,6 +42,9 @@ public class LabelTest extends TopicsBase {
         assertTrue(shown.contains("follow_label_num AppCompatTextView \"1\""));
         assertEquals(1, api("GET", "api/topic_poly/self", ann).getAsJsonObject("data").getAsJsonArray("resp_data").size());
 
+        run("click release_button", "click photo"); // a post from the label page starts with its label
+        assertTrue(screen().contains("\"#" + label + "\""));
+        run("back", "click text_confirm");
         run("menu action_share");
         assertTrue(screen().contains("shareGridView"));
         run("back", "back", "back");
@@ -66,8 +69,7 @@ public class LabelTest extends TopicsBase {
         }
         post(token(bob), "Trip to Paris", "topic_poly_title[0]", label);
         home("Ann");
-        RecyclerView grid = list(null);
-        row(grid, rowWith(grid, "Trip to Paris")).findViewById(R.id.tv_channel).performClick();
+        row(list(null), rowOf("Trip to Paris")).findViewById(R.id.tv_channel).performClick();
         device.settle();
         assertTrue(device.front() instanceof TopicPolyActivity);
         RecyclerView feed = list("topic_feed_viewpager");

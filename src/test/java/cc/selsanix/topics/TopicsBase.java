@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import cc.selsanix.activity.MainActivity;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import host.AppTest;
 
 /** Helpers of the topics tests: another user's posts, and the lists and rows of the front screen. */
@@ -74,6 +75,20 @@ abstract class TopicsBase extends AppTest {
             if (texts(row(rv, i)).contains(text)) return i;
         }
         return -1;
+    }
+
+    /** The row of the front screen's list that shows text; the list pages on to it (other tests' hotter posts come first). */
+    int rowOf(String text) throws Exception {
+        waitUntil(text, 8000, () -> rowWith(list(null), text) >= 0);
+        return rowWith(list(null), text);
+    }
+
+    /** Pulls the list down once it rests at the top (its last refresh done), as a user does; waits for the new rows. */
+    void pull(RecyclerView rv) throws Exception {
+        PtrFrameLayout ptr = (PtrFrameLayout) rv.getParent().getParent();
+        waitUntil("the list at rest", 5000, () -> !ptr.isRefreshing() && ptr.getContentView().getTop() == 0);
+        ptr.autoRefresh();
+        waitUntil("refreshed", 8000, () -> !ptr.isRefreshing());
     }
 
     /** Taps the view of that id in the first row of the list that has one. */

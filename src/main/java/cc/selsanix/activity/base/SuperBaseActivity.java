@@ -71,6 +71,8 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
     protected boolean userLoggedIn = false;
     protected boolean autoInit = true;
     protected boolean backToMain;
+    /** The label a post started from this screen begins with (a label page sets it). */
+    protected cc.selsanix.datacenter.model.TopicLabel releaseLabel;
     public CompositeSubscription subscriptions;
 
     /**
@@ -280,6 +282,7 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
                             GPSUtil.updateLocation(SuperBaseActivity.this);
                             ReleaseDialog releaseDialog = new ReleaseDialog();
                             releaseDialog.setBaseActivity(SuperBaseActivity.this);
+                            releaseDialog.setTopicLabel(releaseLabel);
                             releaseDialog.show(getSupportFragmentManager() , "releaseDialog");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -334,6 +337,7 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
                 GPSUtil.updateLocation(SuperBaseActivity.this);
                 ReleaseDialog releaseDialog = new ReleaseDialog();
                 releaseDialog.setBaseActivity(SuperBaseActivity.this);
+                releaseDialog.setTopicLabel(releaseLabel);
                 releaseDialog.show(getSupportFragmentManager() , "releaseDialog");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -2,9 +2,11 @@ package cc.selsanix.net.callback;
 
 import cc.selsanix.activity.base.BaseActivity;
 import cc.selsanix.net.handler.ScreenResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 /**
- * Answer of a posted broadcast: the screen's onCallBack follows.
+ * Answer of a posted broadcast: the screen's onCallBack follows, after a failure too (its message shows), so
+ * the user can post again.
  */
 public class BroadcastCallback extends ScreenResponseHandler<BaseActivity> {
     public BroadcastCallback(BaseActivity activity) {
@@ -13,6 +15,12 @@ public class BroadcastCallback extends ScreenResponseHandler<BaseActivity> {
 
     @Override
     protected void onResult(String body) {
+        activity.onCallBack();
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String body, Throwable throwable) {
+        super.onFailure(statusCode, headers, body, throwable);
         activity.onCallBack();
     }
 }
