@@ -28,27 +28,27 @@ public class LoginTest extends AccountTest {
     @Test
     public void newUserLogsInWithACodeCompletesTheProfileAndCurrencyThenReachesTheMainScreen() throws Exception {
         toLoginForm();
-        r("click telPrefix", "type etSearch Jap", "item listView 0");
+        run("click telPrefix", "type etSearch Jap", "item listView 0");
         assertEquals("+ 81", text("telPrefix"));
         String phone = newPhone();
         phoneAndCode("81", phone);
-        r("click login", "wait 1500");
+        run("click login", "wait 1500");
         assertTrue(device.view("view_next").isShown());
 
-        r("click view_next");
+        run("click view_next");
         assertEquals("Enter a nickname", device.latestToast());
-        r("type name Zed", "click view_next");
+        run("type name Zed", "click view_next");
         assertEquals("Add a photo", device.latestToast());
-        r("click female_check", "click countryRl", "type etSearch Kor", "item listView 0", "click constellationRl", "click submit",
+        run("click female_check", "click countryRl", "type etSearch Kor", "item listView 0", "click constellationRl", "click submit",
                 "type et_self hello there", "click user_head_pic", "click text_camera");
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(new File(FileManager.getInstance().getDirPath(0), "regheadpic.jpg"))) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(device.front()).receiveResult(new Intent("android.media.action.IMAGE_CAPTURE"), Activity.RESULT_OK, null);
-        r("wait 1500", "click view_next", "wait 1500", "click sb_line", "click submit");
+        run("wait 1500", "click view_next", "wait 1500", "click sb_line", "click submit");
         assertEquals("Set your currency to USD?", text("text_content"));
-        r("click text_confirm");
+        run("click text_confirm");
         waitFor(MainActivity.class);
 
         User user = SelsaNixApp.instance.getCurrentUser();
@@ -67,11 +67,11 @@ public class LoginTest extends AccountTest {
     public void leavingTheProfilePageAsksThenSignsOutBackToTheLoginForm() throws Exception {
         toLoginForm();
         phoneAndCode("86", newPhone());
-        r("click login", "wait 1500", "back");
+        run("click login", "wait 1500", "back");
         assertEquals("Please complete your profile", text("text_content"));
-        r("click text_cancle");
+        run("click text_cancle");
         assertTrue(device.view("view_next").isShown());
-        r("back", "click text_confirm");
+        run("back", "click text_confirm");
         assertTrue(device.view("login").isShown());
         assertNull(SelsaNixApp.instance.getCurrentUser());
         assertNull(device.front().getSharedPreferences("SP", 0).getString("access_token", null));
@@ -82,18 +82,18 @@ public class LoginTest extends AccountTest {
         String phone = newPhone();
         api("POST", "api/setting/set_password", account(phone, "Pat").get("access_token").getAsString(), "password", enc("secret1"));
         toLoginForm();
-        r("type phone " + phone, "type vCode 0000", "click login", "wait 1000");
+        run("type phone " + phone, "type vCode 0000", "click login", "wait 1000");
         assertEquals("Sign in failed", text("text_title"));
         assertEquals("the verification code is wrong or expired", text("text_content"));
-        r("click text_confirm");
+        run("click text_confirm");
         tab(1);
         assertEquals("Sign in", text("login"));
-        r("click login");
+        run("click login");
         assertEquals("Enter a password", text("text_content"));
-        r("click text_confirm", "type vCode wrong12", "click login", "wait 1000");
+        run("click text_confirm", "type vCode wrong12", "click login", "wait 1000");
         assertEquals("Tip", text("text_title"));
         assertEquals("wrong password", text("text_content"));
-        r("click text_confirm", "type vCode secret1", "click login");
+        run("click text_confirm", "type vCode secret1", "click login");
         waitFor(MainActivity.class);
         assertEquals("Pat", SelsaNixApp.instance.getCurrentUser().getFull_name());
         assertEquals("86-" + phone, SharedPreferencesUtil.getString(device.front(), "login_name", ""));
@@ -105,13 +105,13 @@ public class LoginTest extends AccountTest {
         String email = "e" + newPhone() + "@example.com";
         api("POST", "api/register/email", null, "account", email, "password", enc("secret1"), "full_name", "Em");
         toLoginForm();
-        r("click email_login", "type userName " + email, "type password secret1", "click login", "wait 1500");
-        r("click next");
+        run("click email_login", "type userName " + email, "type password secret1", "click login", "wait 1500");
+        run("click next");
         assertEquals("Enter your phone number", text("text_content"));
-        r("click text_confirm");
+        run("click text_confirm");
         String phone = newPhone();
         phoneAndCode("86", phone);
-        r("click next", "wait 2000");
+        run("click next", "wait 2000");
         assertTrue(device.front() instanceof LoginActivity);
         assertEquals("Em", text("name"));
         User user = SelsaNixApp.instance.getCurrentUser();

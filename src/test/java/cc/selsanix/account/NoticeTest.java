@@ -34,7 +34,6 @@ public class NoticeTest extends AccountTest {
     private void loginElsewhere(JsonObject token) throws Exception {
         String uid = token.get("user_id").getAsString();
         waitFor(MainActivity.class);
-        top(LoginActivity.class);
         api("POST", "relay/send", null, "channel", "im", "from", uid, "to", uid, "payload", "{\"session\":\"other device\"}");
         waitFor(AlertActivity.class);
         assertEquals("You are signed out", frontText(R.id.text_content));
@@ -46,7 +45,6 @@ public class NoticeTest extends AccountTest {
         waitFor(MainActivity.class);
         SelsaNixApp.instance.getTokenInfo().setAccessToken("expired");
         SelsaNixApp.instance.getTokenInfo().setRefreshToken("expired");
-        top(LoginActivity.class);
         ((TabLayout) ReflectionHelpers.getField(device.front(), "tabLayout")).getTabAt(3).select();
         waitFor(LoginActivity.class);
         assertEquals("Session expired, sign in again", lastDialogText());

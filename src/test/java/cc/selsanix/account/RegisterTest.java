@@ -23,15 +23,15 @@ public class RegisterTest extends AccountTest {
     @Test
     public void phoneRegistrationChecksTheFormThenSignsTheNewUserIn() throws Exception {
         toLoginForm();
-        r("start SelectRegTypeActivity", "click otherReg", "click telReg", "click register");
+        run("start SelectRegTypeActivity", "click otherReg", "click telReg", "click register");
         assertEquals("Sign up failed", text("text_title"));
         assertEquals("Enter your phone number", text("text_content"));
         String phone = newPhone();
-        r("click text_confirm");
+        run("click text_confirm");
         phoneAndCode("86", phone);
-        r("type nickname Reggie", "type password abc", "click register");
+        run("type nickname Reggie", "type password abc", "click register");
         assertEquals("Password needs 6 to 16 characters", text("text_content"));
-        r("click text_confirm", "type password secret1", "click showCode", "type invitation_code INV9", "click register", "wait 2000");
+        run("click text_confirm", "type password secret1", "click showCode", "type invitation_code INV9", "click register", "wait 2000");
         assertTrue(device.front() instanceof LoginActivity);
         assertEquals("Reggie", text("name"));
         User user = SelsaNixApp.instance.getCurrentUser();
@@ -44,13 +44,13 @@ public class RegisterTest extends AccountTest {
     public void emailRegistrationTellsOfTheMailThenItsLoginAsksForAPhone() throws Exception {
         toLoginForm();
         String email = "r" + newPhone() + "@example.com";
-        r("start SelectRegTypeActivity", "click otherReg", "click emailReg", "type email bad", "type nickname Ella",
+        run("start SelectRegTypeActivity", "click otherReg", "click emailReg", "type email bad", "type nickname Ella",
                 "type password secret1", "click next");
         assertEquals("Email not valid", text("text_content"));
-        r("click text_confirm", "type email " + email, "click next", "wait 1500");
+        run("click text_confirm", "type email " + email, "click next", "wait 1500");
         assertTrue(device.front() instanceof EmailVerificationActivity);
         assertEquals("We sent a mail to " + email, text("tips"));
-        r("click login", "wait 1500");
+        run("click login", "wait 1500");
         assertTrue(device.front() instanceof LoginActivity);
         assertTrue(device.view("getCode").isShown());
         assertEquals("", text("phone"));
@@ -71,11 +71,11 @@ public class RegisterTest extends AccountTest {
         user.setAvatar(avatar.getPath());
         user.setGender(1);
         openFromOutside(new Intent(RuntimeEnvironment.getApplication(), RegProfileOtherInfoActivity.class).putExtra("user", user));
-        r("menu action_submit", "click select_country_row", "wait 500", "type etSearch Ger", "item listView 0",
+        run("menu action_submit", "click select_country_row", "wait 500", "type etSearch Ger", "item listView 0",
                 "click select_nativeLang_row", "wait 1000", "item list 0", "click submit",
                 "click select_secondLang_row", "wait 500", "item list 1", "click submit");
         assertEquals("Germany", text("select_country_value"));
-        r("menu action_submit", "wait 3000");
+        run("menu action_submit", "wait 3000");
         User signedIn = SelsaNixApp.instance.getCurrentUser();
         assertEquals(email, signedIn.getEmail());
         assertEquals("DE", signedIn.getCountry());

@@ -23,7 +23,7 @@ public class SecurityTest extends AccountTest {
     private void profileTab() throws Exception {
         waitFor(MainActivity.class);
         ((TabLayout) ReflectionHelpers.getField(device.front(), "tabLayout")).getTabAt(3).select();
-        r("wait 500");
+        run("wait 500");
     }
 
     @Test
@@ -37,17 +37,17 @@ public class SecurityTest extends AccountTest {
                 .putString("user_id", token.get("user_id").getAsString()).putString("user", user.toString()).commit();
         launch();
         profileTab();
-        r("click auth_layout", "wait 1000");
+        run("click auth_layout", "wait 1000");
         assertEquals("Please bind your phone number", text("text_content"));
-        r("click text_confirm", "wait 1000");
+        run("click text_confirm", "wait 1000");
         assertEquals("Not bound", text("phone_text"));
         assertEquals(email, text("email_text"));
-        r("click phone_row", "type password wrong11", "click next", "wait 1000");
+        run("click phone_row", "type password wrong11", "click next", "wait 1000");
         assertEquals("wrong password", text("text_content"));
-        r("click text_confirm", "type password secret1", "click next", "wait 1000");
+        run("click text_confirm", "type password secret1", "click next", "wait 1000");
         String phone = newPhone();
         phoneAndCode("86", phone);
-        r("click next", "wait 1500");
+        run("click next", "wait 1500");
         assertTrue(device.front() instanceof AccountSecurityActivity);
         assertEquals("Changed", device.latestToast());
         assertEquals("+86 " + phone, text("phone_text"));
@@ -58,15 +58,15 @@ public class SecurityTest extends AccountTest {
         String phone = newPhone();
         api("POST", "api/setting/set_password", signedIn(phone, "Cy").get("access_token").getAsString(), "password", enc("secret1"));
         profileTab();
-        r("click settinglayout", "click relativeLayout4", "type password secret2", "click submit");
+        run("click settinglayout", "click relativeLayout4", "type password secret2", "click submit");
         assertEquals("Old password is wrong", text("text_content"));
-        r("click text_confirm", "type old_password nope99", "type password_rep secret3", "click submit");
+        run("click text_confirm", "type old_password nope99", "type password_rep secret3", "click submit");
         assertEquals("Passwords differ", text("text_content"));
-        r("click text_confirm", "type password_rep secret2", "click submit", "wait 1000");
+        run("click text_confirm", "type password_rep secret2", "click submit", "wait 1000");
         assertEquals("the old password is wrong", text("text_content"));
-        r("click text_confirm", "type old_password secret1", "click submit", "wait 1000");
+        run("click text_confirm", "type old_password secret1", "click submit", "wait 1000");
         assertEquals("Password changed", text("text_content"));
-        r("click text_confirm");
+        run("click text_confirm");
         assertTrue(device.front() instanceof LoginActivity);
         assertEquals(0, api("POST", "api/login/phone", null, "account", "86-" + phone, "password", enc("secret2"),
                 "grant_type", "password").get("code").getAsInt());
@@ -78,9 +78,9 @@ public class SecurityTest extends AccountTest {
         signedIn(phone, "Pia");
         profileTab();
         assertEquals("Set a password for your account", text("top_tips"));
-        r("click top_tips", "type password secret1", "type password_rep secret2", "click submit");
+        run("click top_tips", "type password secret1", "type password_rep secret2", "click submit");
         assertEquals("Passwords differ", text("text_content"));
-        r("click text_confirm", "type password_rep secret1", "click submit", "wait 1000");
+        run("click text_confirm", "type password_rep secret1", "click submit", "wait 1000");
         assertEquals("Password changed", device.latestToast());
         assertTrue(device.front() instanceof MainActivity);
         assertFalse(device.view("top_tips").isShown());
@@ -93,22 +93,22 @@ public class SecurityTest extends AccountTest {
         String phone = newPhone();
         String t = signedIn(phone, "Vi").get("access_token").getAsString();
         profileTab();
-        r("click auth_layout", "wait 1000", "click jiguo_lin");
+        run("click auth_layout", "wait 1000", "click jiguo_lin");
         waitFor(WebActivity.class);
         assertEquals(HttpConstants.AUTH_INFO_URL + "?access_token=" + t + "&is_redirect=0", device.front().getIntent().getStringExtra("url"));
 
         String email = "v" + phone + "@example.com";
-        r("start AccountSecurityActivity", "wait 1000", "click email_row", "type email v@x", "click next");
+        run("start AccountSecurityActivity", "wait 1000", "click email_row", "type email v@x", "click next");
         assertEquals("Email not valid", text("text_content"));
         String taken = "t" + phone + "@example.com";
         api("POST", "api/register/email", null, "account", taken, "password", enc("secret1"), "full_name", "Tom");
-        r("click text_confirm", "type email " + taken, "click next", "wait 1000");
+        run("click text_confirm", "type email " + taken, "click next", "wait 1000");
         assertEquals("this e-mail belongs to another account", text("text_content"));
-        r("click text_confirm", "type email " + email, "click next", "wait 1000");
+        run("click text_confirm", "type email " + email, "click next", "wait 1000");
         assertEquals("We sent a mail to " + email, text("tips"));
-        r("click retransmit", "wait 1000");
+        run("click retransmit", "wait 1000");
         assertEquals("We sent a mail to " + email, device.latestToast());
-        r("click back", "wait 1000");
+        run("click back", "wait 1000");
         assertEquals(email, text("email_text"));
     }
 }

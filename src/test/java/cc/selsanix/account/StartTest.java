@@ -34,10 +34,10 @@ public class StartTest extends AccountTest {
         api("POST", "relay/config", null, "key", "launch_image", "value", image);
         try {
             launch();
-            r("wait 2500");
+            run("wait 2500");
             assertTrue(device.front() instanceof LoginActivity);
             assertEquals(image, OnLineConfigUtil.getConfigValue(device.front(), "launch_image"));
-            touch("an_view");
+            run("click an_view");
             assertEquals("+ 86", text("telPrefix"));
             assertEquals("Sign in with code", text("login"));
         } finally {

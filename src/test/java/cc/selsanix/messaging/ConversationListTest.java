@@ -39,7 +39,7 @@ public class ConversationListTest extends MessagingTest {
         assertTrue(device.front() instanceof ConversationActivity);
         until("Bob's name", () -> "Bob".equals(((android.widget.TextView) device.view("toolbar_title")).getText().toString()));
         assertTrue(screenText().contains("hello Ann"));
-        run("back", "wait 300");
+        back();
         assertFalse("read", shown(list.getChildAt(1).findViewById(cc.selsanix.R.id.conversation_unread_count)));
         assertTrue("Carl's message is still unread", shown(device.view("news_num")));
 
@@ -53,7 +53,8 @@ public class ConversationListTest extends MessagingTest {
         assertEquals(1, list.getCount());
         assertEquals("Carl", text(list.getChildAt(0), "conversation_title"));
 
-        run("item conversation_list 0", "back", "wait 300");
+        run("item conversation_list 0");
+        back();
         assertTrue(device.front() instanceof MainActivity);
         assertFalse("all read", shown(device.view("news_num")));
         assertFalse(shown(device.view("host_item_news")));

@@ -58,7 +58,7 @@ public class GroupChatTest extends MessagingTest {
         until("unblocked", () -> "Removed from blacklist".equals(device.latestToast()));
         send(bob, me, false, text("hello again"));
         arrived(3);
-        run("back", "wait 300");
+        back();
         String screen = screenText();
         assertTrue(screen, screen.contains("hello again"));
         assertFalse(screen.contains("are you there?"));

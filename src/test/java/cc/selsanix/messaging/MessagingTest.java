@@ -28,10 +28,17 @@ abstract class MessagingTest extends AppTest {
     JsonObject startAs(String name) throws Exception {
         JsonObject token = signedIn(newPhone(), name);
         waitUntil("main screen", 10000, () -> device.front() instanceof MainActivity);
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0).performClick();
-        }
         run("wait 300");
+        until("the main screen settled", () -> {
+            boolean none = true;
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (!d.isShowing()) continue;
+                none = false;
+                View content = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+                if (content instanceof android.widget.ImageView) content.performClick(); // a guide picture: a tap closes it
+            }
+            return none;
+        });
         return token;
     }
 
@@ -66,6 +73,15 @@ abstract class MessagingTest extends AppTest {
     /** Runs the app until the condition holds (a server's answer, a screen). */
     void until(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
         waitUntil(what, 20000, condition);
+    }
+
+    /** Back, once no dialog shows (a request's spinner takes the back key while it is up). */
+    void back() throws Exception {
+        until("no dialog", () -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (d.isShowing()) return false;
+            return true;
+        });
+        run("back", "wait 300");
     }
 
     /** Runs the app until the front screen shows the text. */

@@ -47,10 +47,11 @@ public class NoticesTest extends MessagingTest {
         run("item conversation_list 2");
         assertTrue(device.front() instanceof ConversationActivity);
         showing(device.front().getString(cc.selsanix.R.string.topic_like, "Bob"));
-        run("back", "item conversation_list 1");
+        back();
+        run("item conversation_list 1");
         assertTrue(device.front() instanceof FansListActivity);
         showing("Carl");
-        run("back", "wait 300");
+        back();
         assertFalse("fans seen", anyShown("news_fans"));
 
         run("item conversation_list 0");

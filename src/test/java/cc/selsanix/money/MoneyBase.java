@@ -1,8 +1,5 @@
 package cc.selsanix.money;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +10,6 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import cc.selsanix.activity.MainActivity;
@@ -25,25 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The money area's steps: a signed-in start, the main tabs, a page's links, a wallet with money. */
 abstract class MoneyBase extends AppTest {
-    /** Runs the lines with the front activity as the task's top one (the app's dialogs ask), as on a device. */
-    @Override
-    protected String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            top();
-            out.append(device.run(line));
-        }
-        top();
-        return out.toString();
-    }
-
-    private void top() {
-        if (device.front() == null) return;
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(device.front(), device.front().getClass());
-        shadowOf((ActivityManager) device.front().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-    }
-
     /** Signs in a new user of the name and waits for the main screen; returns the token JSON. */
     JsonObject start(String name) throws Exception {
         JsonObject me = signedIn(newPhone(), name);

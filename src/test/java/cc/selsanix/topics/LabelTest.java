@@ -42,7 +42,7 @@ public class LabelTest extends TopicsBase {
         assertTrue(shown.contains("follow_label_num AppCompatTextView \"1\""));
         assertEquals(1, api("GET", "api/topic_poly/self", ann).getAsJsonObject("data").getAsJsonArray("resp_data").size());
 
-        run("click release_button", "click photo"); // a post from the label page starts with its label
+        run("click release_button", "wait 300", "click photo"); // a post from the label page starts with its label
         assertTrue(screen().contains("\"#" + label + "\""));
         run("back", "click text_confirm");
         run("menu action_share");

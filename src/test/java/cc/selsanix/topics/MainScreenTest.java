@@ -39,7 +39,7 @@ public class MainScreenTest extends TopicsBase {
                 "to", ann.get("user_id").getAsString(), "payload", "{\"elems\":[{\"type\":\"Text\",\"text\":\"hi\"}],\"conv\":\"C2C\"}");
         waitUntil("unread dot", 8000, () -> device.view("news_num").getVisibility() == View.VISIBLE);
 
-        run("click release_button");
+        run("click release_button", "wait 300"); // once the permissions are granted the dialog opens 200 ms later
         assertTrue(screen().contains("layout_photo"));
     }
 

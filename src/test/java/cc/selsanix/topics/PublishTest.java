@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 public class PublishTest extends TopicsBase {
     /** Records a video through the release button and writes the topic, up to its publish button. */
     void compose(String content, String label) throws Exception {
-        run("click release_button", "click video");
+        run("click release_button", "wait 300", "click video");
         assertTrue(device.front() instanceof SettingVideoCoverActivity);
         run("menu action_next");
         assertTrue(device.front() instanceof ReleaseModeActivity);
@@ -65,7 +65,7 @@ public class PublishTest extends TopicsBase {
     @Test
     public void takeAPhotoSwapItForAVideoAndBackThenPublish() throws Exception {
         JsonObject ann = home("Ann");
-        run("click release_button", "click photo"); // the camera app takes it
+        run("click release_button", "wait 300", "click photo"); // the camera app takes it
         assertTrue(device.front() instanceof ReleaseModeActivity);
         assertEquals(View.GONE, device.view("filetypeIv").getVisibility());
         run("click relativeLayout_i", "click video", "item covers 0", "menu action_next");
@@ -93,7 +93,7 @@ public class PublishTest extends TopicsBase {
         }
         assertEquals(View.VISIBLE, device.view("layout_publish_failed").getVisibility());
         assertEquals(0, published(ann));
-        run("click release_button");
+        run("click release_button", "wait 300"); // once the permissions are granted the dialog opens 200 ms later
         assertTrue(screen().contains("iv_reUpload"));
         run("click iv_reUpload");
         waitUntil("published", 10000, () -> !LLUploadManager.getInstance().hasUploadTask());

@@ -1,0 +1,79 @@
+package cc.selsanix.social;
+
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+
+import cc.selsanix.activity.ChoosePictureActivity;
+import cc.selsanix.activity.ConversationActivity;
+import cc.selsanix.activity.GalleryActivity;
+import cc.selsanix.activity.UserInfoActivity;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 2, my own profile: the album (add from the gallery and the camera, view, delete) and the online status. */
+public class MyProfileTest extends SocialBase {
+    JsonArray album() throws Exception {
+        return api("GET", "api/user/album", token, "user_id", me).getAsJsonObject("data").getAsJsonArray("resp_data");
+    }
+
+    /** A tap on the photo shown opens the photo actions. */
+    void photoActions() throws Exception {
+        appears("bg");
+        run("click bg");
+        appears("browser");
+    }
+
+    @Test
+    public void albumAndOnlineStatusOfMyProfile() throws Exception {
+        JsonObject bob = account(newPhone(), "Bob");
+        start("Ann");
+        message(id(bob), me, "{\"type\":\"Text\",\"text\":\"hey\"}");
+        tab(2);
+        await("conversation_list", "hey");
+        row("conversation_list", "hey");
+        front(ConversationActivity.class);
+        run("type input see you", "click send");
+        await("message_list", "see you");
+        inRow("message_list", "see you", "right_avatar").performClick();
+        front(UserInfoActivity.class);
+        await("mName", "Ann");
+
+        // a photo from the gallery
+        photo("picked.png");
+        run("click bg", "click gallery");
+        front(ChoosePictureActivity.class);
+        run("item gridview 0", "menu action_next");
+        waitUntil("the upload", 10000, () -> album().size() == 1);
+        await("photoNums", "1/1");
+
+        // viewed full-screen (the pager shows the new page first)
+        photoActions();
+        run("click browser");
+        String[] urls = front(GalleryActivity.class).getIntent().getStringArrayExtra("url");
+        assertEquals(album().get(0).getAsJsonObject().get("photo_original").getAsString(), urls[0]);
+        run("back");
+
+        // a photo from the camera: the camera writes the picture where the app asked and answers OK
+        front(UserInfoActivity.class);
+        photoActions();
+        run("click takepicture");
+        waitUntil("the second upload", 10000, () -> album().size() == 2);
+        await("photoNums", "1/2");
+
+        // the photo shown is deleted
+        photoActions();
+        toast("Photo deleted", "click delete");
+        assertEquals(1, album().size());
+        assertEquals("1/1", text("photoNums"));
+
+        // online status
+        assertEquals("Online", text("statusBtn"));
+        run("click statusBtn", "click offline");
+        assertEquals("Offline", text("statusBtn"));
+        waitUntil("the status sent", 10000, () -> 0 == api("GET", "api/user/info/" + me, token).getAsJsonObject("data").get("online_status").getAsInt());
+    }
+}
