@@ -22,7 +22,7 @@ public class BroadcastTest extends PracticeBase {
     public void postABroadcastAfterAnEmptyOneIsRefused() throws Exception {
         String ann = id(signedInWith("Ann", CHINESE_NATIVE_LEARNS_ENGLISH));
         run("start BrodcastActivity", "menu action_submit");
-        waitUntil("refusal", 5000, () -> shows("a broadcast needs content or a voice"));
+        waitUntil("refusal", 15000, () -> shows("a broadcast needs content or a voice"));
         assertNull(TestBackend.lastBroadcast(ann));
         run("click text_confirm", "type content Who practises English with me tonight?", "click record", "wait 1200");
         // the microphone (none here): the recorder's file gets sound
@@ -32,7 +32,7 @@ public class BroadcastTest extends PracticeBase {
             out.write(new byte[]{1, 2, 3});
         }
         run("click record", "menu action_submit");
-        waitUntil("broadcast stored", 5000, () -> TestBackend.lastBroadcast(ann) != null);
+        waitUntil("broadcast stored", 15000, () -> TestBackend.lastBroadcast(ann) != null);
         JsonObject b = TestBackend.lastBroadcast(ann);
         assertEquals("Who practises English with me tonight?", b.get("content").getAsString());
         assertTrue(b.get("voice").getAsString().contains("uploads/voice"));

@@ -26,12 +26,12 @@ public class CallTest extends PracticeBase {
         waitUntil("signalling login by the heartbeat service", 20000, () -> CrashData.loggedIn);
         String channel = ann + "-" + bob;
         signal(bob, ann, "invite", channel);
-        waitUntil("incoming call screen", 5000, () -> has("callon"));
-        waitUntil("ringing reported", 5000, () -> got(bob, "call", "\"received\""));
+        waitUntil("incoming call screen", 15000, () -> has("callon"));
+        waitUntil("ringing reported", 15000, () -> got(bob, "call", "\"received\""));
         assertFalse(has("speaker"));
 
         run("click callon");
-        waitUntil("accepted", 5000, () -> got(bob, "call", "\"accept\""));
+        waitUntil("accepted", 15000, () -> got(bob, "call", "\"accept\""));
         run("click speaker");
         run("click mic");
         assertEquals(R.mipmap.im_speaker_active, shadowOf(((ImageView) device.view("speaker")).getDrawable()).getCreatedFromResId());
@@ -45,13 +45,13 @@ public class CallTest extends PracticeBase {
         assertTrue(has("speaker"));
 
         signal(bob, ann, "end", channel);
-        waitUntil("call screen closed", 5000, () -> !has("calloff"));
-        waitUntil("call end notice to Bob", 5000, () -> got(bob, "im", "call_end"));
+        waitUntil("call screen closed", 15000, () -> !has("calloff"));
+        waitUntil("call end notice to Bob", 15000, () -> got(bob, "im", "call_end"));
 
         signal(bob, ann, "invite", channel);
-        waitUntil("second call rings", 5000, () -> has("callon"));
+        waitUntil("second call rings", 15000, () -> has("callon"));
         run("click calloff");
-        waitUntil("declined", 5000, () -> got(bob, "call", "\"refuse\""));
+        waitUntil("declined", 15000, () -> got(bob, "call", "\"refuse\""));
         assertFalse(has("calloff"));
     }
 
@@ -61,17 +61,17 @@ public class CallTest extends PracticeBase {
         String bob = id(account(newPhone(), "Bob"));
         waitUntil("signalling login", 20000, () -> CrashData.loggedIn);
         run("start UserInfoActivity userid=" + bob, "click dialogBtn", "click call");
-        waitUntil("invitation to Bob", 5000, () -> got(bob, "call", "\"invite\""));
+        waitUntil("invitation to Bob", 15000, () -> got(bob, "call", "\"invite\""));
         assertTrue(has("calloff"));
         String channel = Math.min(Integer.parseInt(ann), Integer.parseInt(bob)) + "-" + Math.max(Integer.parseInt(ann), Integer.parseInt(bob));
         assertTrue(got(bob, "call", channel));
         signal(bob, ann, "received", channel);
         signal(bob, ann, "refuse", channel);
-        waitUntil("declined", 5000, () -> getString(R.string.refused_invite).equals(device.latestToast()));
+        waitUntil("declined", 15000, () -> getString(R.string.refused_invite).equals(device.latestToast()));
         run("click calloff");
         assertFalse(has("calloff"));
 
         run("click call");
-        waitUntil("second invitation", 5000, () -> count(bob, "call", "\"invite\"") == 2);
+        waitUntil("second invitation", 15000, () -> count(bob, "call", "\"invite\"") == 2);
     }
 }

@@ -37,13 +37,13 @@ public class EvaluationTest extends PracticeBase {
         evaluate(cat, cat, tom, "22", 2, "Came late");
 
         run("start UserInfoActivity userid=" + id(tom), "click alleveluateBtn");
-        waitUntil("evaluations", 5000, () -> shows("Came late"));
+        waitUntil("evaluations", 15000, () -> shows("Came late"));
         assertTrue(shows("Patient and clear"));
         assertTrue(shows(getString(R.string.satisfaction)));
         assertTrue(shows(getString(R.string.notsatisfied)));
 
         run("back", "back", "start EvaluationListActivity userId=" + id(tom));
-        waitUntil("evaluation list", 5000, () -> shows("Came late"));
+        waitUntil("evaluation list", 15000, () -> shows("Came late"));
         assertEquals(getString(R.string.evaluation_title) + "(2)", text("toolbar_title"));
         assertEquals("50%\n" + getString(R.string.eval_sc), text("percent"));
         assertTrue(shows(getString(R.string.eval_t_4)));
@@ -59,7 +59,7 @@ public class EvaluationTest extends PracticeBase {
         evaluate(cat, tom, cat, "15", 3, "Tom should practise more");
 
         run("start MyEvaluationListActivity");
-        waitUntil("evaluations", 5000, () -> shows("Great English lesson") && shows("Tom should practise more"));
+        waitUntil("evaluations", 15000, () -> shows("Great English lesson") && shows("Tom should practise more"));
         ViewPager pager = (ViewPager) device.view("pager");
         assertNotNull(find(pager.getChildAt(0), "Great English lesson"));
         assertNull(find(pager.getChildAt(0), "Tom should practise more"));

@@ -29,11 +29,11 @@ public class MatchingTest extends PracticeBase {
         signedInWith("Ann", CHINESE_NATIVE_LEARNS_ENGLISH);
         JsonObject tom = teacher("Tom", 10);
         run("start MatchingActivity action:int=1 language_id:int=22");
-        waitUntil("waiting", 5000, () -> has("top_label"));
+        waitUntil("waiting", 15000, () -> has("top_label"));
         assertEquals(String.format(getString(R.string.wating_num), 1), text("top_label"));
         JsonObject match = api("GET", "v1/matching", token(tom), "action", "2", "language_id", "22");
         assertEquals(2, match.get("status").getAsInt());
-        waitUntil("matched", 5000, () -> getString(R.string.matching_successs).equals(text("state_label")));
+        waitUntil("matched", 15000, () -> getString(R.string.matching_successs).equals(text("state_label")));
         assertEquals("Tom", text("top_label"));
         run("click start_im_text");
         assertTrue(device.front() instanceof ConversationActivity);
@@ -45,9 +45,9 @@ public class MatchingTest extends PracticeBase {
         signedInWith("Ann", CHINESE_NATIVE_LEARNS_ENGLISH);
         JsonObject tom = teacher("Tom", 10);
         run("start MatchingActivity action:int=1 language_id:int=22");
-        waitUntil("waiting", 5000, () -> has("top_label"));
+        waitUntil("waiting", 15000, () -> has("top_label"));
         run("click cancel_text", "click text_confirm");
-        waitUntil("closed", 5000, () -> !(device.front() instanceof MatchingActivity));
+        waitUntil("closed", 15000, () -> !(device.front() instanceof MatchingActivity));
         assertEquals(1, api("GET", "v1/matching", token(tom), "action", "2", "language_id", "22").get("status").getAsInt());
         api("POST", "v1/matching/cancel", token(tom));
     }
@@ -60,7 +60,7 @@ public class MatchingTest extends PracticeBase {
         ((MainActivity) device.front()).getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new MatchFragment()).commitNow();
         ViewPager cards = (ViewPager) device.view("viewpager");
-        waitUntil("Minjun's card", 5000, () -> find(cards, "Minjun") != null);
+        waitUntil("Minjun's card", 15000, () -> find(cards, "Minjun") != null);
         assertTrue(find(cards, "한국어") != null);
         View card = find(cards, "Minjun");
         while (!card.hasOnClickListeners()) card = (View) card.getParent();

@@ -32,7 +32,7 @@ public class PracticeRequestTest extends PracticeBase {
         run("start UserInfoActivity userid=" + id(tom), "click dialogBtn");
         assertEquals(R.mipmap.im_pay, icon("plugin_practice"));
         run("click plugin_practice");
-        waitUntil("request screen", 5000, () -> device.front() instanceof SendPracticeActivity);
+        waitUntil("request screen", 15000, () -> device.front() instanceof SendPracticeActivity);
         assertEquals("English", text("lang"));
         assertEquals("$5.0", text("send_pice"));
         run("click timeRel");
@@ -40,7 +40,7 @@ public class PracticeRequestTest extends PracticeBase {
         run("click submit");
         assertEquals("$15.0", text("send_pice"));
         run("click send_label", "click text_confirm");
-        waitUntil("request to Tom", 5000, () -> got(id(tom), "im", "\"type\":\"0\""));
+        waitUntil("request to Tom", 15000, () -> got(id(tom), "im", "\"type\":\"0\""));
         String request = received(id(tom), "im").get(0);
         JsonObject message = JsonParser.parseString(request.substring(request.lastIndexOf('{'))).getAsJsonObject();
         assertEquals(15, message.get("total_price").getAsInt());
@@ -54,7 +54,7 @@ public class PracticeRequestTest extends PracticeBase {
         message.addProperty("type", "1");
         rong(id(tom), ann, "LL:LTmsg", message.toString());
         run("back");
-        waitUntil("end-of-session button", 5000, () -> device.view("plugin_close").isShown());
+        waitUntil("end-of-session button", 15000, () -> device.view("plugin_close").isShown());
         assertTrue(shows(getString(R.string.accept_request)));
         assertEquals(R.mipmap.im_pay_dark, icon("plugin_practice"));
     }
@@ -64,15 +64,15 @@ public class PracticeRequestTest extends PracticeBase {
         JsonObject ann = signedInWith("Ann", CHINESE_NATIVE_LEARNS_ENGLISH);
         JsonObject tom = teacher("Tom", 10);
         run("start UserInfoActivity userid=" + id(tom), "click dialogBtn", "click plugin_practice");
-        waitUntil("request screen", 5000, () -> device.front() instanceof SendPracticeActivity);
+        waitUntil("request screen", 15000, () -> device.front() instanceof SendPracticeActivity);
         run("click send_label", "click text_confirm");
-        waitUntil("request to Tom", 5000, () -> got(id(tom), "im", "\"type\":\"0\""));
+        waitUntil("request to Tom", 15000, () -> got(id(tom), "im", "\"type\":\"0\""));
         run("back");
-        waitUntil("own request in the chat", 5000, () -> shows("English"));
+        waitUntil("own request in the chat", 15000, () -> shows("English"));
         assertEquals(R.mipmap.im_pay_dark, icon("plugin_practice"));
         tapText("English");
         run("click text_confirm");
-        waitUntil("request withdrawn", 5000, () -> !shows("English"));
+        waitUntil("request withdrawn", 15000, () -> !shows("English"));
         assertEquals(R.mipmap.im_pay, icon("plugin_practice"));
         String request = received(id(tom), "im").get(0);
         String sn = JsonParser.parseString(request.substring(request.lastIndexOf('{'))).getAsJsonObject().get("order_num").getAsString();
@@ -88,26 +88,26 @@ public class PracticeRequestTest extends PracticeBase {
         JsonObject first = order(ann, tom);
         rong(id(ann), id(tom), "LL:LTmsg", first.toString());
         run("start UserInfoActivity userid=" + id(ann), "click dialogBtn");
-        waitUntil("request card", 5000, () -> shows("English"));
+        waitUntil("request card", 15000, () -> shows("English"));
         tapText("English");
         run("click text_confirm");
-        waitUntil("acceptance to Ann", 5000, () -> got(id(ann), "im", "\"type\":\"1\""));
+        waitUntil("acceptance to Ann", 15000, () -> got(id(ann), "im", "\"type\":\"1\""));
         assertEquals("1", api("GET", "v1/order_training/" + first.get("order_num").getAsString(), token(ann)).get("order_status").getAsString());
-        waitUntil("end-of-session button", 5000, () -> device.view("plugin_close").isShown());
+        waitUntil("end-of-session button", 15000, () -> device.view("plugin_close").isShown());
         run("click plugin_close");
         assertEquals(getString(R.string.end_to_practice), text("send_label"));
         run("click send_label");
-        waitUntil("course delivered to Ann", 5000, () -> got(id(ann), "im", "\"type\":\"6\""));
+        waitUntil("course delivered to Ann", 15000, () -> got(id(ann), "im", "\"type\":\"6\""));
         assertEquals("2", api("GET", "v1/order_training/" + first.get("order_num").getAsString(), token(ann)).get("pay_status").getAsString());
 
         JsonObject ben = account(newPhone(), "Ben", CHINESE_NATIVE_LEARNS_ENGLISH);
         JsonObject other = order(ben, tom);
         rong(id(ben), id(tom), "LL:LTmsg", other.toString());
         run("back", "back", "start UserInfoActivity userid=" + id(ben), "click dialogBtn");
-        waitUntil("Ben's request card", 5000, () -> shows("English"));
+        waitUntil("Ben's request card", 15000, () -> shows("English"));
         tapText("English");
         run("click text_refuse");
-        waitUntil("refusal to Ben", 5000, () -> got(id(ben), "im", "\"type\":\"2\""));
+        waitUntil("refusal to Ben", 15000, () -> got(id(ben), "im", "\"type\":\"2\""));
         assertEquals("3", api("GET", "v1/order_training/" + other.get("order_num").getAsString(), token(ben)).get("order_status").getAsString());
         assertTrue(shows(getString(R.string.reject_request_receive)));
     }

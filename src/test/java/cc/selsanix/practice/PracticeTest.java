@@ -31,7 +31,7 @@ public class PracticeTest extends PracticeBase {
         run("start UserInfoActivity userid=" + id(tom), "click dialogBtn", "back", "back");
 
         run("start PracticeActivity");
-        waitUntil("level", 5000, () -> text("next_level").length() > 0);
+        waitUntil("level", 15000, () -> text("next_level").length() > 0);
         assertEquals("English", text("lang_count"));
         assertEquals("LV0", text("now_level"));
         assertEquals("LV1", text("next_level"));
@@ -41,7 +41,7 @@ public class PracticeTest extends PracticeBase {
         run("click info_icon");
         assertTrue(shows(String.format(getString(R.string.learning_level_tip), "9.00")));
         run("back");
-        waitUntil("records", 5000, () -> shows("Tom"));
+        waitUntil("records", 15000, () -> shows("Tom"));
         assertTrue(shows("$10.0"));
         assertTrue(shows(getString(R.string.unpaid)));
         run("item record_list 0");

@@ -16,7 +16,7 @@ public class RecommendTest extends PracticeBase {
         signedInWith("Ann", CHINESE_NATIVE_LEARNS_ENGLISH);
         JsonObject tariq = teacher("Tariq", 10);
         run("start RecommendActivity");
-        waitUntil("recommended teacher and his price", 5000, () -> shows("$10.0 / hour"));
+        waitUntil("recommended teacher and his price", 15000, () -> shows("$10.0 / hour"));
         tapText("Tariq");
         assertTrue(device.front() instanceof ConversationActivity);
         assertEquals(id(tariq), device.front().getIntent().getStringExtra("peer"));

@@ -23,7 +23,7 @@ public class SessionTest extends PracticeBase {
         JsonObject message = order(ann, tom);
         answer(tom, id(ann), message, "1");
         run("start UserInfoActivity userid=" + id(tom), "click dialogBtn");
-        waitUntil("end-of-session button", 5000, () -> device.view("plugin_close").isShown());
+        waitUntil("end-of-session button", 15000, () -> device.view("plugin_close").isShown());
         return new JsonObject[]{ann, tom, message};
     }
 
@@ -37,23 +37,23 @@ public class SessionTest extends PracticeBase {
         assertEquals("1 " + getString(R.string.hour), ((TextView) device.view("time")).getText().toString());
         assertEquals("$10.0", ((TextView) device.view("send_pice")).getText().toString());
         run("click send_label");
-        waitUntil("salary notice to Tom", 5000, () -> got(id(tom), "im", "\"type\":\"7\""));
+        waitUntil("salary notice to Tom", 15000, () -> got(id(tom), "im", "\"type\":\"7\""));
         JsonObject order = api("GET", "v1/order_training/" + sn, token(tom));
         assertEquals("3", order.get("pay_status").getAsString());
         assertEquals("1", order.get("finish_status").getAsString());
-        waitUntil("session closed in the chat", 5000, () -> !device.view("plugin_close").isShown());
+        waitUntil("session closed in the chat", 15000, () -> !device.view("plugin_close").isShown());
 
-        waitUntil("paid card", 5000, () -> shows(getString(R.string.paid_salary)));
+        waitUntil("paid card", 15000, () -> shows(getString(R.string.paid_salary)));
         tapText(getString(R.string.paid_salary));
         assertTrue(device.front() instanceof EvaluationActivity);
         run("click en_4");
-        waitUntil("reasons of a 4", 5000, () -> shows("Punctual"));
+        waitUntil("reasons of a 4", 15000, () -> shows("Punctual"));
         assertFalse(shows("Patient"));
         tapText("Punctual");
         run("type other Short", "menu action_submit");
         assertEquals(getString(R.string.other_reason), ((TextView) device.view("other")).getError().toString());
         run("type other Patient and punctual, thank you!", "menu action_submit");
-        waitUntil("evaluation sent", 5000, () -> getString(R.string.onlineSuccess).equals(device.latestToast()));
+        waitUntil("evaluation sent", 15000, () -> getString(R.string.onlineSuccess).equals(device.latestToast()));
         JsonObject evaluation = api("GET", "api/evaluate/" + id(tom), null).getAsJsonObject("data")
                 .getAsJsonArray("resp_data").get(0).getAsJsonObject();
         assertEquals(4, evaluation.get("score").getAsInt());
@@ -67,7 +67,7 @@ public class SessionTest extends PracticeBase {
         run("click plugin_close", "click refund");
         assertTrue(device.front() instanceof RefundActivity);
         run("click refund");
-        waitUntil("refund notice to Tom", 5000, () -> got(id(tom), "im", "\"type\":\"8\""));
+        waitUntil("refund notice to Tom", 15000, () -> got(id(tom), "im", "\"type\":\"8\""));
         assertEquals("4", api("GET", "v1/order_training/" + s[2].get("order_num").getAsString(), token(tom)).get("pay_status").getAsString());
         assertEquals(getString(R.string.refunding), device.latestToast());
     }

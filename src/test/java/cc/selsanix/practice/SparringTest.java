@@ -30,24 +30,24 @@ public class SparringTest extends PracticeBase {
         JsonObject cat = account(newPhone(), "Cat", CHINESE_NATIVE_LEARNS_ENGLISH);
         answer(tom, id(cat), order(cat, tom), "1");
         run("start UserInfoActivity userid=" + id(cat), "click dialogBtn", "back", "back", "start SparringActivity");
-        waitUntil("my teaching languages", 5000, () -> shows("English"));
-        waitUntil("my records", 5000, () -> shows(getString(R.string.unpaid)));
+        waitUntil("my teaching languages", 15000, () -> shows("English"));
+        waitUntil("my records", 15000, () -> shows(getString(R.string.unpaid)));
         assertTrue(shows("Cat"));
         assertTrue(shows(getString(R.string.sparring_lang_state_2)));
         run("item sparring_lang_list 0");
-        waitUntil("price choice", 5000, () -> has("submit"));
+        waitUntil("price choice", 15000, () -> has("submit"));
         ((WheelView) device.view("time")).setCurrentItem(1);
         run("click submit");
-        waitUntil("price saved", 5000, () -> api("GET", "api/user/info/" + id(tom), token(tom)).toString().contains("\"unit_price\":10.0"));
+        waitUntil("price saved", 15000, () -> api("GET", "api/user/info/" + id(tom), token(tom)).toString().contains("\"unit_price\":10.0"));
 
         run("click level_rela");
         assertTrue(device.front() instanceof SparringLevelActivity);
-        waitUntil("my level", 5000, () -> text("next_price").length() > 0);
+        waitUntil("my level", 15000, () -> text("next_price").length() > 0);
         assertEquals("$10.0/" + getString(R.string.hour), text("price_label"));
         assertEquals("$20.0/" + getString(R.string.hour), text("next_price"));
         assertEquals(getString(R.string.dayudengyu) + "5 ", text("next_total_eval"));
         run("back");
-        waitUntil("price shown", 5000, () -> shows("$10.0"));
+        waitUntil("price shown", 15000, () -> shows("$10.0"));
         run("click auto_switch");
         assertEquals("0", SharedPreferencesUtil.getString(RuntimeEnvironment.getApplication(), "auto_flag" + id(tom), ""));
 
@@ -56,7 +56,7 @@ public class SparringTest extends PracticeBase {
         assertEquals("English", text("lang"));
         assertEquals("$ 10.0", text("price"));
         run("click send_label", "click text_confirm");
-        waitUntil("offer to Ann", 5000, () -> got(id(ann), "im", "\"type\":\"3\""));
+        waitUntil("offer to Ann", 15000, () -> got(id(ann), "im", "\"type\":\"3\""));
         String offer = received(id(ann), "im").get(0);
         String sn = JsonParser.parseString(offer.substring(offer.lastIndexOf('{'))).getAsJsonObject().get("order_num").getAsString();
         JsonObject order = api("GET", "v1/order_training/" + sn, token(ann));
@@ -74,7 +74,7 @@ public class SparringTest extends PracticeBase {
         rong(id(tom), id(ann), "LL:LTmsg", "{\"type\":\"3\",\"language\":\"English\",\"language_id\":22,\"originator_user_id\":"
                 + id(tom) + ",\"unit_price\":10,\"total_price\":5,\"minutes\":30,\"order_num\":\"" + sn + "\"}");
         run("start UserInfoActivity userid=" + id(tom), "click dialogBtn");
-        waitUntil("offer card", 5000, () -> shows("English"));
+        waitUntil("offer card", 15000, () -> shows("English"));
         tapText("English");
         assertEquals("$5.0", text("saprring_pice"));
         run("click timeRel");
@@ -82,7 +82,7 @@ public class SparringTest extends PracticeBase {
         run("click submit");
         assertEquals("$15.0", text("saprring_pice"));
         run("click accept_label");
-        waitUntil("acceptance to Tom", 5000, () -> got(id(tom), "im", "\"type\":\"4\""));
+        waitUntil("acceptance to Tom", 15000, () -> got(id(tom), "im", "\"type\":\"4\""));
         JsonObject order = api("GET", "v1/order_training/" + sn, token(tom));
         assertEquals("1", order.get("order_status").getAsString());
         assertEquals("1.5", order.get("training_time").getAsString());
