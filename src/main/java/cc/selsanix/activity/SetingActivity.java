@@ -112,10 +112,10 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void OnSelectLang(LanguageInfo info) {
-        // Stores the code for the chosen English name, then opens MainActivity and finishes this
-        // screen.
+        // Stores the code for the chosen English name, then has MainActivity restart ("chang_sys")
+        // in the new language and finishes this screen.
         SharedPreferencesUtil.putString(this, "sys_lang_v2", AppState.languageCodes.get(info.getEn_name()));
-        openActivity(MainActivity.class);
+        openActivity(MainActivity.class, "chang_sys", true);
         finish();
     }
 

@@ -35,6 +35,7 @@ public class SettingsTest extends MoneyBase {
         tab(3);
         run("click settinglayout", "click relativeLayout2", "item list 0");
         on(MainActivity.class);
+        shows("follow_button_collection", "我的收藏");
         tab(3);
         run("click feekbacklayout", "wait 300");
         assertEquals("zh", shadowOf(web()).getLastAdditionalHttpHeaders().get("language-code"));
