@@ -4,6 +4,8 @@
  * runs; what one call stores, the next one reads. Start: `java stubs.backend.Backend [port]` (the port
  * defaults to the one of base_url in /server.properties), or Backend.ensureRunning() in-process; stop
  * with Backend.stop() or POST /admin/stop. A UDP socket on the same port takes the app's heartbeat.
+ * The staff's reviews: POST /admin/approve_teacher (user_id) and POST /admin/approve_verification
+ * (user_id, identity 1 organisation or 2 expert, auth_name).
  *
  * The contract (the app's side is cc.selsanix.common.HttpConstants / ApiUrls and the Retrofit services):
  * - BASE_URL + "api/..."  : stacks R and C. Envelope {"code":0,"message":"ok","data":..,"extra":..};
@@ -642,6 +644,22 @@ public final class Backend {
                     }
                     stop();
                 }).start();
+                return null;
+            });
+            // the staff's reviews: a teacher, and a verification (identity 1 organisation, 2 expert)
+            env("POST", "admin/approve_teacher", r -> {
+                Accounts.need(r.need("user_id")).addProperty("auth_identity", 1);
+                return null;
+            });
+            env("POST", "admin/approve_verification", r -> {
+                JsonObject u = Accounts.need(r.need("user_id"));
+                int identity = r.i("identity", 0);
+                if (identity != 1 && identity != 2) {
+                    throw bad("identity must be 1 (organisation) or 2 (expert)");
+                }
+                u.addProperty("identity", identity);
+                u.addProperty("auth_identity", identity);
+                u.addProperty("auth_name", r.need("auth_name"));
                 return null;
             });
             Seed.seed();
