@@ -310,12 +310,12 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
         editInfoLayout.setOnClickListener(this);
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar.setTitle("");
         setSupportActionBar(mToolbar);
 
         collapsingToolbar = findViewById(R.id.toolbar_layout);
 
         mToolbar.setNavigationIcon(R.mipmap.back);
-        mToolbar.setTitle("");
         countryText = findViewById(R.id.country);
         statusButton = findViewById(R.id.statusBtn);
         durationText = findViewById(R.id.duration);
