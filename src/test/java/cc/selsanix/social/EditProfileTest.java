@@ -40,6 +40,7 @@ public class EditProfileTest extends SocialBase {
         tab(3);
         run("click accoutRl");
         front(UserInfoEditActivity.class);
+        assertTrue("the name takes typing", device.view("name").onCheckIsTextEditor());
         run("type name Annie", "click female_check", "click constellationRl");
         ((cc.selsanix.component.datepickwheel.WheelView) device.view("time")).setCurrentItem(4);
         run("click submit");
