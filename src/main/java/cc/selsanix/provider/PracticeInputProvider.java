@@ -43,8 +43,7 @@ public class PracticeInputProvider extends InputProvider.ExtendProvider{
     @Override
     public Drawable obtainPluginDrawable(Context context) {
         Drawable drawable;
-        // A trade in either direction darkens the icon and clears flag. Nothing sets flag back to
-        // true, so it stays false for this provider.
+        // A trade in either direction darkens the icon and clears flag; with none open, flag is set again.
         if(AppState.dataManager.isTradingWith(AppState.currentUser.getUser_id(),targetId)){
             this.flag = false;
             drawable = context.getResources().getDrawable(R.mipmap.im_pay_dark);
@@ -53,6 +52,7 @@ public class PracticeInputProvider extends InputProvider.ExtendProvider{
             drawable = context.getResources().getDrawable(R.mipmap.im_pay_dark);
         }else{
             drawable = context.getResources().getDrawable(R.mipmap.im_pay);
+            this.flag = true;
         }
 
         return drawable;

@@ -9,6 +9,7 @@ import org.junit.Test;
 import cc.selsanix.R;
 import cc.selsanix.activity.EvaluationActivity;
 import cc.selsanix.activity.RefundActivity;
+import cc.selsanix.activity.SendPracticeActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,12 +37,16 @@ public class SessionTest extends PracticeBase {
         assertEquals("English", ((TextView) device.view("lang")).getText().toString());
         assertEquals("1 " + getString(R.string.hour), ((TextView) device.view("time")).getText().toString());
         assertEquals("$10.0", ((TextView) device.view("send_pice")).getText().toString());
+        assertEquals(getString(R.string.pay), ((TextView) device.view("send_label")).getText().toString());
         run("click send_label");
         waitUntil("salary notice to Tom", 15000, () -> got(id(tom), "im", "\"type\":\"7\""));
         JsonObject order = api("GET", "v1/order_training/" + sn, token(tom));
         assertEquals("3", order.get("pay_status").getAsString());
         assertEquals("1", order.get("finish_status").getAsString());
         waitUntil("session closed in the chat", 15000, () -> !device.view("plugin_close").isShown());
+        run("click plugin_practice");
+        waitUntil("a new practice request", 15000, () -> device.front() instanceof SendPracticeActivity);
+        run("back");
 
         waitUntil("paid card", 15000, () -> shows(getString(R.string.paid_salary)));
         tapText(getString(R.string.paid_salary));
