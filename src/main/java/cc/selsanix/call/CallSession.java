@@ -1,7 +1,11 @@
 package cc.selsanix.call;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import cc.selsanix.app.AppState;
 import cc.selsanix.app.CrashData;
+import cc.selsanix.component.CallManage;
 
 /**
  * One voice call with a peer: the invitation goes through the signalling client
@@ -76,11 +80,21 @@ public class CallSession {
         AppState.engine.getMedia().joinChannel(AppState.appId, null, channelId, 0);
     }
 
+    /**
+     * The call view closes too, as after an end; posted, so that a close already under way (which
+     * rejects a ringing call itself) has removed it first.
+     */
     public void rejectCall() {
         if (state == RINGING) {
             AppState.agoraApi.channelInviteRefuse(channelId, peerUserId, peerUid);
         }
         finish();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                CallManage.close();
+            }
+        });
     }
 
     public void endCall() {

@@ -68,8 +68,7 @@ public class CallTest extends PracticeBase {
         signal(bob, ann, "received", channel);
         signal(bob, ann, "refuse", channel);
         waitUntil("declined", 15000, () -> getString(R.string.refused_invite).equals(device.latestToast()));
-        run("click calloff");
-        assertFalse(has("calloff"));
+        waitUntil("call screen closed", 15000, () -> !has("calloff"));
 
         run("click call");
         waitUntil("second invitation", 15000, () -> count(bob, "call", "\"invite\"") == 2);
