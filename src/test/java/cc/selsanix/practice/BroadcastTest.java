@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
+import cc.selsanix.activity.MainActivity;
 import cc.selsanix.utils.SoundManager;
 import stubs.backend.TestBackend;
 
@@ -37,5 +38,7 @@ public class BroadcastTest extends PracticeBase {
         assertEquals("Who practises English with me tonight?", b.get("content").getAsString());
         assertTrue(b.get("voice").getAsString().contains("uploads/voice"));
         assertTrue(Integer.parseInt(b.get("voice_length").getAsString()) > 0);
+        waitUntil("acknowledged", 15000, () -> "Broadcast saved".equals(device.latestToast()));
+        assertTrue(device.front() instanceof MainActivity);
     }
 }
