@@ -360,11 +360,10 @@ final class Practice {
     private static JsonObject evaluation(JsonObject e) {
         JsonObject o = pub(e);
         o.addProperty("millisecond", millis() - e.get("millisecond").getAsLong()); // how long ago, as the app reads it
-        JsonObject teacher = Accounts.byId(str(e, "_teacher"));
-        JsonObject student = Accounts.byId(str(e, "_student"));
-        o.add("appraiser_profile", Users.user(Accounts.byId(str(e, "appraiser_user_id")), null));
-        o.add("profile_for_teacher", Users.user(teacher, null));
-        o.add("profile_for_student", Users.user(student, null));
+        JsonObject appraiser = Users.user(Accounts.byId(str(e, "appraiser_user_id")), null);
+        o.add("appraiser_profile", appraiser);
+        // the appraiser, under the side that was rated (direction 2: the teacher was rated)
+        o.add(num(e, "direction") == 2 ? "profile_for_teacher" : "profile_for_student", appraiser);
         return o;
     }
 
@@ -414,7 +413,7 @@ final class Practice {
         int id = id();
         JsonObject e = obj("id", id, "order_sn", sn, "user_id", Integer.parseInt(asTeacher ? student : teacher),
                 "appraiser_user_id", num(me, "id"), "direction", asTeacher ? 1 : 2, "score", score, "comment", r.s("comment", ""),
-                "language_id", lang, "created_at", now(), "millisecond", millis(), "_teacher", teacher, "_student", student);
+                "language_id", lang, "created_at", now(), "millisecond", millis());
         e.add("reason", reasons);
         EVALS.put(id, e);
         if (chat != null) {

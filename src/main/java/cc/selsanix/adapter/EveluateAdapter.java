@@ -75,7 +75,7 @@ public class EveluateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ItemViewHolder h = (ItemViewHolder) holder;
                 Glide.with(mContext).load(appraiser.getAvatar_original()).error(R.drawable.default_avatar_user)
                         .into(h.mAvatar);
-                h.mName.setText(appraiser.getFull_name() + evaluate.getId());
+                h.mName.setText(appraiser.getFull_name());
                 h.mContent.setText(evaluate.getComment());
 
                 LanguageInfo language = FileReadUtil.getLanguageInfo(mContext, evaluate.getLanguage_id());

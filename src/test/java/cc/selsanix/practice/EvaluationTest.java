@@ -39,6 +39,7 @@ public class EvaluationTest extends PracticeBase {
         run("start UserInfoActivity userid=" + id(tom), "click alleveluateBtn");
         waitUntil("evaluations", 15000, () -> shows("Came late"));
         assertTrue(shows("Patient and clear"));
+        assertTrue(shows("Ann"));
         assertTrue(shows(getString(R.string.satisfaction)));
         assertTrue(shows(getString(R.string.notsatisfied)));
 
@@ -47,6 +48,7 @@ public class EvaluationTest extends PracticeBase {
         assertEquals(getString(R.string.evaluation_title) + "(2)", text("toolbar_title"));
         assertEquals("50%\n" + getString(R.string.eval_sc), text("percent"));
         assertTrue(shows(getString(R.string.eval_t_4)));
+        assertTrue(shows("Cat"));
         assertTrue(shows("1" + getString(R.string.minute_q)));
     }
 
