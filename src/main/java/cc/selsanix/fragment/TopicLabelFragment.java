@@ -218,6 +218,12 @@ public class TopicLabelFragment extends BaseFragment implements View.OnClickList
             this.keyword = keyword;
         }
 
+        // A search starts from an empty list, with no page of the last one to follow: an empty
+        // result (which the manager doesn't pass on) leaves nothing shown.
+        data.clear();
+        refreshManager.getAdapter().notifyDataSetChanged();
+        refreshManager.setNextPage(null);
+
         searchSeq++;
 
         refreshManager.setLoadPullSubscriber(new SearchResultSubscriber(searchSeq));

@@ -232,6 +232,12 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
                 searchKeyword = keyword;
                 searchIndex++;
 
+                // A search starts from an empty list, with no page of the last one to follow: an
+                // empty result (which the manager doesn't pass on) leaves nothing shown.
+                data.clear();
+                refreshManager.getAdapter().notifyDataSetChanged();
+                refreshManager.setNextPage(null);
+
                 // Each search gets its own subscriber that carries the index it was started with.
                 refreshManager.setLoadPullSubscriber(new SearchResultSubscriber(searchIndex));
 

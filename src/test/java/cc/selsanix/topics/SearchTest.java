@@ -21,11 +21,14 @@ public class SearchTest extends TopicsBase {
         run("type search_et_input " + label.substring(0, 9), "wait 1500");
         tapRow(list("content_frame"), rowWith(list("content_frame"), "#" + label));
         assertTrue(device.front() instanceof TopicPolyActivity);
-        run("back");
+        run("back", "type search_et_input zzqq", "wait 1500");
+        assertTrue(rowWith(list("content_frame"), "#" + label) < 0);
 
         tapText(getString(cc.selsanix.R.string.search_user));
         run("type search_et_input Zed" + label, "wait 1500");
         assertTrue(rowWith(list("content_frame"), "Zed" + label) >= 0);
+        run("type search_et_input zzqq", "wait 1500");
+        assertTrue(rowWith(list("content_frame"), "Zed" + label) < 0);
     }
 
     static String getString(int res) {
