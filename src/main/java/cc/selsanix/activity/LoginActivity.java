@@ -288,12 +288,10 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void showPerfectUserInfo() {
-        if (perfectUserInfoFragment == null) {
-            perfectUserInfoFragment = new PerfectUserInfoFragment();
-            perfectUserInfoFragment.setActivity(this);
-            // The user is set only when the fragment is first created; later shows keep that user.
-            perfectUserInfoFragment.setUser2(getApp().getCurrentUser());
-        }
+        // A new page for each show: a page fills its views from its user once, and keeps their text.
+        perfectUserInfoFragment = new PerfectUserInfoFragment();
+        perfectUserInfoFragment.setActivity(this);
+        perfectUserInfoFragment.setUser2(getApp().getCurrentUser());
         fragmentStack.add(perfectUserInfoFragment);
         showFragment(perfectUserInfoFragment);
     }

@@ -98,7 +98,8 @@ public class AccountManager {
     public void saveLogin(boolean remember, EncryptedTokenInfo token, String salt, String account, String type) {
         saveToken(token);
         prefs().edit().putString("salt", salt).apply();
-        SharedPreferencesUtil.putString(context(), "login_name", account);
+        // LoginFragment shows a phone login's name in its phone field: the number without its zone.
+        SharedPreferencesUtil.putString(context(), "login_name", "1".equals(type) ? account.substring(account.indexOf('-') + 1) : account);
         SharedPreferencesUtil.putString(context(), "login_type", type);
         NetworkManager.getInstance().getUserInfo(token.getUserId())
                 .subscribe(new HttpResponseSubscriber<User>() {

@@ -64,7 +64,7 @@ public class LoginTest extends AccountTest {
     }
 
     @Test
-    public void leavingTheProfilePageAsksThenSignsOutBackToTheLoginForm() throws Exception {
+    public void leavingTheProfilePageAsksThenSignsOutAndTheNextAccountGetsItsOwnPage() throws Exception {
         toLoginForm();
         phoneAndCode("86", newPhone());
         run("click login", "wait 1500", "back");
@@ -75,6 +75,13 @@ public class LoginTest extends AccountTest {
         assertTrue(device.view("login").isShown());
         assertNull(SelsaNixApp.instance.getCurrentUser());
         assertNull(device.front().getSharedPreferences("SP", 0).getString("access_token", null));
+
+        String named = newPhone();
+        api("POST", "api/user/perfect", api("POST", "api/login/phone", null, "account", "86-" + named, "phone_code", smsCode("86", named),
+                "grant_type", "password").getAsJsonObject("data").get("access_token").getAsString(), "full_name", "Bo");
+        phoneAndCode("86", named);
+        run("click login", "wait 1500");
+        assertEquals("Bo", text("name"));
     }
 
     @Test
@@ -96,7 +103,7 @@ public class LoginTest extends AccountTest {
         run("click text_confirm", "type vCode secret1", "click login");
         waitFor(MainActivity.class);
         assertEquals("Pat", SelsaNixApp.instance.getCurrentUser().getFull_name());
-        assertEquals("86-" + phone, SharedPreferencesUtil.getString(device.front(), "login_name", ""));
+        assertEquals(phone, SharedPreferencesUtil.getString(device.front(), "login_name", ""));
         assertEquals("1", SharedPreferencesUtil.getString(device.front(), "login_type", ""));
     }
 
