@@ -142,9 +142,10 @@ public class Device {
         }
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         if (popup != null && popup.isShowing() && popup.getContentView() != null) roots.add(popup.getContentView().getRootView());
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs(); // a dialog shown again (its activity restarted) is listed again
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) roots.add(dialogs.get(i).getWindow().getDecorView());
+            View decor = dialogs.get(i).getWindow().getDecorView();
+            if (dialogs.get(i).isShowing() && !roots.contains(decor)) roots.add(decor);
         }
         if (front() != null) roots.add(front().getWindow().getDecorView());
         return roots;
