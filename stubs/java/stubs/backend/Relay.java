@@ -100,9 +100,13 @@ final class Relay {
         im(from, to, "C2C", to, desc, obj("message_type", type, "version", 2, "message_content", content).toString());
     }
 
-    /** The older IM's friend request (a RongCloud ContactNotification), in a system conversation with the asking user. */
+    /**
+     * The older IM's friend request (a RongCloud ContactNotification), in a system conversation with the asking user;
+     * it carries the message_type and version that the app reads of every custom element (it shows none of this type).
+     */
     static void contactNotice(String from, String to) {
-        im(from, to, "System", from, "ContactNotification", obj("sourceUserId", from).toString());
+        im(from, to, "System", from, "ContactNotification",
+                obj("message_type", "ContactNotification", "version", 2, "sourceUserId", from).toString());
     }
 
     private static void im(String from, String to, String conv, String peer, String desc, String data) {
