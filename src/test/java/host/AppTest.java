@@ -35,6 +35,7 @@ public abstract class AppTest {
     @Before
     public void startBackend() {
         stubs.backend.Backend.ensureRunning();
+        cc.selsanix.app.AppState.currentUser = null; // the JVM keeps the app's statics from test to test; a new process has none
     }
 
     /** Closes what the test left open: activities stay registered with the app's static singletons otherwise. */

@@ -14,6 +14,7 @@ import cc.selsanix.component.AlertDialog;
 import cc.selsanix.component.SelectSparringLangDialog;
 import cc.selsanix.datacenter.model.LanguageInfo;
 import cc.selsanix.service.ServerHeartService;
+import cc.selsanix.utils.AccountManager;
 import cc.selsanix.utils.FileReadUtil;
 import cc.selsanix.utils.SharedPreferencesUtil;
 
@@ -145,6 +146,7 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
         se.remove("rc_token");
         se.commit();
         AppState.currentUser = null;
+        AccountManager.getInstance().logout();
         Intent it = new Intent();
         it.setClass(this, ServerHeartService.class);
         stopService(it);

@@ -17,7 +17,7 @@ import java.util.Map;
  * separately.
  */
 public class AppState {
-    /** The signed-in user, set by SelsaNixApp.setCurrentUser; loginUser is the same object. */
+    /** The signed-in user, its one home (SelsaNixApp.getCurrentUser reads it); loginUser is the same object. */
     public static User currentUser;
     public static User loginUser;
 

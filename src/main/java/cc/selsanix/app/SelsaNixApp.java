@@ -87,20 +87,19 @@ public class SelsaNixApp extends Application {
 		languageCodeMap.put("50", "ko");
 	}
 
-	/** The signed-in user and token; AccountManager sets both. */
-	private User currentUser;
+	/** The signed-in token; AccountManager sets it and the user, whose one home is AppState.currentUser. */
 	private EncryptedTokenInfo tokenInfo;
 
 	public User getCurrentUser() {
-		return currentUser;
+		return AppState.currentUser;
 	}
 
 	public User getUserInfo() {
-		return currentUser;
+		return AppState.currentUser;
 	}
 
 	public User getUserSettings() {
-		return currentUser;
+		return AppState.currentUser;
 	}
 
 	/**
@@ -110,7 +109,6 @@ public class SelsaNixApp extends Application {
 		if (user != null && tokenInfo != null) {
 			user.setAccessToken(tokenInfo.getAccessToken());
 		}
-		currentUser = user;
 		AppState.setUser(user);
 	}
 
@@ -125,8 +123,8 @@ public class SelsaNixApp extends Application {
 	public void setTokenInfo(EncryptedTokenInfo tokenInfo) {
 		this.tokenInfo = tokenInfo;
 		AppState.setToken(tokenInfo == null ? null : tokenInfo.getAccessToken());
-		if (currentUser != null && tokenInfo != null) {
-			currentUser.setAccessToken(tokenInfo.getAccessToken());
+		if (AppState.currentUser != null && tokenInfo != null) {
+			AppState.currentUser.setAccessToken(tokenInfo.getAccessToken());
 		}
 	}
 
@@ -210,7 +208,7 @@ public class SelsaNixApp extends Application {
 
 	/** Staff ("assistant") accounts may recommend topics to channels. */
 	public boolean canRecommend() {
-		return currentUser != null && currentUser.getIs_assistant() == 1;
+		return AppState.currentUser != null && AppState.currentUser.getIs_assistant() == 1;
 	}
 
 	public int getScreenWidth() {
