@@ -44,8 +44,9 @@ public abstract class AppTest {
         if (device != null) device.closeAll();
     }
 
-    /** Starts the app through its launcher, as a user does. */
+    /** Starts the app through its launcher, as a user does who has seen the intro of the first start. */
     protected Device launch() {
+        cc.selsanix.utils.SharedPreferencesUtil.putBoolean(RuntimeEnvironment.getApplication(), "frist_start", false);
         device = new Device().launch();
         return device;
     }

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -52,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * activity and service the app starts, and gives the front screen the input of a script, a command a line:
  * click id | type id text | item id position | menu id | back | wait ms | screen [file.png]
  * | start Activity [key=value | key:int=1 | key:long=1 | key:bool=true ...]. Ids are R.id names.
- * Its camera app answers a photo request with a small picture; its media player plays any sound as a one-second clip.
+ * An item of a pager is its page. Its camera app answers a photo request with a small picture; its media player
+ * plays any sound as a one-second clip.
  */
 public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -175,6 +177,8 @@ public class Device {
             RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
             if (holder == null) throw new IllegalArgumentException("no row " + position);
             holder.itemView.performClick();
+        } else if (v instanceof ViewPager) {
+            ((ViewPager) v).setCurrentItem(position, false); // a swipe to that page
         } else if (v instanceof ViewGroup && list((ViewGroup) v) != null) {
             item(list((ViewGroup) v), position);
         } else {

@@ -155,9 +155,8 @@ public class StartActivity extends Activity {
     private void launchNextActivity() {
         Intent intent;
         Uri data = getIntent().getData();
-        // "frist_start" defaults to false, so the intro shows only when true was stored.
-        // SplashActivity stores false.
-        boolean first_start = SharedPreferencesUtil.getBoolean(this, "frist_start", false);
+        // "frist_start" is true until SplashActivity, the intro of a first start, stores false.
+        boolean first_start = SharedPreferencesUtil.getBoolean(this, "frist_start", true);
         if (first_start) {
             intent = new Intent(StartActivity.this, SplashActivity.class);
         } else {

@@ -9,15 +9,18 @@ import cc.selsanix.activity.GroupInfoActivity;
 import cc.selsanix.activity.LoginActivity;
 import cc.selsanix.activity.LoginInfoActivity;
 import cc.selsanix.activity.MainActivity;
+import cc.selsanix.activity.SplashActivity;
+import cc.selsanix.activity.StartActivity;
 import cc.selsanix.activity.TopicPolyActivity;
 import cc.selsanix.activity.WebActivity;
 import cc.selsanix.common.HttpConstants;
 import cc.selsanix.utils.OnLineConfigUtil;
+import host.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1 launch, J3 welcome back, J4 login intro. */
+/** J1 launch, J2 first start's intro, J3 welcome back, J4 login intro. */
 public class StartTest extends AccountTest {
     @Test
     public void signedInUserIsWelcomedBackThenReachesTheMainScreen() throws Exception {
@@ -43,6 +46,23 @@ public class StartTest extends AccountTest {
         } finally {
             api("POST", "relay/config", null, "key", "launch_image", "value", "");
         }
+    }
+
+    @Test
+    public void firstStartShowsTheIntro() throws Exception {
+        device = new Device().launch(); // a new install: nothing marks the intro seen
+        run("wait 2500");
+        assertTrue(device.front() instanceof SplashActivity);
+    }
+
+    @Test
+    public void afterTheSettingsSignOutTheStartShowsTheLogin() throws Exception {
+        signedIn(newPhone(), "Sid");
+        waitFor(MainActivity.class);
+        run("start SetingActivity", "click relativeLayout6", "click text_confirm");
+        waitFor(SplashActivity.class);
+        openFromOutside(new Intent(device.front(), StartActivity.class));
+        waitFor(LoginActivity.class);
     }
 
     @Test
