@@ -35,6 +35,7 @@ public abstract class AppTest {
     @Before
     public void startBackend() {
         stubs.backend.Backend.ensureRunning();
+        cc.selsanix.app.AppState.currentUser = null; // the JVM keeps the app's statics from test to test; a new process has none
     }
 
     /** Closes what the test left open: activities stay registered with the app's static singletons otherwise. */
@@ -43,8 +44,9 @@ public abstract class AppTest {
         if (device != null) device.closeAll();
     }
 
-    /** Starts the app through its launcher, as a user does. */
+    /** Starts the app through its launcher, as a user does who has seen the intro of the first start. */
     protected Device launch() {
+        cc.selsanix.utils.SharedPreferencesUtil.putBoolean(RuntimeEnvironment.getApplication(), "frist_start", false);
         device = new Device().launch();
         return device;
     }
