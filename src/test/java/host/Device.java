@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,6 +16,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,14 +27,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadow.api.Shadow;
@@ -43,27 +51,41 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the device (host side only): under Robolectric it launches the app's LAUNCHER activity, then each
  * activity and service the app starts, and gives the front screen the input of a script, a command a line:
- * click id | type id text | item id position | menu id | back | wait ms | screen [file.png]
- * | start Activity [key=value | key:int=1 | key:long=1 | key:bool=true ...]. Ids are R.id names.
- * Its camera app answers a photo request with a small picture; its media player plays any sound as a one-second clip.
+ * click id [n] | type id text | item id position | menu id | back | wait ms | screen [file.png]
+ * | start Activity [key=value | key:int=1 | key:long=1 | key:bool=true | key:double=1.5 ...] | open uri. Ids are R.id names.
+ * Its camera app answers a photo request with a small picture; its media player plays any sound as a one-second clip;
+ * it has a location fix. Services run until the app stops them; a covered activity, or one sent home, is stopped.
  */
 public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> forResult = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private int toastsSeen;
+    private List<Notification> notesSeen = new ArrayList<>();
     private boolean home; // the user went to the home screen: the front activity is stopped
     private boolean holdResume; // closing those above an activity that gets a new intent first
 
     public Device() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        if (lm.getLastKnownLocation(LocationManager.GPS_PROVIDER) == null) { // a place of its own, unless one is set
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLongitude(121.47);
+            here.setLatitude(31.23);
+            here.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(here);
+        }
     }
 
     public Device launch() {
@@ -81,7 +103,7 @@ public class Device {
         String out = "";
         switch (w[0]) {
             case "": case "#": return "";
-            case "click": tap(view(w[1])); break;
+            case "click": click(w.length > 2 ? shown(w[1]).get(Integer.parseInt(w[2])) : view(w[1])); break;
             case "type": ((TextView) view(w[1])).setText(w.length > 2 ? w[2] : ""); break;
             case "item": item(view(w[1]), Integer.parseInt(w[2])); break;
             case "menu": shadowOf(front()).clickMenuItem(id(w[1])); break;
@@ -89,6 +111,8 @@ public class Device {
             case "wait": waitMs(Long.parseLong(w[1])); return "";
             case "screen": out = screen(w.length > 1 ? w[1] : null); break;
             case "start": start(line.trim().split("\\s+")); break;
+            case "open": open(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1])).addCategory(Intent.CATEGORY_BROWSABLE)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), false); break;
             default: throw new IllegalArgumentException("unknown command: " + line);
         }
         settle();
@@ -121,6 +145,21 @@ public class Device {
         throw new IllegalArgumentException("no view " + idName + " on " + front().getClass().getSimpleName());
     }
 
+    /** The shown views with that id, front window first, each window in the order of its tree. */
+    private List<View> shown(String idName) {
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) shown(root, id(idName), found);
+        return found;
+    }
+
+    private static void shown(View v, int id, List<View> found) {
+        if (!v.isShown()) return;
+        if (v.getId() == id) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shown(((ViewGroup) v).getChildAt(i), id, found);
+        }
+    }
+
     public String latestToast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -150,30 +189,76 @@ public class Device {
         return roots;
     }
 
-    /** A finger's tap: down and up in the middle of the view (touch listeners see it; a clickable view clicks). */
-    private static void tap(View v) {
+    /**
+     * A finger's tap in the middle of the view, scrolled into sight first: down and up go to its window, whose deepest
+     * view there that takes touches gets them (a clickable parent for a child that takes none; a list for its rows).
+     * Returns false, doing nothing, where no finger reaches it (out of its window, of no size, or under another view).
+     */
+    private static boolean tap(View v) {
+        View root = v.getRootView();
+        if (root.getWidth() == 0) layout(root);
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        if (v.getWidth() == 0 || v.getHeight() == 0 || x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()
+                || !onTop(root, v, x, y)) return false;
+        touch(root, x, y);
+        return true;
+    }
+
+    /** Whether the view is the one on top at x, y of its window, or holds it (no other view lies over it there). */
+    private static boolean onTop(View root, View v, float x, float y) {
+        View at = root;
+        while (at != v && at instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) at;
+            at = null;
+            for (int i = g.getChildCount() - 1; i >= 0 && at == null; i--) {
+                View c = g.getChildAt(i);
+                int[] p = new int[2];
+                c.getLocationInWindow(p);
+                if (c.isShown() && x >= p[0] && y >= p[1] && x < p[0] + c.getWidth() && y < p[1] + c.getHeight()) at = c;
+            }
+        }
+        return at == v;
+    }
+
+    /** Down and up (60 ms later) at x, y of the view (in its coordinates), then the time a press shows. */
+    private static void touch(View v, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0);
-        if (v.dispatchTouchEvent(down)) v.dispatchTouchEvent(up); // a view that does not take the down gets no more
+        v.dispatchTouchEvent(down);
+        v.dispatchTouchEvent(up);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
         down.recycle();
         up.recycle();
+    }
+
+    /** A tap; a view out of a finger's reach (no swipe of the stand-in brings it on screen) is touched where it lies. */
+    private static void click(View v) {
+        if (!tap(v)) touch(v, v.getWidth() / 2f, v.getHeight() / 2f);
     }
 
     private void item(View v, int position) {
         if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
             layout(list);
+            if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+                list.setSelection(position);
+                layout(list);
+            }
             View row = list.getChildAt(position - list.getFirstVisiblePosition());
-            list.performItemClick(row, position, list.getAdapter().getItemId(position));
+            if (row == null) throw new IllegalArgumentException("no row " + position);
+            boolean enabled = !(list.getAdapter() instanceof ListAdapter) || ((ListAdapter) list.getAdapter()).isEnabled(position);
+            if (!tap(row) && enabled) list.performItemClick(row, position, list.getAdapter().getItemId(position)); // out of reach
         } else if (v instanceof RecyclerView) {
             RecyclerView rv = (RecyclerView) v;
             rv.scrollToPosition(position);
             layout(rv);
             RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
             if (holder == null) throw new IllegalArgumentException("no row " + position);
-            holder.itemView.performClick();
+            if (!tap(holder.itemView)) holder.itemView.performClick(); // out of reach
         } else if (v instanceof ViewGroup && list((ViewGroup) v) != null) {
             item(list((ViewGroup) v), position);
         } else {
@@ -217,11 +302,16 @@ public class Device {
     private String screen(String file) throws Exception {
         StringBuilder sb = new StringBuilder();
         Activity a = front();
-        sb.append("screen ").append(a == null ? "(none)" : a.getClass().getName()).append('\n');
+        sb.append("screen ").append(a == null ? "(none)" : a.getClass().getName()).append(home ? " (sent home)" : "").append('\n');
         for (View root : roots()) describe(root, sb);
         int toasts = shadowOf(app).getShownToasts().size();
         if (toasts > toastsSeen) sb.append("toast: ").append(latestToast()).append('\n');
         toastsSeen = toasts;
+        List<Notification> notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (Notification n : notes) {
+            if (!notesSeen.contains(n)) sb.append("notification: ").append(shadowOf(n).getContentTitle()).append(": ").append(shadowOf(n).getContentText()).append('\n');
+        }
+        notesSeen = notes;
         if (file != null && a != null) {
             View root = roots().get(0);
             layout(root);
@@ -265,6 +355,7 @@ public class Device {
             if (type.equals("int")) intent.putExtra(kt[0], Integer.parseInt(kv[1]));
             else if (type.equals("long")) intent.putExtra(kt[0], Long.parseLong(kv[1]));
             else if (type.equals("bool")) intent.putExtra(kt[0], Boolean.parseBoolean(kv[1]));
+            else if (type.equals("double")) intent.putExtra(kt[0], Double.parseDouble(kv[1]));
             else intent.putExtra(kt[0], kv[1]);
         }
         open(intent, false);
@@ -284,6 +375,10 @@ public class Device {
             while ((next = sa.getNextStartedService()) != null) {
                 startService(next);
                 again = true;
+            }
+            while ((next = sa.getNextStoppedService()) != null) {
+                ServiceController<? extends Service> sc = services.remove(next.getComponent().getClassName());
+                if (sc != null) sc.destroy();
             }
             // started in this order (Robolectric hands the newest first); those the front asked a result of
             List<Intent> started = new ArrayList<>();
@@ -454,8 +549,13 @@ public class Device {
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) {
         try {
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> sc = services.get(name);
+            if (sc == null) { // a service already running is not made anew: it gets one more start
+                sc = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, sc);
+            }
+            sc.withIntent(intent).startCommand(0, 1);
         } catch (Exception e) {
             System.out.println("(service not started: " + intent + ": " + e + ")");
         }
