@@ -50,8 +50,8 @@ public class RongEraTest extends MessagingTest {
         assertTrue(device.front() instanceof SubActivity);
         assertEquals("", device.front().getSharedPreferences("SP", 0).getString("add_friend_msg_count", ""));
         run("wait 500", "click rc_add");
-        showing(device.front().getString(cc.selsanix.R.string.added));
-        assertEquals("[" + id(dan) + "]", get("v1/friends", ann.get("access_token").getAsString()));
+        showing(device.front().getString(cc.selsanix.R.string.added)); // shown before the server answers
+        until("Dan added", () -> ("[" + id(dan) + "]").equals(get("v1/friends", ann.get("access_token").getAsString())));
 
         back();
         list = conversations();
