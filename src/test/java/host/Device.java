@@ -79,7 +79,6 @@ public class Device {
     public String run(String line) throws Exception {
         String[] w = line.trim().split("\\s+", 3);
         String out = "";
-        settle(); // input comes after the work already queued on the main thread (an answer that rebuilds a page), as on a device
         switch (w[0]) {
             case "": case "#": return "";
             case "click": tap(view(w[1])); break;

@@ -5,12 +5,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 
 import cc.selsanix.activity.ChoosePictureActivity;
 import cc.selsanix.activity.ConversationActivity;
 import cc.selsanix.activity.GalleryActivity;
 import cc.selsanix.activity.UserInfoActivity;
+import cc.selsanix.datacenter.model.UserAlbum;
 
 import static org.junit.Assert.assertEquals;
 
@@ -18,6 +22,12 @@ import static org.junit.Assert.assertEquals;
 public class MyProfileTest extends SocialBase {
     JsonArray album() throws Exception {
         return api("GET", "api/user/album", token, "user_id", me).getAsJsonObject("data").getAsJsonArray("resp_data");
+    }
+
+    /** Waits until the server holds n photos and the app has taken its answer for each (the answer rebuilds the pages). */
+    void uploaded(int n) throws Exception {
+        waitUntil("the upload", 10000, () -> album().size() == n && ReflectionHelpers.<List<UserAlbum>>getField(device.front(), "albums")
+                .stream().allMatch(a -> a.getId() != 0));
     }
 
     /** A tap on the photo shown opens the photo actions. */
@@ -47,7 +57,7 @@ public class MyProfileTest extends SocialBase {
         run("click bg", "click gallery");
         front(ChoosePictureActivity.class);
         run("item gridview 0", "menu action_next");
-        waitUntil("the upload", 10000, () -> album().size() == 1);
+        uploaded(1);
         await("photoNums", "1/1");
 
         // viewed full-screen (the pager shows the new page first)
@@ -61,7 +71,7 @@ public class MyProfileTest extends SocialBase {
         front(UserInfoActivity.class);
         photoActions();
         run("click takepicture");
-        waitUntil("the second upload", 10000, () -> album().size() == 2);
+        uploaded(2);
         await("photoNums", "1/2");
 
         // the photo shown is deleted
