@@ -298,9 +298,11 @@ public class Device {
         }
     }
 
-    /** Closes every activity still open (the end of a run). */
+    /** Closes every activity and service still open (the end of a run). */
     public void closeAll() {
         while (!stack.isEmpty()) close(stack.size() - 1);
+        for (ServiceController<? extends Service> sc : services.values()) sc.destroy(); // the process ends: its services too
+        services.clear();
     }
 
     private String screen(String file) throws Exception {

@@ -49,6 +49,7 @@ public class GroupChatTest extends MessagingTest {
         messagesTab();
         run("item conversation_list 0", "click left_avatar");
         showing("Trains");
+        until("the profile", () -> org.robolectric.util.ReflectionHelpers.getField(device.front(), "user") != null); // its menu needs it
         run("click userinfo_more", "click addBlackList");
         until("blocked", () -> "Added to blacklist".equals(device.latestToast()));
         send(bob, me, false, text("are you there?"));
