@@ -46,7 +46,15 @@ public class LoginTest extends AccountTest {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(device.front()).receiveResult(new Intent("android.media.action.IMAGE_CAPTURE"), Activity.RESULT_OK, null);
-        run("wait 1500", "click view_next", "wait 1500", "click sb_line", "click submit");
+        run("wait 1500", "click view_next");
+        waitUntil("the currency page", 10000, () -> { // it opens once the profile is saved
+            try {
+                return device.view("sb_line").isShown();
+            } catch (IllegalArgumentException notYet) {
+                return false;
+            }
+        });
+        run("click sb_line", "click submit");
         assertEquals("Set your currency to USD?", text("text_content"));
         run("click text_confirm");
         waitFor(MainActivity.class);

@@ -44,7 +44,9 @@ public class LabelTest extends TopicsBase {
 
         run("click release_button", "wait 300", "click photo"); // a post from the label page starts with its label
         assertTrue(screen().contains("\"#" + label + "\""));
-        run("back", "click text_confirm");
+        run("back");
+        waitUntil("the confirm dialog", 10000, () -> screen().contains("text_confirm"));
+        run("click text_confirm");
         run("menu action_share");
         assertTrue(screen().contains("shareGridView"));
         run("back", "back", "back");
