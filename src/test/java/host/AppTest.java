@@ -44,8 +44,9 @@ public abstract class AppTest {
         if (device != null) device.closeAll();
     }
 
-    /** Starts the app through its launcher, as a user does who has seen the intro of the first start. */
+    /** Starts the app through its launcher, as a user does who has seen the intro of the first start; a run before it ends first. */
     protected Device launch() {
+        closeDevice(); // its activities and services (a heartbeat's loop) would run on beside the new run's
         cc.selsanix.utils.SharedPreferencesUtil.putBoolean(RuntimeEnvironment.getApplication(), "frist_start", false);
         device = new Device().launch();
         return device;
@@ -64,7 +65,7 @@ public abstract class AppTest {
             if (condition.call()) return;
             device.waitMs(50);
         }
-        if (!condition.call()) fail("timed out waiting for " + what);
+        if (!condition.call()) fail("timed out waiting for " + what + "\n" + device.run("screen")); // what the screen shows then
     }
 
     /** A phone number no account has yet. */

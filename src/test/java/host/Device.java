@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -181,14 +182,22 @@ public class Device {
             if (!v.getClass().getName().endsWith("DecorView") && v.isShown()) roots.add(v);
         }
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null) roots.add(popup.getContentView().getRootView());
+        if (popup != null && popup.isShowing() && popup.getContentView() != null && onFront(popup.getContentView().getContext())) {
+            roots.add(popup.getContentView().getRootView());
+        }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs(); // a dialog shown again (its activity restarted) is listed again
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             View decor = dialogs.get(i).getWindow().getDecorView();
-            if (dialogs.get(i).isShowing() && !roots.contains(decor)) roots.add(decor);
+            if (dialogs.get(i).isShowing() && !roots.contains(decor) && onFront(dialogs.get(i).getContext())) roots.add(decor);
         }
         if (front() != null) roots.add(front().getWindow().getDecorView());
         return roots;
+    }
+
+    /** Whether a window of that context can be on top: the front activity's, or the app's own; a covered activity's lie under the front. */
+    private boolean onFront(Context c) {
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+        return !(c instanceof Activity) || c == front();
     }
 
     /**

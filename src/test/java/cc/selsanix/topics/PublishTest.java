@@ -3,11 +3,18 @@ package cc.selsanix.topics;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 import cc.selsanix.component.datepickwheel.WheelView;
+import cc.selsanix.component.recyclervew.RefreshRecyclerView;
+import cc.selsanix.component.recyclervew.manager.RecyclerMode;
 import cc.selsanix.upload.LLUploadManager;
 import stubs.backend.Backend;
 
@@ -19,6 +26,7 @@ import cc.selsanix.activity.TopicLabelSearchActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PublishTest extends TopicsBase {
     /** Records a video through the release button and writes the topic, up to its publish button. */
@@ -60,6 +68,23 @@ public class PublishTest extends TopicsBase {
         assertEquals(label, labels.get(0).getAsJsonObject().getAsJsonObject("topic_poly_multi").get("topic_poly_title").getAsString());
         assertEquals(1, ((android.support.v4.view.ViewPager) device.view("viewPager")).getCurrentItem());
         waitUntil("in my following feed", 8000, () -> rowWith(list("list"), "My first video") >= 0);
+    }
+
+    /** The feed's refresh after a publish, asked for while an earlier refresh (sent before the topic was there) is under way, runs after it. */
+    @Test
+    public void aRefreshAskedForDuringAnotherRunsAfterIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RefreshRecyclerView feed = new RefreshRecyclerView(activity, null);
+        activity.setContentView(feed);
+        feed.setMode(RecyclerMode.TOP);
+        int[] pulls = {0};
+        feed.setOnPullDownListener(() -> pulls[0]++);
+        feed.autoRefresh();
+        feed.autoRefresh();
+        assertEquals(1, pulls[0]);
+        feed.refreshComplete();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, pulls[0]);
     }
 
     @Test

@@ -17,6 +17,8 @@ import cc.selsanix.component.recyclervew.manager.RecyclerMode;
 import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 /**
  * A RecyclerView to pull down for a refresh (modes TOP and BOTH), with an empty and an error
@@ -30,6 +32,8 @@ public class RefreshRecyclerView extends PtrFrameLayout {
     private final TextView errorView;
     private OnPullDownListener onPullDownListener;
     private OnLoadMoreListener onLoadMoreListener;
+    private boolean busy;
+    private boolean refreshAgain;
 
     public RefreshRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -49,6 +53,38 @@ public class RefreshRecyclerView extends PtrFrameLayout {
         PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(context);
         setHeaderView(header);
         addPtrUIHandler(header);
+        addPtrUIHandler(new PtrUIHandler() {
+            @Override
+            public void onUIReset(PtrFrameLayout frame) {
+                busy = false;
+                if (refreshAgain) {
+                    refreshAgain = false;
+                    post(new Runnable() { // the frame is at rest only once its handlers are told
+                        @Override
+                        public void run() {
+                            autoRefresh();
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onUIRefreshPrepare(PtrFrameLayout frame) {
+                busy = true;
+            }
+
+            @Override
+            public void onUIRefreshBegin(PtrFrameLayout frame) {
+            }
+
+            @Override
+            public void onUIRefreshComplete(PtrFrameLayout frame) {
+            }
+
+            @Override
+            public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator indicator) {
+            }
+        });
         onFinishInflate();
         setPtrHandler(new PtrHandler() {
             @Override
@@ -147,6 +183,16 @@ public class RefreshRecyclerView extends PtrFrameLayout {
 
     public void hideErrorView() {
         errorView.setVisibility(GONE);
+    }
+
+    /**
+     * A refresh asked for while another is under way (whose answer may predate what this one is to show) runs once that
+     * one is done; PtrFrameLayout would drop it.
+     */
+    @Override
+    public void autoRefresh() {
+        if (busy) refreshAgain = true;
+        else super.autoRefresh();
     }
 
     /**
