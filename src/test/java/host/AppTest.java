@@ -118,7 +118,7 @@ public abstract class AppTest {
     }
 
     /** Calls the backend directly (form fields as key, value pairs); returns its JSON answer. */
-    protected static JsonObject api(String method, String path, String token, String... kv) throws Exception {
+    public static JsonObject api(String method, String path, String token, String... kv) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i + 1 < kv.length; i += 2) {
             if (form.length() > 0) form.append('&');

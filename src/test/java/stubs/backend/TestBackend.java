@@ -7,7 +7,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Test code only: what other parties do on the backend. As the one exception to "payment gateways
@@ -36,27 +35,13 @@ public final class TestBackend {
     }
 
     /** Approves the user as a teacher, as the backend's staff would after a verification. */
-    public static void approveTeacher(String userId) {
+    public static void approveTeacher(String userId) throws Exception {
         admin("approve_teacher", "user_id", userId);
     }
 
     /** The staff's action POST admin/{action} with the form fields as key, value pairs. */
-    static void admin(String action, String... kv) {
-        try {
-            StringBuilder form = new StringBuilder();
-            for (int i = 0; i + 1 < kv.length; i += 2) {
-                form.append(form.length() > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(cc.selsanix.common.HttpConstants.BASE_URL + "admin/" + action).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.toString().getBytes("UTF-8"));
-            }
-            c.getInputStream().close();
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
+    static void admin(String action, String... kv) throws Exception {
+        host.AppTest.api("POST", "admin/" + action, null, kv);
     }
 
     /** Uploads the recording and makes it the user's voice introduction of the given length. */
