@@ -10,6 +10,7 @@ import org.junit.Test;
 import cc.selsanix.R;
 import cc.selsanix.activity.MyConcernedTopicActivity;
 import cc.selsanix.activity.PresentMoneyActivity;
+import cc.selsanix.activity.ReleaseModeActivity;
 import cc.selsanix.activity.TopicPolyActivity;
 import cc.selsanix.app.SelsaNixApp;
 import cc.selsanix.common.HttpConstants;
@@ -43,6 +44,8 @@ public class LabelTest extends TopicsBase {
         assertEquals(1, api("GET", "api/topic_poly/self", ann).getAsJsonObject("data").getAsJsonArray("resp_data").size());
 
         run("click release_button", "wait 300", "click photo"); // a post from the label page starts with its label
+        waitUntil("the release screen, loaded", 10000, () -> !screen().contains("dialog_view")); // back does nothing while it loads
+        assertTrue(device.front() instanceof ReleaseModeActivity);
         assertTrue(screen().contains("\"#" + label + "\""));
         run("back");
         waitUntil("the confirm dialog", 10000, () -> screen().contains("text_confirm"));
