@@ -202,7 +202,10 @@ final class Accounts {
     // ---- users, tokens, codes ----
 
     static JsonObject create(String name, String avatar, String invitation) {
-        int id = id();
+        return create(id(), name, avatar, invitation);
+    }
+
+    static JsonObject create(int id, String name, String avatar, String invitation) {
         JsonObject u = obj("id", id, "user_id", id, "full_name", name, "gender", 0, "birthday", "", "country", "",
                 "constellation", 0, "intro", "", "email", "", "phone", "", "areacode", "", "currency", "",
                 "timezone", "", "company", "", "job", "", "school", "", "specialty", "", "identity", 0,

@@ -48,7 +48,8 @@
  * gateways (Alipay, WeChat Pay, PayPal, FenQiLe) answer unpaid: the top-up stays unpaid and link_url
  * leads to a page saying payment is not available here. Wallet payments run against the stored balance.
  * Seeded: the four languages the app knows, the USD/CNY rate, report and evaluation reasons, user tags,
- * four topic channels, the level table, and one course seller ("SelsaNix Courses") with two courses.
+ * four topic channels, the level table, one course seller ("SelsaNix Courses") with two courses, and the
+ * notice accounts that Relay.notice sends from (9997 new fans, 9998 likes, 10000 system), with avatars.
  */
 package stubs.backend;
 
@@ -92,7 +93,7 @@ import java.util.function.Predicate;
 public final class Backend {
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
     static final int PAGE = 20;
-    private static final AtomicInteger IDS = new AtomicInteger(1000);
+    private static final AtomicInteger IDS = new AtomicInteger(20000); // above the notice accounts (Seed) and the app's own fixed peers
     private static final List<Route> ROUTES = new ArrayList<>();
     private static final Object LIFE = new Object(); // start and stop; the data lock is Backend.class
     private static HttpServer server;
@@ -662,7 +663,7 @@ public final class Backend {
                 u.addProperty("auth_name", r.need("auth_name"));
                 return null;
             });
-            Seed.seed();
+            Seed.seed("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port + "/");
         }
         InetAddress lo = InetAddress.getLoopbackAddress();
         server = HttpServer.create(new InetSocketAddress(lo, port), 64);

@@ -12,7 +12,7 @@ import java.util.List;
 import static stubs.backend.Backend.*;
 
 final class Seed {
-    static void seed() {
+    static void seed(String base) {
         // the language ids the app knows (SelsaNixApp.languageCodeMap)
         String[][] langs = {{"15", "中文", "Chinese"}, {"22", "English", "English"}, {"45", "日本語", "Japanese"}, {"50", "한국어", "Korean"}};
         for (String[] l : langs) {
@@ -40,6 +40,12 @@ final class Seed {
         for (int i = 0; i <= 9; i++) {
             Practice.LEVELS.add(obj("level", i, "top_price", 10.0 + 10 * i, "comment_num", 5 * i,
                     "average_score", i == 0 ? 0.0 : Math.min(5.0, 3.5 + 0.15 * i), "total_time", 10.0 * i * i));
+        }
+        // the notice accounts that the server sends from (Relay.notice), with a name and an avatar each
+        String[][] notices = {{"9997", "New fans", "3f7fbf"}, {"9998", "Likes", "d9534f"}, {"10000", "System messages", "5cb85c"}};
+        for (String[] n : notices) {
+            Accounts.create(Integer.parseInt(n[0]), n[1], Uploads.square(base, "uploads/notice/" + n[0] + ".png",
+                    Integer.parseInt(n[2], 16)), "").addProperty("_notice", 1);
         }
         // staff: an assistant (may recommend topics to channels), who signs in with the phone 86-10000000000
         JsonObject assistant = Accounts.create("SelsaNix Assistant", "", "");

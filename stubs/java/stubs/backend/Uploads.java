@@ -38,6 +38,22 @@ final class Uploads {
         return b;
     }
 
+    /** Stores a square PNG of one colour under path (a seeded picture); returns its absolute URL. */
+    static String square(String base, String path, int rgb) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 96 * 96; i++) {
+            img.setRGB(i % 96, i / 96, rgb);
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", png);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        FILES.put(path, new Blob("image/png", png.toByteArray()));
+        return base + path;
+    }
+
     /** Stores the multipart file of `field` under dir; returns its absolute URL. */
     static String store(Req r, String dir, String field) {
         byte[] bytes = r.files.get(field);

@@ -303,7 +303,7 @@ final class Users {
     }
 
     static List<JsonObject> others(JsonObject me) {
-        return filter(newest(Accounts.USERS), u -> u != me && !str(u, "full_name").isEmpty());
+        return filter(newest(Accounts.USERS), u -> u != me && !str(u, "full_name").isEmpty() && !u.has("_notice"));
     }
 
     private static boolean tagged(JsonObject u, String tagId) {

@@ -24,6 +24,7 @@ import cc.selsanix.fragment.MessageFragment;
 import cc.selsanix.fragment.ProfileFragment;
 import cc.selsanix.http.HttpResponseSubscriber;
 import cc.selsanix.http.NetworkManager;
+import cc.selsanix.presenter.GroupPresenter;
 import cc.selsanix.presenter.MainActivityPresenter;
 import cc.selsanix.upload.LLUploadManager;
 import cc.selsanix.upload.UploadModel;
@@ -78,6 +79,9 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);
         LLUploadManager.getInstance().init();
+        if (userLoggedIn) {
+            new GroupPresenter(this).refreshGroups(); // stores the user's groups
+        }
     }
 
     @Override

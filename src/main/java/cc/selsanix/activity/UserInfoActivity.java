@@ -1455,12 +1455,12 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
 
     @Override
     public void OnSelectStatusAction(int action) {
-        // Action 0 sends status 0 and shows offline, and 1 shows online. The button changes
-        // without waiting for the presenter.
+        // Action 0 sends status 0 and shows busy (as a loaded profile shows 0), and 1 shows
+        // online. The button changes without waiting for the presenter.
         if (action == 0) {
             presenter.setStatus(0);
-            statusButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.corners_gray_bg4));
-            statusButton.setText(getString(R.string.offline));
+            statusButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.corners_red_bg));
+            statusButton.setText(getString(R.string.busy));
         } else if (1 == action) {
             presenter.setStatus(1);
             statusButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.corners_green_bg2));

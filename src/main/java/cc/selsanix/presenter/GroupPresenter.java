@@ -1,7 +1,10 @@
 package cc.selsanix.presenter;
 
 import cc.selsanix.activity.base.BaseActivity;
+import cc.selsanix.app.SelsaNixApp;
 import cc.selsanix.common.HttpConstants;
+import cc.selsanix.database.DataHelper;
+import cc.selsanix.database.DatabaseCallBack;
 import cc.selsanix.datacenter.model.Group;
 import cc.selsanix.http.HttpCallBack;
 import cc.selsanix.http.NetworkManager;
@@ -11,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads the groups the logged-in user belongs to; coming back to the screen loads them again.
+ * Loads the groups the logged-in user belongs to and stores them (the group page, a group chat's
+ * title and its conversation row read them there); coming back to the screen loads them again.
  */
 public class GroupPresenter {
     private BaseActivity activity;
@@ -48,12 +52,31 @@ public class GroupPresenter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                view.showGroups(groups);
+                for (final Group group : groups) {
+                    group.setUser_id(String.valueOf(SelsaNixApp.instance.getAccount().getUserId()));
+                    DataHelper.getInstance().updateGroup(group, new DatabaseCallBack<Integer>() {
+                        @Override
+                        public void onSuccess(Integer count) {
+                            if (count == 0) {
+                                DataHelper.getInstance().insertGroup(group, null);
+                            }
+                        }
+
+                        @Override
+                        public void onError(String msg) {
+                        }
+                    });
+                }
+                if (view != null) {
+                    view.showGroups(groups);
+                }
             }
 
             @Override
             public void onFailure(int statusCode, String response) {
-                view.showGroups(new ArrayList<Group>());
+                if (view != null) {
+                    view.showGroups(new ArrayList<Group>());
+                }
             }
         }));
     }

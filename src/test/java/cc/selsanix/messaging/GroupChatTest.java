@@ -36,6 +36,29 @@ public class GroupChatTest extends MessagingTest {
         assertEquals(2, ((ListView) device.view("message_list")).getCount());
     }
 
+    /** The groups the user is in are stored at the start of a new install: the group's page, its chat and its row show its name. */
+    @Test
+    public void groupsOfANewInstallShowTheirNames() throws Exception {
+        String phone = newPhone();
+        String me = id(account(phone, "Ann"));
+        JsonObject bobToken = account(newPhone(), "Bob");
+        String group = api("POST", "api/groups", bobToken.get("access_token").getAsString(), "group_name", "Chess club",
+                "group_intro", "We play on Sundays", "member_ids", me).getAsJsonObject("data").get("id").getAsString();
+        startAs(phone, "Ann");
+        run("open selsanix://group_info?gid=" + group);
+        until("the group's page", () -> device.front() instanceof cc.selsanix.activity.GroupInfoActivity);
+        showing("Chess club");
+        showing("We play on Sundays");
+        run("click chat");
+        assertTrue(device.front() instanceof ConversationActivity);
+        showing("Chess club");
+        back();
+        back();
+        messagesTab();
+        send(id(bobToken), group, true, text("Welcome Ann"));
+        showing("Chess club");
+    }
+
     /** A user blocked from his profile (the IM blacklist) reaches the user no more; unblocked, he does again. */
     @Test
     public void blockedUsersMessagesAreDropped() throws Exception {

@@ -26,7 +26,11 @@ abstract class MessagingTest extends AppTest {
 
     /** The same; returns the token JSON. The first start's guide pictures are closed with a tap, as a user does. */
     JsonObject startAs(String name) throws Exception {
-        JsonObject token = signedIn(newPhone(), name);
+        return startAs(newPhone(), name);
+    }
+
+    JsonObject startAs(String phone, String name) throws Exception {
+        JsonObject token = signedIn(phone, name);
         waitUntil("main screen", 10000, () -> device.front() instanceof MainActivity);
         run("wait 300");
         until("the main screen settled", () -> {

@@ -38,15 +38,16 @@ public class NoticesTest extends MessagingTest {
         messagesTab();
         ListView list = (ListView) device.view("conversation_list");
         assertEquals(3, list.getCount());
-        assertEquals("10000", text(list.getChildAt(0), "conversation_title"));
+        assertEquals("System messages", text(list.getChildAt(0), "conversation_title")); // the notice accounts' names
         assertEquals("Dan wants to be your friend", text(list.getChildAt(0), "conversation_message"));
-        assertEquals("9997", text(list.getChildAt(1), "conversation_title"));
+        assertEquals("New fans", text(list.getChildAt(1), "conversation_title"));
         assertTrue("a dot for the fans", shown(list.getChildAt(1).findViewById(cc.selsanix.R.id.circle_point)));
         assertFalse("likes seen", shown(list.getChildAt(2).findViewById(cc.selsanix.R.id.circle_point)));
 
         run("item conversation_list 2");
         assertTrue(device.front() instanceof ConversationActivity);
         showing(device.front().getString(cc.selsanix.R.string.topic_like, "Bob"));
+        showing("Likes");
         back();
         run("item conversation_list 1");
         assertTrue(device.front() instanceof FansListActivity);

@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 
 import cc.selsanix.R;
+import cc.selsanix.activity.ConversationActivity;
 import cc.selsanix.activity.SendPracticeActivity;
 import cc.selsanix.component.datepickwheel.WheelView;
 
@@ -53,7 +54,7 @@ public class PracticeRequestTest extends PracticeBase {
         api("POST", "v1/order_training/" + sn, tom.get("access_token").getAsString(), "type", "1");
         message.addProperty("type", "1");
         rong(id(tom), ann, "LL:LTmsg", message.toString());
-        run("back");
+        assertTrue(device.front() instanceof ConversationActivity); // the request screen closed once it was sent
         waitUntil("end-of-session button", 15000, () -> device.view("plugin_close").isShown());
         assertTrue(shows(getString(R.string.accept_request)));
         assertEquals(R.mipmap.im_pay_dark, icon("plugin_practice"));
@@ -67,7 +68,6 @@ public class PracticeRequestTest extends PracticeBase {
         waitUntil("request screen", 15000, () -> device.front() instanceof SendPracticeActivity);
         run("click send_label", "click text_confirm");
         waitUntil("request to Tom", 15000, () -> got(id(tom), "im", "\"type\":\"0\""));
-        run("back");
         waitUntil("own request in the chat", 15000, () -> shows("English"));
         assertEquals(R.mipmap.im_pay_dark, icon("plugin_practice"));
         tapText("English");

@@ -83,7 +83,11 @@ public class MyProfileTest extends SocialBase {
         // online status
         assertEquals("Online", text("statusBtn"));
         run("click statusBtn", "click offline");
-        assertEquals("Offline", text("statusBtn"));
+        assertEquals("Busy", text("statusBtn"));
         waitUntil("the status sent", 10000, () -> 0 == api("GET", "api/user/info/" + me, token).getAsJsonObject("data").get("online_status").getAsInt());
+        run("back"); // the profile opened again shows the status as chosen
+        inRow("message_list", "see you", "right_avatar").performClick();
+        front(UserInfoActivity.class);
+        await("statusBtn", "Busy");
     }
 }

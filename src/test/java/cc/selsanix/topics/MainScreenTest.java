@@ -1,5 +1,7 @@
 package cc.selsanix.topics;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -7,11 +9,13 @@ import android.view.View;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import cc.selsanix.activity.WebActivity;
 import cc.selsanix.app.SelsaNixApp;
 import cc.selsanix.common.HttpConstants;
 import cc.selsanix.component.ReservePlaceTabLayout;
+import cc.selsanix.fragment.ChannelFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,10 +57,22 @@ public class MainScreenTest extends TopicsBase {
         assertEquals(cc.selsanix.adapter.ChannelRecyclerViewAdapter.AdvViewHolder.class,
                 grid.findViewHolderForAdapterPosition(0) == null ? null : grid.findViewHolderForAdapterPosition(0).getClass());
         rowOf("Post 20");
+        // the start loads the ads twice; an answer that comes after the topics brings new copies of the ads shown
+        Object hot = null;
+        for (Fragment f : ((FragmentActivity) device.front()).getSupportFragmentManager().getFragments()) {
+            for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                if (c instanceof ChannelFragment && ReflectionHelpers.<Boolean>getField(c, "hotMode")) hot = c;
+            }
+        }
+        java.util.List<?> ads = ReflectionHelpers.getField(hot, "advertisements");
+        Object shown = ads.get(0);
+        ReflectionHelpers.callInstanceMethod(hot, "loadAdvertisements");
+        waitUntil("the ads again", 5000, () -> ads.get(0) != shown);
         // the next page comes when the end of the loaded ones shows
         int loaded = grid.getAdapter().getItemCount();
         row(grid, loaded - 1);
         waitUntil("next page", 5000, () -> grid.getAdapter().getItemCount() > loaded);
+        assertTrue("the ad shows once", grid.getAdapter().getItemViewType(1) != grid.getAdapter().getItemViewType(0));
 
         post(bob, "Fresh news");
         assertEquals(-1, rowWith(grid, "Fresh news"));

@@ -29,4 +29,14 @@ public class Advertisement extends JsonParcel {
     public String getIntro() { return intro; }
 
     public void setIntro(String intro) { this.intro = intro; }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Advertisement && id == ((Advertisement) o).id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

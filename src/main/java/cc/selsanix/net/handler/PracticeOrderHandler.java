@@ -8,7 +8,8 @@ import org.json.JSONObject;
 
 /**
  * Answer of a new practice order ({"order_sn": ...}): the request message to the other user
- * follows, a learn request from a student or a teach offer from a teacher.
+ * follows, a learn request from a student or a teach offer from a teacher, and the screen closes
+ * back to the chat, which shows it.
  */
 public class PracticeOrderHandler extends ScreenResponseHandler<BaseActivity> {
     public PracticeOrderHandler(BaseActivity activity) {
@@ -27,5 +28,6 @@ public class PracticeOrderHandler extends ScreenResponseHandler<BaseActivity> {
         } else if (activity instanceof SendSparringActivity) {
             ((SendSparringActivity) activity).sendTeachRequest(orderSn);
         }
+        activity.finish();
     }
 }
