@@ -37,6 +37,7 @@ public class SettingsTest extends MoneyBase {
         on(MainActivity.class);
         shows("follow_button_collection", "我的收藏");
         tab(3);
+        shows("order_course_line", "我的订单"); // the Me tab's own texts follow the language too
         run("click feekbacklayout", "wait 300");
         assertEquals("zh", shadowOf(web()).getLastAdditionalHttpHeaders().get("language-code"));
         run("back");
