@@ -36,7 +36,7 @@ public class NoticeTest extends AccountTest {
         waitFor(MainActivity.class);
         api("POST", "relay/send", null, "channel", "im", "from", uid, "to", uid, "payload", "{\"session\":\"other device\"}");
         waitFor(AlertActivity.class);
-        assertEquals("You are signed out", frontText(R.id.text_content));
+        assertEquals("Your account was signed in on another device. Tap OK to stay signed in here, or Cancel to sign out.", frontText(R.id.text_content));
     }
 
     @Test

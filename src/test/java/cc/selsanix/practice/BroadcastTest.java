@@ -38,7 +38,7 @@ public class BroadcastTest extends PracticeBase {
         assertEquals("Who practises English with me tonight?", b.get("content").getAsString());
         assertTrue(b.get("voice").getAsString().contains("uploads/voice"));
         assertTrue(Integer.parseInt(b.get("voice_length").getAsString()) > 0);
-        waitUntil("acknowledged", 15000, () -> "Broadcast saved".equals(device.latestToast()));
+        waitUntil("acknowledged", 15000, () -> "Broadcast Submitted".equals(device.latestToast()));
         assertTrue(device.front() instanceof MainActivity);
     }
 }

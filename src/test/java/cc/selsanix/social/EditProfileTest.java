@@ -57,7 +57,7 @@ public class EditProfileTest extends SocialBase {
         run("type et_self Hello there", "menu action_submit");
 
         front(MainActivity.class);
-        assertEquals("Profile saved", device.latestToast());
+        assertEquals("Profile Submitted", device.latestToast());
         assertEquals("Annie", text("name"));
         JsonObject u = user();
         assertEquals("Annie", u.get("full_name").getAsString());
