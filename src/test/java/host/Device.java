@@ -330,6 +330,7 @@ public class Device {
         if (file != null && a != null) {
             View root = roots().get(0);
             layout(root);
+            root.getViewTreeObserver().dispatchOnPreDraw(); // as a frame does between layout and draw (a text view scrolls to its cursor)
             Bitmap bmp = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bmp));
             try (FileOutputStream os = new FileOutputStream(file)) {
