@@ -405,7 +405,7 @@ public class Device {
             for (Intent intent : started) {
                 again = true;
                 if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-                    grant();
+                    grant(intent);
                     continue;
                 }
                 boolean result = false;
@@ -465,13 +465,16 @@ public class Device {
         shadowOf(front()).receiveResult(intent, Activity.RESULT_OK, data);
     }
 
-    /** The user allows what the front activity asked for. */
-    private void grant() {
-        ShadowActivity.PermissionsRequest r = shadowOf(front()).getLastRequestedPermission();
-        if (r == null) return;
-        shadowOf(app).grantPermissions(r.requestedPermissions);
-        int[] results = new int[r.requestedPermissions.length];
-        front().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+    /**
+     * The user allows the permissions of that request, and the system answers it as it does: to the front activity,
+     * with the request's own code (a request made while another is open is cancelled by the activity itself).
+     */
+    private void grant(Intent request) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(app).grantPermissions(names);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]);
+        shadowOf(front()).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
     @SuppressWarnings("unchecked")

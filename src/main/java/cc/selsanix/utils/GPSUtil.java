@@ -43,10 +43,10 @@ public class GPSUtil {
             if(!loManager.isProviderEnabled(provider)){
                 return ;
             }
-            // Single & evaluates both permission checks, each with its own request code, even when
-            // the first is false.
-            if(CheckPermissionUtil.checkCoarseLocationPermission(1, activity)
-                    & CheckPermissionUtil.checkFineLocationPermission(2, activity)){
+            // Both in one request: an activity has one permission request open at a time (Android
+            // cancels a second at once), and fine location is asked together with coarse.
+            if(CheckPermissionUtil.checkPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.ACCESS_FINE_LOCATION}, 1, activity)){
 
                 lastLocation = loManager.getLastKnownLocation(provider);
                 if (lastLocation != null) {

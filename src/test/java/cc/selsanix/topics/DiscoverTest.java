@@ -1,6 +1,5 @@
 package cc.selsanix.topics;
 
-import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -11,16 +10,15 @@ import org.robolectric.RuntimeEnvironment;
 import cc.selsanix.activity.DiscoverActivity;
 import cc.selsanix.activity.TopicListActivity;
 import cc.selsanix.activity.TopicPolyActivity;
+import cc.selsanix.utils.GPSUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DiscoverTest extends TopicsBase {
-    /** The device is at lng, lat and the user allows the app to know it. */
+    /** The device is at lng, lat (the user allows the app to know it when it asks). */
     static void deviceAt(double lng, double lat) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLongitude(lng);
@@ -40,6 +38,7 @@ public class DiscoverTest extends TopicsBase {
         home("Ann");
         run("click discover");
         assertTrue(device.front() instanceof DiscoverActivity);
+        assertEquals("-20.0,-20.0", GPSUtil.getSavedLocation()); // asked for on the way and allowed
         waitUntil("discover cards", 8000, () -> screen().contains("tv_nearby_title AppCompatTextView \"#" + label + "  Close by\"")
                 && screen().contains("tv_new_title AppCompatTextView \"Fresh one\""));
 
