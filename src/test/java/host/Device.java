@@ -74,8 +74,8 @@ public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private int toastsSeen;
     private List<Notification> notesSeen = new ArrayList<>();
-    private boolean home; // the user went to the home screen: the front activity is stopped
-    private boolean holdResume; // closing those above an activity that gets a new intent first
+    private boolean home; // the front activity is stopped: the user went to the home screen (or those over it were cleared)
+    private boolean holdResume; // closing those cleared for an activity that comes or gets a new intent
 
     public Device() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -497,6 +497,7 @@ public class Device {
         boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
                 || mode == ActivityInfo.LAUNCH_SINGLE_TOP || mode == ActivityInfo.LAUNCH_SINGLE_TASK;
         boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        holdResume = true; // as on a device, none is resumed between those cleared and the one that comes then
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) close(stack.size() - 1);
         } else {
@@ -504,13 +505,11 @@ public class Device {
                 if (!stack.get(i).get().getClass().getName().equals(c.getClassName())) continue;
                 if (!clearTop && !(singleTop && i == stack.size() - 1)) break;
                 if (!singleTop) {
-                    while (stack.size() > i + 1) close(stack.size() - 1); // a standard activity under CLEAR_TOP is finished and made anew
-                    close(i);
+                    while (stack.size() > i) close(stack.size() - 1); // a standard activity under CLEAR_TOP is finished and made anew
                     break;
                 }
                 // on a device the activity is paused (or stopped) before the new intent and resumed after it
                 boolean stopped = home || stack.size() > i + 1;
-                holdResume = true;
                 while (stack.size() > i + 1) close(stack.size() - 1);
                 holdResume = false;
                 ActivityController<? extends Activity> ac = stack.get(i);
@@ -522,6 +521,7 @@ public class Device {
                 return;
             }
         }
+        holdResume = false;
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
             if (!stack.isEmpty() && !home) stack.get(stack.size() - 1).pause().stop();
@@ -560,7 +560,8 @@ public class Device {
                 ShadowActivity sa = shadowOf(a);
                 shadowOf(below.get()).receiveResult(request, sa.getResultCode(), sa.getResultIntent());
             }
-            if (!home && !holdResume) below.restart().resume();
+            if (holdResume) home = true; // it stays stopped
+            else if (!home) below.restart().resume();
         }
     }
 

@@ -10,7 +10,6 @@ import cc.selsanix.activity.LoginActivity;
 import cc.selsanix.activity.LoginInfoActivity;
 import cc.selsanix.activity.MainActivity;
 import cc.selsanix.activity.SplashActivity;
-import cc.selsanix.activity.StartActivity;
 import cc.selsanix.activity.TopicPolyActivity;
 import cc.selsanix.activity.WebActivity;
 import cc.selsanix.common.HttpConstants;
@@ -61,7 +60,9 @@ public class StartTest extends AccountTest {
         waitFor(MainActivity.class);
         run("start SetingActivity", "click relativeLayout6", "click text_confirm");
         waitFor(SplashActivity.class);
-        openFromOutside(new Intent(device.front(), StartActivity.class));
+        run("item view_pager 2", "click view_pager"); // the login, over the main screen left from before the sign-out
+        waitFor(LoginActivity.class);
+        run("start StartActivity");
         waitFor(LoginActivity.class);
     }
 
