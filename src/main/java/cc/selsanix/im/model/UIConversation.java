@@ -81,9 +81,11 @@ public class UIConversation {
             DataHelper.getInstance().getGroup(getPeer(), new DatabaseCallBack<Group>() {
                 @Override
                 public void onSuccess(Group group) {
-                    title = group.getGroup_name();
-                    avatar = group.getIcon_small();
-                    changed();
+                    if (group != null) { // a group not stored yet keeps its id as the title
+                        title = group.getGroup_name();
+                        avatar = group.getIcon_small();
+                        changed();
+                    }
                 }
 
                 @Override
