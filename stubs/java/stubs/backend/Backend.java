@@ -627,6 +627,7 @@ public final class Backend {
         if (server != null) {
             return;
         }
+        InetAddress lo = InetAddress.getLoopbackAddress();
         if (ROUTES.isEmpty()) {
             Accounts.routes();
             Users.routes();
@@ -663,9 +664,8 @@ public final class Backend {
                 u.addProperty("auth_name", r.need("auth_name"));
                 return null;
             });
-            Seed.seed("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port + "/");
+            Seed.seed("http://" + lo.getHostAddress() + ":" + port + "/");
         }
-        InetAddress lo = InetAddress.getLoopbackAddress();
         server = HttpServer.create(new InetSocketAddress(lo, port), 64);
         server.createContext("/", Backend::serve);
         server.setExecutor(Executors.newCachedThreadPool(run -> {
