@@ -52,8 +52,9 @@ public class GroupPresenter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                String userId = String.valueOf(SelsaNixApp.instance.getAccount().getUserId());
                 for (final Group group : groups) {
-                    group.setUser_id(String.valueOf(SelsaNixApp.instance.getAccount().getUserId()));
+                    group.setUser_id(userId);
                     DataHelper.getInstance().updateGroup(group, new DatabaseCallBack<Integer>() {
                         @Override
                         public void onSuccess(Integer count) {
