@@ -76,9 +76,14 @@ public class AlertActivity extends Activity implements View.OnClickListener {
 		intent.setClass(this, ServerHeartService.class);
 		stopService(intent);
 
-		// Both logouts share one try. If the RongIM logout throws, the Agora logout does not run.
+		// Each logout has its own try. If the RongIM logout throws, the Agora logout still runs.
 		try {
 			RongIM.getInstance().getRongIMClient().logout();
+		}
+		catch(Exception e) {
+			Log.e("AlertActivity", "loginOut", e);
+		}
+		try {
 			AppState.agoraApi.logout();
 		}
 		catch(Exception e) {
