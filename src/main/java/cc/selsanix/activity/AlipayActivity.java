@@ -26,8 +26,8 @@ public class AlipayActivity extends BaseActivity {
 		webView.setWebViewClient(new PaymentWebViewClient(this));
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
-		// Cached pages are used even when stale. The network is used only on a cache miss.
-		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		// Pages are always loaded from the network; the cache is not used.
+		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 	}
 	
 	private void requestPayment() {

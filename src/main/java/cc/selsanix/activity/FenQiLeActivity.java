@@ -105,8 +105,8 @@ public class FenQiLeActivity extends BaseActivity {
 
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
-		// Cached content is used whenever present, even if it has expired.
-		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		// Pages are always loaded from the network; the cache is not used.
+		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 	}
 	
 	private void requestPayUrl () {
