@@ -31,7 +31,7 @@ public class BitmapCache extends Activity {
 	 */
 	private HashMap<String,SoftReference<Bitmap>> bitmapCache = new HashMap<String,SoftReference<Bitmap>>();
 
-	public void putBitmap(String url,Bitmap bitmap){
+	public synchronized void putBitmap(String url,Bitmap bitmap){
 		if(!TextUtils.isEmpty(url)&&null!=bitmap){
 			bitmapCache.put(url, new SoftReference<Bitmap>(bitmap));
 		}
@@ -52,8 +52,12 @@ public class BitmapCache extends Activity {
 		} else {
 			return;
 		}
-		if(bitmapCache.containsKey(cacheKey)){
-    		Bitmap bitmap = bitmapCache.get(cacheKey).get();
+		SoftReference<Bitmap> ref;
+		synchronized(this){
+			ref = bitmapCache.get(cacheKey);
+		}
+		if(null!=ref){
+    		Bitmap bitmap = ref.get();
     		if(null!=bitmap){
     			if(null!=callback){
     				callback.imageLoad(imageView, bitmap,url);
@@ -123,6 +127,7 @@ public class BitmapCache extends Activity {
 		options.inSampleSize = (int) Math.pow(2D, sample);
 		options.inJustDecodeBounds = false;
 		Bitmap decodedBitmap = BitmapFactory.decodeStream(bis, null, options);
+		bis.close();
 		return decodedBitmap;
 	}
 
