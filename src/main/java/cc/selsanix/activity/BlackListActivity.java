@@ -65,8 +65,7 @@ public class BlackListActivity extends BaseActivity
 		ProfileManager.getInstance().loadUsers(identiferList, new DataCallBack<List<User>>() {
 			@Override
 			public void onSuccess(List<User> users) {
-				// A null or empty result only shows the empty view and leaves the previous rows in
-				// data.
+				// A null or empty result clears data and shows the empty view.
 				if (users != null&&users.size()>0) {
 					data.clear();
 					data.addAll(users);
@@ -76,6 +75,10 @@ public class BlackListActivity extends BaseActivity
 					emptyView.setVisibility(View.GONE);
 					adapter.setData(data);
 				}else{
+					data.clear();
+					if (adapter != null) {
+						adapter.setData(data);
+					}
 					emptyView.setVisibility(View.VISIBLE);
 				}
 			}
@@ -129,10 +132,11 @@ public class BlackListActivity extends BaseActivity
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case 0:
-				removeFromBlackList(selectedUserIds, new BlackListActivity.RemoveBlackListListener() {
+				final List<String> ids = new ArrayList<String>(selectedUserIds);
+				removeFromBlackList(ids, new BlackListActivity.RemoveBlackListListener() {
 					@Override
 					public void onSuccess() {
-						for (String id : selectedUserIds) {
+						for (String id : ids) {
 							for (User user : data) {
 								// The break is needed because removing from data inside its
 								// for-each would throw on the next iteration. Only the first match
@@ -174,7 +178,7 @@ public class BlackListActivity extends BaseActivity
 		User user = (User) parent.getAdapter().getItem(position);
 		selectedUserIds.add(user.getUser_id());
 		openContextMenu(parent);
-		return false;
+		return true;
 	}
 
     public void removeFromBlackList(final List<String> list, final RemoveBlackListListener listener) {
