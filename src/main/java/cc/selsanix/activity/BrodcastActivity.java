@@ -22,7 +22,7 @@ import java.io.File;
  */
 public class BrodcastActivity extends UserSelfIntroductionActivity {
 	/**
-	 * Blocks repeat submits. Only onCallBack resets it.
+	 * Blocks repeat submits. onCallBack or a failed submit resets it.
 	 */
 	private boolean submitting = false;
 	
@@ -42,8 +42,9 @@ public class BrodcastActivity extends UserSelfIntroductionActivity {
 			HttpClient.post(url, params, callback);
 		}
 		catch (Exception e) {
-			// An exception here leaves submitting true, so later submit taps are ignored until
-			// onCallBack runs.
+			// An exception here means onCallBack will not run, so submitting is reset here.
+			e.printStackTrace();
+			submitting = false;
 			return;
 		}
 	}
