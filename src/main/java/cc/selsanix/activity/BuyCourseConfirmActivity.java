@@ -144,7 +144,10 @@ public class BuyCourseConfirmActivity extends BaseActivity {
 
              @Override
              public void onFailure(ApiException e) {
-
+                 totalView.setText(UserUtil.getCurrencySymbol(currency) + total);
+                 if(e!=null&&!StringUtil.isEmpty(e.getMessage())){
+                     showMessageDialog(getString(R.string.tip), e.getMessage(), null);
+                 }
              }
          });
         subscriptions.add(subscription);
