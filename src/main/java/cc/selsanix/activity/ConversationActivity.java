@@ -586,7 +586,7 @@ public class ConversationActivity extends BaseActivity implements ConversationDe
                         && RongContext.getInstance().getMessageTemplate(rongType) != null) {
                     try {
                         return new Message(type == TIMConversationType.Group ? Conversation.ConversationType.GROUP : Conversation.ConversationType.PRIVATE,
-                                peer, message.getSender(), Integer.parseInt(message.getMsgId()),
+                                peer, message.getSender(), rongMessageId(message.getMsgId()),
                                 message.isSelf() ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE,
                                 rongType.getConstructor(byte[].class).newInstance((Object) elem.getData()));
                     } catch (Exception e) {
@@ -596,6 +596,14 @@ public class ConversationActivity extends BaseActivity implements ConversationDe
             }
         }
         return null;
+    }
+
+    private static int rongMessageId(String msgId) {
+        try {
+            return Integer.parseInt(msgId);
+        } catch (NumberFormatException e) {
+            return msgId.hashCode();
+        }
     }
 
     /**
