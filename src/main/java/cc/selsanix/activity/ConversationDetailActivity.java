@@ -27,13 +27,17 @@ public class ConversationDetailActivity extends BaseActivity {
             // The commit goes through even if state was already saved; the cost is that this
             // transaction can be lost on a later restore.
             getSupportFragmentManager().beginTransaction().add(R.id.container, feedbackFragment).commitAllowingStateLoss();
+        } else {
+            feedbackFragment = (FeedbackFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         // 重新获取最新数据
-        feedbackFragment.refresh();
+        if (feedbackFragment != null) {
+            feedbackFragment.refresh();
+        }
     }
 
     @Override
