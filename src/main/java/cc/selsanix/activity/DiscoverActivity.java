@@ -52,6 +52,7 @@ public class DiscoverActivity extends BaseActivity implements AdapterView.OnItem
 
     private GridView polyGrid;
     private PolyAdapter polyAdapter;
+    private boolean polyLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,12 +77,15 @@ public class DiscoverActivity extends BaseActivity implements AdapterView.OnItem
                         // Replacing data ends the 9 placeholder cells. It also lets the layout
                         // listener in initView remove itself.
                         polyAdapter.data = data.getResp_data();
+                        polyLoaded = true;
                         polyAdapter.notifyDataSetChanged();
 
                     }
 
                     @Override
                     public void onFailure(ApiException e) {
+                        polyLoaded = true;
+                        polyGrid.requestLayout();
                         if (e != null && e.getMessage() != null) {
                             showToast(e.getMessage());
                         }
@@ -221,14 +225,14 @@ public class DiscoverActivity extends BaseActivity implements AdapterView.OnItem
         findViewById(R.id.layout_nearby).setOnClickListener(this);
         findViewById(R.id.layout_new).setOnClickListener(this);
 
-        // Keep the page scrolled to the top until the grid has its data
+        // Keep the page scrolled to the top until the poly request finishes
         polyGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 scrollView.scrollTo(0,0);
                 // This runs on every layout pass. It removes itself only on the first pass after
-                // the poly data is set, so later user scrolling is not reset.
-                if (polyAdapter.data != null) {
+                // the poly request finishes, so later user scrolling is not reset.
+                if (polyLoaded) {
                     polyGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
