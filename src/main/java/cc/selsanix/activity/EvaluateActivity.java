@@ -87,12 +87,13 @@ public class EvaluateActivity extends BaseActivity implements EvaluatePresenter.
         // instead of only notified.
         if (lastId == 0) {
             adapter.setmData(this.evaluates);
-            adapter.isShowFooter(false);
+            if (evaluates == null || evaluates.size() == 0) {
+                adapter.isShowFooter(false);
+            }
         }else{
             if (evaluates == null || evaluates.size() == 0) {
                 adapter.isShowFooter(false);
             }
-            adapter.isShowFooter(false);
             adapter.notifyDataSetChanged();
         }
 
