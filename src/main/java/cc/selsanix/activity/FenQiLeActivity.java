@@ -125,9 +125,10 @@ public class FenQiLeActivity extends BaseActivity {
 					order_sn = jsonObject.getString("order_sn");
 					linkUrl = jsonObject.getString("link_url");
 					// The page loads only when the reply holds both order_sn and link_url.
-					// Otherwise the error is dropped, and the loading indicator is already gone.
+					// Otherwise an error dialog is shown, and the loading indicator is already gone.
 					loadPayPage();
 				} catch (Exception e) {
+					showMessageDialog(getString(R.string.fail_msg), e.getMessage(), null);
 				}
 			}
 
@@ -140,6 +141,7 @@ public class FenQiLeActivity extends BaseActivity {
 							jsonObject.getString("message"),
 							null);
 				} catch (Exception e) {
+					showMessageDialog(getString(R.string.fail_msg), strMsg, null);
 				}
 			}
 		});
