@@ -138,7 +138,9 @@ public class GroupActivity extends BaseActivity implements AdapterView.OnItemCli
 
         if (list != null) {
             list.clear();
-            list.addAll(data);
+            if (data != null) {
+                list.addAll(data);
+            }
         }
 
         if (data == null || data.size() == 0) {
