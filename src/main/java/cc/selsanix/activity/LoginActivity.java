@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity {
                             }
                         });
             } else {
-                fragmentStack.remove(top);
+                fragmentStack.remove(fragmentStack.size() - 1);
                 showFragment(fragmentStack.get(fragmentStack.size() - 1));
             }
         }
