@@ -18,6 +18,7 @@ import cc.selsanix.utils.StringUtil;
 
 import com.bumptech.glide.Glide;
 
+import java.io.InputStream;
 import java.util.Date;
 
 import timber.log.Timber;
@@ -74,7 +75,13 @@ public class LoginInfoActivity extends BaseActivity {
                             .load(path).dontAnimate()
                             .into(backImage);
                 }else {
-                    Bitmap bitmap = BitmapFactory.decodeStream(getResources().getAssets().open("start_image_bg.png"));
+                    InputStream in = getResources().getAssets().open("start_image_bg.png");
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     backImage.setImageBitmap(bitmap);
                 }
 
@@ -114,6 +121,13 @@ public class LoginInfoActivity extends BaseActivity {
 
         } catch (Exception e) {
             Timber.e(e, "LoginInfoActivity");
+            backImage.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    jumpToActivity(MainActivity.class);
+                    finish();
+                }
+            }, 2000);
         }
     }
 
