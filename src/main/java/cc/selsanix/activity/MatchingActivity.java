@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -368,7 +369,11 @@ public class MatchingActivity extends BaseActivity implements View.OnClickListen
         matchingReceiver = new MatchingReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cc.selsanix.matching");
-        registerReceiver(matchingReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(matchingReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(matchingReceiver, intentFilter);
+        }
     }
 
     @Override
