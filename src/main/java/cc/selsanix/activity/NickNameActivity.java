@@ -63,7 +63,7 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
         if (item.getItemId() == R.id.action_submit) {
             // The edited name replaces the extras on the launching intent itself. That intent is
             // returned with result code 11.
-            getIntent().getExtras().clear();
+            getIntent().replaceExtras(new Bundle());
             getIntent().putExtra("full_name",nicknameEdit.getText().toString());
             setResult(11,getIntent());
             finish();
