@@ -148,7 +148,7 @@ public class PaymentActivity extends BaseActivity {
         } else {
             if (topic != null && topic.getProfile() != null) {
                 mName.setText(topic.getProfile().getFull_name());
-            } else {
+            } else if (topic != null) {
                 ProfileManager.getInstance().loadUser(topic.getUser_id() + "", new DataCallBack<User>() {
                     @Override
                     public void onSuccess(User user) {
