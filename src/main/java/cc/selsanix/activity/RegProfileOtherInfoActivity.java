@@ -103,7 +103,7 @@ public class RegProfileOtherInfoActivity extends BaseActivity {
      */
     private void action_submit() {
         if (infoFragment.validateInfo()) {
-            // Stays true until resetSubmitting is called, so repeated taps send one request.
+            // Stays true until resetSubmitting is called or sending fails, so repeated taps send one request.
             if (!isSubmitting) {
                 isSubmitting = true;
                 user = infoFragment.collectUser();
@@ -142,6 +142,9 @@ public class RegProfileOtherInfoActivity extends BaseActivity {
                     HttpClient.post(this, registerUrl, rp, handler);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isSubmitting = false;
+                    dismissProgress();
+                    showToast(getString(R.string.register_fail_msg));
                 }
             }
         }
