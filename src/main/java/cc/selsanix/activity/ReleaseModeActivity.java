@@ -390,7 +390,7 @@ public class ReleaseModeActivity extends BaseActivity implements OnItemClickList
                 break;
 
             // A photo clears the video fields and duration but keeps voicePath. The audio icon
-            // stays whenever voicePath is non-null.
+            // stays whenever voicePath is non-empty.
             case 112:
                 videoPath="";
                 coverPath="";
@@ -400,7 +400,7 @@ public class ReleaseModeActivity extends BaseActivity implements OnItemClickList
                 mediaPaths.clear();
                 mediaPaths.add(imagePath);
                 Glide.with(getApplicationContext()).load(mediaPaths.get(0)).into(coverImageView);
-                if(voicePath!=null){
+                if(voicePath!=null && !voicePath.isEmpty()){
                     fileTypeIcon.setVisibility(View.VISIBLE);
                     fileTypeIcon.setImageDrawable(getResources().getDrawable(R.mipmap.audio_s_icon));
                 }else{
