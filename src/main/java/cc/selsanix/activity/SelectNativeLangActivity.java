@@ -76,6 +76,8 @@ public class SelectNativeLangActivity extends BaseActivity {
                 @Override
                 public void onFailure(int statusCode, Throwable error, JSONObject response) {
                     hideLoading();
+                    showToast(getString(R.string.network_fail));
+                    finish();
                 }
             });
         }
