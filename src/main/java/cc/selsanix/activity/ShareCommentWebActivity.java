@@ -123,7 +123,9 @@ public class ShareCommentWebActivity extends BaseActivity {
             case R.id.sharebtn:
                 // Must run before shareImage because it sets sharePath.
                 captureWebView(webView);
-                shareImage(sharePath);
+                if (sharePath != null) {
+                    shareImage(sharePath);
+                }
                 break;
         }
     }
@@ -228,8 +230,9 @@ public class ShareCommentWebActivity extends BaseActivity {
         try {
             ImageUtil.saveBitmap(sharePath, false, webViewBitmap);
         } catch (IOException e) {
-            // sharePath is set even when saving fails.
+            // sharePath is cleared when saving fails.
             e.printStackTrace();
+            sharePath = null;
         }
         return webViewBitmap;
     }
