@@ -85,7 +85,7 @@ public class SparringLevelActivity extends BaseActivity implements View.OnClickL
 				double topPrice = current.getDouble("top_price");
 				// The top price is shown as a double, e.g. 20 becomes "$20.0/" followed by the
 				// hour string.
-				priceLabel.setText(Html.fromHtml("<font color='FC4555'>$" + topPrice + "</font>/" + getString(R.string.hour)));
+				priceLabel.setText(Html.fromHtml("<font color='#FC4555'>$" + topPrice + "</font>/" + getString(R.string.hour)));
 				int totalComment = current.getInt("comment_num");
 				totalEval.setText(totalComment + "");
 				double avgScore = current.getDouble("average_score");
@@ -100,7 +100,7 @@ public class SparringLevelActivity extends BaseActivity implements View.OnClickL
 				int level = next.getInt("level");
 				this.setLevelIcon(nextLevelIcon, level);
 				double topPrice = next.getDouble("top_price");
-				nextPrice.setText(Html.fromHtml("<font color='FC4555'>$" + topPrice + "</font>/" + getString(R.string.hour)));
+				nextPrice.setText(Html.fromHtml("<font color='#FC4555'>$" + topPrice + "</font>/" + getString(R.string.hour)));
 				int totalComment = next.getInt("comment_num");
 				// The prefix string is followed by the count and a trailing space.
 				nextTotalEval.setText(getString(R.string.dayudengyu) + totalComment + " ");
