@@ -30,6 +30,7 @@ import cc.selsanix.utils.UserUtil;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Map;
 
 import timber.log.Timber;
@@ -106,7 +107,9 @@ public class StartActivity extends Activity {
                 // Uses the configured remote image when present, otherwise the bundled asset.
                 Glide.with(getApplicationContext()).load(imageUrl).dontAnimate().into(splashImageView);
             } else {
-                Bitmap bitmap = BitmapFactory.decodeStream(getResources().getAssets().open("start_image_bg.png"));
+                InputStream bgStream = getResources().getAssets().open("start_image_bg.png");
+                Bitmap bitmap = BitmapFactory.decodeStream(bgStream);
+                bgStream.close();
                 splashImageView.setImageBitmap(bitmap);
             }
             // Routing starts 1500 ms later so the launch image stays visible.
@@ -123,7 +126,9 @@ public class StartActivity extends Activity {
             String iconPath = FileManager.getInstance().getDirPath(0) + "/selsanix_icon.png";
             File file = new File(iconPath);
             if (!file.exists()) {
-                Bitmap bitmap = BitmapFactory.decodeStream(getResources().getAssets().open("selsanix_icon.png"));
+                InputStream iconStream = getResources().getAssets().open("selsanix_icon.png");
+                Bitmap bitmap = BitmapFactory.decodeStream(iconStream);
+                iconStream.close();
                 ImageUtil.saveBitmap(file, bitmap);
             }
         } catch (Exception e) {
@@ -179,10 +184,14 @@ public class StartActivity extends Activity {
                 } else if (scheme.contains("selsanix://topic_poly")) {
                     String id = data.getQueryParameter("id");
                     intent = new Intent(StartActivity.this, TopicPolyActivity.class);
-                    // A missing or non-numeric id throws NumberFormatException. init catches it
-                    // and no screen is opened.
-                    intent.putExtra("topic_poly_id", Integer.parseInt(id));
-                    intent.putExtra("back_main", true);
+                    // A missing or non-numeric id falls back to the default screen.
+                    try {
+                        intent.putExtra("topic_poly_id", Integer.parseInt(id));
+                        intent.putExtra("back_main", true);
+                    } catch (NumberFormatException e) {
+                        intent = new Intent(StartActivity.this, LoginInfoActivity.class);
+                        intent.putExtra("start_page", "login_an");
+                    }
                 } else {
                     intent = new Intent(StartActivity.this, LoginInfoActivity.class);
                     intent.putExtra("start_page", "login_an");
