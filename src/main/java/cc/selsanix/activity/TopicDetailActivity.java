@@ -99,7 +99,7 @@ public class TopicDetailActivity extends BaseActivity implements MediaContainer.
             // only goes through refreshTopic, which rebinds course, likes and user info and leaves
             // the rest as first bound.
             bindTopic(topic);
-            NetworkManager.getInstance().getTopicByTopicId(topic.getId()).subscribe(new HttpResponseSubscriber<Topic>() {
+            Subscription refresh = NetworkManager.getInstance().getTopicByTopicId(topic.getId()).subscribe(new HttpResponseSubscriber<Topic>() {
                 @Override
                 public void onSuccess(Topic topic) {
                     handleTopic(topic);
@@ -110,6 +110,7 @@ public class TopicDetailActivity extends BaseActivity implements MediaContainer.
                 }
 
             });
+            compositeSubscription.add(refresh);
         }
     }
 
