@@ -188,6 +188,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
     private TopicView topicView;
 
     private List<Topic> topics = new ArrayList<Topic>();
+    private int hiddenTopicNum = 0;
     private boolean isVoicePlaying = false;
     private boolean backToMain = false;
 
@@ -790,10 +791,12 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                     genderIcon.setVisibility(View.GONE);
                 }
                 if (model.getGender() == 1) {
+                    genderIcon.setVisibility(View.VISIBLE);
                     genderIcon.setImageResource(R.drawable.male);
                 }
 
                 if (model.getGender() == -1) {
+                    genderIcon.setVisibility(View.VISIBLE);
                     genderIcon.setImageResource(R.drawable.female);
                 }
             }
@@ -1299,8 +1302,8 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                         share.setImagePath(user.getAvatar_original());
                     } else {
                         // Without an avatar URL, the default avatar is written as
-                        // default_avatar.png beside a freshly created image file. setFilePath is
-                        // only called when the file is written on this call.
+                        // default_avatar.png beside a freshly created image file. An existing
+                        // file is reused.
                         Bitmap headImage = BitmapFactory.decodeResource(getResources(), R.drawable.default_avatar_user);
                         String fileImagePath = AndroidUtilities.createImageFile().getAbsolutePath();
                         String defalutImagePath = fileImagePath.substring(0, fileImagePath.lastIndexOf("/") + 1) + "default_avatar.png";
@@ -1313,6 +1316,8 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                                 e.printStackTrace();
                             }
 
+                        } else {
+                            share.setFilePath(defalutImagePath);
                         }
                     }
                     dialog.setShare(share);
@@ -1388,8 +1393,9 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
     }
 
     /**
-     * Hides the first topic. The hide is saved locally, the counter drops by one from the user's
-     * statistics and never goes below 0 (for example 5 becomes 4), and the next cached topic is
+     * Hides the first topic. The hide is saved locally, the counter drops by one per hidden topic
+     * from the user's statistics and never goes below 0 (for example 5 becomes 4, then 3), and
+     * the next cached topic is
      * shown if there is one.
      */
     @Override
@@ -1403,9 +1409,10 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
             DataHelper.getInstance().saveHideTopic(hideTopic);
 
             int nums = 0;
+            hiddenTopicNum++;
             if(user.getUser_statistics() != null) {
-                nums = user.getUser_statistics().getTopic_num();
-                if(nums != 0) nums --;
+                nums = user.getUser_statistics().getTopic_num() - hiddenTopicNum;
+                if(nums < 0) nums = 0;
             }
             allTopicButton.setText(String.format(getResources().getString(R.string.viewtopic), nums));
             noTopicText.setVisibility(View.GONE);
@@ -1676,19 +1683,21 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                     presenter.uploadAlbumPhotos(datas1);
                     break;
                 case 0:
-                    // The captured file is decoded and re-saved first. An EXIF rotation is then
-                    // read for it, and it is placed first in the album list before upload.
+                    // The captured file is decoded, turned by its EXIF rotation and re-saved. It
+                    // is then placed first in the album list before upload.
                     Bitmap bm = Bimp.decodeBitmap(capturePath);
+                    if (capturePath != null) {
+                        int degree = ImageUtil.getExifRotation(capturePath);
+                        if (degree != 0) {
+                            bm = ImageUtil.rotateBitmap(bm, degree);
+                        }
+                    }
                     try {
                         ImageUtil.saveBitmap(capturePath, false, bm);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     if (capturePath != null) {
-                        int degree = ImageUtil.getExifRotation(capturePath);
-                        if (degree != 0) {
-                            ImageUtil.rotateBitmap(bm, degree);
-                        }
                         UserAlbum album = new UserAlbum();
                         album.setPath(capturePath);
                         if (isAlbumEmpty) {
