@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.annotation.NonNull;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -127,7 +128,7 @@ public class UserInfoEditActivity extends BaseActivity implements SelectConstell
         String w = edited.getAvatar_original();
         // 只提交从 "uploads" 开始的相对路径
         String rw = -1 != w.indexOf("uploads") ? w.substring(w.indexOf("uploads"), w.length()) : edited.getAvatar_original();
-        // The intro is read from the field only here, at submit time. Gender, country and
+        // The intro is read from the field again here, at submit time. Gender, country and
         // constellation were already stored in edited when chosen.
         edited.setIntro(introEdit.getText().toString());
         Subscription subscription = NetworkManager.getInstance().perfectUserInfo(edited, rw, requestParam, requestExtra).subscribe(new HttpResponseSubscriber<User>() {
@@ -420,19 +421,19 @@ public class UserInfoEditActivity extends BaseActivity implements SelectConstell
     }
 
     /**
-     * Side effect: copies the current name text into edited before comparing.
+     * Side effect: copies the current name and intro text into edited before comparing.
      */
     private boolean isUserInfoChanged() {
         edited.setFull_name(mName.getText().toString());
-        return !user.getAvatar_original().equals(edited
+        edited.setIntro(introEdit.getText().toString());
+        return !TextUtils.equals(user.getAvatar_original(), edited
                 .getAvatar_original()) ||
-                !user.getFull_name().equals(edited.getFull_name())
+                !(user.getFull_name() == null ? "" : user.getFull_name()).equals(edited.getFull_name())
                 || user.getGender() != edited.getGender() ||
                 user.getConstellation() != edited
                         .getConstellation() ||
-                (!StringUtil.isEmpty(user.getIntro()) &&
-                        !user
-                                .getIntro().equals(edited.getIntro()))
+                !(user.getIntro() == null ? "" : user.getIntro().trim())
+                        .equals(edited.getIntro().trim())
                 ||
                 (!StringUtil.isEmpty(user.getCountry())
                         && !user.getCountry().equals(edited
