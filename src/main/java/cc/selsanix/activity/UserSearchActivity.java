@@ -204,6 +204,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
             return;
         // Old results are cleared here because onUsersLoaded appends to the list.
         users.clear();
+        isLoading = true;
         showLoading("");
         presenter.searchUser(0, query);
     }
