@@ -167,7 +167,8 @@ public class WebActivity extends BaseActivity {
                         shareMenuItem.setIcon(R.mipmap.public_button_share);
                     } else {
                         // The history flags are reset for every page. courseSharePage and
-                        // userInfoPage are cleared only in the two fallback branches below.
+                        // userInfoPage are cleared in the two fallback branches below, and the
+                        // user home branch also clears courseSharePage.
                         rechargeHistoryPage = false;
                         withdrawHistoryPage = false;
                         // With a query, only the part before "?" is matched. Its last path segment
@@ -186,6 +187,7 @@ public class WebActivity extends BaseActivity {
                                 shareMenuItem.setVisible(true);
                             } else if (HttpConstants.USER_HOME_URL.equals(path.substring(0, path.lastIndexOf("/")))) {
                                 userInfoPage = true;
+                                courseSharePage = false;
                                 userId = path.substring(path.lastIndexOf("/") + 1, path.length());
                                 shareMenuItem.setTitle("");
                                 shareMenuItem.setIcon(R.mipmap.public_button_more);
@@ -374,9 +376,8 @@ public class WebActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_submit) {
-            // Order matters: the first set flag wins. Because courseSharePage is tested before
-            // userInfoPage, a leftover course flag takes precedence. With no flag set, a
-            // confirmation dialog is shown before finishing.
+            // Order matters: the first set flag wins. With no flag set, a confirmation dialog is
+            // shown before finishing.
             if (rechargeHistoryPage) {
                 // The token is added directly and without extraHeaders, so this load carries no
                 // language-code header.
