@@ -96,13 +96,14 @@ public class WithdrawCashActivity extends BaseActivity implements TextWatcher, R
 
                                     @Override
                                     public void onFailure(ApiException apiEx) {
-                                        canSubmit = true;
+                                        WithdrawCashActivity.this.afterTextChanged(null);
                                     }
                                 });
 
                     } else {
+                        final String account = receiverAccountField.getText().toString();
                         sub = NetworkManager.getInstance()
-                                .receiverJiGouAccount(receiverAccountField.getText().toString(), type, receiverNameField.getText().toString(), requestOwner, requestListener)
+                                .receiverJiGouAccount(account, type, receiverNameField.getText().toString(), requestOwner, requestListener)
                                 .subscribe(new HttpResponseSubscriber<JsonElement>() {
 
                                     @Override
@@ -110,16 +111,16 @@ public class WithdrawCashActivity extends BaseActivity implements TextWatcher, R
                                         canSubmit = true;
                                         Intent intent = new Intent();
                                         intent.putExtra("type", type);
-                                        // The account is read from the field at success time, not
-                                        // at submit time.
-                                        intent.putExtra("account", receiverAccountField.getText().toString());
+                                        // The account is the one captured at submit time, not
+                                        // read from the field at success time.
+                                        intent.putExtra("account", account);
                                         setResult(12, intent);
                                         WithdrawCashActivity.this.finish();
                                     }
 
                                     @Override
                                     public void onFailure(ApiException apiEx) {
-                                        canSubmit = true;
+                                        WithdrawCashActivity.this.afterTextChanged(null);
                                     }
                                 });
                     }
