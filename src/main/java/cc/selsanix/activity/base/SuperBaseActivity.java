@@ -266,7 +266,7 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
         // dialog opens after a 200 ms delay. Otherwise a toast lists the denied permissions. For
         // any other code, only the first result decides granted or denied.
         if (requestCode == permissionRequestCode) {
-            boolean allAuth = true;
+            boolean allAuth = grantResults.length > 0;
             List<String> forbiddenList = new ArrayList<String>();
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -575,15 +575,13 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * This does nothing unless this activity is on top. Errors while dismissing are ignored.
+     * This works even while another activity covers this one. Errors while dismissing are ignored.
      */
     public void dismissLoadingDialog() {
         try {
-            if (isTopActivity(SuperBaseActivity.this, getClass().getName())) {
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
-                    loadingDialog = null;
-                }
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
             }
         }catch (Exception e){
         }
@@ -618,6 +616,10 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
         super.onDestroy();
         // After unsubscribe, the group unsubscribes anything added later right away.
         subscriptions.unsubscribe();
