@@ -135,13 +135,13 @@ public class ChannelRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             int width = (baseActivity.getApp().getScreenWidth())/2;
             // The cell width is half the screen minus 4 px; a 1080 px screen gives 540 - 4 = 536.
             inHolder.iv_cover.getLayoutParams().width = width-DIVIDER/2;
-            // A file height below 1 gives a square cover.
-            if(topic.getFile().getFile_height()<1){
+            // A file height or width below 1 gives a square cover.
+            if(topic.getFile().getFile_height()<1 || topic.getFile().getFile_width()<1){
                 inHolder.iv_cover.getLayoutParams().height = width-DIVIDER/2;
             }else{
                 // The height keeps the file's aspect ratio. A width of 540 and an 800x1200 file
-                // give 540 * 1200 / 800 = 810, then 806. A zero file width with a positive height
-                // throws ArithmeticException.
+                // give 540 * 1200 / 800 = 810, then 806. A zero file width never reaches this
+                // branch.
                 int height = width * topic.getFile().getFile_height() / topic.getFile().getFile_width();
                 inHolder.iv_cover.getLayoutParams().height = height-DIVIDER/2;
             }
