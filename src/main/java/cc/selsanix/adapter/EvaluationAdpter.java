@@ -185,6 +185,7 @@ public class EvaluationAdpter extends BaseAdapter {
 					type = 2;
 				}
 
+				lmap.values().remove(convertView);
 				convertView = inflater.inflate(R.layout.user_evaluation_item, null);
 				mBase.name = (TextView) convertView.findViewById(R.id.user_name);
 				mBase.time = (TextView) convertView.findViewById(R.id.time);
