@@ -85,13 +85,15 @@ public class GroupAdpter extends BaseAdapter {
             listItemView.groupName.setText(groupsEntity.getGroup_name());
             String imageOriginal = groupsEntity.getIcon_original();
             String imageSmall = groupsEntity.getIcon_small();
-            // The small icon is preferred and the original is the fallback. With neither set, no
-            // load starts and the ImageView keeps its current image.
+            // The small icon is preferred and the original is the fallback. With neither set, the
+            // default group avatar is loaded in place of any earlier image.
             if(!StringUtil.isEmpty(imageSmall)) {
                 Glide.with(activity).load(imageSmall).error(R.mipmap.default_group_avatar).into(listItemView.groupPic);
             } else {
                 if(!StringUtil.isEmpty(imageOriginal)) {
                     Glide.with(activity).load(imageOriginal).error(R.mipmap.default_group_avatar).into(listItemView.groupPic);
+                } else {
+                    Glide.with(activity).load(R.mipmap.default_group_avatar).into(listItemView.groupPic);
                 }
             }
 
