@@ -41,9 +41,11 @@ public class GroupInfoGroupMemberAdapter extends GroupMemberGridAdapter{
         holder.user_id = groupMember.getUser_id();
         String imagePathOriginal = groupMember.getAvatar_original();
         try {
-            // With an empty avatar URL no load starts, and the avatar keeps what it showed before.
+            // With an empty avatar URL the default avatar is loaded instead.
             if(!TextUtils.isEmpty(imagePathOriginal)){
                 Glide.with(context).load(imagePathOriginal).error(R.drawable.default_avatar_user).into(holder.user_avatar);
+            } else {
+                Glide.with(context).load(R.drawable.default_avatar_user).into(holder.user_avatar);
             }
         }catch (Exception e){
             // If the load call throws, a fixed avatar is shown instead.
