@@ -105,10 +105,12 @@ public class GroupMemberGridAdapter extends BaseAdapter {
         holder.user_name.setText(groupMember.getUser_name());
         holder.user_id = groupMember.getUser_id();
         String imagePathOriginal = groupMember.getAvatar_original();
-        // An empty URL starts no load. If the load call throws, a fixed avatar is shown instead.
+        // An empty URL loads the default avatar. If the load call throws, a fixed avatar is shown instead.
         try {
             if(!TextUtils.isEmpty(imagePathOriginal)){
                 Glide.with(mContext).load(imagePathOriginal).error(R.drawable.default_avatar_user).into(holder.user_avatar);
+            } else {
+                Glide.with(mContext).load(R.drawable.default_avatar_user).into(holder.user_avatar);
             }
         }catch (Exception e){
             holder.user_avatar.setImageResource(R.mipmap.reg_male_hand);
