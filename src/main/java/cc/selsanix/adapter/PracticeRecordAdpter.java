@@ -213,6 +213,9 @@ public class PracticeRecordAdpter extends BaseAdapter {
 
         } catch (Exception e) {
             Log.e(TAG, "getView", e);
+            if (holder != null) {
+                holder.id = null;
+            }
         }
 
         return convertView;
