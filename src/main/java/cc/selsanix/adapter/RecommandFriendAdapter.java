@@ -92,7 +92,7 @@ public class RecommandFriendAdapter extends RecyclerView.Adapter<RecommandFriend
 
             // A user without a followship always shows the follow icon, whatever the map holds.
             if (followship != null) {
-                if (map.get(user.getUser_id()) == 1) {
+                if (Integer.valueOf(1).equals(map.get(user.getUser_id()))) {
                     holder.iv_add_attention.setImageResource(R.drawable.user_button_following);
                     holder.tv_attention_tip.setText(context.getResources().getString(R.string.followed));
                     holder.tv_attention_tip.setVisibility(View.VISIBLE);
@@ -102,12 +102,13 @@ public class RecommandFriendAdapter extends RecyclerView.Adapter<RecommandFriend
                 }
             } else {
                 holder.iv_add_attention.setImageResource(R.drawable.user_button_follow);
+                holder.tv_attention_tip.setVisibility(View.GONE);
             }
             // A click only flips the map entry and the icon. No request is sent from here.
             holder.layout_add_attention.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (map.get(user.getUser_id()) == 1) {
+                    if (Integer.valueOf(1).equals(map.get(user.getUser_id()))) {
                         map.put(user.getUser_id(), 0);
                         holder.iv_add_attention.setImageResource(R.drawable.user_button_follow);
                         holder.tv_attention_tip.setVisibility(View.GONE);
