@@ -30,7 +30,7 @@ import java.util.Map;
 public class SelectUserOrGroupAdapter extends BaseAdapter
  implements AbsListView.OnScrollListener, SectionIndexer, PinnedHeaderListView.PinnedHeaderAdapter {
 
-	private static final String FORMAT = "^[a-z,A-Z].*$";
+	private static final String FORMAT = "^[a-zA-Z].*$";
 
 	private LayoutInflater inflater;
 	private Context context;
