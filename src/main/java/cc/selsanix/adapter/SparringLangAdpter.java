@@ -35,7 +35,7 @@ public class SparringLangAdpter extends BaseAdapter {
 	}
 	
 	public int getCount() {
-		return data.size();
+		return data.size() + 1;
 	}
 
 	public LanguageInfo getItem(int position) {
