@@ -137,6 +137,8 @@ public class SubConversationListAdapter extends io.rong.imkit.widget.adapter.Sub
                 } else {
                     viewHolder.unReadMsgCountRight.setText(Integer.toString(data.getUnReadMessageCount()));
                 }
+            } else {
+                viewHolder.unReadMsgCountRight.setVisibility(View.INVISIBLE);
             }
 
             viewHolder.leftImageLayout.setVisibility(View.GONE);
@@ -156,6 +158,7 @@ public class SubConversationListAdapter extends io.rong.imkit.widget.adapter.Sub
         if (AppState.friendDao.isFriend(AppState.currentUser.getUser_id(),data.getConversationTargetId())) {
             viewHolder.add.setText(mContext.getString(R.string.added));
             viewHolder.add.setBackgroundColor(mContext.getResources().getColor(R.color.text_color));
+            viewHolder.add.setClickable(false);
         }else {
             viewHolder.add.setBackgroundColor(mContext.getResources().getColor(R.color.main_bg_color_blue));
             viewHolder.add.setOnClickListener(new AddOnClickListener(data.getConversationTargetId()));
