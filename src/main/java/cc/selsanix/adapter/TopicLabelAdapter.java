@@ -38,8 +38,10 @@ public class TopicLabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ListItemView listItemView = (ListItemView) holder;
-        // The icon is hidden on every bind because rows are reused. Only type 1 shows it again.
+        // The icon and post count are hidden on every bind because rows are reused. Only type 1
+        // shows them again.
         listItemView.icon.setVisibility(View.GONE);
+        listItemView.total_post_num.setVisibility(View.GONE);
         TopicLabel topicLabel = data.get(position);
         // Any exception while filling the row is swallowed, so a label with missing fields leaves
         // the row partly set.
