@@ -56,6 +56,9 @@ public class TopicLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .crossFade()
                  .placeholder(R.drawable.user_image_default)
                  .into(viewHolder.user_avatar);
+        }else{
+            Glide.clear(viewHolder.user_avatar);
+            viewHolder.user_avatar.setImageResource(R.drawable.user_image_default);
         }
         UserAuthIconUtil.showAuthIcon(SelsaNixApp.app,topicLike.getProfile(),viewHolder.auth_identity);
         // Topics with show type 1 use the file's image URL; every other type uses its cover URL.
