@@ -38,8 +38,10 @@ public class CallManage {
 	public static void close() {
 		AppState.inCall = false;
 		AppState.callUserId = "";
-		if (callView != null && !showFloat) {
-			windowManager.removeView(callView);
+		if (callView != null) {
+			if (!showFloat) {
+				windowManager.removeView(callView);
+			}
 			callView.onDestroyView();
 			callView = null;
 		}
