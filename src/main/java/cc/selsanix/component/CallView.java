@@ -191,10 +191,10 @@ public class CallView extends LinearLayout implements View.OnClickListener {
                             // training_time "1.5" gives an end 90 minutes later, and the 5-minute
                             // warning shows from minute 85. The end check comes first, so past the
                             // end only the end message is shown.
-                            if(date.getTime()>=date1.getTime()+60*60*1000*Float.parseFloat(order.getTraining_time())){
+                            if(date.getTime()>=date1.getTime()+60*60*1000*Double.parseDouble(order.getTraining_time())){
                                 label.setVisibility(View.VISIBLE);
                                 label.setText(context.getString(R.string.order_session_end));
-                            }else if(date.getTime()>=date1.getTime()+60*60*1000*Float.parseFloat(order.getTraining_time())-5*60*1000){
+                            }else if(date.getTime()>=date1.getTime()+60*60*1000*Double.parseDouble(order.getTraining_time())-5*60*1000){
                                 label.setVisibility(View.VISIBLE);
                                 label.setText(context.getString(R.string.order_session_5));
                             }
@@ -418,9 +418,10 @@ public class CallView extends LinearLayout implements View.OnClickListener {
         AppState.inCall=false;
 
         if(player!=null){
-            // reset() returns the player to its idle state, which also stops a ringtone that is
+            // release() frees the player's resources, which also stops a ringtone that is
             // still playing.
-            player.reset();
+            player.release();
+            player = null;
         }
         // A call still ringing is rejected. Any other state is ended.
         if(call.getState()== call.getRingingState()){
