@@ -57,8 +57,10 @@ public class CloseTraining implements View.OnClickListener, SelectPracticeTimeDi
 
         // The price is turned into an hourly rate. For example, total 30 over 45 minutes gives 40
         // per hour.
-        this.unit_price = total_price/minutes;
-        this.unit_price *=60;
+        if (minutes > 0) {
+            this.unit_price = total_price/minutes;
+            this.unit_price *=60;
+        }
 
         this.originator_user_id = originator_user_id;
     }
