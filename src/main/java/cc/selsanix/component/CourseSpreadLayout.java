@@ -25,9 +25,11 @@ public class CourseSpreadLayout extends CourseContainer {
      */
     @Override
     public String setCourse(Course course) {
-        StringBuilder text = new StringBuilder(super.setCourse(course));
+        String title = super.setCourse(course);
         for (TextView view : intros) removeView(view);
         intros.clear();
+        if (title == null) return null;
+        StringBuilder text = new StringBuilder(title);
         if (course.getIntroduce() != null) {
             for (Introduce introduce : course.getIntroduce()) {
                 TextView view = new TextView(getContext());
