@@ -69,6 +69,8 @@ public class ForgetPasswordDialog extends DialogFragment implements View.OnClick
         // Title clicks reach onClick too, but match no case.
         titleView.setOnClickListener(this);
         contentView = (TextView) view.findViewById(R.id.text_content);
+        if (title != null) titleView.setText(title);
+        if (context != null) contentView.setText(context);
 
         input = ((EditText) view.findViewById(R.id.input));
         input.setVisibility(View.VISIBLE);
