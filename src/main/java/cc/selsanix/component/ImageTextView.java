@@ -68,7 +68,7 @@ public class ImageTextView extends FrameLayout {
             mTextColor = a.getColor(1, Color.WHITE);
         }
 
-        mDividerColor = a.getColor(2, Color.WHITE);
+        mDividerColor = a.getColor(2, 0);
         mTextReference = a.getResourceId(4, 0);
 
         mBgColor = a.getColor(5, Color.WHITE);
@@ -116,7 +116,7 @@ public class ImageTextView extends FrameLayout {
             mTextView.setTextColor(mTextColor);
         }
         mDivider = layout.findViewById(R.id.divider);
-        if (mDividerColor > 0) {
+        if (mDividerColor != 0) {
             mDivider.setBackgroundColor(mDividerColor);
         }
 
