@@ -215,7 +215,7 @@ public class LLShareDialog extends DialogFragment implements View.OnClickListene
 
     /**
      * obj is read as a Platform for arg1 1 and 3, and as a Throwable for arg1 2. A wrong type
-     * throws, and the exception is only logged. Only a success shows a toast.
+     * throws, and the exception is only logged. A success or an error shows a toast.
      */
     Handler handler = new Handler() {
         @Override
@@ -232,26 +232,28 @@ public class LLShareDialog extends DialogFragment implements View.OnClickListene
                     case 2: {
                         // Errors are told apart by simple class name rather than by type.
                         String name = msg.obj.getClass().getSimpleName();
+                        String errorText;
                         if ("WechatClientNotExistException".equals(name)
                                 || "WechatTimelineNotSupportedException".equals(name)
                                 || "WechatFavoriteNotSupportedException".equals(name)) {
-                            String wechat_client_inavailable = getString(R.string.wechat_client_inavailable);
+                            errorText = getString(R.string.wechat_client_inavailable);
                         } else if ("GooglePlusClientNotExistException".equals(name)) {
-                            String google_plus_client_inavailable = getString(R.string.google_plus_client_inavailable);
+                            errorText = getString(R.string.google_plus_client_inavailable);
                         } else if ("QQClientNotExistException".equals(name)) {
-                            String qq_client_inavailable = getString(R.string.qq_client_inavailable);
+                            errorText = getString(R.string.qq_client_inavailable);
                         } else if ("YixinClientNotExistException".equals(name)
                                 || "YixinTimelineNotSupportedException".equals(name)) {
-                            String yixin_client_inavailable = getString(R.string.yixin_client_inavailable);
+                            errorText = getString(R.string.yixin_client_inavailable);
                         } else if ("KakaoTalkClientNotExistException".equals(name)) {
-                            String kakaotalk_client_inavailable = getString(R.string.kakaotalk_client_inavailable);
+                            errorText = getString(R.string.kakaotalk_client_inavailable);
                         } else if ("KakaoStoryClientNotExistException".equals(name)) {
-                            String kakaostory_client_inavailable = getString(R.string.kakaostory_client_inavailable);
+                            errorText = getString(R.string.kakaostory_client_inavailable);
                         } else if ("WhatsAppClientNotExistException".equals(name)) {
-                            String whatsapp_client_inavailable = getString(R.string.whatsapp_client_inavailable);
+                            errorText = getString(R.string.whatsapp_client_inavailable);
                         } else {
-                            String share_failed = getString(R.string.share_failed);
+                            errorText = getString(R.string.share_failed);
                         }
+                        Toast.makeText(context, errorText, Toast.LENGTH_LONG).show();
                         break;
                     }
                     case 3: {
