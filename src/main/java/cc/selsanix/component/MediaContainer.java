@@ -116,6 +116,9 @@ public class MediaContainer extends RelativeLayout implements MediaPlayer.OnComp
                 .into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable glideDrawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                        if (MediaContainer.this.topic != topic) {
+                            return;
+                        }
                         topic_image.setImageDrawable(glideDrawable);
                         // A late image load must not cover a video that is already playing, so the
                         // image is shown only when the media is idle.
@@ -186,7 +189,7 @@ public class MediaContainer extends RelativeLayout implements MediaPlayer.OnComp
 
     public void play() {
         if (onCurrentPlayingMediaContainerChangedListener != null) {
-            if (onCurrentPlayingMediaContainerChangedListener.getCurrentPlayingMediaContainer() != null) {
+            if (onCurrentPlayingMediaContainerChangedListener.getCurrentPlayingMediaContainer() != null && onCurrentPlayingMediaContainerChangedListener.getCurrentPlayingMediaContainer() != this) {
                 onCurrentPlayingMediaContainerChangedListener.getCurrentPlayingMediaContainer().stop();
             }
             onCurrentPlayingMediaContainerChangedListener.onCurrentPlayingMediaContainerChanged(this);
@@ -225,8 +228,8 @@ public class MediaContainer extends RelativeLayout implements MediaPlayer.OnComp
             topic_image.setVisibility(VISIBLE);
             play_state = STATE_IDLE;
         }
-        // Notified even when already idle, so the listener always ends with no current container.
-        if (onCurrentPlayingMediaContainerChangedListener != null) {
+        // Notified even when already idle, so a container still registered as current is always released.
+        if (onCurrentPlayingMediaContainerChangedListener != null && onCurrentPlayingMediaContainerChangedListener.getCurrentPlayingMediaContainer() == this) {
             onCurrentPlayingMediaContainerChangedListener.onCurrentPlayingMediaContainerChanged(null);
         }
     }
