@@ -16,6 +16,7 @@ import cc.selsanix.utils.ProfileManager;
 
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
+import com.tencent.TIMMessage;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -93,7 +94,10 @@ public class MyConversationListFragment extends ListFragment {
             UIConversation row = new UIConversation(type, conversation.getPeer(), conversation.getPeer(),
                     latest.isEmpty() ? null : latest.get(0).getContent(), (int) conversation.getUnreadMessageNum(), null, false,
                     user != null ? user.getFull_name() : conversation.getPeer());
-            row.setConversationContent(new SpannableString(MessageElement.fromMessage(conversation.getLastMsgs(1).get(0)).getDescription()));
+            List<TIMMessage> last = conversation.getLastMsgs(1);
+            if (!last.isEmpty()) {
+                row.setConversationContent(new SpannableString(MessageElement.fromMessage(last.get(0)).getDescription()));
+            }
             list.add(row);
         }
         return list;
