@@ -293,11 +293,12 @@ public class MyListView extends ListView implements
 			}
 			break;
 		case DONE:
-			// Clearing isPlayer stops the frame loop at its next tick; the static icon is then
-			// restored.
+			// Clearing isPlayer and removing the pending frame stop the frame loop; the static
+			// icon is then restored.
 			headerView.setPadding(0, -1 * headerContentHeight, 0, 0);
 			isPlayer = false;
 			playing = false;
+			lvHeaderArrowIv.removeCallbacks(anws);
 			lvHeaderArrowIv.setImageResource(R.drawable.rebsh_001);
 			break;
 		}
