@@ -121,6 +121,7 @@ public class MyTabHost extends LinearLayout {
 	public void clearTitle() {
 		titles.clear();
 		itemViews.clear();
+		nowSelectTab = -1;
 		updateView();
 	}
 
