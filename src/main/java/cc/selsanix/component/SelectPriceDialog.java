@@ -69,6 +69,7 @@ public class SelectPriceDialog extends DialogFragment implements View.OnClickLis
                 tmps, prices.length);
         timeWheel.setAdapter(adapter);
         timeWheel.setCurrentItem(0);
+        price = prices.length > 0 ? prices[0] : 0;
         timeWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
