@@ -89,6 +89,10 @@ public class SelectReportDialog extends DialogFragment implements
         if (showRecommend) {
             recommend.setVisibility(View.VISIBLE);
         }
+        if (showCancelCollect) {
+            collection.setVisibility(View.GONE);
+            cancel_collection.setVisibility(View.VISIBLE);
+        }
         if (!showShare) {
             view.findViewById(R.id.share).setVisibility(View.GONE);
         }
