@@ -66,6 +66,8 @@ public class SelectSparringPriceDialog extends DialogFragment implements View.On
             items[i] = "$" + prices[i];
         timeWheel.setAdapter(new ArrayWheelAdapter<>(items, prices.length));
         timeWheel.setCurrentItem(0);
+        if (prices.length > 0)
+            price = prices[0];
         timeWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
