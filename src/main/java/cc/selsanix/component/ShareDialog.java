@@ -863,7 +863,7 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener,
             }
             case 5: {
                 TopicLabel topicLabel = (TopicLabel) share.getShareData();
-                title = context.getString(R.string.topic_share_tencet_title);
+                title = context.getString(R.string.topic_share_tencet_title, topicLabel.getTopic_poly_multi().getTopic_poly_title());
                 content = context.getString(R.string.topic_share_xinlang, topicLabel.getJoin_num() + "", topicLabel.getTopic_poly_multi().getTopic_poly_title());
                 break;
             }
@@ -899,7 +899,7 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener,
             }
             case 5: {
                 TopicLabel topicLabel = (TopicLabel) share.getShareData();
-                title = context.getString(R.string.topic_share_tencet_title);
+                title = context.getString(R.string.topic_share_tencet_title, topicLabel.getTopic_poly_multi().getTopic_poly_title());
                 content = context.getString(R.string.topic_share_xinlang, topicLabel.getJoin_num() + "", topicLabel.getTopic_poly_multi().getTopic_poly_title());
                 break;
             }
@@ -971,22 +971,22 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener,
                         if ("WechatClientNotExistException".equals(expName)
                                 || "WechatTimelineNotSupportedException".equals(expName)
                                 || "WechatFavoriteNotSupportedException".equals(expName)) {
-                            String expmsg = context.getString(R.string.wechat_client_inavailable);
+                            Toast.makeText(context, context.getString(R.string.wechat_client_inavailable), Toast.LENGTH_LONG).show();
                         } else if ("GooglePlusClientNotExistException".equals(expName)) {
-                            String expmsg = context.getString(R.string.google_plus_client_inavailable);
+                            Toast.makeText(context, context.getString(R.string.google_plus_client_inavailable), Toast.LENGTH_LONG).show();
                         } else if ("QQClientNotExistException".equals(expName)) {
-                            String expmsg = context.getString(R.string.qq_client_inavailable);
+                            Toast.makeText(context, context.getString(R.string.qq_client_inavailable), Toast.LENGTH_LONG).show();
                         } else if ("YixinClientNotExistException".equals(expName) ||
                                 "YixinTimelineNotSupportedException".equals(expName)) {
-                            String expmsg = context.getString(R.string.yixin_client_inavailable);
+                            Toast.makeText(context, context.getString(R.string.yixin_client_inavailable), Toast.LENGTH_LONG).show();
                         } else if ("KakaoTalkClientNotExistException".equals(expName)) {
-                            String expmsg = context.getString(R.string.kakaotalk_client_inavailable);
+                            Toast.makeText(context, context.getString(R.string.kakaotalk_client_inavailable), Toast.LENGTH_LONG).show();
                         } else if ("KakaoStoryClientNotExistException".equals(expName)) {
-                            String expmsg = context.getString(R.string.kakaostory_client_inavailable);
+                            Toast.makeText(context, context.getString(R.string.kakaostory_client_inavailable), Toast.LENGTH_LONG).show();
                         } else if ("WhatsAppClientNotExistException".equals(expName)) {
-                            String expmsg = context.getString(R.string.whatsapp_client_inavailable);
+                            Toast.makeText(context, context.getString(R.string.whatsapp_client_inavailable), Toast.LENGTH_LONG).show();
                         } else {
-                            String expmsg = context.getString(R.string.share_failed);
+                            Toast.makeText(context, context.getString(R.string.share_failed), Toast.LENGTH_LONG).show();
                         }
                     }
                     break;
