@@ -59,13 +59,14 @@ public class ShareAdpter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view;
-        // A new row and holder are inflated on every call and convertView is never reused. Each
-        // row therefore gets its own click listener bound to its mode.
+        // A new row and holder are inflated on every call and convertView is never reused. With a
+        // dialog, each row gets its own click listener bound to its mode; without one, the row
+        // takes no clicks, so they reach the grid's item click listener.
         ListView mListView = new ListView();
         view = inflater.inflate(R.layout.share_mode_item, null);
         mListView.logo = (ImageView) view.findViewById(R.id.logo);
         mListView.label = (TextView) view.findViewById(R.id.label);
-        view.setOnClickListener(new MyOnClick(getItem(position)));
+        if (dialog != null) view.setOnClickListener(new MyOnClick(getItem(position)));
         setLogo(mListView, data.get(position));
         view.setTag(mListView);
         return view;

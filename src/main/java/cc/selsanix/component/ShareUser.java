@@ -66,9 +66,11 @@ public class ShareUser extends DialogFragment implements View.OnClickListener, A
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.share_user, container);
         MyGridView shareGirdView = ((MyGridView) view.findViewById(R.id.shareGridView));
+        shareGirdView.setAdapter(new ShareAdpter(getActivity(), null));
+        shareGirdView.setOnItemClickListener(this);
         view.findViewById(R.id.text_cancel).setOnClickListener(this);
         MyGridView girdUserOperView = ((MyGridView) view.findViewById(R.id.operGridView));
-        // Only the operations grid gets an adapter here, so onItemClick receives its clicks.
+        // Both grids get an adapter here, so onItemClick receives their clicks.
         girdUserOperView.setAdapter(new UserOperAdpter(getActivity()));
         girdUserOperView.setOnItemClickListener(this);
         return view;
