@@ -42,6 +42,7 @@ public class ThumbnailView extends ImageView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if(isOnClick){
                     clearColorFilter();
                 }
