@@ -25,7 +25,7 @@ public class TipRelativeLayout extends RelativeLayout {
             @Override
             public void run() {
                 setTranslationY(-getHeight());
-                animate().translationY(0).setDuration(SLIDE_MS).withEndAction(new Runnable() {
+                animate().translationY(0).setStartDelay(0).setDuration(SLIDE_MS).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         animate().translationY(-getHeight()).setStartDelay(STAY_MS).setDuration(SLIDE_MS)
