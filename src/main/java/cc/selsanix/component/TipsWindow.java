@@ -21,6 +21,9 @@ public class TipsWindow implements TipRelativeLayout.AnimationEndCallback {
         // The first child of the content frame serves as the anchor for showAtLocation.
         View parent = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         View popView = LayoutInflater.from(activity).inflate(R.layout.activity_popupwindow_tips,null);
+        if (reportVideoPopwindow != null && reportVideoPopwindow.isShowing()) {
+            reportVideoPopwindow.dismiss();
+        }
         // 创建一个PopuWidow对象
         reportVideoPopwindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         reportVideoPopwindow.showAtLocation(parent, Gravity.TOP, 0, 0);
