@@ -60,6 +60,11 @@ public class TopicLikeAnimationLayout extends ViewGroup {
     private List<TopicLikeAvatar> topicLikeAvatars;
     private Topic topic;
     /**
+     * True from a like tap until transitionRunnable runs; a detach cancels the runnable and the
+     * next attach posts it again.
+     */
+    private boolean transitionPending;
+    /**
      * Re-enables the like button 600 ms after the row update starts, so a second tap waits for the
      * whole like sequence.
      */
@@ -77,6 +82,7 @@ public class TopicLikeAnimationLayout extends ViewGroup {
     private Runnable transitionRunnable = new Runnable() {
         @Override
         public void run() {
+            transitionPending = false;
             AndroidUtilities.runOnUIThread(like_button_enable,600);
             ViewGroup v = TopicLikeAnimationLayout.this;
             // Restores clipping on this view, its parent and its grandparent, which the like tap
@@ -263,6 +269,7 @@ public class TopicLikeAnimationLayout extends ViewGroup {
         AndroidUtilities.cancelRunOnUIThread(like_button_enable);
         AndroidUtilities.cancelRunOnUIThread(transitionRunnable);
 
+        transitionPending = false;
         removeAllViews();
         this.topic = topic;
         avatar_num = null;
@@ -432,6 +439,7 @@ public class TopicLikeAnimationLayout extends ViewGroup {
 
                     animatorSet.start();
                     AndroidUtilities.runOnUIThread(transitionRunnable, 600);
+                    transitionPending = true;
 
                 } else {// if the view like button & LIKE, you should Do Cancel Like
                     StatisticsPresenter.cancelLikeTopic(topic.getId());
@@ -499,6 +507,19 @@ public class TopicLikeAnimationLayout extends ViewGroup {
         super.onDetachedFromWindow();
         AndroidUtilities.cancelRunOnUIThread(like_button_enable);
         AndroidUtilities.cancelRunOnUIThread(transitionRunnable);
+    }
+
+    /**
+     * Posts again whatever onDetachedFromWindow cancelled.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (transitionPending) {
+            AndroidUtilities.runOnUIThread(transitionRunnable, 0);
+        } else if (like_button != null) {
+            like_button.setEnabled(true);
+        }
     }
 
 
