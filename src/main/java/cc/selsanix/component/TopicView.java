@@ -416,7 +416,7 @@ public class TopicView
                     playerLP.height = viewHeight;
                     playerLP.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                     player.setLayoutParams(playerLP);
-                    player.updateVideoViewWidthHeight(viewWidth, viewWidth);
+                    player.updateVideoViewWidthHeight(viewWidth, viewHeight);
                 } else {
                     // wd_dv_hg first holds the file width for the ratio test, then is reused for
                     // the computed view width.
@@ -1039,6 +1039,8 @@ public class TopicView
 
     @Override
     public void onSoundPlayStop() {
+        playing = false;
+        pause = false;
         play.setVisibility(View.VISIBLE);
         play.setImageResource(R.mipmap.play);
         handler.removeCallbacks(updateRedProgress);
