@@ -26,6 +26,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import io.rong.imkit.RongIM;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -113,6 +114,20 @@ public class UserSearchDialog extends DialogFragment implements View.OnClickList
                             activity.showAlert(getString(R.string.alert_dialog_title),
                                     getString(R.string.person_not_found));
                         }
+
+                        @Override
+                        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                            activity.hideLoading();
+                            activity.showAlert(getString(R.string.alert_dialog_title),
+                                    getString(R.string.person_not_found));
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                            activity.hideLoading();
+                            activity.showAlert(getString(R.string.alert_dialog_title),
+                                    getString(R.string.person_not_found));
+                        }
                     });
         }
     }
@@ -139,7 +154,7 @@ public class UserSearchDialog extends DialogFragment implements View.OnClickList
         input = ((EditText) view.findViewById(R.id.input));
         inputAmount = ((EditText) view.findViewById(R.id.inputAmount));
         input.setVisibility(View.VISIBLE);
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         input.setHint(R.string.error_email_msg);
         inputAmount.setVisibility(View.GONE);
         contentView.setVisibility(View.GONE);
