@@ -233,6 +233,8 @@ public class RefreshRecyclerAdapterManager<T> {
         recyclerView.setAdapter(mAdapter);
         recyclerView.setMode(mode);
         this.baseActivity = baseActivity;
+        if (loadMoreRecyclerListener != null && this.recyclerView != null)
+            this.recyclerView.real().removeOnScrollListener(loadMoreRecyclerListener);
         loadMoreRecyclerListener = new LoadMoreRecyclerListener(baseActivity, mode, recyclerView);
         loadMoreRecyclerListener.addOnScrollListener(onScrollListener);
         recyclerView.addOnScrollListener(loadMoreRecyclerListener);
@@ -255,6 +257,8 @@ public class RefreshRecyclerAdapterManager<T> {
                 recyclerView.setOnLoadMoreListener(mOnLoadMoreListener);
             }
         }
+        if (this.recyclerView != null && mDecor != null)
+            this.recyclerView.real().removeItemDecoration(mDecor);
         recyclerView.addItemDecoration(mDecor);
         recyclerView.setItemAnimator(mItemAnimator);
         mAdapter.setOnItemClickListener(mOnItemClickListener);
