@@ -223,7 +223,9 @@ public class DataHelper {
                         values.put("user_id", userId);
 
                         long result = database.insert("unlistened_sound_message", null, values);
-                        rows += result;
+                        if (result != -1) {
+                            rows++;
+                        }
 
                         values.clear();
                     }
@@ -662,6 +664,7 @@ public class DataHelper {
                 values.put("group_id", group.getId());
                 values.put("group_name", group.getGroup_name());
                 values.put("icon_original", group.getIcon_original());
+                values.put("icon_small", group.getIcon_small());
                 values.put("group_intro", group.getGroup_intro());
                 values.put("num", group.getNum());
                 values.put("type", group.getType());
@@ -1102,7 +1105,15 @@ public class DataHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBack.onError("");
+                    if (callBack != null) {
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callBack.onError("");
+                            }
+                        });
+                    }
+                    return;
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -1197,7 +1208,15 @@ public class DataHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBack.onError("");
+                    if (callBack != null) {
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callBack.onError("");
+                            }
+                        });
+                    }
+                    return;
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -3027,7 +3046,7 @@ public class DataHelper {
                 Cursor cursor = null;
                 try {
                     final List<Topic> topics = new ArrayList<>();
-                    String sql = "select * from channel_topic_bridge join topic on channel_topic_bridge.id = topic.id where channel_topic_bridge.topic_channel_id=? order by id DESC";
+                    String sql = "select * from channel_topic_bridge join topic on channel_topic_bridge.id = topic.id where channel_topic_bridge.topic_channel_id=? order by topic.id DESC";
                     cursor = database.rawQuery(sql, new String[]{channelId + ""});
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
