@@ -162,8 +162,11 @@ public class LLSQLiteOpenHelper extends SQLiteOpenHelper {
              db.beginTransaction();
              try {
                  db.execSQL("DROP TABLE IF EXISTS friend");
-                 addColumn(db,"topic","file_size","long");
-                 addColumn(db,"topic","file_length","long");
+                 // Version 1 files got users and topic in the current layout in step 1.
+                 if (oldVersion > 1) {
+                     addColumn(db,"topic","file_size","long");
+                     addColumn(db,"topic","file_length","long");
+                 }
                  createFollowship(db);
                  createTopicChannel(db);
                  db.setTransactionSuccessful();
@@ -186,9 +189,11 @@ public class LLSQLiteOpenHelper extends SQLiteOpenHelper {
          case 5:
              db.beginTransaction();
              try {
-                 addColumn(db,"users","auth_identity","INTEGER");
-                 addColumn(db,"users","auth_name","text");
-                 addColumn(db,"users","auth_refresh_time","text");
+                 if (oldVersion > 1) {
+                     addColumn(db,"users","auth_identity","INTEGER");
+                     addColumn(db,"users","auth_name","text");
+                     addColumn(db,"users","auth_refresh_time","text");
+                 }
                  db.setTransactionSuccessful();
              } catch (Exception e) {
                  break;
@@ -203,7 +208,10 @@ public class LLSQLiteOpenHelper extends SQLiteOpenHelper {
              try {
                  db.execSQL("DROP TABLE IF EXISTS topic_poly");
                  createTopicChannel(db);
-                 addColumn(db,"upload_file","channel_id","text");
+                 // Files older than version 5 got upload_file in the current layout in step 4.
+                 if (oldVersion > 4) {
+                     addColumn(db,"upload_file","channel_id","text");
+                 }
 
                  db.setTransactionSuccessful();
              } catch (Exception e) {
@@ -216,16 +224,20 @@ public class LLSQLiteOpenHelper extends SQLiteOpenHelper {
          case 8:
              db.beginTransaction();
              try {
-                 addColumn(db,"users","currency","text");
-                 //topic
-                 addColumn(db,"topic","file_width","INTEGER");
-                 addColumn(db,"topic","file_height","INTEGER");
-                 addColumn(db,"topic","currency","text");
+                 if (oldVersion > 1) {
+                     addColumn(db,"users","currency","text");
+                     //topic
+                     addColumn(db,"topic","file_width","INTEGER");
+                     addColumn(db,"topic","file_height","INTEGER");
+                     addColumn(db,"topic","currency","text");
+                 }
 
                  //upload_file
-                 addColumn(db,"upload_file","file_width","INTEGER");
-                 addColumn(db,"upload_file","file_height","INTEGER");
-                 addColumn(db,"upload_file","share","text");
+                 if (oldVersion > 4) {
+                     addColumn(db,"upload_file","file_width","INTEGER");
+                     addColumn(db,"upload_file","file_height","INTEGER");
+                     addColumn(db,"upload_file","share","text");
+                 }
 
                  //order_chat
                  addColumn(db,"order_chat","currency_initative","TEXT");
@@ -242,16 +254,22 @@ public class LLSQLiteOpenHelper extends SQLiteOpenHelper {
              }
          case 9:
              try {
-                 addColumn(db,"upload_file","is_mount","INTEGER");
-                 addColumn(db,"users","perfect_status","TEXT");
+                 if (oldVersion > 4) {
+                     addColumn(db,"upload_file","is_mount","INTEGER");
+                 }
+                 if (oldVersion > 1) {
+                     addColumn(db,"users","perfect_status","TEXT");
+                 }
                  createCourse(db);
              } catch (SQLException throwable) {
                  break;
              }
          case 10:
              try {
-                 addColumn(db,"users","constellation","INTEGER");
-                 addColumn(db,"users","created_at","TEXT");
+                 if (oldVersion > 1) {
+                     addColumn(db,"users","constellation","INTEGER");
+                     addColumn(db,"users","created_at","TEXT");
+                 }
                  createChannelTopicBridge(db);
                  // Dropping and recreating upload_file discards all its rows on every upgrade that
                  // gets this far.
@@ -378,6 +396,7 @@ public class LLSQLiteOpenHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS followship");
         db.execSQL("DROP TABLE IF EXISTS channel_topic_bridge");
         db.execSQL("DROP TABLE IF EXISTS order_training");
+        db.execSQL("DROP TABLE IF EXISTS course");
         onCreate(db);
 	}
 
@@ -416,6 +435,7 @@ public class LLSQLiteOpenHelper extends SQLiteOpenHelper {
                     result = true;
                 }
             }
+            cursor.close();
 
         } catch (SQLException e) {
         }
