@@ -43,12 +43,11 @@ public class Broadcast extends BaseMode implements Comparable<Broadcast> {
 
 
     /**
-     * Orders by id ascending. It returns only 1 or -1, never 0, so two broadcasts with the same id
-     * compare as -1 in either direction.
+     * Orders by id ascending. Two broadcasts with the same id compare as 0.
      */
     @Override
     public int compareTo(Broadcast other) {
-        return this.id > other.getId() ? 1 : -1;
+        return Integer.compare(this.id, other.getId());
     }
 
     /**
@@ -69,6 +68,11 @@ public class Broadcast extends BaseMode implements Comparable<Broadcast> {
             return false;
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 
     public String getContent() {
