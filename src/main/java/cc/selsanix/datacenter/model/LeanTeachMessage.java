@@ -165,10 +165,10 @@ public class LeanTeachMessage extends MessageContent {
                 jsonObj.put("originator_user_id", Integer.parseInt(originator_user_id));
             }
             // These three fields are required. A null or non-numeric value throws, and the catch
-            // below then returns an empty array instead of JSON. Prices pass through float, so
-            // "9.99" goes out as 9.989999771118164 rather than the exact decimal text.
-            jsonObj.put("unit_price", Float.parseFloat(unit_price));
-            jsonObj.put("total_price", Float.parseFloat(total_price));
+            // below then returns an empty array instead of JSON. Prices are parsed as double, so
+            // "9.99" goes out as the number 9.99.
+            jsonObj.put("unit_price", Double.parseDouble(unit_price));
+            jsonObj.put("total_price", Double.parseDouble(total_price));
             jsonObj.put("minutes", Integer.parseInt(minutes));
             if (!StringUtil.isEmpty(order_num)) {
                 jsonObj.put("order_num", order_num);
