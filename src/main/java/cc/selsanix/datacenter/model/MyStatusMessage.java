@@ -44,6 +44,7 @@ public class MyStatusMessage extends MessageContent {
 
     public MyStatusMessage(Parcel in) {
         status = ParcelUtils.readFromParcel(in);
+        action = ParcelUtils.readFromParcel(in);
     }
 
     @Override
@@ -64,6 +65,7 @@ public class MyStatusMessage extends MessageContent {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         ParcelUtils.writeToParcel(dest, status);
+        ParcelUtils.writeToParcel(dest, action);
     }
 
     public static final Parcelable.Creator<MyStatusMessage> CREATOR = new Creator<MyStatusMessage>() {
