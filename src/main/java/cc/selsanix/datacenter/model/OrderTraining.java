@@ -165,6 +165,11 @@ public class OrderTraining extends BaseMode {
     }
 
     @Override
+    public int hashCode() {
+        return order_sn == null ? 0 : order_sn.hashCode();
+    }
+
+    @Override
     public String toString() {
         // Lists every field, including originator_user_id and updated_at.
         return "OrderTraining{" +
