@@ -26,7 +26,7 @@ public class DownloadFile {
      */
     private String writeBodyToFile(ResponseBody responseBody,String filePath){
         try {
-            responseBody.contentType().toString();
+            String.valueOf(responseBody.contentType());
             File file=new File(filePath);
             InputStream inputStream=null;
             OutputStream outputStream=null;
@@ -54,12 +54,14 @@ public class DownloadFile {
                 Timber.e(e,"PatchDownload","file read error");
                 return null;
             } finally {
-                if (inputStream != null) {
-                    inputStream.close();
-                }
-
-                if (outputStream != null) {
-                    outputStream.close();
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } finally {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
                 }
             }
         } catch (IOException e){
