@@ -1,6 +1,7 @@
 package cc.selsanix.download;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -26,7 +27,8 @@ public class DownloadTask extends Thread{
             connection.setConnectTimeout(5*1000);
             totalLength = connection.getContentLength();
             // For 10,000 bytes and 3 threads, blockSize is 3333 and remainder is 1, giving blocks
-            // 0-3332, 3333-6665 and 6666-9998. A zero threadCount throws ArithmeticException here.
+            // 0-3332, 3333-6665 and 6666-9999 (the last block takes the remainder). A zero threadCount
+            // throws ArithmeticException here.
             blockSize = totalLength / threadCount;
             remainder = totalLength % threadCount;
 
@@ -35,7 +37,7 @@ public class DownloadTask extends Thread{
             if(file.exists()) file.delete();
             for(int i=0;i<threadCount;i++) {
                 int startPosition = blockSize * i;
-                int endPosition = blockSize * (i+1) -1;
+                int endPosition = (i == threadCount - 1) ? totalLength - 1 : blockSize * (i+1) -1;
 
                 FileDownloadThread thread = new FileDownloadThread(url,file,startPosition,endPosition,listener);
                 thread.setName("Thread"+ i);
@@ -45,12 +47,15 @@ public class DownloadTask extends Thread{
             boolean finished = false;
             while(!finished && !cancelled) {
                 finished = true;
-                // the remainder bytes are counted as already downloaded
-                downloaded = remainder;
+                // the remainder bytes are downloaded by the last thread
+                downloaded = 0;
                 for(int i=0;i<threads.length;i++) {
                     downloaded += threads[i].getProgress();
+                    boolean alive = threads[i].isAlive();
                     if(!threads[i].isFinished()) {
                         finished = false;
+                        if(!alive)
+                            throw new IOException(threads[i].getName() + " stopped before finishing");
                     }
                 }
                 listener.onProgress(downloaded / totalLength);
