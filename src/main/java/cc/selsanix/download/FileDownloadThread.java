@@ -1,6 +1,7 @@
 package cc.selsanix.download;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -17,8 +18,8 @@ public class FileDownloadThread extends Thread {
     private int startPosition;
     private int currentPosition;
     private int endPosition;
-    private boolean finished = false;
-    private int progress = 0;
+    private volatile boolean finished = false;
+    private volatile int progress = 0;
 
     DownloadListener listener = null;
 
@@ -36,6 +37,8 @@ public class FileDownloadThread extends Thread {
         finished = false;
         // The buffer size matches the 10 KB read length below.
         byte[] buffer = new byte[10240];
+        RandomAccessFile outputStream = null;
+        BufferedInputStream inputStream = null;
 
         try {
             URLConnection connection = url.openConnection();
@@ -43,11 +46,11 @@ public class FileDownloadThread extends Thread {
             connection.setAllowUserInteraction(true);
             //设置当前线程下载的文件块大小和起始位置
             connection.setRequestProperty("Range", "bytes=" + startPosition + "-" + endPosition);
-            RandomAccessFile outputStream = new RandomAccessFile(file, "rw");
+            outputStream = new RandomAccessFile(file, "rw");
             // Seeking lets several threads write disjoint regions of one file opened in "rw" mode.
             outputStream.seek(startPosition);
-            BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
-            while (currentPosition < endPosition && !cancelled) {
+            inputStream = new BufferedInputStream(connection.getInputStream());
+            while (currentPosition <= endPosition && !cancelled) {
                 int len = inputStream.read(buffer, 0, 1024 * 10);
                 if (len == -1) {
                     break;
@@ -72,6 +75,18 @@ public class FileDownloadThread extends Thread {
         } catch (IOException e) {
             if (listener != null)
                 listener.onError(e);
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
