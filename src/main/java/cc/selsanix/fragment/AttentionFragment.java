@@ -399,7 +399,7 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
      * Shows progress in place of the follow icon until the request ends.
      */
     public void followRecoUser(final User user) {
-        if (user != null) {
+        if (user != null && statusView.getVisibility() != View.VISIBLE) {
             followIcon.setVisibility(View.GONE);
             statusView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
@@ -510,8 +510,6 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
                 if (checkLoggedIn()) {
                     MobclickAgentEvent.onEvent(getContext(), "following_recommend_more");
                     startActivity(new Intent(getActivity(), DiscoverFriendActivity.class));
-                } else {
-                    ((BaseActivity) this.getActivity()).startActivityWithSlideUp(LoginActivity.class);
                 }
                 break;
             case R.id.tv_to_know:
