@@ -127,8 +127,9 @@ public class BindingPhoneActivity extends BaseActivity {
         params.put("third_party_account", LLCrypto.encrypt(account));
         params.put("type", String.valueOf(type));
         // A new 16-character salt is made for every request, including the retry after 20602. It
-        // is kept in a field because handleToken saves it with the returned token.
+        // is captured for this request because handleToken saves it with the returned token.
         randomSalt = ToolsUtils.randomString(16);
+        final String requestSalt = randomSalt;
         params.put("s", LLCrypto.encrypt(randomSalt));
         // Becomes true only when the 20602 dialog is confirmed, and stays true until that dialog
         // is cancelled.
@@ -158,7 +159,7 @@ public class BindingPhoneActivity extends BaseActivity {
                     encry = account;
                 }
                 AccountManager.getInstance().saveLoginInfo(false, token,
-                        randomSalt, encry, String.valueOf(type));
+                        requestSalt, encry, String.valueOf(type));
                 finish();
             }
 

@@ -130,8 +130,9 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
         parameter.put("type", String.valueOf(type));
 
         // A new key is made on every attempt, including the retry after unbinding. saveTokenInfo
-        // reads this field, so the saved key is the one sent in "s" for the latest request.
+        // uses the key captured for this request, so the saved key is the one sent in "s" with it.
         randomKey = ToolsUtils.randomString(16);
+        final String requestKey = randomKey;
         parameter.put("s", LLCrypto.encrypt(randomKey));
         // The flag stays true after the user confirms and is cleared only on cancel, so every
         // later attempt also asks to unbind.
@@ -161,7 +162,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                         if (2 == type) {
                             thirdAccount = thirdPartyAccount;
                         }
-                        AccountManager.getInstance().saveLogin(false , tokenInfo, randomKey, thirdAccount,
+                        AccountManager.getInstance().saveLogin(false , tokenInfo, requestKey, thirdAccount,
                             String.valueOf(type));
                     }
 
