@@ -279,10 +279,9 @@ public class ChannelFragment extends BaseFragment implements RefreshRecyclerView
                         insertAdvertisements();
                         refreshManager.getAdapter().notifyDataSetChanged();
                     } else {
-                        int size = data.size();
                         data.addAll(filtered);
                         insertAdvertisements();
-                        refreshManager.getAdapter().notifyItemInserted(size);
+                        refreshManager.getAdapter().notifyDataSetChanged();
                     }
                 }
             });
