@@ -347,7 +347,7 @@ public class FollowFragment extends BaseFragment implements
                     // Anything that is not a letter goes under "#".
                     String first = uiContact.getSortKey().substring(0, 1).toUpperCase();
 
-                    if (!first.matches("^[a-z,A-Z].*$")) {
+                    if (!first.matches("^[a-zA-Z].*$")) {
                         first = "#";
                     }
                     if (mSections.contains(first)) {
