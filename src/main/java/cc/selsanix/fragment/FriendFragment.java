@@ -2,6 +2,7 @@ package cc.selsanix.fragment;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,6 +75,7 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
 	public void setFriends(List<Friend> friends){
 		this.friends.clear();
 		this.friends.addAll(friends);
+		addServiceFriend();
 		if (adapter != null) adapter.notifyDataSetChanged();
 	}
 
@@ -101,7 +103,7 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
 		try{
 			if (RongIM.getInstance() != null){
 				// The service entry opens a public service conversation. Every other friend opens
-				// a private chat by friend id. Any exception here is dropped.
+				// a private chat by friend id. Any exception here is logged.
 				if ("selsanix".equals(friend.getFriendId())) {
 					RongIM.getInstance().startConversation(getActivity(), Conversation.ConversationType.PUBLIC_SERVICE, "selsanix", getString(R.string.app_name));
 				}else{
@@ -109,7 +111,7 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
 				}
 			}
 		}catch (Exception e){
-			
+			Log.e("FriendFragment", "Could not start conversation", e);
 		}
 	}
 
