@@ -141,6 +141,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
+            public long getItemId(int position) {
+                return position == 0 ? -1 : topicChannels.get(position - 1).getId();
+            }
+
+            @Override
+            public int getItemPosition(Object object) {
+                return POSITION_NONE;
+            }
+
+            @Override
             public CharSequence getPageTitle(int position) {
                 return position == 0 ? "TOP" : topicChannels.get(position - 1).getTitle();
             }
@@ -222,7 +232,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         }
-        if (!unchanged) {
+        if (!unchanged && topicChannelList != null) {
             topicChannels.clear();
             topicChannels.addAll(topicChannelList);
             //send to viewpager
