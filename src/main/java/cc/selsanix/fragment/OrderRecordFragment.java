@@ -105,6 +105,12 @@ public class OrderRecordFragment extends Fragment implements View.OnClickListene
         emptyView = v.findViewById(R.id.no_data);
         listView.setEmptyView(emptyView);
         listView.setOnItemClickListener(this);
+        if (context == null) {
+            context = (BaseActivity) getActivity();
+        }
+        if (listAdapter == null) {
+            listAdapter = new OrderListAdapter(context, data, this);
+        }
         if (presenter == null) {
             presenter = new OrderRecordFragmentPresenter(context, this);
         }
@@ -124,7 +130,7 @@ public class OrderRecordFragment extends Fragment implements View.OnClickListene
                 if (!loading) {
                     loading = true;
                     isRefresh = false;
-                    presenter.loadOrders(direction, page, type, filter);
+                    presenter.loadOrders(direction, data.isEmpty() ? 0 : data.get(data.size() - 1).getId(), type, filter);
                 }
 
             }
