@@ -312,13 +312,14 @@ public class UserInfoEditActivity extends BaseActivity implements SelectConstell
                     edited.setCountry(ci.getC());
                 }
             }
-            // Camera result. The photo was written to headPicPath by OnSelectModer. It is
-            // compressed and saved over the same file, then rotated by its EXIF degree. The result
-            // is saved to a new file, which is shown and uploaded.
+            // Camera result. The photo was written to headPicPath by OnSelectModer. Its EXIF degree
+            // is read first; it is then compressed, saved over the same file and rotated by that
+            // degree. The result is saved to a new file, which is shown and uploaded.
             if (requestCode == 5) {
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         Bitmap bitmap = Bimp.decodeBitmap(headPicPath);
+                        int degree = null != headPicPath ? ImageUtil.getExifRotation(headPicPath) : 0;
                         try {
                             Bitmap avatar = ImageUtil.compressBitmap(bitmap);
                             if (null != avatar) {
@@ -331,7 +332,6 @@ public class UserInfoEditActivity extends BaseActivity implements SelectConstell
                             e.printStackTrace();
                         }
                         if (headPicPath != null) {
-                            int degree = ImageUtil.getExifRotation(headPicPath);
                             headPicPath = PhotoSelectUtil.saveBitmap((degree != 0 ? ImageUtil.rotateBitmap(bitmap, degree) : bitmap));
                             Glide.with(getApplicationContext())
                                     .load(Uri.fromFile(new File(headPicPath)))

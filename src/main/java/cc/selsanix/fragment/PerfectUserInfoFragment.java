@@ -236,6 +236,7 @@ public class PerfectUserInfoFragment extends BaseFragment implements View.OnClic
                         // The camera wrote to headPicPath, which OnSelectModer set. The file is
                         // rotated by its EXIF angle, then overwritten with the compressed bitmap,
                         // or with the uncompressed one if compression returns null, before upload.
+                        int degree = null != headPicPath ? ImageUtil.getExifRotation(headPicPath) : 0;
                         bitmap = Bimp.decodeBitmap(headPicPath);
                         try {
                             ImageUtil.saveBitmap(headPicPath, false, bitmap);
@@ -243,7 +244,6 @@ public class PerfectUserInfoFragment extends BaseFragment implements View.OnClic
                             e.printStackTrace();
                         }
                         if (null != headPicPath) {
-                            int degree = ImageUtil.getExifRotation(headPicPath);
                             if (0 != degree) {
                                 bitmap = ImageUtil.rotateBitmap(bitmap, degree);
                             }
