@@ -217,6 +217,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             NetworkManager.getInstance().getUserExtra().subscribe(new HttpResponseSubscriber<Map<String, String>>() {
                 @Override
                 public void onSuccess(Map<String, String> stringStringMap) {
+                    if (currentUser == null) {
+                        return;
+                    }
                     // The currency symbol is prefixed to the balance only. For example, symbol "$"
                     // and balance "12.50" give "$12.50".
                     balanceText.setText(UserUtil.getCurrencySymbol(currentUser.getCurrency()) + stringStringMap.get("balance"));
@@ -242,6 +245,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             toLogonLabel.setVisibility(View.VISIBLE);
             mAvatar.setImageResource(R.drawable.default_avatar);
             courseLayout.setVisibility(View.GONE);
+            courseLine.setVisibility(View.GONE);
+            authIcon.setVisibility(View.GONE);
+            topTipsText.setVisibility(View.GONE);
         } else {
             accountLayout.setVisibility(View.VISIBLE);
             loginTipsLayout.setVisibility(View.GONE);
