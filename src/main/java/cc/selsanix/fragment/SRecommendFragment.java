@@ -171,14 +171,16 @@ public class SRecommendFragment extends Fragment {
 	 */
 	static class LoadThread extends Thread {
 		private final SRecommendFragment fragment;
+		private final List<User> users;
 
 		LoadThread(SRecommendFragment fragment) {
 			this.fragment = fragment;
+			this.users = fragment.parsedUsers;
 		}
 
 		@Override
 		public void run() {
-			DataHelper.getInstance().saveUsers(fragment.parsedUsers);
+			DataHelper.getInstance().saveUsers(users);
 		}
 	}
 
