@@ -196,6 +196,10 @@ public class SRecommendFragment extends Fragment {
 
 		@Override
 		public void onRefresh() {
+			if (fragment.loading) {
+				fragment.listView.onRefreshComplete();
+				return;
+			}
 			fragment.refreshing = true;
 			fragment.page = 0;
 			fragment.loading = true;

@@ -60,6 +60,10 @@ public class TRecommendFragment extends Fragment {
             listView.setAdapter(adapter);
             listView.setonRefreshListener(new MyListView.OnRefreshListener() {
                 public void onRefresh() {
+                    if (loading) {
+                        listView.onRefreshComplete();
+                        return;
+                    }
                     // refreshing tells parseResponse to replace the list instead of appending.
                     // Page 0 sends no page parameter.
                     refreshing = true;
