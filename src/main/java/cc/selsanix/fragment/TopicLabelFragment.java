@@ -46,6 +46,7 @@ public class TopicLabelFragment extends BaseFragment implements View.OnClickList
     private RefreshRecyclerView recyclerView;
     private String keyword;
     private int searchSeq = 0;
+    private int loadMoreSeq = 0;
 
     private RefreshRecyclerAdapterManager refreshManager;
     private boolean needsInit = true;
@@ -78,7 +79,7 @@ public class TopicLabelFragment extends BaseFragment implements View.OnClickList
             HttpResponseSubscriber<ListResult<TopicLabel>> pullRefreshSubscriber = new HttpResponseSubscriber<ListResult<TopicLabel>>() {
                 @Override
                 public void onSuccess(ListResult<TopicLabel> result) {
-                    if (result.getResp_data() != null) {
+                    if (result.getResp_data() != null && loadMoreSeq == searchSeq) {
                         data.addAll(result.getResp_data());
                         refreshManager.getAdapter().notifyDataSetChanged();
                     }
@@ -106,6 +107,7 @@ public class TopicLabelFragment extends BaseFragment implements View.OnClickList
 
     public void loadMore() {
         if (null != refreshManager.getNextPage()) {
+            loadMoreSeq = searchSeq;
             Observable observable = NetworkManager.getInstance().topicPolySearchNext(refreshManager
                                                                                 . getNextPage());
 
@@ -209,6 +211,8 @@ public class TopicLabelFragment extends BaseFragment implements View.OnClickList
         if (StringUtil.isEmpty(keyword)) {
 
             // keyword为空时，显示之前获取的数据
+            searchSeq++;
+            refreshManager.setNextPage(null);
             data.clear();
             addCachedLabels();
             labelAdapter.notifyDataSetChanged();
@@ -228,7 +232,10 @@ public class TopicLabelFragment extends BaseFragment implements View.OnClickList
 
         refreshManager.setLoadPullSubscriber(new SearchResultSubscriber(searchSeq));
         Observable searchObservable = NetworkManager.getInstance().topicPolySearch(this.keyword);
-        refreshManager.getPullSubscribe(searchObservable);
+        Subscription searchSubscription = refreshManager.getPullSubscribe(searchObservable);
+        if (null != searchSubscription) {
+            subscriptions.add(searchSubscription);
+        }
 
     }
 
