@@ -150,9 +150,8 @@ public class TopicLikeFragment extends BaseFragment implements
         Subscription subscription = recyclerAdapterManager.getPullSubscribe(
                 NetworkManager.getInstance().topicLike()
         );
-        // This pull is tied to the activity's compositeSubscription, while load-more uses the
-        // fragment's.
-        baseActivity.compositeSubscription.add(subscription);
+        // This pull is tied to the fragment's subscriptions, as load-more is.
+        subscriptions.add(subscription);
     }
 
     public void loadMoreTopicLikes() {
