@@ -65,6 +65,10 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
      * Increased on every search. Responses carrying an older value are dropped.
      */
     private int searchIndex = 0;
+    /**
+     * The searchIndex at the time the last load-more was started.
+     */
+    private int loadMoreIndex = 0;
 
 
     @Nullable
@@ -84,12 +88,10 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
         super.onViewCreated(view, savedInstanceState);
 
         if (firstLoad) {
-            firstLoad = false;
+            // Runs before refreshManager exists. If the cache is already filled, data is populated
+            // before the adapter is built, so no notify is needed.
+            initData();
         }
-
-        // Runs before refreshManager exists. If the cache is already filled, data is populated
-        // before the adapter is built, so no notify is needed.
-        initData();
 
         recyclerView = (RefreshRecyclerView) view.findViewById(R.id.list);
 
@@ -100,8 +102,10 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
         HttpResponseSubscriber<ListResult<User>> loadMoreSubscriber = new HttpResponseSubscriber<ListResult<User>>() {
             @Override
             public void onSuccess(ListResult<User> result) {
-                data.addAll(result.getResp_data());
-                refreshManager.getAdapter().notifyDataSetChanged();
+                if (loadMoreIndex == searchIndex) {
+                    data.addAll(result.getResp_data());
+                    refreshManager.getAdapter().notifyDataSetChanged();
+                }
             }
         };
 
@@ -119,12 +123,16 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
                 .setOnItemClickListener(this)
                 .into(recyclerView, baseActivity);
 
-        recyclerView.addItemDecoration(new RecycleViewDivider(getContext(), 0));
+        if (firstLoad) {
+            firstLoad = false;
+            recyclerView.addItemDecoration(new RecycleViewDivider(getContext(), 0));
+        }
 
     }
 
     public void loadMoreUsers() {
         if (refreshManager.getNextPage() != null) {
+            loadMoreIndex = searchIndex;
             Subscription moreSubscribe = refreshManager.getMoreSubscribe(
                     NetworkManager.getInstance().fansListNext(refreshManager.getNextPage()));
             if (moreSubscribe != null) {
@@ -222,10 +230,13 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
             if (StringUtil.isEmpty(keyword)) {
 
                 // 清空后重新展示默认列表
+                searchIndex++;
                 data.clear();
+                refreshManager.setNewMode(RecyclerMode.NONE);
+                refreshManager.setNextPage(null);
 
-                // Restores the placeholder and the default users. The paging mode is left as it
-                // was.
+                // Restores the placeholder and the default users, with paging turned off as before
+                // any search.
                 addCachedUsers();
             } else {
 
@@ -241,8 +252,11 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
                 // Each search gets its own subscriber that carries the index it was started with.
                 refreshManager.setLoadPullSubscriber(new SearchResultSubscriber(searchIndex));
 
-                refreshManager.getPullSubscribe(
+                Subscription pullSubscribe = refreshManager.getPullSubscribe(
                         NetworkManager.getInstance().userSearch(searchKeyword));
+                if (pullSubscribe != null) {
+                    subscriptions.add(pullSubscribe);
+                }
             }
 
         }
