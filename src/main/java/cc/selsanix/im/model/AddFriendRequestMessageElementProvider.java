@@ -40,18 +40,26 @@ public class AddFriendRequestMessageElementProvider implements MessageElementPro
 		final AddFriendRequestMessageElement addFriendRequestMessageElement = (AddFriendRequestMessageElement) messageElement;
 
 		// A cached profile sets the text at once. Otherwise the profile is loaded, and the text is
-		// set only if a non-null user comes back.
+		// set only if a non-null user comes back while the card still shows this request.
+		final TextView boundMessageView = messageView;
+		final Button boundOperationButton = operationButton;
+		boundMessageView.setTag(addFriendRequestMessageElement);
 		User user = ProfileManager.getInstance().getCachedUser(addFriendRequestMessageElement.getUserId());
 		if (user != null) {
 			addFriendRequestMessageElement.setUser(user);
 			setMessageText(addFriendRequestMessageElement.getMessage());
 		} else {
+			boundMessageView.setText("");
+			boundOperationButton.setEnabled(false);
 			ProfileManager.getInstance().loadUser(addFriendRequestMessageElement.getUserId(),new DataCallBack<User>() {
 				@Override
 				public void onSuccess(User user) {
 					if(user!=null){
 						addFriendRequestMessageElement.setUser(user);
-						setMessageText(addFriendRequestMessageElement.getMessage());
+						if (boundMessageView.getTag() == addFriendRequestMessageElement) {
+							boundMessageView.setText(addFriendRequestMessageElement.getMessage());
+							updateOperationButton(boundOperationButton, user);
+						}
 					}
 				}
 
@@ -68,20 +76,24 @@ public class AddFriendRequestMessageElementProvider implements MessageElementPro
 				applyFriendPresenter.sendApplyStatus(addFriendRequestMessageElement.getUserId(), 1, addFriendRequestMessageElement);
 			}
 		});
-		// Enabled state and label are set only when the profile was already cached. After an async
-		// load the button keeps whatever state it had before.
+		// Enabled state and label are set here when the profile was already cached, otherwise
+		// once the async load returns.
 		if (user != null) {
-			// Agreeing is only possible while the user is not followed yet
-			boolean enable = false;
-			if (user.getFollow() == null || TextUtils.isEmpty(user.getFollow().getFollow_user_id())) {
-				enable = true;
-			}
-			operationButton.setEnabled(enable);
-			if (enable) {
-				operationButton.setText(R.string.add_friend_request_agree);
-			} else {
-				operationButton.setText(R.string.friend_already_added);
-			}
+			updateOperationButton(operationButton, user);
+		}
+	}
+
+	private void updateOperationButton(Button button, User user) {
+		// Agreeing is only possible while the user is not followed yet
+		boolean enable = false;
+		if (user.getFollow() == null || TextUtils.isEmpty(user.getFollow().getFollow_user_id())) {
+			enable = true;
+		}
+		button.setEnabled(enable);
+		if (enable) {
+			button.setText(R.string.add_friend_request_agree);
+		} else {
+			button.setText(R.string.friend_already_added);
 		}
 	}
 
