@@ -78,6 +78,7 @@ public class ImageMessageElementProvider implements MessageElementProvider {
                             imageElement.setBitmap(new SoftReference<>(bitmap2));
                             currentImageView.setImageBitmap(bitmap2);
                         } else {
+                            currentImageView.setImageResource(R.drawable.im_default_pic);
                             image.getImage(new TIMValueCallBack<byte[]>() {
                                 @Override
                                 public void onError(int i, String s) {
