@@ -403,6 +403,7 @@ public class MessageElement {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        String msgId = message.getMsgId();
+        return msgId == null ? 0 : msgId.hashCode();
     }
 }
