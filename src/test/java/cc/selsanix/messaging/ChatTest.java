@@ -64,7 +64,7 @@ public class ChatTest extends MessagingTest {
             ImageView image = (ImageView) device.view("image_message_image_left");
             return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40;
         });
-        assertEquals("3'", ((TextView) shownView("sound_message_left_duration")).getText().toString());
+        assertEquals("3''", ((TextView) shownView("sound_message_left_duration")).getText().toString());
         assertTrue("unheard", shown(shownView("sound_message_unread")));
         shownView("sound_message_left_duration").performClick();
         run("wait 300", "back", "wait 300", "item conversation_list 0", "wait 800");

@@ -135,7 +135,7 @@ public class SoundMessageElementProvider implements MessageElementProvider {
 
             leftDuration.setWidth(SoundManager.getVoiceWidth((int) soundElem.getDuration()));
 
-            leftDuration.setText(soundElem.getDuration() + "'");
+            leftDuration.setText(soundElem.getDuration() + "''");
             leftDuration.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
