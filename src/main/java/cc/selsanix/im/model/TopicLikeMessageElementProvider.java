@@ -79,6 +79,11 @@ public class TopicLikeMessageElementProvider implements MessageElementProvider {
             UserAuthIconUtil.showAuthIcon(SelsaNixApp.instance, user, auth_identity);
             UserUtil.setCountryIcon(SelsaNixApp.instance, user, countryIcon);
         } else {
+            topic_like.setText(topicElement.getContent());
+            Glide.clear(user_avatar);
+            user_avatar.setImageResource(R.drawable.user_image_default);
+            auth_identity.setImageDrawable(null);
+            countryIcon.setImageDrawable(null);
             ProfileManager.getInstance().loadUser(topicElement.getFromAccount(), new DataCallBack<User>() {
                 @Override
                 public void onSuccess(User user) {
@@ -108,6 +113,8 @@ public class TopicLikeMessageElementProvider implements MessageElementProvider {
                     .placeholder(R.drawable.user_image_default)
                     .into(topic_avatar);
         } else {
+            Glide.clear(topic_avatar);
+            topic_avatar.setImageResource(R.drawable.user_image_default);
             // load the topic from the local database first, then from the server
             DataHelper.getInstance().getTopic(topicElement.getTopic_id(), new DatabaseCallBack() {
                 @Override
