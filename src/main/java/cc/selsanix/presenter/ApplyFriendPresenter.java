@@ -46,6 +46,7 @@ public class ApplyFriendPresenter {
 
 				@Override
 				public void onFailure(int statusCode, String errorResponse) {
+					activity.dismissProgress();
 					PopHint.showShortBottom(activity, activity.getString(R.string.operation_failed));
 				}
 			});
