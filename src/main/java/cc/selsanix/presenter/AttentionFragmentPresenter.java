@@ -24,7 +24,7 @@ public class AttentionFragmentPresenter {
 
 	AttentionFragment fragment;
 	/**
-	 * This flag is read when the response arrives, not when the request was made.
+	 * This flag is set when a request is made, and each response uses the value of its own request.
 	 */
 	boolean refreshing=false;
 	private BaseActivity activity;
@@ -99,11 +99,12 @@ public class AttentionFragmentPresenter {
 		if (lastTopicId == 0) {
 			refreshing=true;
 		} else {
-			if (orderBy != null && StringUtil.isEmpty(orderBy[0])){
+			if (orderBy != null && orderBy.length > 0 && StringUtil.isEmpty(orderBy[0])){
 			}
 			url = url + "&last_id=" + lastTopicId;
 			refreshing = false;
 		}
+		final boolean requestRefreshing = refreshing;
 
 		HttpRequestHelper.get(url, null, new HttpCallBack() {
 					@Override
@@ -111,7 +112,7 @@ public class AttentionFragmentPresenter {
 						try {
 							List<Topic> listTopi = CommonDataCenter.Data.parseList(response,Topic.class);
 							// Parse errors and HTTP failures both end in loadTopicFailure.
-							fragment.setContentData(listTopi, refreshing);
+							fragment.setContentData(listTopi, requestRefreshing);
 						} catch (JSONException e) {
 							fragment.loadTopicFailure();
 							e.printStackTrace();
