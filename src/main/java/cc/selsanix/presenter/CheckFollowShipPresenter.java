@@ -30,7 +30,7 @@ public class CheckFollowShipPresenter {
 			public void onSuccess(String response) {
 				try {
 					FollowShip followShip=CommonDataCenter.Data.parseObject(response,FollowShip.class);
-					listener.onSuccess(followShip);
+					if (listener != null) listener.onSuccess(followShip);
 				} catch (JSONException e) {
 					notifyNotFollowing(userId,"");
 					e.printStackTrace();
@@ -44,6 +44,7 @@ public class CheckFollowShipPresenter {
 
 			// Reports the user as not followed, then the failure
 			private void notifyNotFollowing(String userId,String message){
+				if (listener == null) return;
 				FollowShip followShip=new FollowShip();
 				followShip.setFollowship(0);
 				followShip.setFollow_user_id(userId);
