@@ -45,6 +45,9 @@ public class DiscoverFriendPresenter {
 			public void onSuccess(final String response) {
 				// An empty body reports onFailure with an empty reason. A body without a "data"
 				// array reports onLoaded with null instead.
+				if(callback == null){
+					return;
+				}
 				if(StringUtil.isEmpty(response)){
 					c.onFailure("",isLoadMore);
 				} else {
@@ -62,6 +65,9 @@ public class DiscoverFriendPresenter {
 
 			@Override
 			public void onFailure(final int statusCode, final String errorResponse) {
+				if(callback == null){
+					return;
+				}
 				c.onFailure(errorResponse,isLoadMore);
 			}
 		});
