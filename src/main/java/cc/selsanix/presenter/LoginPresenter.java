@@ -50,10 +50,11 @@ public class LoginPresenter {
             paramMap.put("account", accountName);
             paramMap.put("type", type);
             paramMap.put("password", LLCrypto.encrypt(password));
-            // Each attempt gets a new 16-character salt, sent encrypted as "s". saveLogin reads
-            // this field when the response arrives, so it must still hold the value that was sent.
+            // Each attempt gets a new 16-character salt, sent encrypted as "s". saveLogin receives
+            // this attempt's own copy, so it gets the value that was sent.
             salt = ToolsUtils.randomString(16);
-            paramMap.put("s", LLCrypto.encrypt(salt));
+            final String requestSalt = salt;
+            paramMap.put("s", LLCrypto.encrypt(requestSalt));
             Subscription subscribe = NetworkManager.getInstance()
                     .accountLogin(paramMap, baseActivity.requestScope, baseActivity.requestListener)
                     .subscribe(new HttpResponseSubscriber() {
@@ -66,7 +67,7 @@ public class LoginPresenter {
                             MobclickAgentEvent.onEvent(baseActivity, "phone_pwd_login");
                             // remember is read when the response arrives, not when the request is
                             // made. A setRemember call made in between still applies.
-                            AccountManager.getInstance().saveLogin(remember, tokenInfo, salt, accountName, type);
+                            AccountManager.getInstance().saveLogin(remember, tokenInfo, requestSalt, accountName, type);
                         }
 
                         @Override
@@ -103,7 +104,8 @@ public class LoginPresenter {
         paramMap.put("phone_code", phoneCode);
         paramMap.put("skip_code", "1");
         salt = ToolsUtils.randomString(16);
-        paramMap.put("s", LLCrypto.encrypt(salt));
+        final String requestSalt = salt;
+        paramMap.put("s", LLCrypto.encrypt(requestSalt));
         Subscription subscribe = NetworkManager.getInstance()
                 .accountLogin(paramMap, baseActivity.requestScope, baseActivity.requestListener)
                 .subscribe(new HttpResponseSubscriber() {
@@ -114,7 +116,7 @@ public class LoginPresenter {
 
                     public void saveToken(EncryptedTokenInfo tokenInfo) {
                         MobclickAgentEvent.onEvent(baseActivity, "phone_code_login");
-                        AccountManager.getInstance().saveLogin(remember, tokenInfo, salt, accountName, "1");
+                        AccountManager.getInstance().saveLogin(remember, tokenInfo, requestSalt, accountName, "1");
                     }
 
                     @Override
