@@ -57,8 +57,10 @@ public class OrderRecordFragmentPresenter {
 
                             @Override
                             public void onSuccess(int status, String response, JSONArray result) {
+                                boolean delivered = false;
                                 try {
                                     List<OrderChat> orderChats = JsonUtils.parseList(result.toString(), OrderChat.class);
+                                    delivered = true;
                                     // The result goes to load-more or refresh according to
                                     // last_id, even when the list is empty.
                                     if (last_id > 0) {
@@ -74,6 +76,9 @@ public class OrderRecordFragmentPresenter {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (!delivered) {
+                                        onFailure(status, e, null);
+                                    }
                                 }
                             }
 
