@@ -61,6 +61,7 @@ public class StarFollowPresenter {
 
 				@Override
 				public void onFailure(int statusCode, String errorResponse) {
+					activity.dismissProgress();
 					PopHint.showShortBottom(activity, activity.getString(R.string.operation_failed));
 					listener.onFailure();
 				}
@@ -97,6 +98,7 @@ public class StarFollowPresenter {
 
 				@Override
 				public void onFailure(int statusCode, String errorResponse) {
+					activity.dismissProgress();
 					PopHint.showShortBottom(activity, activity.getString(R.string.operation_failed));
 					listener.onFailure();
 				}
