@@ -281,7 +281,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
 
                     });
                 } catch (Exception e) {
-
+                    view.showAlbums(new ArrayList<UserAlbum>());
                 }
             }
             @Override
@@ -359,6 +359,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
         for (int i = 0; i < icon_cnt; i++) {
             levelIcons[i] = levelArray.getResourceId(i, 0);
         }
+        levelArray.recycle();
         // Clears earlier icons so repeated calls do not stack duplicates.
         badgesLayout.removeAllViews();
         //显示等级图标
@@ -527,7 +528,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
 
                         @Override
                         public void onError(String msg) {
-
+                            view.showTopics(tempTopics);
                         }
 
                     });
@@ -724,6 +725,9 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
 
             @Override
             public void onFailure(int statusCode, String error) {
+                if (addListener != null) {
+                    addListener.onFailure();
+                }
                 activity.dismissLoading();
                 activity.showToast(activity.getString(R.string.add_blacklist_failed));
             }
@@ -775,6 +779,9 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
 
             @Override
             public void onFailure(int statusCode, String error) {
+                if (removeListener != null) {
+                    removeListener.onFailure();
+                }
                 activity.dismissLoading();
                 activity.showToast(activity.getString(R.string.remove_blacklist_failed));
             }
