@@ -9,6 +9,8 @@ import cc.selsanix.http.HttpCallBack;
 import cc.selsanix.http.utility.HttpRequestHelper;
 import cc.selsanix.utils.JsonUtils;
 
+import com.loopj.android.http.RequestParams;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,12 +34,15 @@ public class UserSearchPresenter {
      * A zero or negative id searches by name alone.
      */
     public void searchUser(int id, String name) {
-        String url = HttpConstants.SEARCH_USER + "?access_token=" + activity.getApp().getSession().getAccessToken() + "&name=" + name;
+        String url = HttpConstants.SEARCH_USER + "?access_token=" + activity.getApp().getSession().getAccessToken();
         if (id > 0) {
             //ID大于0时，同时传递ID参数
             url = url + "&id=" + id;
         }
-        HttpRequestHelper.request(url, null, new SearchUserCallback(this));
+        // As a parameter the client encodes the name; encoded in the URL, the client decodes it again.
+        RequestParams params = new RequestParams();
+        params.put("name", name);
+        HttpRequestHelper.request(url, params, new SearchUserCallback(this));
     }
 
     public void loadHotGroups() {
@@ -97,11 +102,13 @@ public class UserSearchPresenter {
 
         @Override
         public void onSuccess(String response) {
+            List<Group> groups = new ArrayList<>();
             try {
-                presenter.view.onGroupsLoaded(JsonUtils.parseList(response, Group.class));
+                groups = JsonUtils.parseList(response, Group.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            presenter.view.onGroupsLoaded(groups);
         }
 
         @Override
@@ -119,11 +126,13 @@ public class UserSearchPresenter {
 
         @Override
         public void onSuccess(String response) {
+            List<Tag> tags = new ArrayList<>();
             try {
-                presenter.view.onTagsLoaded(JsonUtils.parseList(response, Tag.class));
+                tags = JsonUtils.parseList(response, Tag.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            presenter.view.onTagsLoaded(tags);
         }
 
         @Override
