@@ -182,8 +182,9 @@ public class UserSelfIntroductionPresenter implements LifecycleCallbacks, SoundM
 
                 @Override
                 public void onError(Throwable e) {
-                    // A failed download is only printed, and status stays as it was.
+                    // A failed download is printed and shown to the user, and status stays as it was.
                     System.out.println(e.getMessage());
+                    activity.showToast("播放文件失败");
                 }
 
                 public void onDownloadDone(String filename) {
