@@ -53,8 +53,7 @@ public class UserInfoEditPresenter implements LifecycleCallbacks {
             @Override
             public void onFail(String errorCode, String exception) {
                 activity.dismissProgressDialog();
-                // The error code itself is shown as the toast text.
-                activity.showToast(errorCode);
+                activity.showToast(exception);
             }
 
             @Override

@@ -82,7 +82,7 @@ public class WebActivityPresenter {
             @Override
             public void onFail(String errorCode, String exception) {
                 activity.dismissLoadingDialog();
-                activity.showToast(errorCode);
+                activity.showToast(exception);
             }
 
             @Override
