@@ -45,8 +45,9 @@ public class DeAgreedFriendRequestMessageProvider extends IContainerItemProvider
         ViewHolder holder = (ViewHolder) v.getTag();
 
         if (content != null) {
-            // An empty message leaves whatever text the view already shows.
+            // An empty message clears whatever text the view already shows.
             if (TextUtils.isEmpty(content.getMessage())) {
+                holder.contentTextView.setText("");
             } else {
                 holder.contentTextView.setText(content.getMessage());
             }
