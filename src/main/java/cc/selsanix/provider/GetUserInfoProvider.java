@@ -48,18 +48,21 @@ public class GetUserInfoProvider implements RongIM.UserInfoProvider {
 					// the avatar URL, e.g. ".../a/b.png" gives "b.png". Otherwise the URL itself
 					// is used.
 					String avatar = user.getAvatar_small();
-					String imgName = avatar.substring(avatar.lastIndexOf("/") + 1, avatar.length());
-					File file = new File(AppState.cacheDir.getPath() + "/image/" + imgName);
-					Uri uri;
-					if (file != null && file.exists()) {
-						uri = Uri.fromFile(file);
-					} else {
-						uri = Uri.parse(user.getAvatar_small());
+					Uri uri = null;
+					if (avatar != null) {
+						String imgName = avatar.substring(avatar.lastIndexOf("/") + 1, avatar.length());
+						File file = new File(AppState.cacheDir.getPath() + "/image/" + imgName);
+						if (file != null && file.exists()) {
+							uri = Uri.fromFile(file);
+						} else {
+							uri = Uri.parse(user.getAvatar_small());
+						}
 					}
 					userinfo = new UserInfo(user.getUser_id(), user.getFull_name(), uri);
 				}
 			}
 		} catch (Exception e) {
+			Log.e("GetUserInfoProvider", "getUserInfo failed for userId " + userId, e);
 		}
 		// Null when the user is unknown or any step throws.
 		return userinfo;
