@@ -178,6 +178,8 @@ public class LeanTeachMessageProvider extends IContainerItemProvider.MessageProv
             holder.right_msg_logo.setImageResource(R.mipmap.icon_learninvite);
             if (allowHandle){
                 holder.right_oper_logo.setVisibility(View.VISIBLE);
+            } else {
+                holder.right_oper_logo.setVisibility(View.GONE);
             }
             holder.right_safepay.setVisibility(View.VISIBLE);
             holder.right_price_time.setText("$" + content.getTotal_price() + "/" + time);
@@ -189,6 +191,8 @@ public class LeanTeachMessageProvider extends IContainerItemProvider.MessageProv
             holder.left_msg_logo.setImageResource(R.mipmap.icon_learninvite);
             if (allowHandle){
                 holder.left_oper_logo.setVisibility(View.VISIBLE);
+            } else {
+                holder.left_oper_logo.setVisibility(View.GONE);
             }
             holder.left_safepay.setVisibility(View.VISIBLE);
             holder.left_price_time.setText("$" + content.getTotal_price() + "/" + time);
@@ -318,6 +322,8 @@ public class LeanTeachMessageProvider extends IContainerItemProvider.MessageProv
 
             if (allowHandle){
                 holder.right_oper_logo.setVisibility(View.VISIBLE);
+            } else {
+                holder.right_oper_logo.setVisibility(View.GONE);
             }
             holder.right_safepay.setVisibility(View.VISIBLE);
             holder.right_price_time.setText("$" + content.getTotal_price() + "/" + time);
@@ -329,6 +335,8 @@ public class LeanTeachMessageProvider extends IContainerItemProvider.MessageProv
             holder.left_msg_logo.setImageResource(R.mipmap.icon_teachinvite);
             if (allowHandle){
                 holder.left_oper_logo.setVisibility(View.VISIBLE);
+            } else {
+                holder.left_oper_logo.setVisibility(View.GONE);
             }
             holder.left_safepay.setVisibility(View.VISIBLE);
             holder.left_price_time.setText("$" + content.getTotal_price() + "/" + time);
@@ -453,6 +461,8 @@ public class LeanTeachMessageProvider extends IContainerItemProvider.MessageProv
             holder.left_msg_logo.setImageResource(R.mipmap.icon_exitclass);
             if (allowHandle){
                 holder.left_oper_logo.setVisibility(View.VISIBLE);
+            } else {
+                holder.left_oper_logo.setVisibility(View.GONE);
             }
             holder.left_safepay.setVisibility(View.VISIBLE);
             holder.left_price_time.setText("$" + content.getTotal_price() + "/" + time);
