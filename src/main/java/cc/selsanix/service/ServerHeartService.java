@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class ServerHeartService extends Service {
 
-    private boolean running = true;
+    private volatile boolean running = true;
     private SelsaNixApp app;
     private String host;
     private int port = 0;
