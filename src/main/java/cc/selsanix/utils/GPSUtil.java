@@ -83,7 +83,7 @@ public class GPSUtil {
                                         SharedPreferencesUtil.putString(SelsaNixApp.context, "location", locationText);
                                     }
 
-                                    if(!StringUtil.isEmpty(locationText)){
+                                    if(lastLocation != null){
                                         break;
                                     }else{
                                         i ++;
