@@ -57,8 +57,11 @@ public class NewCameraInputProviders extends InputProvider.ExtendProvider {
             Bitmap photo = (Bitmap) data.getExtras().get("data");
             File file = new File(context.getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
             FileOutputStream out = new FileOutputStream(file);
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
+            try {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } finally {
+                out.close();
+            }
             Uri uri = Uri.fromFile(file);
             Conversation conversation = getCurrentConversation();
             RongIM.getInstance().getRongIMClient().sendMessage(conversation.getConversationType(), conversation.getTargetId(),

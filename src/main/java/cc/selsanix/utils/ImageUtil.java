@@ -31,10 +31,13 @@ public class ImageUtil {
     public static void saveBitmap(File file, Bitmap bitmap){
         try {
             FileOutputStream out = new FileOutputStream(file);
-            // PNG is lossless, so the quality value 90 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                // PNG is lossless, so the quality value 90 is ignored.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -226,7 +229,7 @@ public class ImageUtil {
         for (int y = 0; y < height; y++) {
             int outIndex = y;
 
-            vmin[outIndex] = rgb[0];
+            vmin[outIndex] = rgb[inIndex];
 
             outIndex += height;
 
@@ -253,7 +256,7 @@ public class ImageUtil {
 
                 outIndex += height;
             }
-            vmin[outIndex] = rgb[width - 1];
+            vmin[outIndex] = rgb[inIndex + width - 1];
             inIndex += width;
         }
     }
