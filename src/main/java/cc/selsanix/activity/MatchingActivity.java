@@ -35,6 +35,7 @@ import io.rong.imkit.RongIM;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.Locale;
 
 public class MatchingActivity extends BaseActivity implements View.OnClickListener, AlertDialog.AlertDialogListener
 {
@@ -183,7 +184,7 @@ public class MatchingActivity extends BaseActivity implements View.OnClickListen
                 }
                 InputStream is = null;
                 try {
-                    is = getAssets().open("pic/" + matchedUser.getCountry().toLowerCase() + ".png");
+                    is = getAssets().open("pic/" + matchedUser.getCountry().toLowerCase(Locale.ROOT) + ".png");
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
                     userCountryPic.setImageBitmap(bitmap);
                 } catch (Exception e) {

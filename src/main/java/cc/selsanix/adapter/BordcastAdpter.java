@@ -54,6 +54,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Feeds a list that mixes Broadcast rows, a top-ten grid and a top-three grid. Only Broadcast rows
@@ -358,7 +359,7 @@ public class BordcastAdpter extends BaseAdapter {
                  * 显示国旗
                  */
                 try {
-                    in = assetManager.open("pic/" + bord.getProfile().getCountry().toLowerCase() + ".png");
+                    in = assetManager.open("pic/" + bord.getProfile().getCountry().toLowerCase(Locale.ROOT) + ".png");
                     // Any failure, such as a null country or a missing asset, leaves the flag
                     // image untouched. The stream is closed in finally either way.
                     Bitmap bitmap = BitmapFactory.decodeStream(in);

@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class FriendAdpter extends BaseAdapter {
 	private Context context;// 运行上下文
@@ -139,7 +140,7 @@ public class FriendAdpter extends BaseAdapter {
 						// the stream is closed either way.
 						InputStream _is = null;
 						try {
-							_is = assetManager.open("pic/" + itemData.getFriendInfo().getCountry().toLowerCase() + ".png");
+							_is = assetManager.open("pic/" + itemData.getFriendInfo().getCountry().toLowerCase(Locale.ROOT) + ".png");
 							Bitmap _bit = BitmapFactory.decodeStream(_is);
 							mBase.country_pic.setImageBitmap(_bit);
 						} catch (Exception e) {

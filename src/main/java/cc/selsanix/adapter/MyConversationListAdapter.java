@@ -33,6 +33,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.message.ContactNotificationMessage;
 
 import java.io.InputStream;
+import java.util.Locale;
 
 /**
  * Conversation list adapter. Each row is drawn by the provider registered for its conversation
@@ -197,7 +198,7 @@ public class MyConversationListAdapter extends ConversationListAdapter {
             if (user != null && !"10000".equals(data.getConversationTargetId())) {
                 InputStream input = null;
                 try {
-                    input = assetManager.open("pic/" + user.getCountry().toLowerCase() + ".png");
+                    input = assetManager.open("pic/" + user.getCountry().toLowerCase(Locale.ROOT) + ".png");
                     Bitmap bitmap = BitmapFactory.decodeStream(input);
                     iv.setImageBitmap(bitmap);
                 } catch (Exception e) {

@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists training orders. direction 1 shows each order's teacher; any other value shows the
@@ -183,7 +184,7 @@ public class PracticeRecordAdpter extends BaseAdapter {
                 try {
                     // Same asset flag lookup as the conversation list. A missing file or null
                     // country leaves country_pic empty.
-                    input = assetManager.open("pic/" + user.getCountry().toLowerCase() + ".png");
+                    input = assetManager.open("pic/" + user.getCountry().toLowerCase(Locale.ROOT) + ".png");
                     Bitmap bitmap = BitmapFactory.decodeStream(input);
                     holder.country_pic.setImageBitmap(bitmap);
                 } catch (Exception e) {

@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists recommended users. showType 0 shows the teacher level and teaching languages with prices;
@@ -277,7 +278,7 @@ public class RecommendAdpter extends BaseAdapter {
                 // every case.
                 InputStream is = null;
 				try {
-					is = assetManager.open("pic/" +  user.getCountry().toLowerCase() + ".png");
+					is = assetManager.open("pic/" +  user.getCountry().toLowerCase(Locale.ROOT) + ".png");
 					Bitmap image = BitmapFactory.decodeStream(is);
 					cpic.setImageBitmap(image);
 				} catch (Exception e) {

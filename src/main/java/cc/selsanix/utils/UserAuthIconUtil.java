@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import java.util.Locale;
+
 import cc.selsanix.R;
 import cc.selsanix.datacenter.model.User;
 
@@ -47,7 +49,7 @@ public class UserAuthIconUtil {
                 if (!StringUtil.isEmpty(user.getCountry())) {
                     // The country is lowercased to match asset file names, so "CN" loads
                     // pic/cn.png.
-                    Uri uri = Uri.parse("file:///android_asset/pic/" + user.getCountry().toLowerCase() + ".png");
+                    Uri uri = Uri.parse("file:///android_asset/pic/" + user.getCountry().toLowerCase(Locale.ROOT) + ".png");
                     Glide.with(context)
                             .load(uri)
                             .dontAnimate()

@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.util.Locale;
+
 import cc.selsanix.R;
 import cc.selsanix.datacenter.model.User;
 
@@ -62,7 +64,7 @@ public class UserUtil {
             return;
         }
         view.setVisibility(View.VISIBLE);
-        Glide.with(context).load(Uri.parse("file:///android_asset/pic/" + user.getCountry().toLowerCase() + ".png"))
+        Glide.with(context).load(Uri.parse("file:///android_asset/pic/" + user.getCountry().toLowerCase(Locale.ROOT) + ".png"))
                 .dontAnimate().into(view);
     }
 }

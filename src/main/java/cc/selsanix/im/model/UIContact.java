@@ -3,6 +3,8 @@ package cc.selsanix.im.model;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import cc.selsanix.datacenter.model.User;
 import cc.selsanix.utils.PinYinUtil;
 
@@ -53,7 +55,7 @@ public class UIContact implements Comparable{
 		}
 		this.remark = remark;
 		if (!TextUtils.isEmpty(avatarName)) {
-			avatarUri = Uri.parse("file:///android_asset/pic/" + avatarName.toLowerCase() + ".png");
+			avatarUri = Uri.parse("file:///android_asset/pic/" + avatarName.toLowerCase(Locale.ROOT) + ".png");
 		}
 		this.user = user;
 
