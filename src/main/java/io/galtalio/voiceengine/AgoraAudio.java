@@ -370,6 +370,13 @@ public class AgoraAudio {
     private native int nativeLog(int level, String msg);
 
     private void destroyInstance() {
+        orientationListener.disable();
+        try {
+            TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            tm.listen(mPhoneStateLinstner, PhoneStateListener.LISTEN_NONE);
+        } catch (Exception e) {
+
+        }
         destroy();
     }
 
@@ -680,8 +687,9 @@ public class AgoraAudio {
         try {
             mIsBluetoothHeadsetPluggedIn = false;
 
-            if (mBluetoothHeadsetBroadcastListener != null && mBtAdapter != null) {
-                mBtAdapter.closeProfileProxy(BluetoothHeadset.HEADSET, mBluetoothProfile);
+            if (mBluetoothHeadsetBroadcastListener != null) {
+                if (mBtAdapter != null)
+                    mBtAdapter.closeProfileProxy(BluetoothHeadset.HEADSET, mBluetoothProfile);
                 mContext.unregisterReceiver(mBluetoothHeadsetBroadcastListener);
             }
         }
@@ -1329,6 +1337,9 @@ public class AgoraAudio {
                 mWifiLock = ((WifiManager) mContext.getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "agora.voip.lock");
             }
         } else {
+            if (mWifiLock != null && mWifiLock.isHeld()) {
+                mWifiLock.release();
+            }
             mWifiLock = null;
         }
         return true;
