@@ -152,7 +152,7 @@ public final class AgoraAudioXM extends AgoraAudio {
 		// kilobytes.
 		Debug.MemoryInfo[] memInfoArray = aManager.getProcessMemoryInfo(new int[] {android.os.Process.myPid()});
 		if (null != memInfoArray) {
-			memory = memInfoArray[0].getTotalPss() + memInfoArray[0].getTotalPrivateDirty();
+			memory = memInfoArray[0].getTotalPss();
 		}
 		return memory;
 	}
@@ -566,14 +566,14 @@ public final class AgoraAudioXM extends AgoraAudio {
 		
 		if (null == mStatsTimer) {
 			mStatsTimer = new Timer();
+			// The first tick comes 5 s after the join, then one every 5 s.
+			mStatsTimer.scheduleAtFixedRate(new TimerTask() {
+				@Override
+				public void run() {
+					onTimer();
+				}
+			}, 5000L, 5000L);
 		}
-		// The first tick comes 5 s after the join, then one every 5 s.
-		mStatsTimer.scheduleAtFixedRate(new TimerTask() {
-			@Override
-			public void run() {
-				onTimer();
-			}
-		}, 5000L, 5000L);
 	}
 	
 	@Override
