@@ -17,6 +17,7 @@ import cc.selsanix.activity.ConversationActivity;
 import cc.selsanix.database.DataHelper;
 import cc.selsanix.database.DatabaseCallBack;
 import cc.selsanix.database.LLSQLiteOpenHelper;
+import cc.selsanix.datacenter.model.Group;
 import cc.selsanix.upload.UploadModel;
 
 import static org.junit.Assert.assertEquals;
@@ -116,5 +117,31 @@ public class DatabaseTest extends MessagingTest {
         assertEquals(3, read.get(0).getUpLoadCount());
         assertEquals(Arrays.asList("1", "8"), read.get(0).getShareList());
         assertEquals("my topic", read.get(0).getContent());
+    }
+
+    /** A group stored for the first time keeps its small icon, which its chat row shows. */
+    @Test
+    public void aStoredGroupKeepsItsSmallIcon() throws Exception {
+        String me = start("Ann");
+        Group group = new Group();
+        group.setId(42);
+        group.setGroup_name("Readers");
+        group.setIcon_small("uploads/readers_small.png");
+        group.setUser_id(me);
+        DataHelper.getInstance().insertGroup(group, null);
+        run("wait 500");
+        final List<Group> read = new ArrayList<>();
+        DataHelper.getInstance().getGroup("42", new DatabaseCallBack<Group>() {
+            @Override
+            public void onSuccess(Group stored) {
+                read.add(stored);
+            }
+
+            @Override
+            public void onError(String msg) {
+            }
+        });
+        waitUntil("group read", 3000, () -> !read.isEmpty());
+        assertEquals("uploads/readers_small.png", read.get(0).getIcon_small());
     }
 }
