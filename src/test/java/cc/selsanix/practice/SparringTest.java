@@ -88,4 +88,15 @@ public class SparringTest extends PracticeBase {
         assertEquals("1.5", order.get("training_time").getAsString());
         assertEquals(15.0, order.get("amount").getAsDouble(), 0);
     }
+
+    @Test
+    public void thePriceShownFirstIsSavedWhenTheWheelIsNotTurned() throws Exception {
+        JsonObject tom = signedInWith("Tom", ENGLISH_NATIVE_LEARNS_CHINESE);
+        run("start SparringActivity");
+        waitUntil("my teaching languages", 15000, () -> shows("English"));
+        run("item sparring_lang_list 0");
+        waitUntil("price choice", 15000, () -> has("submit"));
+        run("click submit");
+        waitUntil("price saved", 15000, () -> api("GET", "api/user/info/" + id(tom), token(tom)).toString().contains("\"unit_price\":5.0"));
+    }
 }
