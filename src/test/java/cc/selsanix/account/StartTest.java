@@ -80,4 +80,13 @@ public class StartTest extends AccountTest {
         waitFor(GroupInfoActivity.class);
         assertEquals("g9", device.front().getIntent().getStringExtra("group_id"));
     }
+
+    @Test
+    public void aTopicLinkWithoutAnIdLeadsToTheMainScreen() throws Exception {
+        signedIn(newPhone(), "Lin");
+        waitFor(MainActivity.class);
+        openFromOutside(new Intent(Intent.ACTION_VIEW, Uri.parse("selsanix://topic_poly")));
+        waitFor(LoginInfoActivity.class);
+        waitFor(MainActivity.class);
+    }
 }
