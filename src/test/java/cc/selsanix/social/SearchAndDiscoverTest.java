@@ -15,6 +15,7 @@ import cc.selsanix.activity.RecommendActivity;
 import cc.selsanix.activity.TopicLabelOrUserSearchActivity;
 import cc.selsanix.activity.WebActivity;
 import cc.selsanix.component.MyListView;
+import cc.selsanix.component.MyTabHost;
 import cc.selsanix.component.recyclervew.RefreshRecyclerView;
 import stubs.backend.SocialStaff;
 
@@ -52,6 +53,22 @@ public class SearchAndDiscoverTest extends SocialBase {
         assertTrue(follows(id(q)));
         row("list", quinn);
         assertTrue(front(WebActivity.class).getIntent().getStringExtra("url").endsWith("/" + id(q)));
+    }
+
+    @Test
+    public void userTabShowsTheDefaultListOnceAfterATabSwitch() throws Exception {
+        start("Ann");
+        tab(1);
+        run("click user_button_search_user");
+        front(TopicLabelOrUserSearchActivity.class);
+        await("list", "Recommended");
+        int rows = ((RefreshRecyclerView) device.view("list")).real().getAdapter().getItemCount();
+        for (int i : new int[]{0, 1}) {
+            ((View) ((MyTabHost) device.view("my_tab_host")).getItemView(i).textView.getParent().getParent()).performClick();
+            run("wait 500");
+        }
+        await("list", "Recommended");
+        assertEquals(rows, ((RefreshRecyclerView) device.view("list")).real().getAdapter().getItemCount());
     }
 
     @Test
