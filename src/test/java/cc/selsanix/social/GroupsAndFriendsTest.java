@@ -19,6 +19,7 @@ import cc.selsanix.activity.base.BaseActivity;
 import cc.selsanix.component.UserSearchDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 8 (my groups, a group's members, contacts: my friends, their user search) and job 5's e-mail search dialog. */
@@ -66,6 +67,21 @@ public class GroupsAndFriendsTest extends SocialBase {
         await("user_List", bobName);
         row("user_List", bobName);
         assertEquals(id(bob), front(ConversationActivity.class).getIntent().getStringExtra("peer"));
+    }
+
+    @Test
+    public void theUserSearchTakesANameWithAnAmpersand() throws Exception {
+        String duo = SearchAndDiscoverTest.unique("Tom & Jerry");
+        String tom = SearchAndDiscoverTest.unique("Tom");
+        account(newPhone(), duo);
+        account(newPhone(), tom);
+        start("Ann");
+        run("start ContactsActivity", "menu action_next");
+        front(UserSearchActivity.class);
+        run("type search_et_input " + duo);
+        ((EditText) device.view("search_et_input")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await("user_List", duo);
+        assertFalse(shows(device.view("user_List"), tom));
     }
 
     @Test
