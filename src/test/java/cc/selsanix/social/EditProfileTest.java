@@ -111,6 +111,16 @@ public class EditProfileTest extends SocialBase {
     }
 
     @Test
+    public void backAfterTypingOnlyAnIntroAsks() throws Exception {
+        start("Ann");
+        tab(3);
+        run("click accoutRl");
+        front(UserInfoEditActivity.class);
+        run("type et_self Hello there", "back", "wait 300");
+        assertEquals("Discard changes?", text("text_content"));
+    }
+
+    @Test
     public void nicknameLabelsAndVoiceIntroduction() throws Exception {
         start("Ann");
         run("start NickNameActivity full_name=Ann");
