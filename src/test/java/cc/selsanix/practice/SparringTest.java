@@ -65,6 +65,14 @@ public class SparringTest extends PracticeBase {
     }
 
     @Test
+    public void theLanguageListEndsWithTheApplyEntry() throws Exception {
+        signedInWith("Tom", ENGLISH_NATIVE_LEARNS_CHINESE);
+        run("start SparringActivity");
+        waitUntil("my teaching languages", 15000, () -> shows("English"));
+        assertTrue(shows(getString(R.string.sparring_apply)));
+    }
+
+    @Test
     public void acceptASparringOfferForLonger() throws Exception {
         JsonObject ann = signedInWith("Ann", CHINESE_NATIVE_LEARNS_ENGLISH);
         JsonObject tom = teacher("Tom", 10);
