@@ -172,9 +172,10 @@ public class WebActivity extends BaseActivity {
                         rechargeHistoryPage = false;
                         withdrawHistoryPage = false;
                         // With a query, only the part before "?" is matched. Its last path segment
-                        // becomes the id, and the rest must equal Fc or DC exactly. For example,
-                        // Fc + "/42?x=1" sets courseId to "42". The recharge and withdraw pages
-                        // match without their query (they carry the access token).
+                        // becomes the id, and the rest must equal COURSE_SHARE_URL or USER_HOME_URL
+                        // exactly. For example, COURSE_SHARE_URL + "/42?x=1" sets courseId to "42".
+                        // The recharge and withdraw pages match without their query (they carry the
+                        // access token).
                         String page = url.indexOf("?") > 0 ? url.substring(0, url.indexOf("?")) : url;
                         if (url.indexOf("?") > 0 && !HttpConstants.RECHARGE_URL.equals(page)
                                 && !HttpConstants.WITHDRAW_CASH_URL.equals(page)) {
@@ -425,7 +426,7 @@ public class WebActivity extends BaseActivity {
 
                         share.setContent(content);
                         share.setTitle(course.getTitle());
-                        // The share URL is rebuilt from Fc and the id, so the page's query,
+                        // The share URL is rebuilt from COURSE_SHARE_URL and the id, so the page's query,
                         // including any access token, is left out.
                         share.setShare_url(HttpConstants.COURSE_SHARE_URL + "/" + courseId);
                         share.setImagePath(course.getCover_url());
@@ -479,7 +480,7 @@ public class WebActivity extends BaseActivity {
     }
 
     /**
-     * Type 0 shows success, loads Ea with the token, scrolls to the top and disables WebView back,
+     * Type 0 shows success, loads PAY_RESULT_URL with the token, scrolls to the top and disables WebView back,
      * so back then leaves the activity. Types -1 and -2 show a failure toast. Other types do
      * nothing.
      */

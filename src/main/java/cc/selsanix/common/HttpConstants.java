@@ -121,15 +121,6 @@ public class HttpConstants {
     public static final String AUTH_FORM_URL = WEB + "auth/form";
     public static final String AUTH_REVIEW_URL = WEB + "auth/review";
 
-    // the same pages under the names WebActivity gives them
-    public static final String Fc = COURSE_SHARE_URL;
-    public static final String DC = USER_HOME_URL;
-    public static final String Ey = RECHARGE_URL;
-    public static final String Eh = WITHDRAW_CASH_URL;
-    public static final String Ez = RECHARGE_HISTORY_URL;
-    public static final String EA = WITHDRAW_CASH_HISTORY_URL;
-    public static final String Ea = PAY_RESULT_URL;
-
     private static String loadBaseUrl() {
         InputStream in = HttpConstants.class.getResourceAsStream("/server.properties");
         if (in == null) {
