@@ -62,10 +62,9 @@ public class SelsaNixApp extends Application {
 	/** The running application; app is the same object. */
 	public static SelsaNixApp instance;
 	public static SelsaNixApp app;
-	/** The application context; appContext and Co are the same object. */
+	/** The application context; appContext is the same object. */
 	public static Context context;
 	public static Context appContext;
-	public static Context Co;
 	/** A handler on the main looper. */
 	public static Handler handler;
 
@@ -258,7 +257,6 @@ public class SelsaNixApp extends Application {
 		app = this;
 		context = getApplicationContext();
 		appContext = context;
-		Co = context;
 		handler = new Handler(getMainLooper());
 		new ForegroundDetector(this);
 		// Bootstrap runs in every process, before any process-name check.

@@ -15,7 +15,7 @@ public class DatabaseManager {
 	}
 	
 	private DatabaseManager(){
-		helper=new LLSQLiteOpenHelper(SelsaNixApp.Co);
+		helper=new LLSQLiteOpenHelper(SelsaNixApp.context);
 		database=helper.getWritableDatabase();
 	}
 	

@@ -21,6 +21,6 @@ public class RewardTips extends LLTips {
      */
     @Override
     public String getTips() {
-        return "[" + SelsaNixApp.Co.getString(R.string.reward_message_1) + "]";
+        return "[" + SelsaNixApp.context.getString(R.string.reward_message_1) + "]";
     }
 }
