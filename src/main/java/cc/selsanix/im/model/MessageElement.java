@@ -266,17 +266,17 @@ public class MessageElement {
      * Always returns an element. Anything unrecognised or undecodable becomes an
      * UnknownMessageElement.
      */
-    public static MessageElement fromMessage(TIMMessage TIMMessage) {
-        MessageElement MessageElement = null;
-        if (TIMMessage.getElementCount() <= 0) {
-            MessageElement = new UnknownMessageElement(MessageElementType.UNKNOWN, TIMMessage);
-            return MessageElement;
+    public static MessageElement fromMessage(TIMMessage timMessage) {
+        MessageElement element = null;
+        if (timMessage.getElementCount() <= 0) {
+            element = new UnknownMessageElement(MessageElementType.UNKNOWN, timMessage);
+            return element;
         }
 
-        TIMElem elem = findElem(TIMMessage);
+        TIMElem elem = findElem(timMessage);
         if (elem == null) {
-            MessageElement = new UnknownMessageElement(MessageElementType.UNKNOWN, TIMMessage);
-            return MessageElement;
+            element = new UnknownMessageElement(MessageElementType.UNKNOWN, timMessage);
+            return element;
         }
 
         String messageType = null;
@@ -285,16 +285,16 @@ public class MessageElement {
 
 
             case Text:
-                MessageElement = new TextMessageElement(MessageElementType.TEXT, TIMMessage);
+                element = new TextMessageElement(MessageElementType.TEXT, timMessage);
                 break;
             case Sound:
-                MessageElement = new SoundMessageElement(MessageElementType.SOUND, TIMMessage);
+                element = new SoundMessageElement(MessageElementType.SOUND, timMessage);
                 break;
             case Image:
-                MessageElement = new ImageMessageElement(MessageElementType.IMAGE, TIMMessage);
+                element = new ImageMessageElement(MessageElementType.IMAGE, timMessage);
                 break;
             case GroupTips:
-                MessageElement = new GroupTipsMessageElement(MessageElementType.GROUPTIPS, TIMMessage);
+                element = new GroupTipsMessageElement(MessageElementType.GROUPTIPS, timMessage);
                 break;
             case Custom:
 
@@ -310,16 +310,16 @@ public class MessageElement {
 
                     messageType = jsonObject.getString("message_type");
                 } catch (UnsupportedEncodingException e) {
-                    MessageElement = new UnknownMessageElement(MessageElementType.UNKNOWN, TIMMessage);
+                    element = new UnknownMessageElement(MessageElementType.UNKNOWN, timMessage);
                     break;
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    MessageElement = new UnknownMessageElement(MessageElementType.UNKNOWN, TIMMessage);
+                    element = new UnknownMessageElement(MessageElementType.UNKNOWN, timMessage);
                     break;
                 }
 
                 if (TextUtils.isEmpty(messageType)) {
-                    MessageElement = new UnknownMessageElement(MessageElementType.UNKNOWN, TIMMessage);
+                    element = new UnknownMessageElement(MessageElementType.UNKNOWN, timMessage);
                     break;
                 }
                 // Subclass constructors parse immediately. The two wrapped exceptions below pass
@@ -327,47 +327,47 @@ public class MessageElement {
                 try {
                     checkVersion(jsonObject);
                     if (CustomElemType.VCARD.getDescription().equals(messageType)) {
-                        MessageElement = new VCardMessageElement(MessageElementType.VCARD, TIMMessage, jsonObject);
+                        element = new VCardMessageElement(MessageElementType.VCARD, timMessage, jsonObject);
                     } else if (CustomElemType.ADDFRIENDREQUEST.getDescription().equals(messageType)) {
-                        MessageElement = new AddFriendRequestMessageElement(MessageElementType.ADDFRIENDREQUEST, TIMMessage, jsonObject);
+                        element = new AddFriendRequestMessageElement(MessageElementType.ADDFRIENDREQUEST, timMessage, jsonObject);
                     } else if (CustomElemType.ADDFRIENDSUCCEEDED.getDescription().equals(messageType)) {
-                        MessageElement = new AddFriendSucceededMessageElement(MessageElementType.ADDFRIENDSUCCEEDED, TIMMessage, jsonObject);
+                        element = new AddFriendSucceededMessageElement(MessageElementType.ADDFRIENDSUCCEEDED, timMessage, jsonObject);
                     } else if (CustomElemType.TOPIC.getDescription().equals(messageType)) {
-                        MessageElement = new TopicMessageElement(MessageElementType.TOPIC, TIMMessage, jsonObject);
+                        element = new TopicMessageElement(MessageElementType.TOPIC, timMessage, jsonObject);
                     } else if (CustomElemType.LLTIPS.getDescription().equals(messageType)) {
-                        MessageElement = new LLTipsMessageElement(MessageElementType.LLTIPS, TIMMessage, jsonObject);
+                        element = new LLTipsMessageElement(MessageElementType.LLTIPS, timMessage, jsonObject);
                     } else if (CustomElemType.LLREWARDTIPS.getDescription().equals(messageType)) {
-                        MessageElement = new LLRewardTipsMessageElement(MessageElementType.LLREWARDTIPS, TIMMessage, jsonObject);
+                        element = new LLRewardTipsMessageElement(MessageElementType.LLREWARDTIPS, timMessage, jsonObject);
                     } else if (CustomElemType.ORDEROPERATION.getDescription().equals(messageType)) {
-                        MessageElement = new OrderOperationMessageElement(MessageElementType.ORDEROPERATION, TIMMessage, jsonObject);
+                        element = new OrderOperationMessageElement(MessageElementType.ORDEROPERATION, timMessage, jsonObject);
                     } else if (CustomElemType.ORDERSTATUSTIPS.getDescription().equals(messageType)) {
-                        MessageElement = new OrderStatusTipsMessageElement(MessageElementType.ORDERSTATUSTIPS, TIMMessage, jsonObject);
+                        element = new OrderStatusTipsMessageElement(MessageElementType.ORDERSTATUSTIPS, timMessage, jsonObject);
                     } else if (CustomElemType.TOPICLIKE.getDescription().equals(messageType)) {
-                        MessageElement = new TopicLikeMessageElement(MessageElementType.TOPICLIKE, TIMMessage, jsonObject);
+                        element = new TopicLikeMessageElement(MessageElementType.TOPICLIKE, timMessage, jsonObject);
                     } else if (CustomElemType.LLREWARDOPERATION.getDescription().equals(messageType)) {
-                        MessageElement = new PresentMesageElement(MessageElementType.LLREWARDOPERATION, TIMMessage, jsonObject);
+                        element = new PresentMesageElement(MessageElementType.LLREWARDOPERATION, timMessage, jsonObject);
                     } else if (CustomElemType.COURSEORDEROPERATION.getDescription().equals(messageType)) {
-                        MessageElement = new CourseOrderMesageElement(MessageElementType.COURSEORDER, TIMMessage, jsonObject);
+                        element = new CourseOrderMesageElement(MessageElementType.COURSEORDER, timMessage, jsonObject);
                     } else if (CustomElemType.NEWAUTH.getDescription().equals(messageType)) {
-                        MessageElement = new NewAuthMessageElement(MessageElementType.NEWAUTH, TIMMessage, jsonObject);
+                        element = new NewAuthMessageElement(MessageElementType.NEWAUTH, timMessage, jsonObject);
                     } else {
-                        MessageElement = new UnknownMessageElement(MessageElementType.UNKNOWN, TIMMessage);
+                        element = new UnknownMessageElement(MessageElementType.UNKNOWN, timMessage);
                     }
                 } catch (RuntimeException e) {
                     if (e.getCause() instanceof MessageVersionCompatibilityException) {
-                        MessageElement = new UnknownMessageElement(MessageElementType.UNKNOWN, TIMMessage, e.getCause().getMessage());
+                        element = new UnknownMessageElement(MessageElementType.UNKNOWN, timMessage, e.getCause().getMessage());
                     } else if (e.getCause() instanceof MessageDecodeErrorException) {
-                        MessageElement = new UnknownMessageElement(MessageElementType.UNKNOWN, TIMMessage, e.getCause().getMessage());
+                        element = new UnknownMessageElement(MessageElementType.UNKNOWN, timMessage, e.getCause().getMessage());
                     } else {
-                        MessageElement = new UnknownMessageElement(MessageElementType.UNKNOWN, TIMMessage);
+                        element = new UnknownMessageElement(MessageElementType.UNKNOWN, timMessage);
                     }
                 }
                 break;
             default:
-                MessageElement = new UnknownMessageElement(MessageElementType.UNKNOWN, TIMMessage);
+                element = new UnknownMessageElement(MessageElementType.UNKNOWN, timMessage);
                 break;
         }
-        return MessageElement;
+        return element;
     }
 
     /**
