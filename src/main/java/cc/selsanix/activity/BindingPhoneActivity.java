@@ -144,8 +144,8 @@ public class BindingPhoneActivity extends BaseActivity {
         }
         Subscription subscription = NetworkManager.getInstance().bindPhone(
                 params,
-                requestContext,
-                requestProgress).subscribe(new HttpResponseSubscriber<EncryptedTokenInfo>() {
+                showLoadingAction,
+                dismissLoadingAction).subscribe(new HttpResponseSubscriber<EncryptedTokenInfo>() {
             @Override
             public void onSuccess(EncryptedTokenInfo token) {
                 handleToken(token);

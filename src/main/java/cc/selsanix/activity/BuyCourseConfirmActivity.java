@@ -56,7 +56,7 @@ public class BuyCourseConfirmActivity extends BaseActivity {
                     showToast(
                             getResources().getString(R.string.error_phone_msg));
                 } else {
-                   Subscription subscription = NetworkManager.getInstance().buyCourse(name,phone,courseId,requestContext,requestProgress).subscribe(new HttpResponseSubscriber<CourseBuyResult>() {
+                   Subscription subscription = NetworkManager.getInstance().buyCourse(name,phone,courseId,showLoadingAction,dismissLoadingAction).subscribe(new HttpResponseSubscriber<CourseBuyResult>() {
                         @Override
                         public void onSuccess(CourseBuyResult courseBuyResult) {
                             handleBuyResult(courseBuyResult);
@@ -132,7 +132,7 @@ public class BuyCourseConfirmActivity extends BaseActivity {
     }
 
     private void loadExchangeRate() {
-         Subscription subscription = NetworkManager.getInstance().exchangeTate(requestContext,requestProgress).subscribe(new HttpResponseSubscriber<JsonElement>() {
+         Subscription subscription = NetworkManager.getInstance().exchangeTate(showLoadingAction,dismissLoadingAction).subscribe(new HttpResponseSubscriber<JsonElement>() {
              @Override
              public void onSuccess(JsonElement jsonElement) {
                  // Expects a "USDCNY" object with numeric "low_pic" and "high_pic".

@@ -105,7 +105,7 @@ public class CurrencySetActivity extends BaseActivity {
      */
     private void submitCurrency() {
 
-        Subscription subscription = NetworkManager.getInstance().currencySet(currency, userId, accessToken).
+        Subscription subscription = NetworkManager.getInstance().currencySet(currency, showLoadingAction, dismissLoadingAction).
                 subscribe(new HttpResponseSubscriber<User>() {
                     @Override
                     public void onSuccess(User data) {
@@ -181,7 +181,7 @@ public class CurrencySetActivity extends BaseActivity {
     }
 
     private void loadCurrencyInfo() {
-        Subscription subscription = NetworkManager.getInstance().currencyInit(userId, accessToken).
+        Subscription subscription = NetworkManager.getInstance().currencyInit(showLoadingAction, dismissLoadingAction).
                 subscribe(new HttpResponseSubscriber<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement data) {

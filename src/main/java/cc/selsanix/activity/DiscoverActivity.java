@@ -94,7 +94,7 @@ public class DiscoverActivity extends BaseActivity implements AdapterView.OnItem
 
         GPSUtil.updateLocation(this);
         Subscription topicSubscription = NetworkManager.getInstance().
-                loadDiscoverTopic(userId, accessToken)
+                loadDiscoverTopic(showLoadingAction, dismissLoadingAction)
                 .subscribe(new HttpResponseSubscriber<DiscoverTopModul>() {
                     @Override
                     public void onSuccess(DiscoverTopModul data) {

@@ -74,7 +74,7 @@ public class OpenPresentListActivity extends BaseActivity {
         if (getIntent().hasExtra("PresentModule")){
             presentModule = getIntent().getParcelableExtra("PresentModule");
         } else {
-            Subscription subscription = NetworkManager.getInstance().checkOpenPresent(presentId,authUserId,authToken).subscribe(new HttpResponseSubscriber<PresentModule>() {
+            Subscription subscription = NetworkManager.getInstance().checkOpenPresent(presentId,showLoadingAction,dismissLoadingAction).subscribe(new HttpResponseSubscriber<PresentModule>() {
                 @Override
                 public void onSuccess(final PresentModule presentModule) {
                     showPresent(presentModule);

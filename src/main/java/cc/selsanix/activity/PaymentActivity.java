@@ -290,7 +290,7 @@ public class PaymentActivity extends BaseActivity {
                     }
                     final int type2 = type;
                     // withBalance is sent as 1 or 0.
-                    Subscription subscription = NetworkManager.getInstance().payCourse(type, withBalance ? 1 : 0, orderSn, payCourseParam, payCourseExtraParam).subscribe(new HttpResponseSubscriber<JsonElement>() {
+                    Subscription subscription = NetworkManager.getInstance().payCourse(type, withBalance ? 1 : 0, orderSn, showLoadingAction, dismissLoadingAction).subscribe(new HttpResponseSubscriber<JsonElement>() {
                         @Override
                         public void onSuccess(JsonElement result) {
                             JsonObject object = result.getAsJsonObject();

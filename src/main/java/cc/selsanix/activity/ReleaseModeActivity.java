@@ -308,7 +308,7 @@ public class ReleaseModeActivity extends BaseActivity implements OnItemClickList
         // The subscription is kept in subscriptions with the rest of this activity's requests. The
         // hang-up row appears only when "identity" equals 1.
         Subscription subscription = NetworkManager.getInstance()
-                .userAuthIsPerfect(userId, token)
+                .userAuthIsPerfect(showLoadingAction, dismissLoadingAction)
                 .subscribe(new HttpResponseSubscriber<Map<String, Integer>>() {
                     @Override
                     public void onSuccess(Map<String, Integer> data) {

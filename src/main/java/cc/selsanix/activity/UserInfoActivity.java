@@ -663,7 +663,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
      * nothing.
      */
     private void checkUserAuth() {
-        NetworkManager.getInstance().userAuthStatus(requestContext, requestOwner).subscribe(new HttpResponseSubscriber<JsonElement>() {
+        NetworkManager.getInstance().userAuthStatus(showLoadingAction, dismissLoadingAction).subscribe(new HttpResponseSubscriber<JsonElement>() {
             @Override
             public void onSuccess(JsonElement data) {
                 int status = data.getAsJsonObject().get("status").getAsInt();
@@ -1504,7 +1504,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
     }
 
     private void addFriend() {
-        Subscription subscription = NetworkManager.getInstance().followWithAdd(userid, requestContext, requestOwner)
+        Subscription subscription = NetworkManager.getInstance().followWithAdd(userid, showLoadingAction, dismissLoadingAction)
                 .subscribe(new HttpResponseSubscriber<FollowShip>() {
                     @Override
                     public void onSuccess(FollowShip data) {
@@ -1528,7 +1528,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
      */
     @Override
     public void onSelected(int selectionIndex, int[] resId, int id, Bundle bundle) {
-        Subscription subscription = NetworkManager.getInstance().followWithCancel(userid, requestContext, requestOwner)
+        Subscription subscription = NetworkManager.getInstance().followWithCancel(userid, showLoadingAction, dismissLoadingAction)
                 .subscribe(new HttpResponseSubscriber<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement data) {

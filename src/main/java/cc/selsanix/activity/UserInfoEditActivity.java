@@ -131,7 +131,7 @@ public class UserInfoEditActivity extends BaseActivity implements SelectConstell
         // The intro is read from the field again here, at submit time. Gender, country and
         // constellation were already stored in edited when chosen.
         edited.setIntro(introEdit.getText().toString());
-        Subscription subscription = NetworkManager.getInstance().perfectUserInfo(edited, rw, requestParam, requestExtra).subscribe(new HttpResponseSubscriber<User>() {
+        Subscription subscription = NetworkManager.getInstance().perfectUserInfo(edited, rw, showLoadingAction, dismissLoadingAction).subscribe(new HttpResponseSubscriber<User>() {
             @Override
             public void onSuccess(User user) {
                 // The server's user is saved locally, made current and copied back into edited.

@@ -399,7 +399,7 @@ public class WebActivity extends BaseActivity {
             } else if (courseSharePage) {
                 // The id comes from the last path segment of the page URL and must parse as an
                 // int.
-                Subscription sub = NetworkManager.getInstance().getCourseFromId(Integer.parseInt(courseId), requestOwner, requestListener).subscribe(new HttpResponseSubscriber() {
+                Subscription sub = NetworkManager.getInstance().getCourseFromId(Integer.parseInt(courseId), showLoadingAction, dismissLoadingAction).subscribe(new HttpResponseSubscriber() {
                     @Override
                     public void onSuccess(Object data) {
                         shareCourse((Course) data);

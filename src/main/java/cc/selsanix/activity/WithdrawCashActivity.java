@@ -82,7 +82,7 @@ public class WithdrawCashActivity extends BaseActivity implements TextWatcher, R
                     canSubmit = false;
                     if(!authAccount) {
                         sub = NetworkManager.getInstance()
-                                .receiverAccount(receiverAccountField.getText().toString(), type, receiverNameField.getText().toString(), requestOwner, requestListener)
+                                .receiverAccount(receiverAccountField.getText().toString(), type, receiverNameField.getText().toString(), showLoadingAction, dismissLoadingAction)
                                 .subscribe(new HttpResponseSubscriber<JsonElement>() {
 
                                     @Override
@@ -103,7 +103,7 @@ public class WithdrawCashActivity extends BaseActivity implements TextWatcher, R
                     } else {
                         final String account = receiverAccountField.getText().toString();
                         sub = NetworkManager.getInstance()
-                                .receiverJiGouAccount(account, type, receiverNameField.getText().toString(), requestOwner, requestListener)
+                                .receiverJiGouAccount(account, type, receiverNameField.getText().toString(), showLoadingAction, dismissLoadingAction)
                                 .subscribe(new HttpResponseSubscriber<JsonElement>() {
 
                                     @Override

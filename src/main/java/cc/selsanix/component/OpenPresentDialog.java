@@ -74,7 +74,7 @@ public class OpenPresentDialog extends DialogFragment implements View.OnClickLis
                 // The host activity must be a BaseActivity for its request actions and
                 // subscription holder.
                 final BaseActivity activity = (BaseActivity) getActivity();
-                Subscription prensentSubscription = NetworkManager.getInstance().openPresentMoney(presentId, activity.requestStartAction, activity.requestEndAction).subscribe(new HttpResponseSubscriber<PresentModule>() {
+                Subscription prensentSubscription = NetworkManager.getInstance().openPresentMoney(presentId, activity.showLoadingAction, activity.dismissLoadingAction).subscribe(new HttpResponseSubscriber<PresentModule>() {
                     @Override
                     public void onSuccess(PresentModule presentModule) {
                         Intent intent = new Intent(activity,OpenPresentListActivity.class);

@@ -1292,7 +1292,7 @@ public class TopicView
     }
 
     public void collect() {
-        Subscription subscription =NetworkManager.getInstance().collect(t.getId(), context.longitude, context.latitude, 1).subscribe(new HttpResponseSubscriber<JsonElement>() {
+        Subscription subscription =NetworkManager.getInstance().collect(t.getId(), context.showLoadingAction, context.dismissLoadingAction, 1).subscribe(new HttpResponseSubscriber<JsonElement>() {
             @Override
             public void onSuccess(JsonElement result) {
                 context.showToast(context.getString(R.string.collection_success));
@@ -1311,7 +1311,7 @@ public class TopicView
      * host removes the topic. A failure is silent.
      */
     private  void cancelCollect() {
-        Subscription subscription = NetworkManager.getInstance().cancelCollect(t.getCollect_id(),context.longitude,context.latitude).subscribe(new HttpResponseSubscriber<JsonElement>() {
+        Subscription subscription = NetworkManager.getInstance().cancelCollect(t.getCollect_id(),context.showLoadingAction,context.dismissLoadingAction).subscribe(new HttpResponseSubscriber<JsonElement>() {
             @Override
             public void onSuccess(JsonElement result) {
                 if (topicViewOperListener != null) {

@@ -148,7 +148,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
             parameter.put("full_name", full_name);
         }
 
-        Subscription subscription = NetworkManager.getInstance().bindPhone(parameter, activity.authType, activity.authId)
+        Subscription subscription = NetworkManager.getInstance().bindPhone(parameter, activity.showLoadingAction, activity.dismissLoadingAction)
                 .subscribe(new HttpResponseSubscriber() {
                     @Override
                     public void onSuccess(Object object) {

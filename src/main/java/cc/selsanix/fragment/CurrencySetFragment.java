@@ -92,7 +92,7 @@ public class CurrencySetFragment extends BaseFragment implements View.OnClickLis
 
     private void loadCurrencyInfo() {
 
-        Subscription subscription = NetworkManager.getInstance().currencyInit(activity.token, activity.uid)
+        Subscription subscription = NetworkManager.getInstance().currencyInit(activity.dismissLoadingAction, activity.dismissLoadingAction)
                 .subscribe(new HttpResponseSubscriber<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement data) {
@@ -212,7 +212,7 @@ public class CurrencySetFragment extends BaseFragment implements View.OnClickLis
      * message is shown.
      */
     private void submitCurrency() {
-        Subscription subscription = NetworkManager.getInstance().currencySet(currency, activity.token, activity.uid)
+        Subscription subscription = NetworkManager.getInstance().currencySet(currency, activity.dismissLoadingAction, activity.dismissLoadingAction)
                 .subscribe(new HttpResponseSubscriber<User>() {
                     @Override
                     public void onSuccess(User data) {

@@ -100,7 +100,7 @@ public class ForgetEmailFragment extends BaseFragment implements View.OnClickLis
         HashMap<String, String> params = new HashMap<>();
         params.put("account", email);
         // The verify key and code are read from the login activity at the moment of the request.
-        Subscription s = NetworkManager.getInstance().resetPassword(email, loginActivity.verifyKey, loginActivity.verifyCode)
+        Subscription s = NetworkManager.getInstance().resetPassword(email, loginActivity.showLoadingAction, loginActivity.dismissLoadingAction)
                 .subscribe(new HttpResponseSubscriber<JsonElement>() {
                                @Override
                                public void onSuccess(JsonElement o) {

@@ -192,7 +192,7 @@ public class PerfectUserInfoFragment extends BaseFragment implements View.OnClic
                 url = -1 != index ? url.substring(index, url.length()) : user.getAvatar_original();
                 user.setFull_name(name);
                 user.setIntro(introEdit.getText().toString());
-                Subscription subscription = NetworkManager.getInstance().perfectUserInfo(user, url, activity.registerAccount, activity.registerPassword).subscribe(new HttpResponseSubscriber<User>() {
+                Subscription subscription = NetworkManager.getInstance().perfectUserInfo(user, url, activity.showLoadingAction, activity.dismissLoadingAction).subscribe(new HttpResponseSubscriber<User>() {
                     @Override
                     public void onSuccess(User user) {
                         // The server's user replaces the local one and is saved to DataHelper, the

@@ -490,7 +490,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * Failures are ignored, so nothing opens if the status request fails.
      */
     private void checkUserAuthStatus() {
-        Subscription subscription = NetworkManager.getInstance().userAuthStatus(baseActivity.httpContext, baseActivity.httpTag)
+        Subscription subscription = NetworkManager.getInstance().userAuthStatus(baseActivity.showLoadingAction, baseActivity.dismissLoadingAction)
                 .subscribe(new HttpResponseSubscriber<JsonElement>() {
                     @Override
                     public void onFailure(ApiException apiE) {

@@ -56,7 +56,7 @@ public class LoginPresenter {
             final String requestSalt = salt;
             paramMap.put("s", LLCrypto.encrypt(requestSalt));
             Subscription subscribe = NetworkManager.getInstance()
-                    .accountLogin(paramMap, baseActivity.requestScope, baseActivity.requestListener)
+                    .accountLogin(paramMap, baseActivity.showLoadingAction, baseActivity.dismissLoadingAction)
                     .subscribe(new HttpResponseSubscriber() {
                         @Override
                         public void onSuccess(Object tokenInfo) {
@@ -107,7 +107,7 @@ public class LoginPresenter {
         final String requestSalt = salt;
         paramMap.put("s", LLCrypto.encrypt(requestSalt));
         Subscription subscribe = NetworkManager.getInstance()
-                .accountLogin(paramMap, baseActivity.requestScope, baseActivity.requestListener)
+                .accountLogin(paramMap, baseActivity.showLoadingAction, baseActivity.dismissLoadingAction)
                 .subscribe(new HttpResponseSubscriber() {
                     @Override
                     public void onSuccess(Object tokenInfo) {

@@ -94,7 +94,7 @@ public class OtherAccountLoginPresenter implements PlatformActionListener {
         salt = ToolsUtils.randomString(16);
         paramMap.put("s", LLCrypto.encrypt(salt));
         Subscription subscribe = NetworkManager.getInstance()
-                .thirdLogin(paramMap, baseActivity.requestScope, baseActivity.requestListener)
+                .thirdLogin(paramMap, baseActivity.showLoadingAction, baseActivity.dismissLoadingAction)
                 .subscribe(new HttpResponseSubscriber() {
                     @Override
                     public void onSuccess(Object tokenInfo) {

@@ -10,14 +10,13 @@ import cc.selsanix.component.MessageDialog;
 
 import java.io.Serializable;
 
-import rx.functions.Action0;
 import rx.subscriptions.CompositeSubscription;
 
 /**
  * Base of the app's screens. setContentView runs the initialisation (initData, then initViews =
- * initView + initListeners, then onPresenterReady). It gathers the hooks, helpers and loading
- * actions that screens of several app versions call under different names; each name leads to
- * one implementation in SuperBaseActivity or TransStatusBarActivity.
+ * initView + initListeners, then onPresenterReady). It gathers the hooks and helpers that
+ * screens of several app versions call under different names; each name leads to one
+ * implementation in SuperBaseActivity or TransStatusBarActivity.
  */
 public abstract class BaseActivity extends TransStatusBarActivity implements View.OnClickListener {
 
@@ -44,37 +43,6 @@ public abstract class BaseActivity extends TransStatusBarActivity implements Vie
     protected boolean customTitle;
     /** Set by the teacher's screens before super.onCreate. */
     protected boolean isTeacher;
-
-    /*
-     * The loading actions (show, dismiss) under the names callers pass to NetworkManager. token
-     * is passed in both positions, so it dismisses: no dialog is left open. requestOwner
-     * shows here and dismisses in NotToolbarBaseActivity, as their screens pass it.
-     */
-    public final Action0 requestScope = showLoadingAction;
-    public final Action0 requestListener = dismissLoadingAction;
-    public final Action0 requestContext = showLoadingAction;
-    public final Action0 requestProgress = dismissLoadingAction;
-    public final Action0 requestOwner = showLoadingAction;
-    public final Action0 requestStartAction = showLoadingAction;
-    public final Action0 requestEndAction = dismissLoadingAction;
-    public final Action0 requestParam = showLoadingAction;
-    public final Action0 requestExtra = dismissLoadingAction;
-    public final Action0 payCourseParam = showLoadingAction;
-    public final Action0 payCourseExtraParam = dismissLoadingAction;
-    public final Action0 authUserId = showLoadingAction;
-    public final Action0 authToken = dismissLoadingAction;
-    public final Action0 userId = showLoadingAction;
-    public final Action0 accessToken = dismissLoadingAction;
-    public final Action0 token = dismissLoadingAction;
-    public final Action0 uid = dismissLoadingAction;
-    public final Action0 httpContext = showLoadingAction;
-    public final Action0 httpTag = dismissLoadingAction;
-    public final Action0 authType = showLoadingAction;
-    public final Action0 authId = dismissLoadingAction;
-    public final Action0 verifyKey = showLoadingAction;
-    public final Action0 verifyCode = dismissLoadingAction;
-    public final Action0 registerAccount = showLoadingAction;
-    public final Action0 registerPassword = dismissLoadingAction;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

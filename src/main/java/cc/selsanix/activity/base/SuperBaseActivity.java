@@ -668,12 +668,6 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
         }
     };
 
-    /**
-     * The same actions under the names that TopicView passes as (show, hide).
-     */
-    public final Action0 longitude = showLoadingAction;
-    public final Action0 latitude = dismissLoadingAction;
-
     public void showProgressDialog(String tips) {
         showLoadingDialog(tips);
     }
