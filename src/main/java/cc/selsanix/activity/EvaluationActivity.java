@@ -401,7 +401,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
         if ("buyer".equals(showType)) {
             reasonIds = new int[reasonAdapter.getSelect().size()];
             for (int i = 0; i < reasonIds.length; i++) {
-                reasonIds[i] = ((Label) reasonAdapter.getSelect().get(i)).getId();
+                reasonIds[i] = reasonAdapter.getSelect().get(i).getId();
             }
             presenter.sendEvaluation(this.order,score, reasonIds,
                     commentInput.getText().toString());

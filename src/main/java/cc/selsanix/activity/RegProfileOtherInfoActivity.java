@@ -129,12 +129,12 @@ public class RegProfileOtherInfoActivity extends BaseActivity {
                     rp.put("code", user.getCode());
                     // Indexed from 0, e.g. mother_langs[0][language_id], mother_langs[0][level].
                     for (int i = 0; i < user.getMotherLangs().size(); i++) {
-                        LanguageInfo info = (LanguageInfo) user.getMotherLangs().get(i);
+                        LanguageInfo info = user.getMotherLangs().get(i);
                         rp.put("mother_langs[" + i + "][language_id]", info.getLanguage_id());
                         rp.put("mother_langs[" + i + "][level]", info.getLevel());
                     }
                     for (int i = 0; i < user.getSecondLangss().size(); i++) {
-                        LanguageInfo info = (LanguageInfo) user.getSecondLangss().get(i);
+                        LanguageInfo info = user.getSecondLangss().get(i);
                         rp.put("second_langs[" + i + "][language_id]", info.getLanguage_id());
                         rp.put("second_langs[" + i + "][level]", info.getLevel());
                     }

@@ -320,9 +320,9 @@ public class MyConversationListAdapter extends ConversationListAdapter {
         View result = mInflater.inflate(R.layout.rc_item_conversation, null);
 
         ViewHolder holder = new ViewHolder();
-        holder.layout = (View) findViewById(result, R.id.rc_item_conversation);
-        holder.leftImageLayout = (View) findViewById(result, R.id.rc_item1);
-        holder.rightImageLayout = (View) findViewById(result, R.id.rc_item2);
+        holder.layout = findViewById(result, R.id.rc_item_conversation);
+        holder.leftImageLayout = findViewById(result, R.id.rc_item1);
+        holder.rightImageLayout = findViewById(result, R.id.rc_item2);
         holder.leftImageView = (AsyncImageView) findViewById(result, R.id.rc_left);
         holder.rightImageView = (AsyncImageView) findViewById(result, R.id.rc_right);
         holder.contentView = (ProviderContainerView) findViewById(result, R.id.rc_content);

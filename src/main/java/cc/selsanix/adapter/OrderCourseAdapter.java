@@ -183,7 +183,7 @@ public class OrderCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             share = (Button) listView.findViewById(R.id.share);
             refuse = (Button) listView.findViewById(R.id.refuse);
             consumption = (Button) listView.findViewById(R.id.consumption);
-            course_info_lin = (View) listView.findViewById(R.id.course_info_lin);
+            course_info_lin = listView.findViewById(R.id.course_info_lin);
         }
     }
 

@@ -278,7 +278,7 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // A negative distance means none is shown. The value is divided by 1000 before "KM" is
             // appended. Example: 2500 becomes 2.5.
             if (topic.getDistance() >= 0) {
-                String distanceText = ToolsUtils.formatDecimal((double) topic.getDistance() / 1000.0D);
+                String distanceText = ToolsUtils.formatDecimal(topic.getDistance() / 1000.0D);
                 locateInfo += " / " + distanceText + "KM";
             }
             userInfoWithFollowshipItem.setUserInfo(topic.getProfile(), locateInfo);

@@ -372,11 +372,11 @@ public class ReleaseDialog
             public void onAnimationEnd(Animator animation) {
                 bg.setVisibility(View.GONE);
                 //设置上滑部分的动画
-                int yOffset = (int) AndroidUtilities.dp(-165.0F);
-                int yOffsetBottom = (int) AndroidUtilities.dp(-190.0F);
+                int yOffset = AndroidUtilities.dp(-165.0F);
+                int yOffsetBottom = AndroidUtilities.dp(-190.0F);
                 // Photo path: from its own height up to -280 dp in 300 ms, down to -165 dp in 200
                 // ms, then to -190 dp in 140 ms, 640 ms in all.
-                int yOffsetHidden = (int) AndroidUtilities.dp(-280.0F);
+                int yOffsetHidden = AndroidUtilities.dp(-280.0F);
                 //关闭按钮旋转
                 ValueAnimator closeRotationOpen = ObjectAnimator.ofFloat(closeView,
                         "rotation",

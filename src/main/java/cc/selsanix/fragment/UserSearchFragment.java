@@ -168,7 +168,7 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
                     try {
                         // Any parse failure is caught, leaving both the cache and the default list
                         // empty.
-                        users = (List<User>) JsonUtils.parseList(jsonArray.toString(), User.class);
+                        users = JsonUtils.parseList(jsonArray.toString(), User.class);
 
                         if (users != null && users.size() > 0) {
                             // The cache must be filled before addCachedUsers, which reads only the

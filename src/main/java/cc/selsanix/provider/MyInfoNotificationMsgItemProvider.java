@@ -149,13 +149,13 @@ public class MyInfoNotificationMsgItemProvider extends IContainerItemProvider.Me
         // cached.
         String name = null;
         if (!uiMessage.getConversationType().getName().equals(Conversation.ConversationType.APP_PUBLIC_SERVICE.getName()) && !uiMessage.getConversationType().getName().equals(Conversation.ConversationType.PUBLIC_SERVICE.getName())) {
-            UserInfo cache = (UserInfo) RongContext.getInstance().getUserInfoCache().get(uiMessage.getSenderUserId());
+            UserInfo cache = RongContext.getInstance().getUserInfoCache().get(uiMessage.getSenderUserId());
             if (cache != null) {
                 name = cache.getName();
             }
         }else {
             ConversationKey key = ConversationKey.obtain(uiMessage.getTargetId(), uiMessage.getConversationType());
-            PublicServiceProfile cache = (PublicServiceProfile)RongContext.getInstance().getPublicServiceInfoCache().get(key.getKey());
+            PublicServiceProfile cache = RongContext.getInstance().getPublicServiceInfoCache().get(key.getKey());
             if (cache != null) {
                 name = cache.getName();
             }
