@@ -1,6 +1,7 @@
 package cc.selsanix.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class AlertActivity extends Activity implements View.OnClickListener {
 	 * of RongIM and Agora, then open SplashActivity.
 	 */
 	private void logoutUser() {
-		SharedPreferences loggerSp = RongContext.getInstance().getSharedPreferences("SP", 0);
+		SharedPreferences loggerSp = RongContext.getInstance().getSharedPreferences("SP", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = loggerSp.edit();
 		editor.remove("access_token");
 		editor.remove("token_type");

@@ -87,8 +87,7 @@ public class SettingVideoCoverActivity extends BaseActivity implements AdapterVi
                 intent.putExtra("duration", duration);
                 intent.putExtra("file_width", fileWidth);
                 intent.putExtra("file_height", fileHeight);
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
             } else {
                 Intent intent = new Intent(SettingVideoCoverActivity.this, ReleaseModeActivity.class);
                 intent.putExtra("video_path", videoPath);

@@ -1644,9 +1644,8 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Request codes: 13 topic message, 14 user card from selectMode,
-        // 1 picker, 0 camera.
-        if (resultCode == -1) {
+        // Request codes: 13 topic message, 14 user card from selectMode, 1 picker, 0 camera.
+        if (resultCode == RESULT_OK) {
             switch(requestCode) {
                 case 13:
                     String type = data.getStringExtra("type");
