@@ -56,7 +56,7 @@ public class ShareCommentWebActivity extends BaseActivity {
         webView = (WebView) this.findViewById(R.id.webview);
         // Below API 19 the WebView exposes a "searchBoxJavaBridge_" JavaScript interface by
         // default. It is removed here because JavaScript is enabled further down.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
         webView.setWebViewClient(new WebViewClient() {

@@ -59,7 +59,7 @@ public class StartActivity extends Activity {
         setContentView(R.layout.activity_start);
         String[] permission = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // From API 23 on, READ_EXTERNAL_STORAGE is added to the request.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         }
         // If anything is missing, the startup steps wait for onRequestPermissionsResult. That

@@ -246,7 +246,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
     public void initViews() {
         // initViews can be reached after the activity has started finishing. isDestroyed exists
         // only from API 17, and the && keeps it from being called on older versions.
-        if (isFinishing() || Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+        if (isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
             return;
         }
 

@@ -147,7 +147,7 @@ public class WebActivity extends BaseActivity {
         this.webView = (WebView) findViewById(R.id.webview);
         this.progressBar = (ProgressBar) findViewById(R.id.my_progress);
         //让webview在低于4.4的手机上禁用搜索框,4.4及以上无反应
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
 

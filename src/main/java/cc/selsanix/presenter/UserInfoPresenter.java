@@ -677,7 +677,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
         // On API 23 and above, all three runtime permissions must be granted before the blacklist
         // changes. If any is missing, addListener is called with no null check, so it must be
         // non-null in that case.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (SelsaNixApp.instance.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     SelsaNixApp.instance.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     SelsaNixApp.instance.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -739,7 +739,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
      * 从黑名单删除
      */
     public void removeFromBlackList(final List<String> delBlackUserIds, final RemoveBlackListListener removeListener) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (SelsaNixApp.instance.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     SelsaNixApp.instance.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     SelsaNixApp.instance.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {

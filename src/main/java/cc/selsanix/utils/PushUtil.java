@@ -33,7 +33,7 @@ public class PushUtil {
         Context context = SelsaNixApp.context;
         SharedPreferences prefs = context.getSharedPreferences("new_messages_notification_settings", Context.MODE_PRIVATE);
         if (prefs.getBoolean("new_messages_not_disturb", false)) return;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager().createNotificationChannel(new NotificationChannel(CHANNEL,
                     context.getString(R.string.new_message_notice), NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -41,7 +41,7 @@ public class PushUtil {
                 | (prefs.getBoolean("new_messages_no_vibrator", true) ? Notification.DEFAULT_VIBRATE : 0);
         Intent intent = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent open = PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         manager().notify(NOTIFICATION_ID, new NotificationCompat.Builder(context, CHANNEL)
                 .setSmallIcon(R.mipmap.chat_icon).setContentTitle(title).setContentText(text)
                 .setDefaults(defaults).setAutoCancel(true).setContentIntent(open).build());

@@ -629,7 +629,7 @@ public class AgoraAudio {
         if (mConnectionBroadcastReceiver != null)
             mContext.registerReceiver(mConnectionBroadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         if (mBluetoothHeadsetBroadcastListener != null) {
-            if (Build.VERSION.SDK_INT >= 11 /*android.os.Build.VERSION_CODES.HONEYCOMB*/) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mBtAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (mBtAdapter != null) {
                     mBtAdapter.getProfileProxy(mContext, mBluetoothHeadsetListener, BluetoothProfile.HEADSET);
@@ -1469,7 +1469,7 @@ public class AgoraAudio {
             {
                 cleanBluetoothHeadsetValues();
             }
-            else if (Build.VERSION.SDK_INT < 11) //Build.VERSION_CODES.HONEYCOMB)
+            else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             {
                 logWarning("do not support bluetooth monitoring on this device " + Build.VERSION.SDK_INT);
                 cleanBluetoothHeadsetValues();
