@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5-J7 login, J9 country pickers, J10 profile and currency, J11 bind phone in the login. */
+/** Login, country pickers, profile and currency, bind phone in the login. */
 public class LoginTest extends AccountTest {
     @Test
     public void newUserLogsInWithACodeCompletesTheProfileAndCurrencyThenReachesTheMainScreen() throws Exception {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J4 notices, J21 forced logout, J2 intro pager. */
+/** Notices, forced logout, intro pager. */
 public class NoticeTest extends AccountTest {
     private String lastDialogText() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_content)).getText().toString();

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 and J17: a forgotten password, reset by phone or by e-mail. */
+/** A forgotten password, reset by phone or by e-mail. */
 public class PasswordTest extends AccountTest {
     @Test
     public void forgottenPasswordIsResetByPhoneAfterTheFormsChecks() throws Exception {

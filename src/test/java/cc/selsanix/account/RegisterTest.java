@@ -18,7 +18,7 @@ import cc.selsanix.datacenter.model.User;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J13 phone, J14 e-mail, J15 registration type, J16 the older second step. */
+/** Registering by phone or by e-mail, the registration type, the older second step. */
 public class RegisterTest extends AccountTest {
     @Test
     public void phoneRegistrationChecksTheFormThenSignsTheNewUserIn() throws Exception {

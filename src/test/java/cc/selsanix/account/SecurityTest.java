@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J18 change password, J19 bind or change phone and e-mail, J20 password check, J22 auth type dialog. */
+/** Change password, bind or change phone and e-mail, password check, auth type dialog. */
 public class SecurityTest extends AccountTest {
     private void profileTab() throws Exception {
         waitFor(MainActivity.class);

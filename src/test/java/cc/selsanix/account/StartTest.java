@@ -19,7 +19,7 @@ import host.Device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1 launch, J2 first start's intro, J3 welcome back, J4 login intro. */
+/** Launch, first start's intro, welcome back, login intro. */
 public class StartTest extends AccountTest {
     @Test
     public void signedInUserIsWelcomedBackThenReachesTheMainScreen() throws Exception {

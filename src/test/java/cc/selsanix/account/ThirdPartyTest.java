@@ -9,7 +9,7 @@ import cc.selsanix.datacenter.model.User;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J8 third-party login, J11 binding a phone (20601, 20602), J15 invitation code. */
+/** Third-party login, binding a phone (20601, 20602), invitation code. */
 public class ThirdPartyTest extends AccountTest {
     @Test
     public void facebookLoginOfANewAccountBindsAPhoneThenCompletesTheProfile() throws Exception {

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: group chat, and the blacklist of the IM client. */
+/** Group chat, and the blacklist of the IM client. */
 public class GroupChatTest extends MessagingTest {
     /** A message in a group chat reaches every other member; a member's message shows in it. */
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: edit my profile (avatar from the camera or the gallery, name, gender, star sign, country, intro), nickname, labels, voice intro. */
+/** Edit my profile (avatar from the camera or the gallery, name, gender, star sign, country, intro), nickname, labels, voice intro. */
 public class EditProfileTest extends SocialBase {
     JsonObject user() throws Exception {
         return api("GET", "api/user/info/" + me, token).getAsJsonObject("data");

@@ -19,7 +19,7 @@ import cc.selsanix.activity.UserListActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: follow and unfollow from the user rows of the lists: who liked a topic, whom I follow, my fans; my follows A to Z. */
+/** Follow and unfollow from the user rows of the lists: who liked a topic, whom I follow, my fans; my follows A to Z. */
 public class FollowListsTest extends SocialBase {
     boolean follows(String a, String aToken, String b) throws Exception {
         return !api("GET", "api/user/follow/check/" + b, aToken).get("data").isJsonNull();

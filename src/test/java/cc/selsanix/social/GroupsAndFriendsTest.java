@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8 (my groups, a group's members, contacts: my friends, their user search) and job 5's e-mail search dialog. */
+/** My groups, a group's members, contacts (my friends, their user search), and the e-mail search dialog of the user search. */
 public class GroupsAndFriendsTest extends SocialBase {
     @Test
     public void myGroupsAndTheMembersOfAHotGroup() throws Exception {

@@ -18,7 +18,7 @@ import cc.selsanix.datacenter.model.UserAlbum;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 2, my own profile: the album (add from the gallery and the camera, view, delete) and the online status. */
+/** My own profile: the album (add from the gallery and the camera, view, delete) and the online status. */
 public class MyProfileTest extends SocialBase {
     JsonArray album() throws Exception {
         return api("GET", "api/user/album", token, "user_id", me).getAsJsonObject("data").getAsJsonArray("resp_data");

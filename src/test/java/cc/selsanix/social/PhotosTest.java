@@ -17,7 +17,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: photos full-screen (another user's album in the gallery pager, a received picture saved). */
+/** Photos full-screen (another user's album in the gallery pager, a received picture saved). */
 public class PhotosTest extends SocialBase {
     @Test
     public void albumInTheGalleryAndAPictureSaved() throws Exception {

@@ -11,7 +11,7 @@ import cc.selsanix.activity.WebActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the Me tab's summary with its counts and links, and getting verified. */
+/** The Me tab's summary with its counts and links, and getting verified. */
 public class ProfileTest extends SocialBase {
     @Test
     public void meTabShowsCountsAndLeadsToListsAndVerification() throws Exception {

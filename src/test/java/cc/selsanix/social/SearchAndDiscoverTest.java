@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5 (search users) and job 6 (the recommended friend of the Following tab, discover people, teachers and students). */
+/** Search users, and the recommended friend of the Following tab, discover people, teachers and students. */
 public class SearchAndDiscoverTest extends SocialBase {
     static String unique(String name) {
         return name + (System.nanoTime() / 1000 % 100000);

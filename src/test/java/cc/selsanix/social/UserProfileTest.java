@@ -13,7 +13,7 @@ import cc.selsanix.activity.BlackListActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2 (another user's profile) and job 4 (block from it, my blacklist, report). */
+/** Another user's profile, and block from it, my blacklist, report. */
 public class UserProfileTest extends SocialBase {
     @Test
     public void profileShowsLanguagesTopicRatingsAndFollows() throws Exception {
