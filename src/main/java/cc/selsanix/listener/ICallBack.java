@@ -31,21 +31,21 @@ public class ICallBack implements IAgoraAPI.ICallBack  {
     }
 
     @Override
-    public void onLoginSuccess(int i, int i1) {
-        Log.i("ICallBack", "onLoginSuccess " + i);
-        CallLogUtil.log("onLoginSuccess "+i+" var2 "+i1);
+    public void onLoginSuccess(int uid, int fd) {
+        Log.i("ICallBack", "onLoginSuccess " + uid);
+        CallLogUtil.log("onLoginSuccess "+uid+" fd "+fd);
         // Clearing loggingIn allows a new login attempt. loggedIn marks the session as usable.
         CrashData.loggingIn = false;
         CrashData.loggedIn = true;
     }
 
     @Override
-    public void onLogout(int i) {
-        Log.i("ICallBack", "onLogout " + i);
-        CallLogUtil.log("onLogout "+i);
+    public void onLogout(int ecode) {
+        Log.i("ICallBack", "onLogout " + ecode);
+        CallLogUtil.log("onLogout "+ecode);
         // Logout codes 101, 103 and 104 leave loggedIn set and send no broadcast. Any other code
         // marks the session logged out and sends the logout action.
-        if (i != 101 && i != 104 && i!= 103) {
+        if (ecode != 101 && ecode != 104 && ecode!= 103) {
             CrashData.loggedIn = false;
             Intent intent = new Intent();
             intent.setAction("cc.selsanix.call.logout");
@@ -105,9 +105,9 @@ public class ICallBack implements IAgoraAPI.ICallBack  {
     }
 
     @Override
-    public void onInviteFailed(String channelName, String peer, int uid, int i1) {
-        Log.i("ICallBack", "onInviteFailed " + channelName + " " + peer + " " + uid + " code " + i1);
-        CallLogUtil.log("onInviteFailed "+channelName+" "+peer+" "+uid+" code "+i1);
+    public void onInviteFailed(String channelName, String peer, int uid, int ecode) {
+        Log.i("ICallBack", "onInviteFailed " + channelName + " " + peer + " " + uid + " code " + ecode);
+        CallLogUtil.log("onInviteFailed "+channelName+" "+peer+" "+uid+" code "+ecode);
 
         if(StringUtil.isEmpty(CrashData.callPeer) || CrashData.callPeer.equals(peer)) {
             Intent intent = new Intent();
@@ -177,9 +177,9 @@ public class ICallBack implements IAgoraAPI.ICallBack  {
     }
 
     @Override
-    public void onReconnecting(int i) {
-        CallLogUtil.log("onReconnecting "+i);
-        Log.i("ICallBack", "onReconnecting " + i);
+    public void onReconnecting(int nretry) {
+        CallLogUtil.log("onReconnecting "+nretry);
+        Log.i("ICallBack", "onReconnecting " + nretry);
     }
 
     @Override
@@ -195,20 +195,20 @@ public class ICallBack implements IAgoraAPI.ICallBack  {
     }
 
     @Override
-    public void onMsg(String s, String s1, String s2) {
+    public void onMsg(String from, String t, String msg) {
 
     }
 
     @Override
-    public void onChannelJoined(String s) {
-        CallLogUtil.log("onChannelJoined "+s);
-        Log.i("ICallBack", "onChannelJoined " + s);
+    public void onChannelJoined(String channelID) {
+        CallLogUtil.log("onChannelJoined "+channelID);
+        Log.i("ICallBack", "onChannelJoined " + channelID);
     }
 
     @Override
-    public void onChannelJoinFailed(String s, int i) {
-        CallLogUtil.log("onChannelJoinFailed "+s+" "+i);
-        Log.i("ICallBack", "onChannelJoinFailed  "+s+" "+i);
+    public void onChannelJoinFailed(String channelID, int ecode) {
+        CallLogUtil.log("onChannelJoinFailed "+channelID+" "+ecode);
+        Log.i("ICallBack", "onChannelJoinFailed  "+channelID+" "+ecode);
     }
 
     /**
@@ -216,9 +216,9 @@ public class ICallBack implements IAgoraAPI.ICallBack  {
      * gets one signal for both cases.
      */
     @Override
-    public void onChannelLeaved(String s, int i) {
-        CallLogUtil.log("onChannelLeaved "+s+" "+i);
-        Log.i("ICallBack", "onChannelLeaved  "+s+" "+i);
+    public void onChannelLeaved(String channelID, int ecode) {
+        CallLogUtil.log("onChannelLeaved "+channelID+" "+ecode);
+        Log.i("ICallBack", "onChannelLeaved  "+channelID+" "+ecode);
         Intent intent = new Intent();
         intent.setAction("cc.selsanix.call.END_by_peer");
         intent.setPackage(app.getPackageName());
@@ -226,37 +226,37 @@ public class ICallBack implements IAgoraAPI.ICallBack  {
     }
 
     @Override
-    public void onChannelUserList(String[] strings, int[] ints) {
+    public void onChannelUserList(String[] accounts, int[] uids) {
 
     }
 
     @Override
-    public void onChannelQueryUserNumResult(String s, int i, int i1) {
+    public void onChannelQueryUserNumResult(String channelID, int ecode, int num) {
 
     }
 
     @Override
-    public void onChannelUserJoined(String s, int i) {
-        CallLogUtil.log("onChannelUserJoined "+s+" "+i);
-        Log.i("ICallBack", "onChannelUserJoined  "+s+" "+i);
+    public void onChannelUserJoined(String account, int uid) {
+        CallLogUtil.log("onChannelUserJoined "+account+" "+uid);
+        Log.i("ICallBack", "onChannelUserJoined  "+account+" "+uid);
     }
 
     @Override
-    public void onChannelUserLeaved(String s, int i) {
-        CallLogUtil.log("onChannelUserLeaved "+s+" "+i);
-        Log.i("ICallBack", "onChannelUserLeaved  "+s+" "+i);
+    public void onChannelUserLeaved(String account, int uid) {
+        CallLogUtil.log("onChannelUserLeaved "+account+" "+uid);
+        Log.i("ICallBack", "onChannelUserLeaved  "+account+" "+uid);
     }
 
     @Override
-    public void onReconnected(int i) {
-        Log.i("ICallBack", "onReconnected " + i);
-        CallLogUtil.log( "onReconnected "+i);
+    public void onReconnected(int fd) {
+        Log.i("ICallBack", "onReconnected " + fd);
+        CallLogUtil.log( "onReconnected "+fd);
         // Reconnecting sets loggedIn again and leaves loggingIn untouched.
         CrashData.loggedIn = true;
     }
 
     @Override
-    public void onInvokeRet(String s, int i, String s1, String s2) {
+    public void onInvokeRet(String name, int ofu, String reason, String resp) {
 
     }
 
@@ -267,9 +267,9 @@ public class ICallBack implements IAgoraAPI.ICallBack  {
     }
 
     @Override
-    public void onLoginFailed(int i) {
-        Log.i("ICallBack", "onLoginFailed " + i);
-        CallLogUtil.log( "onLoginFailed "+i);
+    public void onLoginFailed(int ecode) {
+        Log.i("ICallBack", "onLoginFailed " + ecode);
+        CallLogUtil.log( "onLoginFailed "+ecode);
         // Both flags are cleared so that a later login attempt can start.
         CrashData.loggingIn = false;
         CrashData.loggedIn = false;
