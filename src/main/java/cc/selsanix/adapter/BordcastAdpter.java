@@ -129,52 +129,52 @@ public class BordcastAdpter extends BaseAdapter {
     }
 
     private void setLevelIcon(ImageView imageView, int level) {
-        int o = R.mipmap.lv0;
+        int resId = R.mipmap.lv0;
 
         // Levels 1 to 9 map to their icons. Every other value, including 0 and negatives, falls
         // back to lv0.
         switch (level) {
             case 1:
-                o = R.mipmap.lv1;
+                resId = R.mipmap.lv1;
                 break;
 
             case 2:
-                o = R.mipmap.lv2;
+                resId = R.mipmap.lv2;
                 break;
 
             case 3:
-                o = R.mipmap.lv3;
+                resId = R.mipmap.lv3;
                 break;
 
             case 4:
-                o = R.mipmap.lv4;
+                resId = R.mipmap.lv4;
                 break;
 
             case 5:
-                o = R.mipmap.lv5;
+                resId = R.mipmap.lv5;
                 break;
 
             case 6:
-                o = R.mipmap.lv6;
+                resId = R.mipmap.lv6;
                 break;
 
             case 7:
-                o = R.mipmap.lv7;
+                resId = R.mipmap.lv7;
                 break;
 
             case 8:
-                o = R.mipmap.lv8;
+                resId = R.mipmap.lv8;
                 break;
 
             case 9:
-                o = R.mipmap.lv9;
+                resId = R.mipmap.lv9;
                 break;
 
             default:
                 break;
         }
 
-        imageView.setImageResource(o);
+        imageView.setImageResource(resId);
     }
 
     @Override
