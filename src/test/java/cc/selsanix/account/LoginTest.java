@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +47,9 @@ public class LoginTest extends AccountTest {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(device.front()).receiveResult(new Intent("android.media.action.IMAGE_CAPTURE"), Activity.RESULT_OK, null);
-        run("wait 1500", "click view_next");
+        Object form = ReflectionHelpers.getField(device.front(), "perfectUserInfoFragment");
+        waitUntil("the upload", 10000, () -> String.valueOf(((User) ReflectionHelpers.getField(form, "user")).getAvatar_original()).contains("/uploads/image/"));
+        run("click view_next");
         waitUntil("the currency page", 10000, () -> { // it opens once the profile is saved
             try {
                 return device.view("sb_line").isShown();
