@@ -106,13 +106,7 @@ public class LoginInfoActivity extends BaseActivity {
                 String login = String.format(getString(R.string.login_days),day);
                 loginDayText.setText(Html.fromHtml(login));
 
-                backImage.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        jumpToActivity(MainActivity.class);
-                        finish();
-                    }
-                }, 2000);
+                jumpToMainLater();
 
             } else {
                 jumpToActivity(LoginActivity.class);
@@ -121,14 +115,19 @@ public class LoginInfoActivity extends BaseActivity {
 
         } catch (Exception e) {
             Timber.e(e, "LoginInfoActivity");
-            backImage.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    jumpToActivity(MainActivity.class);
-                    finish();
-                }
-            }, 2000);
+            jumpToMainLater();
         }
+    }
+
+    /** Opens the main screen after the 2 s that this screen shows. */
+    private void jumpToMainLater() {
+        backImage.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                jumpToActivity(MainActivity.class);
+                finish();
+            }
+        }, 2000);
     }
 
     /**
