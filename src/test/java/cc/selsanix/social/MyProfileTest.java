@@ -84,7 +84,8 @@ public class MyProfileTest extends SocialBase {
         assertEquals("Online", text("statusBtn"));
         run("click statusBtn", "click offline");
         assertEquals("Busy", text("statusBtn"));
-        waitUntil("the status sent", 10000, () -> 0 == api("GET", "api/user/info/" + me, token).getAsJsonObject("data").get("online_status").getAsInt());
+        waitUntil("the status sent", 10000, () -> 0 == api("GET", "api/user/info/" + me, token).getAsJsonObject("data").get("online_status").getAsInt()
+                && !run("screen").contains("dialog_view")); // back would close the waiting dialog instead
         run("back"); // the profile opened again shows the status as chosen
         inRow("message_list", "see you", "right_avatar").performClick();
         front(UserInfoActivity.class);
