@@ -1,28 +1,19 @@
 package cc.selsanix.account;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import cc.selsanix.activity.LoginActivity;
 import cc.selsanix.activity.MainActivity;
 import cc.selsanix.app.SelsaNixApp;
 import cc.selsanix.datacenter.model.User;
-import cc.selsanix.utils.FileManager;
 import cc.selsanix.utils.SharedPreferencesUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Login, country pickers, profile and currency, bind phone in the login. */
 public class LoginTest extends AccountTest {
@@ -41,12 +32,7 @@ public class LoginTest extends AccountTest {
         run("type name Zed", "click view_next");
         assertEquals("Add a photo", device.latestToast());
         run("click female_check", "click countryRl", "type etSearch Kor", "item listView 0", "click constellationRl", "click submit",
-                "type et_self hello there", "click user_head_pic", "click text_camera");
-        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(new File(FileManager.getInstance().getDirPath(0), "regheadpic.jpg"))) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(device.front()).receiveResult(new Intent("android.media.action.IMAGE_CAPTURE"), Activity.RESULT_OK, null);
+                "type et_self hello there", "click user_head_pic", "click text_camera"); // the camera answers with a photo (Device)
         Object form = ReflectionHelpers.getField(device.front(), "perfectUserInfoFragment");
         waitUntil("the upload", 10000, () -> String.valueOf(((User) ReflectionHelpers.getField(form, "user")).getAvatar_original()).contains("/uploads/image/"));
         run("click view_next");
