@@ -57,10 +57,10 @@ public class ReplyAdapter extends BaseAdapter {
         Reply reply = mComversation.getReplyList().get(position);
         View conView = null;
         if ("dev_reply".equals(reply.type)) {
-            conView = LayoutInflater.from(mContext).inflate(R.layout.custom_fb_user_reply, null);
+            conView = LayoutInflater.from(mContext).inflate(R.layout.custom_fb_dev_reply, null);
         }
         else {
-            conView = LayoutInflater.from(mContext).inflate(R.layout.custom_fb_dev_reply, null);
+            conView = LayoutInflater.from(mContext).inflate(R.layout.custom_fb_user_reply, null);
         }
         ViewHolder holder = new ViewHolder();
         holder.replyContent = (TextView) conView.findViewById(R.id.fb_reply_content);

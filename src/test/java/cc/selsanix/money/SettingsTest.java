@@ -3,6 +3,8 @@ package cc.selsanix.money;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.Gravity;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +93,9 @@ public class SettingsTest extends MoneyBase {
                 "payload", "{\"content\":\"Thank you!\"}");
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(device.view("fb_reply_refresh"), "mListener")).onRefresh();
         expect(2, () -> ((ListView) device.view("fb_reply_list")).getAdapter().getCount());
+        // mine stands on the right, the desk's answer on the left
+        assertEquals(Gravity.RIGHT, ((LinearLayout) row("fb_reply_list", 0)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        assertEquals(Gravity.LEFT, ((LinearLayout) row("fb_reply_list", 1)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
     }
 
     /** Topic languages: nothing chosen is refused; "all" and a language exclude each other; the choice is saved. */
