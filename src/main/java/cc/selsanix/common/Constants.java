@@ -75,7 +75,7 @@ public class Constants {
     /** The "operation" of an IM notification's extra JSON. */
     public enum NofifiOper {
         START_CLASS("start_class"), REFUND_SUCCEEDED("refund_succeeded"), CALL_END("call_end"),
-        END_CLASS("end_class"), ORDER_TIMEOUT("order_timeout");
+        END_CLASS("end_class"), ADD_FRIEND("add_friend"), ORDER_TIMEOUT("order_timeout");
 
         private final String value;
 

@@ -88,7 +88,7 @@ public class MyInfoNotificationMsgItemProvider extends IContainerItemProvider.Me
                         holder.contentTextView.setText(RongContext.getInstance().getString(R.string.call_time)+" "+formatDuring(during*1000));
                     }else if (Constants.NofifiOper.END_CLASS.getValue().equals(object.getString("operation"))){
                         holder.contentTextView.setText(RongContext.getInstance().getString(R.string.start_end));
-                    }else if (Constants.NofifiOper.END_CLASS.getValue().equals(object.getString("operation"))){
+                    }else if (Constants.NofifiOper.ADD_FRIEND.getValue().equals(object.getString("operation"))){
                         holder.contentTextView.setText(RongContext.getInstance().getString(R.string.add_friend_tip));
                     }else if (Constants.NofifiOper.ORDER_TIMEOUT.getValue().equals(object.getString("operation"))){
                         holder.contentTextView.setText(RongContext.getInstance().getString(R.string.order_out_time));

@@ -81,18 +81,20 @@ public class RongEraTest extends MessagingTest {
         run("wait 800");
     }
 
-    /** A call's information notice shows its time; a long press offers to delete it. A friend-agreed message shows no row. */
+    /** A call's information notice shows its time, a new friendship's says so; a long press offers to delete it. A friend-agreed message shows no row. */
     @Test
     public void informationNoticeCardAndHiddenAgreedMessage() throws Exception {
         String me = start("Ann");
         send("10000", me, false, rong("LL:InfoNtf", "{\"message\":\"call\",\"extra\":\"{\\\"operation\\\":\\\"call_end\\\",\\\"time\\\":75.9}\"}"));
         send("10000", me, false, rong("RC:AgreeReq", "{\"friendId\":\"5\",\"message\":\"now friends\"}"));
-        arrived(2);
+        send("10000", me, false, rong("LL:InfoNtf", "{\"message\":\"friend\",\"extra\":\"{\\\"operation\\\":\\\"add_friend\\\"}\"}"));
+        arrived(3);
         messagesTab();
         run("item conversation_list 0", "wait 800");
-        assertEquals(1, ((ListView) device.view("message_list")).getCount());
+        assertEquals(2, ((ListView) device.view("message_list")).getCount());
         String call = device.front().getString(cc.selsanix.R.string.call_time) + " 00:01:15";
         assertTrue(screenText().contains(call));
+        assertTrue(screenText().contains(device.front().getString(cc.selsanix.R.string.add_friend_tip)));
         ((android.view.View) shownView("rc_msg").getParent()).performLongClick();
         run("wait 300");
         assertTrue("the sender's name in the older chat", screenText().contains(device.front().getString(cc.selsanix.R.string.sys_message)));
