@@ -15,6 +15,14 @@ public class DownloadTask extends Thread{
     private int blockSize;
     private int remainder;
     private DownloadListener listener;
+
+    public DownloadTask(String urlString, String fileName, int threadCount, DownloadListener listener) {
+        this.urlString = urlString;
+        this.fileName = fileName;
+        this.threadCount = threadCount;
+        this.listener = listener;
+    }
+
     /**
      * Splits the content length into threadCount blocks and polls their progress every 50 ms until
      * all of them finish.
