@@ -79,7 +79,7 @@ public class LLTipsMessageElement extends MessageElement {
     }
 
     /**
-     * Builds {"message_type":"LL:Tips","message_content":{"op":op,"op_content":<tips as JSON>}}.
+     * Builds {"message_type":"LL:Tips","version":2,"message_content":{"op":op,"op_content":<tips as JSON>}}.
      * tipsClass decides which fields Gson writes. Returns null on any failure.
      */
     public static TIMCustomElem buildCustomElem(LLTips tips, Class tipsClass, String op) {
@@ -96,6 +96,7 @@ public class LLTipsMessageElement extends MessageElement {
 
             JSONObject messageJSON = new JSONObject();
             messageJSON.put("message_type", tipsElemType);
+            messageJSON.put("version", 2);
             messageJSON.put("message_content", content);
             String messageStr = messageJSON.toString();
 
