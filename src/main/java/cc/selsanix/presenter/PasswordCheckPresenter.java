@@ -14,6 +14,10 @@ import org.json.JSONObject;
 public class PasswordCheckPresenter extends HttpCallBack {
     private PasswordCheckActivity activity;
 
+    public PasswordCheckPresenter(PasswordCheckActivity activity) {
+        this.activity = activity;
+    }
+
     @Override
     public void onSuccess(String response) {
         try {
