@@ -66,8 +66,8 @@ public class BitmapCache extends Activity {
     			return;
     		}
     	}
-		// Clears the view while loading. The loader thread never sets the view itself, so without
-		// a callback it stays empty until a later call hits the cache.
+		// Clears the view while loading. Once loaded, the callback gets the bitmap, or without a
+		// callback the view shows it.
 		imageView.setImageBitmap(null);
 		final boolean isLocalPathCopy=isLocalPath;
 		//开启独立线程加载图片
@@ -94,14 +94,16 @@ public class BitmapCache extends Activity {
 				}
 				putBitmap(cacheKey,decoded);
 				//加载完成回调
-				if(null!=callback){
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if(null!=callback){
 							callback.imageLoad(imageView, decoded, url);
+						}else{
+							imageView.setImageBitmap(decoded);
 						}
-					});
-				}
+					}
+				});
 			}
 
 		}.start();
