@@ -114,7 +114,7 @@ public class UploadStateDialog extends DialogFragment implements View.OnClickLis
     private FileUploadCallBack mListener = new FileUploadCallBack() {
         @Override
         public void onSuccess(String id) {
-            dismiss();
+            dismissAllowingStateLoss();
         }
 
         @Override
