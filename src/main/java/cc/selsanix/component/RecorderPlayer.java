@@ -122,6 +122,17 @@ public class RecorderPlayer extends LinearLayout implements MediaPlayer.OnComple
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The player is made again by the next start().
+        stop();
+        if(player!=null){
+            player.release();
+            player=null;
+        }
+    }
+
     public void stop(){
         if(player!=null && player.isPlaying()){
             player.stop();
