@@ -122,6 +122,16 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
         }
     }
 
+    /**
+     * Takes the stored evaluation: setScore redraws the stars from its score, and fillEvaluate
+     * copies its comment (and for "buyer" its reasons).
+     */
+    public void showEvaluate(Evaluate evaluate) {
+        this.evaluate = evaluate;
+        setScore(evaluate.getScore());
+        fillEvaluate();
+    }
+
     @Override
     public void initData() {
 
@@ -142,6 +152,10 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
         }
         editable = getIntent().getBooleanExtra("editFlag", true);
         orderSn = order.getOrder_sn();
+        // A read-only open shows the stored evaluation once it is loaded.
+        if (!editable) {
+            presenter.loadEvaluation(orderSn);
+        }
         // Labels are cached in CrashData.labels and fetched only when that cache is empty.
         // filterLabelsByScore reads from it.
         if (CrashData.labels.size() == 0) {

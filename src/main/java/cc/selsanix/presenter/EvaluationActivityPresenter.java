@@ -4,6 +4,7 @@ import cc.selsanix.R;
 import cc.selsanix.activity.EvaluationActivity;
 import cc.selsanix.app.CrashData;
 import cc.selsanix.common.HttpConstants;
+import cc.selsanix.datacenter.model.Evaluate;
 import cc.selsanix.datacenter.model.Label;
 import cc.selsanix.datacenter.model.OrderChat;
 import cc.selsanix.fragment.OrderRecordFragment;
@@ -22,8 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads the evaluation reasons (labels type 3, each with the star level it belongs to) and posts
- * an order's evaluation.
+ * Loads the evaluation reasons (labels type 3, each with the star level it belongs to) and the
+ * current user's stored evaluation of an order, and posts an order's evaluation.
  */
 public class EvaluationActivityPresenter {
     private EvaluationActivity activity;
@@ -44,6 +45,30 @@ public class EvaluationActivityPresenter {
                 try {
                     CrashData.labels.addAll(JsonUtils.parseList(data.toString(), Label.class));
                     activity.refreshReasons();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Throwable throwable, JSONObject errorResponse) {
+            }
+        }));
+    }
+
+    public void loadEvaluation(String orderSn) {
+        String url = HttpConstants.ORDER_EVALUATE_URL + "?access_token=" + token() + "&order_sn=" + orderSn;
+        activity.subscriptions.add(NetworkManager.getInstance().compatAsyncHttpGetJSONArray(url, new HttpResponseJSONArrayCompatSubscriber<ListResultCompat>() {
+            @Override
+            public void onSuccess(int statusCode, String message, JSONArray data) {
+                try {
+                    // The order's evaluations of both sides: the one the current user made is shown.
+                    String me = activity.getApp().getCurrentUser().getUser_id();
+                    for (Evaluate evaluate : JsonUtils.parseList(data.toString(), Evaluate.class)) {
+                        if (evaluate.getAppraiser_profile() != null && me.equals(evaluate.getAppraiser_profile().getUser_id())) {
+                            activity.showEvaluate(evaluate);
+                        }
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

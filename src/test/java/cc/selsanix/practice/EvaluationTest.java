@@ -21,10 +21,11 @@ public class EvaluationTest extends PracticeBase {
     }
 
     /** The student's app evaluates the teacher after a practice order (or the teacher the student). */
-    static void evaluate(JsonObject by, JsonObject student, JsonObject teacher, String lang, int score, String comment) throws Exception {
+    static String evaluate(JsonObject by, JsonObject student, JsonObject teacher, String lang, int score, String comment) throws Exception {
         String sn = api("POST", "v1/order_training", token(student), "target_user_id", id(teacher), "language_id", lang,
                 "training_time", "1", "currency", "USD", "direction", "1").get("order_sn").getAsString();
         api("POST", "api/evaluate/order", token(by), "order_sn", sn, "score", "" + score, "comment", comment);
+        return sn;
     }
 
     @Test
@@ -68,5 +69,15 @@ public class EvaluationTest extends PracticeBase {
         assertNotNull(find(pager.getChildAt(1), "Tom should practise more"));
         assertEquals("100%\n" + getString(R.string.eval_sc), ((TextView) pager.getChildAt(0).findViewById(R.id.percent)).getText().toString());
         assertEquals("0%\n" + getString(R.string.eval_sc), ((TextView) pager.getChildAt(1).findViewById(R.id.percent)).getText().toString());
+    }
+
+    @Test
+    public void readOnlyOpenShowsTheStoredEvaluation() throws Exception {
+        JsonObject ann = signedInWith("Ann", CHINESE_NATIVE_LEARNS_ENGLISH);
+        JsonObject tom = teacher("Tom", 10);
+        String sn = evaluate(ann, ann, tom, "22", 2, "Came late and left early");
+        run("start EvaluationActivity show_type=teach order_sn=" + sn + " user_id=" + id(tom) + " editFlag:bool=false");
+        waitUntil("stored comment", 15000, () -> text("other").equals("Came late and left early"));
+        assertEquals(getString(R.string.eval_t_2), text("eval_label"));
     }
 }
