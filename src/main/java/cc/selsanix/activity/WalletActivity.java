@@ -34,9 +34,6 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wallet);
 		balanceView = (TextView) findViewById(R.id.balance_count);
-		// The balance is fetched only here, in onCreate. Coming back from the recharge or
-		// withdrawal screens goes through onResume, which does not refetch it.
-		loadBalance();
 	}
 
 	@Override
@@ -44,6 +41,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 		super.onResume();
 		// The title is set on every resume, not once in onCreate.
 		setTitleText(getString(R.string.wallet));
+		// Fetched on every resume, so coming back from the recharge or withdrawal screens shows
+		// the new balance.
+		loadBalance();
 	}
 	
 	private void loadBalance(){

@@ -81,4 +81,16 @@ public class WalletTest extends MoneyBase {
         run("click text_confirm", "type password secret1", "click next");
         expect("javascript:startWithdraw()", this::loaded);
     }
+
+    /** Back from the top-up page, the wallet shows the new balance. */
+    @Test
+    public void walletShowsTheBalanceAfterATopUp() throws Exception {
+        JsonObject me = start("Ann");
+        run("start WalletActivity");
+        shows("balance_count", "0.0");
+        run("click rechargeLinear");
+        fund(me, "12.5");
+        run("back");
+        shows("balance_count", "12.5");
+    }
 }
