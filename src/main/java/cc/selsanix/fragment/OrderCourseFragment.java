@@ -127,11 +127,15 @@ public class OrderCourseFragment extends BaseFragment implements RefreshRecycler
 
     /**
      * Before the view exists this only stores the type, and the first autoRefresh in onCreateView
-     * picks it up. After that a type change reloads at once. setStatus only stores its value.
+     * picks it up. After that a type change drops the old type's rows and next page and reloads at
+     * once, since an empty result leaves both as they are. setStatus only stores its value.
      */
     public void setType(int type) {
         this.type = type;
         if (recyclerView != null) {
+            mData.clear();
+            adapterManager.getAdapter().notifyDataSetChanged();
+            adapterManager.setNextPage(null);
             adapterManager.autoRefresh();
         }
     }

@@ -69,4 +69,21 @@ public class OrdersTest extends MoneyBase {
         toast("Code confirmed");
         assertEquals(20.0, balance(seller), 0.001);
     }
+
+    /** A teacher's sales list, then his purchases (none): the sold order does not stay on the bought side. */
+    @Test
+    public void boughtSideDropsTheSoldOrders() throws Exception {
+        String phone = newPhone();
+        JsonObject seller = account(phone, "Teacher");
+        TestBackend.approveTeacher(id(seller));
+        buy(account(newPhone(), "Bob"), TestBackend.addCourse(id(seller), "Lesson", 20, "USD"));
+        signedIn(phone, "Teacher");
+        on(cc.selsanix.activity.MainActivity.class);
+        tab(3);
+        run("click order_course_line");
+        clickText("Sold");
+        shows("user_name", "Bob");
+        clickText("Bought");
+        expect(false, () -> find(device.front().getWindow().getDecorView(), "Bob") != null);
+    }
 }
