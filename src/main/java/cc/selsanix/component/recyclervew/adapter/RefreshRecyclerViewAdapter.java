@@ -336,7 +336,7 @@ public class RefreshRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             super.onItemRangeMoved(fromPosition, toPosition, itemCount);
-            notifyItemRangeChanged(getHeadersCount() + fromPosition, getHeadersCount() + toPosition + itemCount);
+            notifyItemMoved(getHeadersCount() + fromPosition, getHeadersCount() + toPosition);
         }
     };
 
