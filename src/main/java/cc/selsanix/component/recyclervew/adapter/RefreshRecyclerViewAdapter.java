@@ -365,11 +365,13 @@ public class RefreshRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
     public void clearHeaderView(){
         mHeaderViews.clear();
         mHeaderViewTypes.clear();
+        notifyDataSetChanged();
     }
 
     public void clearFooterView(){
         mFooterViews.clear();
         mFooterViewTypes.clear();
+        notifyDataSetChanged();
     }
 
     public interface OnItemRemoved {
