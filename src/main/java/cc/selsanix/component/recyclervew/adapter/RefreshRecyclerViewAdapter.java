@@ -174,6 +174,9 @@ public class RefreshRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             // this returns null.
             if (mHeaderViewTypes.contains(viewType)) {
                 holder = new RecyclerHeaderViewHolder(mHeaderViews.get(viewType - TYPE_HEADER_VIEW));
+                // A header's type is its index, which another header takes after a removal or an
+                // insert, so a kept holder would show the old view: header holders are not reused.
+                holder.setIsRecyclable(false);
             } else if (mFooterViewTypes.contains(viewType)) {
                 for (View view : mFooterViews) {
                     if (view.hashCode() == viewType) {
