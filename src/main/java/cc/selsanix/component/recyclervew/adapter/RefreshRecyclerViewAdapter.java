@@ -202,9 +202,9 @@ public class RefreshRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Uses the position captured at bind time minus the header count at
-                            // click time.
-                            mOnItemClickListener.onItemClick(holder, position - getHeadersCount());
+                            // Uses the row's position at click time, as rows move without a new
+                            // bind when the wrapped adapter inserts or removes items above it.
+                            mOnItemClickListener.onItemClick(holder, holder.getLayoutPosition() - getHeadersCount());
                         }
                     });
                 }
@@ -212,7 +212,7 @@ public class RefreshRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            return mOnItemLongClickListener.onItemLongCLick(holder, position - getHeadersCount());
+                            return mOnItemLongClickListener.onItemLongCLick(holder, holder.getLayoutPosition() - getHeadersCount());
                         }
                     });
                 }
