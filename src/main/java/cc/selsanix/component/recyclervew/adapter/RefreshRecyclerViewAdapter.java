@@ -134,8 +134,9 @@ public class RefreshRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
         int adjPosition;
         int adapterCount;
         int headerCount = getHeadersCount();
-        if (mAdapter != null) {
-            adapterCount = mAdapter.getItemCount();
+        // Without a wrapped adapter, the headers and footers are still the list's items.
+        if (mAdapter != null || getItemCount() > 0) {
+            adapterCount = mAdapter != null ? mAdapter.getItemCount() : 0;
             if (position < headerCount) {
                 // For example, the header at index 2 gets MIN_VALUE + 2. The type is recorded so
                 // onCreateViewHolder can recognise it and subtract TYPE_HEADER_VIEW to get the
@@ -169,9 +170,9 @@ public class RefreshRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        if (mAdapter != null) {
+        if (mAdapter != null || getItemCount() > 0) {
             // Header and footer holders wrap the stored View itself. Without a wrapped adapter
-            // this returns null.
+            // every type is a header's or a footer's.
             if (mHeaderViewTypes.contains(viewType)) {
                 holder = new RecyclerHeaderViewHolder(mHeaderViews.get(viewType - TYPE_HEADER_VIEW));
                 // A header's type is its index, which another header takes after a removal or an
