@@ -160,6 +160,7 @@ public class SubConversationListAdapter extends io.rong.imkit.widget.adapter.Sub
             viewHolder.add.setBackgroundColor(mContext.getResources().getColor(R.color.text_color));
             viewHolder.add.setClickable(false);
         }else {
+            viewHolder.add.setText(mContext.getString(R.string.add_friend_request_agree));
             viewHolder.add.setBackgroundColor(mContext.getResources().getColor(R.color.main_bg_color_blue));
             viewHolder.add.setOnClickListener(new AddOnClickListener(data.getConversationTargetId()));
         }

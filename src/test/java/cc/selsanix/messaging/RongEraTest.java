@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -60,6 +61,24 @@ public class RongEraTest extends MessagingTest {
         }
         assertTrue(device.front() instanceof ConversationActivity);
         assertEquals(bob, device.front().getIntent().getStringExtra("peer"));
+    }
+
+    /** A row view reused for another request (as the list does) offers that request's own button, not "added". */
+    @Test
+    public void reusedRequestRowOffersToAgree() throws Exception {
+        String me = id(startAs("Ann"));
+        for (String name : new String[]{"Dan", "Eve"}) api("PUT", "v1/friend_request/" + me, account(newPhone(), name).get("access_token").getAsString());
+        arrived(2);
+        run("start ContactsActivity", "wait 500");
+        click(conversations(), rowOf(conversations(), io.rong.imlib.model.Conversation.ConversationType.SYSTEM));
+        ListView requests = ((ListFragment) ((SubActivity) device.front()).getSupportFragmentManager().getFragments().get(0)).getListView();
+        assertEquals(2, requests.getCount());
+        android.widget.TextView add = (android.widget.TextView) shownView("rc_add");
+        View row = add;
+        while (row.getParent() != requests) row = (View) row.getParent();
+        run("click rc_add");
+        requests.getAdapter().getView(1 - requests.getPositionForView(row), row, requests);
+        assertEquals(device.front().getString(cc.selsanix.R.string.add_friend_request_agree), add.getText().toString());
     }
 
     private ListView conversations() {
