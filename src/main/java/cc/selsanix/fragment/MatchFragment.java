@@ -150,6 +150,11 @@ public class MatchFragment extends Fragment implements MatchPresenter.View {
                 viewPager.setCurrentItem(0);
             }
         } else {
+            if (reloadOnLoad) {
+                reloadOnLoad = false;
+                users.clear();
+                pagerAdapter.notifyDataSetChanged();
+            }
             if (users.size() == 0) {
                 blankPage.setVisibility(View.VISIBLE);
                 viewPager.setVisibility(View.GONE);

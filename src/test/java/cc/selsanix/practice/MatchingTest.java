@@ -68,4 +68,22 @@ public class MatchingTest extends PracticeBase {
         assertTrue(device.front() instanceof ConversationActivity);
         assertEquals(id(minjun), device.front().getIntent().getStringExtra("peer"));
     }
+
+    @Test
+    public void aFilterWithNoMatchesEmptiesTheCards() throws Exception {
+        signedInWith("Ann", CHINESE_NATIVE_LEARNS_ENGLISH);
+        account(newPhone(), "Minjun", "mother_langs[0][language_id]", "50", "mother_langs[0][level]", "5");
+        ((MainActivity) device.front()).getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new MatchFragment()).commitNow();
+        waitUntil("Minjun's card", 15000, () -> find(device.view("viewpager"), "Minjun") != null);
+        run("menu action_settings", "wait 500");
+        android.widget.ListView langs = (android.widget.ListView) device.view("list");
+        langs.getRootView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        langs.getRootView().layout(0, 0, 480, 800);
+        tap(langs.getChildAt(1).findViewById(R.id.checkbox)); // Chinese and English: the backend matches one language, so none
+        tap(langs.getChildAt(2).findViewById(R.id.checkbox));
+        run("click close");
+        waitUntil("the blank page", 15000, () -> has("blank_page"));
+        assertFalse(has("viewpager"));
+    }
 }
