@@ -154,6 +154,10 @@ public class MatchFragment extends Fragment implements MatchPresenter.View {
                 reloadOnLoad = false;
                 users.clear();
                 pagerAdapter.notifyDataSetChanged();
+            } else if (page > 1) {
+                // An empty page lies past the end: the counter steps back to the last page with
+                // users, so swipes over the last cards ask for the next page, not ever higher ones.
+                page--;
             }
             if (users.size() == 0) {
                 blankPage.setVisibility(View.VISIBLE);
