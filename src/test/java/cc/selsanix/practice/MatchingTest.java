@@ -73,10 +73,13 @@ public class MatchingTest extends PracticeBase {
     public void aFilterWithNoMatchesEmptiesTheCards() throws Exception {
         signedInWith("Ann", CHINESE_NATIVE_LEARNS_ENGLISH);
         account(newPhone(), "Minjun", "mother_langs[0][language_id]", "50", "mother_langs[0][level]", "5");
+        MatchFragment match = new MatchFragment();
         ((MainActivity) device.front()).getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new MatchFragment()).commitNow();
+                .add(android.R.id.content, match).commitNow();
         waitUntil("Minjun's card", 15000, () -> find(device.view("viewpager"), "Minjun") != null);
-        run("menu action_settings", "wait 500");
+        // the card screen's own Filter item (the feed under it has one of its own)
+        match.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_settings));
+        run("wait 500");
         android.widget.ListView langs = (android.widget.ListView) device.view("list");
         langs.getRootView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         langs.getRootView().layout(0, 0, 480, 800);
