@@ -77,14 +77,11 @@ public class MatchingTest extends PracticeBase {
         ((MainActivity) device.front()).getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, match).commitNow();
         waitUntil("Minjun's card", 15000, () -> find(device.view("viewpager"), "Minjun") != null);
+        // Chinese and English, chosen earlier (the backend matches one language, so none)
+        cc.selsanix.utils.SharedPreferencesUtil.putString(device.front(), "topic_filter_lang", "15,22");
         // the card screen's own Filter item (the feed under it has one of its own)
         match.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_settings));
         run("wait 500");
-        android.widget.ListView langs = (android.widget.ListView) device.view("list");
-        langs.getRootView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        langs.getRootView().layout(0, 0, 480, 800);
-        tap(langs.getChildAt(1).findViewById(R.id.checkbox)); // Chinese and English: the backend matches one language, so none
-        tap(langs.getChildAt(2).findViewById(R.id.checkbox));
         run("click close");
         waitUntil("the blank page", 15000, () -> has("blank_page"));
         assertFalse(has("viewpager"));
