@@ -5,6 +5,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -50,12 +51,20 @@ public class FileDownloadThread extends Thread {
             // Seeking lets several threads write disjoint regions of one file opened in "rw" mode.
             outputStream.seek(startPosition);
             inputStream = new BufferedInputStream(connection.getInputStream());
+            // A server that ignores the range answers 200 with the whole file: skip to this block.
+            if (connection instanceof HttpURLConnection
+                    && ((HttpURLConnection) connection).getResponseCode() == HttpURLConnection.HTTP_OK) {
+                long skipped = 0, n;
+                while (skipped < startPosition && (n = inputStream.skip(startPosition - skipped)) > 0)
+                    skipped += n;
+            }
             while (currentPosition <= endPosition && !cancelled) {
                 int len = inputStream.read(buffer, 0, 1024 * 10);
                 if (len == -1) {
                     break;
                 }
-                outputStream.write(buffer, 0, len);
+                // Bytes past endPosition belong to the next block, so they are not written.
+                outputStream.write(buffer, 0, Math.min(len, endPosition - currentPosition + 1));
                 currentPosition = currentPosition + len;
                 // On overshoot, only bytes up to endPosition count. Starting at 3240 with len 100
                 // and end 3332, progress grows by 93.
