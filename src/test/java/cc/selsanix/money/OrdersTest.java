@@ -55,12 +55,7 @@ public class OrdersTest extends MoneyBase {
         int course = TestBackend.addCourse(id(seller), "Lesson", 20, "USD");
         String sn = buy(buyer, course);
         String code = api("GET", "api/order_course/info", token(buyer), "order_sn", sn).getAsJsonObject("data").get("consumer_code").getAsString();
-        signedIn(phone, "Teacher");
-        on(cc.selsanix.activity.MainActivity.class);
-        tab(3);
-        run("click order_course_line");
-        clickText("Sold");
-        shows("user_name", "Bob");
+        openSoldOrders(phone);
         run("click check_code", "type input WRONG1", "click text_confirm");
         toast("no order waits for this consumer code");
         run("type input " + code, "click text_confirm");
@@ -77,13 +72,18 @@ public class OrdersTest extends MoneyBase {
         JsonObject seller = account(phone, "Teacher");
         TestBackend.approveTeacher(id(seller));
         buy(account(newPhone(), "Bob"), TestBackend.addCourse(id(seller), "Lesson", 20, "USD"));
+        openSoldOrders(phone);
+        clickText("Bought");
+        expect(false, () -> find(device.front().getWindow().getDecorView(), "Bob") != null);
+    }
+
+    /** Signs the teacher in and opens his Sold orders, where Bob's order stands. */
+    private void openSoldOrders(String phone) throws Exception {
         signedIn(phone, "Teacher");
         on(cc.selsanix.activity.MainActivity.class);
         tab(3);
         run("click order_course_line");
         clickText("Sold");
         shows("user_name", "Bob");
-        clickText("Bought");
-        expect(false, () -> find(device.front().getWindow().getDecorView(), "Bob") != null);
     }
 }
