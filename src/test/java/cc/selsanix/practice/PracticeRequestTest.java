@@ -109,6 +109,6 @@ public class PracticeRequestTest extends PracticeBase {
         run("click text_refuse");
         waitUntil("refusal to Ben", 15000, () -> got(id(ben), "im", "\"type\":\"2\""));
         assertEquals("3", api("GET", "v1/order_training/" + other.get("order_num").getAsString(), token(ben)).get("order_status").getAsString());
-        assertTrue(shows(getString(R.string.reject_request_receive)));
+        waitUntil("refusal card", 15000, () -> shows(getString(R.string.reject_request_receive)));
     }
 }
