@@ -68,7 +68,7 @@ public class RongEraTest extends MessagingTest {
     public void reusedRequestRowOffersToAgree() throws Exception {
         String me = id(startAs("Ann"));
         for (String name : new String[]{"Dan", "Eve"}) api("PUT", "v1/friend_request/" + me, account(newPhone(), name).get("access_token").getAsString());
-        arrived(2);
+        arrived(4); // each request comes as a notice and as a system message
         run("start ContactsActivity", "wait 500");
         click(conversations(), rowOf(conversations(), io.rong.imlib.model.Conversation.ConversationType.SYSTEM));
         ListView requests = ((ListFragment) ((SubActivity) device.front()).getSupportFragmentManager().getFragments().get(0)).getListView();
